@@ -172,6 +172,9 @@ public class Logic
 	//关键帧请求
 	public native void forceIframe(int loginHandle, int channel, int index);
 	
+	//切换软/硬解码, type is SWITCH_REAL_PLAY or SWITCH_BACK_PLAY
+	public native void switchDecoder(int type, int loginHandle, int channel, int index, boolean softDecode);
+	
 	//解码视频为yuv
 	public native LOGIC_AVDECODE codestream2yuv(byte[] vframe, int stream_type, int width, int height);
 	
