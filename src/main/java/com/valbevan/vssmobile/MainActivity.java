@@ -92,7 +92,6 @@ import com.valbevan.vssmobile.utils.MemoryUtils;
 import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.utils.ExportUtils;
 import com.valbevan.vssmobile.utils.OperationLogger;
-import com.valbevan.vssmobile.utils.PermissionUtils;
 import com.valbevan.vssmobile.utils.ToastUtils;
 import com.valbevan.vssmobile.utils.UpdateChecker;
 import com.valbevan.vssmobile.view.CircleImageView;
@@ -228,31 +227,31 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 				|| credentials == null) {
 			if (credentials != null) {
 				credentialStore.deleteAppInfo(1);
-				LogHelper.info("jhk_20170502", "删除 账号数据");
+				LogHelper.i("jhk_20170502", "删除 账号数据");
 			}
 			ToastUtils.showToastResource(R.string.sync_login_first);
 			loginCloud(appContext, null, "", "", headImageHandler,
 					loginDoneHandler, serverUrl);
-			LogHelper.info("jhk_20170502", "本地登陆");
+			LogHelper.i("jhk_20170502", "本地登陆");
 		} else {
 
 			int messageSourceType = AppPreferences.getInstance(appContext).getLoginMethod(); // 获取第三方登录的方法
-			LogHelper.info("jhk_20180605", "云端账号已经登陆 loginMethod = "+messageSourceType);
+			LogHelper.i("jhk_20180605", "云端账号已经登陆 loginMethod = "+messageSourceType);
 			// Methods 6 and -1 are account/password logins. They log in again only when no token
 			// is held yet.
 			if (messageSourceType == 6 || messageSourceType == -1) {
-				LogHelper.info("jhk_20180605", "云端账号已经登陆 账号密码登录");
+				LogHelper.i("jhk_20180605", "云端账号已经登陆 账号密码登录");
 				if (com.valbevan.vssmobile.utils.AppConfig.token.trim().length() == 0) {
 					loginCloud(appContext, null, credentials[0], credentials[1], headImageHandler, loginDoneHandler, serverUrl);
-					LogHelper.info("jhk_20170502", "云端账号登陆");
+					LogHelper.i("jhk_20170502", "云端账号登陆");
 				}
-				LogHelper.info("jhk_20170502", "云端账号已经登陆");
+				LogHelper.i("jhk_20170502", "云端账号已经登陆");
 			}else{
 				if (messageSourceType == 1){
-					LogHelper.info("jhk_20180605", "云端账号已经登陆 QQ");
+					LogHelper.i("jhk_20180605", "云端账号已经登陆 QQ");
 					com.valbevan.vssmobile.thirdparty.ThirdPartyLogin.loginByThirdParty(appContext, QQ.NAME, 1, thirdPartyLoginHandler);
 				}else if (messageSourceType == 5) {
-					LogHelper.info("jhk_20180605", "云端账号已经登陆 WECHAT");
+					LogHelper.i("jhk_20180605", "云端账号已经登陆 WECHAT");
 					Platform weChat = ShareSDK.getPlatform(Wechat.NAME);
 					// Without the WeChat client, this return skips init(), push-notice handling
 					// and the permission request for this creation.
@@ -262,7 +261,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					}
 					com.valbevan.vssmobile.thirdparty.ThirdPartyLogin.loginByThirdParty(appContext, Wechat.NAME, 1, thirdPartyLoginHandler);
 				}else if (messageSourceType == 3){
-					LogHelper.info("jhk_20180605", "云端账号已经登陆 FACEBOOK");
+					LogHelper.i("jhk_20180605", "云端账号已经登陆 FACEBOOK");
 					com.valbevan.vssmobile.thirdparty.ThirdPartyLogin.loginByThirdParty(appContext, Facebook.NAME, 1, thirdPartyLoginHandler);
 				}
 			}
@@ -378,7 +377,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		AppConfig.userName = name;
 		AppConfig.password = password;
 		appContext = context;
-		LogHelper.info("jhk_20170502","云端账号开始登陆");
+		LogHelper.i("jhk_20170502","云端账号开始登陆");
 		final Message message = new Message();
 		/* 接收 服务器返回的 设备信息 */
 		final Handler refreshHandler = new Handler() {
@@ -514,24 +513,24 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 						new Thread() {
 							@Override
 							public void run() {
-								LogHelper.info("jhk_20180605", "handler Login  -16---> 登录结束  开始下载头像");
+								LogHelper.i("jhk_20180605", "handler Login  -16---> 登录结束  开始下载头像");
 								int messageSourceType1 = AppPreferences.getInstance(appContext).getLoginMethod();
 								if (messageSourceType1 == 1
 										|| messageSourceType1 == 5
 										|| messageSourceType1 == 4
 										|| messageSourceType1 == 3) {
 									int headImageIsExists = DeviceManager.getInstance().getErrorCode();
-									LogHelper.info("jhk_20180605", "handler Login  -17---> 第三方登录  检查头像 start = "+headImageIsExists);
+									LogHelper.i("jhk_20180605", "handler Login  -17---> 第三方登录  检查头像 start = "+headImageIsExists);
 									if (headImageIsExists == -3) {
 										String handImgURL = com.valbevan.vssmobile.utils.AppConfig.serverKey;
 										if (!handImgURL.isEmpty()) {
 											Bitmap bipmap = RemoteApi.downloadBitmap(handImgURL);
-											LogHelper.info("jhk_20180605", "handler Login  -18---> 第三方登录  上传头像 handImgURL =  "+handImgURL);
+											LogHelper.i("jhk_20180605", "handler Login  -18---> 第三方登录  上传头像 handImgURL =  "+handImgURL);
 											if (bipmap != null) {
 												int handupError = RemoteApi.uploadAvatar(com.valbevan.vssmobile.utils.AppConfig.token, bipmap);
-												LogHelper.info("jhk_20180605", "handler Login  -19---> 第三方登录  上传头像 start = "+handupError);
+												LogHelper.i("jhk_20180605", "handler Login  -19---> 第三方登录  上传头像 start = "+handupError);
 											} else {
-												LogHelper.info("jhk_20180605", "handler Login  -20---> 第三方登录  下载网络头像 bitmap == null ");
+												LogHelper.i("jhk_20180605", "handler Login  -20---> 第三方登录  下载网络头像 bitmap == null ");
 											}
 										}
 									}
@@ -555,7 +554,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 											AppState.getInstance()
 													.getDeviceManageActivity().dataHandler,
 											0);
-									LogHelper.info("jhk_20170406",
+									LogHelper.i("jhk_20170406",
 											"refreshFavoriteHandler  发送消息刷新列表");
 								}
 							}
@@ -580,7 +579,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 						message.obj = "2131821506||" + msg.what;
 						MiscUtils.sendMessageSafe(mainCallback, message);
 				}
-				LogHelper.info("jhk_20170330", "登陆账号的结果  err = "+msg.what);
+				LogHelper.i("jhk_20170330", "登陆账号的结果  err = "+msg.what);
 			}
 		};
 		// param==null为普通登录，param!=null为第三方登录
@@ -708,7 +707,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 				showDefaultHeadNoNet();
 			}
 		} else {
-			LogHelper.info("jhk_20170220", "显示最后一次下载的头像");
+			LogHelper.i("jhk_20170220", "显示最后一次下载的头像");
 			updateHeadBitmap(bitmap);
 
 		}
@@ -724,11 +723,11 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			if (bitmap != null && bitmap.getWidth() > 0) {
 				// 有网络时，显示本地下载的头像
 				headImage.setImageBitmap(bitmap);
-				LogHelper.info("jhk_20170220", "MainActivity_HeadImageBitmap 显示用户上传的头像");
+				LogHelper.i("jhk_20170220", "MainActivity_HeadImageBitmap 显示用户上传的头像");
 			} else if (bitmap == null) {
 				// 显示默认头像
 				headImage.setImageResource(R.drawable.head);
-				LogHelper.info("jhk_20170220", "MainActivity_HeadImageBitmap 显示默认头像");
+				LogHelper.i("jhk_20170220", "MainActivity_HeadImageBitmap 显示默认头像");
 			}
 		}
 		if (headImageNoNet != null) {
@@ -954,7 +953,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 				if (Build.VERSION.SDK_INT < 23) {
 					openScanner();
 				} else {
-					boolean flag = PermissionUtils
+					boolean flag = com.valbevan.vssmobile.utils.PermissionHelper
 							.hasPermission(appContext,
 									Manifest.permission.CAMERA);
 					// 没有权限，申请权限。
@@ -1030,7 +1029,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		try {
 			logic.refresh(false);
 			MiscUtils.sendEmptyMessageSafe(refreshHandler, 0x00);
-			LogHelper.info("重新链接","开始检测");
+			LogHelper.i("重新链接","开始检测");
 			if (settings.getLoginMethod() == 6) {
 				// The first resume, which follows onCreate, only sets the flag. Only later resumes
 				// re-check the stored password, and only for login method 6.
@@ -1047,7 +1046,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 								credentials[1], new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
-								LogHelper.info("重新链接","检测结果返回 = "+ msg.toString());
+								LogHelper.i("重新链接","检测结果返回 = "+ msg.toString());
 								// A -3 result means the stored password no longer matches the
 								// server.
 								if (msg.what == -3) {// 密码修改了
@@ -1076,7 +1075,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		// Only one relogin dialog is shown at a time. Repeated resumes while it is open are
 		// ignored.
 		if (reloginDialog != null && reloginDialog.isShowing()) {
-			LogHelper.info("重新链接", "已经显示");
+			LogHelper.i("重新链接", "已经显示");
 			return;
 		}
 		View v = LayoutInflater.from(this).inflate(R.layout.alert_dialog_relogin, null);
@@ -1095,7 +1094,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				// 密码错误 重试 按钮
-				LogHelper.info("重新链接", "消失");
+				LogHelper.i("重新链接", "消失");
 				try {
 					if (reloginDialog != null) {
 						if (reloginDialog.isShowing()) {
@@ -1205,7 +1204,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 				intent.putExtra("tag", 1);
 				intent.putExtra("username", username);
 				startActivity(intent);
-				LogHelper.info("重新链接", "3333333");
+				LogHelper.i("重新链接", "3333333");
 			}
 		});
 
@@ -1217,13 +1216,13 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		// 获取 服务器 版本信息
 		MiscUtils.sendEmptyMessageSafe(refreshHandler, 0x00);
 		int serverVersion = settings.getServerVersion();
-		LogHelper.info("jhk_20180511", "服务器版本号 : " + serverVersion);
+		LogHelper.i("jhk_20180511", "服务器版本号 : " + serverVersion);
 		// -1 means no server version is known, and then the update check is skipped.
 		if (serverVersion != -1) {
 			// 传过去的是服务器版本
 			UpdateChecker.checkVersion(appContext, true, serverVersion);
 		}else {
-			LogHelper.info("jhk_20180511", "没有获取到服务器版本号 " + serverVersion);
+			LogHelper.i("jhk_20180511", "没有获取到服务器版本号 " + serverVersion);
 		}
 	}
 
@@ -1304,7 +1303,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					// 中国 中国香港 中国台湾地区 显示 提示布防图标
 					if (!settings.isUserGuidShown() && settings.getPendingCount() == 1 &&
 							(countryName.equals("CN") || countryName.equals("TW") || countryName.equals("HK")) && alarmPushValue != 0) {
-						LogHelper.info("jhk_20170927", "登录成功 发送 = " + settings.getPendingCount());
+						LogHelper.i("jhk_20170927", "登录成功 发送 = " + settings.getPendingCount());
 						alarmPushHandler.sendEmptyMessage(1);
 					}
 					break;
@@ -1342,7 +1341,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			switch (msg.what) {
 				// 先到主页，在登陆
 				case 0x01:
-					LogHelper.info("jhk_20170920", "先到主页，再登陆 value_alarmPush = " + alarmPushValue);
+					LogHelper.i("jhk_20170920", "先到主页，再登陆 value_alarmPush = " + alarmPushValue);
 					if (settings != null) {
 						eventGuideImage.setVisibility(View.VISIBLE);
 						settings.setUserGuidShown(true);
@@ -1351,7 +1350,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					break;
 				// 主页，点击铃铛打开
 				case 0x02:
-					LogHelper.info("jhk_20170920", "主页，点击铃铛打开 value_alarmPush = " + alarmPushValue);
+					LogHelper.i("jhk_20170920", "主页，点击铃铛打开 value_alarmPush = " + alarmPushValue);
 					try {
 						if (settings != null) {
 							eventGuideImage.setVisibility(View.VISIBLE);
@@ -1373,7 +1372,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 			switch (msg.what) {
 				case 0:
-					LogHelper.info("jhk_20180525", "云端账号开始登陆 25 登录结束  头像  下载成功");
+					LogHelper.i("jhk_20180525", "云端账号开始登陆 25 登录结束  头像  下载成功");
 					Bitmap bitmap = (Bitmap)msg.obj;
 					if (bitmap != null) {
 						try {
@@ -1393,7 +1392,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					LogHelper.info("jhk_20180605", "loginHandler ---->  授权成功");
+					LogHelper.i("jhk_20180605", "loginHandler ---->  授权成功");
 					Bundle data = msg.getData();
 					VSS_LOGIN_BY_THIRD_PARTY_PARAM param = new VSS_LOGIN_BY_THIRD_PARTY_PARAM();
 					param.thirdPartyToken = data.getString("thirdPartyToken");
@@ -1408,17 +1407,17 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					// uploads for third-party accounts.
 					com.valbevan.vssmobile.utils.AppConfig.serverKey = param.icon;
 					com.valbevan.vssmobile.utils.AppConfig.password = param.thirdPartyToken;
-					LogHelper.info("jhk_20180605", "loginHandler ---->  开始登录服务器 ");
+					LogHelper.i("jhk_20180605", "loginHandler ---->  开始登录服务器 ");
 					MainActivity.loginCloud(appContext, param, param.nickName, param.thirdPartyToken, headImageHandler, loginDoneHandler, serverUrl);
 					break;
 
 				case -1:
-					LogHelper.info("jhk_20180605","loginHandler ---->  授权失败 -1");
+					LogHelper.i("jhk_20180605","loginHandler ---->  授权失败 -1");
 					ToastUtils.showToastResource(R.string.home_login_error);
 					break;
 
 				case -2:
-					LogHelper.info("jhk_20180605","loginHandler ---->  授权失败 -2");
+					LogHelper.i("jhk_20180605","loginHandler ---->  授权失败 -2");
 					ToastUtils.showToastResource(R.string.home_login_cancel);
 					break;
 			}
@@ -1501,7 +1500,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	private Handler loginDoneHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			LogHelper.info("jhk_20170220", "handleMessage");
+			LogHelper.i("jhk_20170220", "handleMessage");
 
 			init();
 			// init() runs on every login result. The toast and statistics upload run only for the
@@ -1606,7 +1605,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void onServerStateChange(LOGIC_SERVER_STATE status) {
 		try {
-			LogHelper.info("jhk_20170307",
+			LogHelper.i("jhk_20170307",
 					"p2p服务器状态  回调 onServerStateChange online = " + status.online + "|| server = " + status.server + "|| error = " + status.error);
 			Message msg = new Message();
 			// This callback is posted to a Handler so the toast is shown from the handler's
@@ -1625,13 +1624,13 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onDeviceStateChange(int did, LOGIC_DEVICE_STATE status) {
-		LogHelper.info("jhk_20170307",
+		LogHelper.i("jhk_20170307",
 				"设备状态  回调 onDeviceStateChange online = " + status.online + "|| error = " + status.error + "|| channels = " + status.channels + "|| did = " + did);
 		if (AppState.getInstance().getDeviceManageActivity() != null) {
 			MiscUtils.sendEmptyMessageSafe(AppState
 					.getInstance().getDeviceManageActivity().refreshHandler2,
 					0);
-			LogHelper.info("jhk_20170307", "refreshDeviceHandler  发送消息刷新列表");
+			LogHelper.i("jhk_20170307", "refreshDeviceHandler  发送消息刷新列表");
 		}
 	}
 
@@ -1707,6 +1706,6 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		LogHelper.info("jhk_20181016", "onRestart");
+		LogHelper.i("jhk_20181016", "onRestart");
 	}
 }

@@ -286,11 +286,11 @@ public class SplashActivity extends BaseActivity
                 	if (serverVersion != -1)
                 	{
                 		settings.setServerVersion(serverVersion);
-                        LogHelper.info("jhk_20180511", "服务器版本号 : "+serverVersion);
+                        LogHelper.i("jhk_20180511", "服务器版本号 : "+serverVersion);
                 	}
                 	else
                 	{
-                        LogHelper.info("jhk_20180511", "没有获取到服务器版本号 ");
+                        LogHelper.i("jhk_20180511", "没有获取到服务器版本号 ");
                 	}
                 }
             }.start();

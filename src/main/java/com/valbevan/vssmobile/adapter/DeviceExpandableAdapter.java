@@ -168,7 +168,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
 					.getUuid(), sp.getChannelNo());
 		} else if (displayMode == 1 && sp.getDevice() != null) {
 			thumbPath = ThumbnailStore.getThumbnailPath(MiscUtils
-					.parseIntValue(sp.getDevice().getDeviceId(), -1), sp
+					.parseIntOrDefault(sp.getDevice().getDeviceId(), -1), sp
 					.getChannelNo());
 		}
 

@@ -32,7 +32,7 @@ import com.valbevan.vssmobile.s3.DynamoDBManager;
 import com.valbevan.vssmobile.utils.AppConfig;
 import com.valbevan.vssmobile.utils.DateUtils;
 import com.valbevan.vssmobile.utils.MyScrollView;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.utils.OperationLogger;
 import com.valbevan.vssmobile.utils.ToastUtils;
 
@@ -96,7 +96,7 @@ public class EventListAdapter extends BaseAdapter
                     }
                     if(holder!=null){
                         // A missing or unparsable level counts as 0, which means unflagged.
-                        int lvel=NumberUtils.toIntOrDefault(alarmAlvel, 0);
+                        int lvel=MiscUtils.toIntOrDefault(alarmAlvel, 0);
                         if (lvel < 100) {
                             holder.flagButton.setText(R.string.message_item_flag);
                             holder.flagIcon.setVisibility(View.INVISIBLE);
@@ -123,7 +123,7 @@ public class EventListAdapter extends BaseAdapter
                 final String picLocal = (String) data.get("pic_local");
                 // The position travels in the tag as a string and falls back to 0 if it cannot be
                 // parsed.
-                final int position = NumberUtils.parseIntOrDefault((String) data.get("position"), 0);
+                final int position = MiscUtils.parseIntOrDefault((String) data.get("position"), 0);
                 switch (v.getId()) {
                 case R.id.ll_content:
                     // 已经打开的情况下，点击关闭事件（动画）
@@ -151,7 +151,7 @@ public class EventListAdapter extends BaseAdapter
                     String uri="";
                     OperationLogger.report(OperationType.MEDIA_SHARE);
                     AlarmInfo alarm = events.get(position);
-                    int num = NumberUtils.toIntOrDefault(alarm.getMediaNum(), 0);
+                    int num = MiscUtils.toIntOrDefault(alarm.getMediaNum(), 0);
                     // The share link is sent only when the event has media, and it uses the last
                     // media index with the event's own suffix. Otherwise the url stays empty.
                     if (num != 0) {
@@ -159,7 +159,7 @@ public class EventListAdapter extends BaseAdapter
                         uri=time+alarm.getMediaSuffix();
                     }
                     String alarmType=alarm.getAlarmType();
-                    int alatmInt=NumberUtils.parseIntOrDefault(alarmType, 0);
+                    int alatmInt=MiscUtils.parseIntOrDefault(alarmType, 0);
                     String text=AlarmInfo.getAlarmText(m_context, alatmInt);
                     String path = EventImageCache.getImagePath(picLocal);
                     Message msg = new Message();
@@ -170,7 +170,7 @@ public class EventListAdapter extends BaseAdapter
                     msg.setData(bundle);
                     // The parent screen receives the local image path, the link and the alarm text
                     // in the message bundle.
-                    NumberUtils.sendMessageSafe(parentHandler, msg);
+                    MiscUtils.sendMessageSafe(parentHandler, msg);
                     break;
                 case R.id.button2:
                     if (holder != null) {
@@ -189,7 +189,7 @@ public class EventListAdapter extends BaseAdapter
                             Message msg = new Message();
                             msg.what = 0;
                             // 改变状态
-                            int alarmLvel = NumberUtils.toIntOrDefault(p.getAlarmLevel(), 0);
+                            int alarmLvel = MiscUtils.toIntOrDefault(p.getAlarmLevel(), 0);
                             if (alarmLvel < 100) {
                                 // Flagging is kept inside the level itself by adding 100, so any
                                 // level of 100 or more counts as flagged. Level 2 becomes 102, and
@@ -218,10 +218,10 @@ public class EventListAdapter extends BaseAdapter
                             }
                             handler.sendEmptyMessage(0);
                             Map<String, Object> map = new HashMap<String, Object>();
-                            map.put("alarmAlvel", NumberUtils.parseIntOrDefault(p.getAlarmLevel(), 0));
+                            map.put("alarmAlvel", MiscUtils.parseIntOrDefault(p.getAlarmLevel(), 0));
                             map.put("viewHolder", holder);
                             msg.obj = map;
-                            NumberUtils.sendMessageSafe(flagHandler, msg);
+                            MiscUtils.sendMessageSafe(flagHandler, msg);
                         }
                     }.start();
 
@@ -233,7 +233,7 @@ public class EventListAdapter extends BaseAdapter
                     final Dialog dialog = DialogUtils.createRemindDialog(m_context, R.string.message_item_deleting);
                     final String mapKey = (String) data.get("mediakey");
 
-                    NumberUtils.parseIntOrDefault((String) data.get("p2pType"), 0);
+                    MiscUtils.parseIntOrDefault((String) data.get("p2pType"), 0);
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected void onPreExecute() {
@@ -302,7 +302,7 @@ public class EventListAdapter extends BaseAdapter
                     for (int index = 0; index < list.size(); index++) {
                         AlarmInfo alarm = list.get(index);
                         String alarlevel=alarm.getAlarmLevel();
-                        int alarmIntLevel=NumberUtils.toIntOrDefault(alarlevel, 0);
+                        int alarmIntLevel=MiscUtils.toIntOrDefault(alarlevel, 0);
                         if (alarmIntLevel >= 100) {
                             events.remove(index);
                             events.add(0, alarm);
@@ -316,7 +316,7 @@ public class EventListAdapter extends BaseAdapter
                     ViewHolder holder = (ViewHolder) data.get("viewHolder");
                     bindEvent(alarmno, holder);
                     String alarmstring=alarmno.getAlarmType();
-                    int alarminterger=NumberUtils.parseIntOrDefault(alarmstring, 0);
+                    int alarminterger=MiscUtils.parseIntOrDefault(alarmstring, 0);
                     setEventIcon(alarminterger, holder);
                     break;
                 case 4:
@@ -393,9 +393,9 @@ public class EventListAdapter extends BaseAdapter
             String localTime = DateUtils.gmtToLocal(time);
             holder.timeText.setText(localTime);
             bindEvent(event, holder);
-            int alartType = NumberUtils.parseIntOrDefault(event.getAlarmType(), 0);
+            int alartType = MiscUtils.parseIntOrDefault(event.getAlarmType(), 0);
             setEventIcon(alartType, holder);
-            int mediaNum = NumberUtils.parseIntOrDefault(event.getMediaNum(), 0);
+            int mediaNum = MiscUtils.parseIntOrDefault(event.getMediaNum(), 0);
             // The local image name comes from the media key and the last media index, with colons
             // replaced by underscores. For example, key "a:b" with 3 media gives "a_b_2.jpeg".
             String time2 = event.getMediaKey() + "_" + (mediaNum - 1);
@@ -514,7 +514,7 @@ public class EventListAdapter extends BaseAdapter
 
     private void bindEvent(AlarmInfo event, ViewHolder holder) {
         String alarmType = event.getAlarmType();
-        int type = NumberUtils.parseIntOrDefault(alarmType, 0);
+        int type = MiscUtils.parseIntOrDefault(alarmType, 0);
         // Status "0" marks an unread event.
         if (event.getStatus().equals("0")) {
             holder.unreadIcon.setVisibility(View.VISIBLE);
@@ -522,7 +522,7 @@ public class EventListAdapter extends BaseAdapter
             holder.unreadIcon.setVisibility(View.INVISIBLE);
         }
         String string=event.getAlarmLevel();
-        int lvel=NumberUtils.parseIntOrDefault(string, 0);
+        int lvel=MiscUtils.parseIntOrDefault(string, 0);
         if (lvel < 100) {
             holder.flagButton.setText(R.string.message_item_flag);
             holder.flagIcon.setVisibility(View.INVISIBLE);
@@ -548,7 +548,7 @@ public class EventListAdapter extends BaseAdapter
         if (chlname.equals("") || chlname.equals("-1")) {
             chl = m_context.getString(R.string.event_channel_free);
         } else {
-            chl = (NumberUtils.parseIntOrDefault(event.getChannel(), 0) + 1) + "";
+            chl = (MiscUtils.parseIntOrDefault(event.getChannel(), 0) + 1) + "";
         }
         holder.channelText.setText(chl);
         // Types 260 and 261 carry a JSON payload whose "data" field is itself a JSON string
@@ -561,7 +561,7 @@ public class EventListAdapter extends BaseAdapter
                 if (null != data) {
                     json = new JSONObject(data);
                     String str = json.getString("channelMask");
-                    int channelbit=NumberUtils.parseIntOrDefault(str, 0);
+                    int channelbit=MiscUtils.parseIntOrDefault(str, 0);
                     // Bit 0 of channelMask is channel 1, so the binary string is reversed and each
                     // set position is listed one-based. For example, a mask of 5 gives "101" and
                     // shows "1, 3". The highest set bit is always the last character, so it is the

@@ -224,11 +224,11 @@ public class AppState {
         List<Channel> devices = favorDevDBManager.listDevices(type);
         List<FavorNameInfo> favorites = favorChaDBManager.listFavors(type);
         List favDevice = FavoriteDBManager.getFavorites(type, 1);
-        LogHelper.info("app_20161125","设备收藏夹查询到的设备="+favDevice.size());
+        LogHelper.i("app_20161125","设备收藏夹查询到的设备="+favDevice.size());
         List realTimePlays = FavoriteChannelDBManager.getAllChannels(type);
         int state = RemoteApi.uploadFavorites(user, 0, null, devices, favorites, favDevice, realTimePlays, null);
 
-        LogHelper.info("app_20161125","上传的favDev="+favDevice.size()+"||state="+state);
+        LogHelper.i("app_20161125","上传的favDev="+favDevice.size()+"||state="+state);
         return state;
     }
 
@@ -388,17 +388,17 @@ public class AppState {
                         // Every other record, including all type 1 records, is only logged.
                         if (type == 0 && uuidList.contains(info.getUuid()) ){
                             HistoryInfoDBManager.saveHistory(type, info);
-                            LogHelper.info("app_20161206",info.getUuid()+"==该历史记录的设备存在设备列表中");
+                            LogHelper.i("app_20161206",info.getUuid()+"==该历史记录的设备存在设备列表中");
                         }
                         else{
-                            LogHelper.info("app_20161206",info.getUuid()+"==该历史记录的设备不存在设备列表中");
+                            LogHelper.i("app_20161206",info.getUuid()+"==该历史记录的设备不存在设备列表中");
                         }
 
 
                     }
                 }
                 // This counts the records received, not the ones saved.
-                LogHelper.info("app_20161130","历史已经下载="+array.length());
+                LogHelper.i("app_20161130","历史已经下载="+array.length());
 
 
             }

@@ -14,7 +14,7 @@ public class DeviceInfoCloudDao {
 
     private static String getDbPath(){
         String DB_PATH = AppState.getInstance().getPrefsValue() + "/zeno_1_2.sqlite";
-        Logger.logInfo("dbg_20170114","数据库路径"+DB_PATH);
+        Logger.info("dbg_20170114","数据库路径"+DB_PATH);
         return DB_PATH;
     }
 

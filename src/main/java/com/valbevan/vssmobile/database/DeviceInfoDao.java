@@ -8,7 +8,7 @@ import com.valbevan.vssmobile.common.AppState;
 import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.model.DeviceEntry;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class DeviceInfoDao {
     private static String getDbPath() {
         String DB_PATH = AppState.getInstance().getPrefsValue()
                 + "/zeno_1_2.sqlite";
-        LogHelper.info("dbg_20170114", "数据库路径" + DB_PATH);
+        LogHelper.i("dbg_20170114", "数据库路径" + DB_PATH);
         return DB_PATH;
     }
 
@@ -142,36 +142,36 @@ public class DeviceInfoDao {
     private static DeviceEntry cursorToDevice(Cursor cursor) {
         DeviceEntry deviceInfoItem = new DeviceEntry();
         try {
-            deviceInfoItem.setDeviceId(NumberUtils.getColumnString(cursor,
+            deviceInfoItem.setDeviceId(MiscUtils.getColumnString(cursor,
                     "djLsh"));
-            deviceInfoItem.setDeviceTypeFromString(NumberUtils.getColumnString(cursor, "p2p"));
-            deviceInfoItem.setDeviceModel(NumberUtils.getColumnString(cursor,
+            deviceInfoItem.setDeviceTypeFromString(MiscUtils.getColumnString(cursor, "p2p"));
+            deviceInfoItem.setDeviceModel(MiscUtils.getColumnString(cursor,
                     "pushType"));
-            deviceInfoItem.setDeviceFirmware(NumberUtils.getColumnString(cursor,
+            deviceInfoItem.setDeviceFirmware(MiscUtils.getColumnString(cursor,
                     "devname"));
             deviceInfoItem
-                    .setUuid(NumberUtils.getColumnString(cursor, "uuid"));
-            deviceInfoItem.setDeviceMac(NumberUtils.getColumnString(cursor,
+                    .setUuid(MiscUtils.getColumnString(cursor, "uuid"));
+            deviceInfoItem.setDeviceMac(MiscUtils.getColumnString(cursor,
                     "IP"));
-            deviceInfoItem.setDomain(NumberUtils.getColumnString(cursor,
+            deviceInfoItem.setDomain(MiscUtils.getColumnString(cursor,
                     "domain"));
-            deviceInfoItem.setUserName(NumberUtils.getColumnString(cursor,
+            deviceInfoItem.setUserName(MiscUtils.getColumnString(cursor,
                     "userName"));
-            deviceInfoItem.setDeviceNick(NumberUtils
+            deviceInfoItem.setDeviceNick(MiscUtils
                     .getColumnString(cursor, "passwd"));
-            deviceInfoItem.setDeviceSerial(NumberUtils.getColumnString(
+            deviceInfoItem.setDeviceSerial(MiscUtils.getColumnString(
                     cursor, "port"));
-            deviceInfoItem.setDeviceAddress(NumberUtils.getColumnString(
+            deviceInfoItem.setDeviceAddress(MiscUtils.getColumnString(
                     cursor, "chnNum"));
-            deviceInfoItem.setDevicePort(NumberUtils.getColumnString(cursor,
+            deviceInfoItem.setDevicePort(MiscUtils.getColumnString(cursor,
                     "online"));
-            deviceInfoItem.setP2pName(NumberUtils.getColumnString(cursor,
+            deviceInfoItem.setP2pName(MiscUtils.getColumnString(cursor,
                     "photoPath"));
-            deviceInfoItem.setP2pPassword(NumberUtils.getColumnString(cursor,
+            deviceInfoItem.setP2pPassword(MiscUtils.getColumnString(cursor,
                     "remark"));
-            deviceInfoItem.setP2pType(NumberUtils.getColumnInt(cursor,
+            deviceInfoItem.setP2pType(MiscUtils.getColumnInt(cursor,
                     "p2ptype", 0));
-            deviceInfoItem.setSourceType(NumberUtils.getColumnInt(cursor,
+            deviceInfoItem.setSourceType(MiscUtils.getColumnInt(cursor,
                     "viewType", 0));
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,7 +194,7 @@ public class DeviceInfoDao {
         for (DeviceEntry item : devices) {
             int nTmpTime = 0;
             if (item.getDeviceFirmware().indexOf("Device") != -1) {
-                nTmpTime = NumberUtils.parseIntOrDefault(item.getDeviceFirmware()
+                nTmpTime = MiscUtils.parseIntOrDefault(item.getDeviceFirmware()
                         .substring(item.getDeviceFirmware().indexOf("Device") + 6)
                         .trim(), 0);
                 if (nTmpTime > maxDeviceIndex) {
@@ -291,7 +291,7 @@ public class DeviceInfoDao {
             List<DeviceEntry> deviceList = new ArrayList<DeviceEntry>();
             try {
                 String DB_PATH = getDbPath();
-                LogHelper.info("dbg_20170121", "DeviceInfoDBManager getDeivceInfoList   打开  DB_PATH="+DB_PATH);
+                LogHelper.i("dbg_20170121", "DeviceInfoDBManager getDeivceInfoList   打开  DB_PATH="+DB_PATH);
 
                 SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(DB_PATH, null);
                 Cursor cursor = database.query("DeviceInfo", null, null, null,
@@ -304,7 +304,7 @@ public class DeviceInfoDao {
                 cursor.close();
                 database.close();
 
-                LogHelper.info("dbg_20170121", "DeviceInfoDBManager getDeivceInfoList   database.close();");
+                LogHelper.i("dbg_20170121", "DeviceInfoDBManager getDeivceInfoList   database.close();");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -352,15 +352,15 @@ public class DeviceInfoDao {
 
                 String strlastCols = "scj_id:integer;favorname:varchar(20);pushType:varchar;devname:varchar;uuid:varchar;IP:varchar;domain:varchar;userName:varchar;passwd:varchar;port:varchar;chnNum:varchar;online:varchar;photoPath:varchar;remark:varchar;p2ptype:INT(4);viewType:INT(4)";
                 String strlastTabSql = "CREATE TABLE DeviceInfo (djLsh integer NOT NULL PRIMARY KEY AUTOINCREMENT,p2p varchar,pushType varchar, devname varchar,uuid varchar,IP varchar,domain varchar,userName varchar,passwd varchar,port varchar,chnNum varchar,online varchar,photoPath varchar,remark varchar,p2ptype integer);";
-                NumberUtils.ensureTableColumns(DB_PATH, "DeviceInfo", strlastCols, strlastTabSql);
+                MiscUtils.ensureTableColumns(DB_PATH, "DeviceInfo", strlastCols, strlastTabSql);
 
                 String strCloudTabSql = "CREATE TABLE DeviceInfoCloud (djLsh integer NOT NULL PRIMARY KEY AUTOINCREMENT,p2p varchar,pushType varchar, devname varchar,uuid varchar,IP varchar,domain varchar,userName varchar,passwd varchar,port varchar,chnNum varchar,online varchar,photoPath varchar,remark varchar,p2ptype integer);";
-                NumberUtils.ensureTableColumns(DB_PATH, "DeviceInfoCloud", strlastCols, strCloudTabSql);
+                MiscUtils.ensureTableColumns(DB_PATH, "DeviceInfoCloud", strlastCols, strCloudTabSql);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            LogHelper.info("dbg","DeviceInfoDBManager数据库检测字段");
+            LogHelper.i("dbg","DeviceInfoDBManager数据库检测字段");
         }
     }
 }

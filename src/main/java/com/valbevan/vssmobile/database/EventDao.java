@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.valbevan.vssmobile.model.AlarmInfo;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,11 +52,11 @@ public class EventDao {
         // so repeats are dropped.
         synchronized (dbLock) {
             try {
-                if (NumberUtils.toStringOrDefault(alarmInfo.getAlarmId(), "")
+                if (MiscUtils.toStringOrDefault(alarmInfo.getAlarmId(), "")
                         .equals(""))
                     alarmInfo
                             .setAlarmId(alarmInfo.getAlarmType() + "_"
-                                    + NumberUtils.parseIntOrDefault(alarmInfo.getExtraInfo(), 0) + "_"
+                                    + MiscUtils.parseIntOrDefault(alarmInfo.getExtraInfo(), 0) + "_"
                                     + alarmInfo.getChannelName() + "_"+alarmInfo.getAlarmSource());
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
@@ -67,21 +67,21 @@ public class EventDao {
                     // Column names do not match their contents (devicesn holds the alarm type,
                     // alarmtime holds the source). queryEvents reads them back with the same
                     // pairing, so both must change together.
-                    values.put("status", NumberUtils.toStringOrDefault(
+                    values.put("status", MiscUtils.toStringOrDefault(
                             alarmInfo.getStatus(), "0"));
                     values.put("mediakey",
                             alarmInfo.getAlarmId());
-                    values.put("devicesn", NumberUtils.toStringOrDefault(
+                    values.put("devicesn", MiscUtils.toStringOrDefault(
                             alarmInfo.getAlarmType(), ""));
-                    values.put("expiretime", NumberUtils.toStringOrDefault(
+                    values.put("expiretime", MiscUtils.toStringOrDefault(
                             alarmInfo.getAlarmTime(), ""));
-                    values.put("alarmtime", NumberUtils.toStringOrDefault(
+                    values.put("alarmtime", MiscUtils.toStringOrDefault(
                             alarmInfo.getAlarmSource(), ""));
-                    values.put("alarmtype", NumberUtils.toStringOrDefault(
+                    values.put("alarmtype", MiscUtils.toStringOrDefault(
                             alarmInfo.getChannelName(), ""));
                     // The level is reduced to 0 or 100. Example: 50 or unparseable text gives 0,
                     // while 100 or 150 gives 100.
-                    if (NumberUtils.toIntOrDefault(alarmInfo.getAlarmLevel(), 0) < 100)
+                    if (MiscUtils.toIntOrDefault(alarmInfo.getAlarmLevel(), 0) < 100)
                     {
                         values.put("alarmlevel", 0);
                     }
@@ -89,35 +89,35 @@ public class EventDao {
                     {
                         values.put("alarmlevel", 100);
                     }
-                    values.put("medianum", NumberUtils.toStringOrDefault(
+                    values.put("medianum", MiscUtils.toStringOrDefault(
                             alarmInfo.getAlarmDetail(), ""));
                     // A missing, unparseable or negative channel is stored as "0".
-                    int alarmChananel = NumberUtils.toIntOrDefault(
+                    int alarmChananel = MiscUtils.toIntOrDefault(
                             alarmInfo.getExtraInfo(), -1);
                     if (alarmChananel < 0) {
                         values.put("channel", "0");
                     } else {
                         values.put("channel", "" + alarmChananel);
                     }
-                    values.put("mediaext", NumberUtils.toStringOrDefault(
+                    values.put("mediaext", MiscUtils.toStringOrDefault(
                             alarmInfo.getHandleTime(), ""));
-                    values.put("alarmdata", NumberUtils.toStringOrDefault(
+                    values.put("alarmdata", MiscUtils.toStringOrDefault(
                             alarmInfo.getHandler(), ""));
                     // The alarm code is stored here, and -1 means none.
                     values.put(
                             "p2pType",
-                            NumberUtils.toIntOrDefault(alarmInfo.getAlarmCode(),
+                            MiscUtils.toIntOrDefault(alarmInfo.getAlarmCode(),
                                     -1));
                     values.put(
                             "MNAlarmRecordURL",
-                            NumberUtils.toStringOrDefault(alarmInfo.getRemark(),
+                            MiscUtils.toStringOrDefault(alarmInfo.getRemark(),
                                     ""));
                     values.put(
                             "MNAlarmRecordLen",
-                            NumberUtils.toStringOrDefault(
+                            MiscUtils.toStringOrDefault(
                                     alarmInfo.getReadState(), ""));
                     values.put("deviceName",
-                            NumberUtils.toStringOrDefault(
+                            MiscUtils.toStringOrDefault(
                                     alarmInfo.getDeviceName(), ""));
                     db.insert("event", null, values);
                     db.close();
@@ -145,38 +145,38 @@ public class EventDao {
                     Cursor cursor = db.rawQuery(sql, null);
                     while (cursor != null && cursor.moveToNext()) {
                         AlarmInfo alarmInfo = new AlarmInfo();
-                        alarmInfo.setStatus(NumberUtils.getColumnString(cursor,
+                        alarmInfo.setStatus(MiscUtils.getColumnString(cursor,
                                 "status"));
-                        alarmInfo.setAlarmId(NumberUtils.getColumnString(
+                        alarmInfo.setAlarmId(MiscUtils.getColumnString(
                                 cursor, "mediakey"));
-                        alarmInfo.setAlarmType(NumberUtils.getColumnString(
+                        alarmInfo.setAlarmType(MiscUtils.getColumnString(
                                 cursor, "devicesn"));
-                        alarmInfo.setAlarmTime(NumberUtils.getColumnString(
+                        alarmInfo.setAlarmTime(MiscUtils.getColumnString(
                                 cursor, "expiretime"));
-                        alarmInfo.setAlarmSource(NumberUtils.getColumnString(
+                        alarmInfo.setAlarmSource(MiscUtils.getColumnString(
                                 cursor, "alarmtime"));
-                        alarmInfo.setChannelName(NumberUtils.getColumnString(
+                        alarmInfo.setChannelName(MiscUtils.getColumnString(
                                 cursor, "alarmtype"));
-                        alarmInfo.setAlarmLevel(NumberUtils.getColumnString(
+                        alarmInfo.setAlarmLevel(MiscUtils.getColumnString(
                                 cursor, "alarmlevel"));
-                        alarmInfo.setAlarmDetail(NumberUtils.getColumnString(
+                        alarmInfo.setAlarmDetail(MiscUtils.getColumnString(
                                 cursor, "medianum"));
-                        alarmInfo.setExtraInfo(NumberUtils.getColumnString(
+                        alarmInfo.setExtraInfo(MiscUtils.getColumnString(
                                 cursor, "channel"));
-                        alarmInfo.setHandleTime(NumberUtils.getColumnString(
+                        alarmInfo.setHandleTime(MiscUtils.getColumnString(
                                 cursor, "mediaext"));
-                        alarmInfo.setHandler(NumberUtils.getColumnString(
+                        alarmInfo.setHandler(MiscUtils.getColumnString(
                                 cursor, "alarmdata"));
-                        alarmInfo.setAlarmCode(NumberUtils.getColumnInt(cursor,
+                        alarmInfo.setAlarmCode(MiscUtils.getColumnInt(cursor,
                                 "p2pType", -1));
-                        alarmInfo.setRemark(NumberUtils.getColumnString(cursor,
+                        alarmInfo.setRemark(MiscUtils.getColumnString(cursor,
                                 "MNAlarmRecordURL"));
                         // Saved as text from readState, but read back as an int with 0 as the
                         // default.
-                        alarmInfo.setReadState(NumberUtils.getColumnInt(cursor,
+                        alarmInfo.setReadState(MiscUtils.getColumnInt(cursor,
                                 "MNAlarmRecordLen", 0));
 
-                        alarmInfo.setDeviceName(NumberUtils.getColumnString(cursor,
+                        alarmInfo.setDeviceName(MiscUtils.getColumnString(cursor,
                                 "deviceName"));
                         alarmList.add(alarmInfo);
                     }

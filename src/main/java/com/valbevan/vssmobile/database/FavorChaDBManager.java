@@ -11,7 +11,7 @@ import com.valbevan.vssmobile.common.AppState;
 import com.valbevan.vssmobile.model.FavorNameInfo;
 import com.valbevan.vssmobile.utils.AppConfig;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -333,15 +333,15 @@ public class FavorChaDBManager
             {
                 userKey = getDbPath();
                 migrateLegacyTable(userKey);
-                NumberUtils.ensureTableColumns(userKey, cloudTable, "scj_id:integer;favorname:varchar(20)", createCloudSql);
-                NumberUtils.ensureTableColumns(userKey, localTable, "scj_id:integer;favorname:varchar(20)", createLocalSql);
+                MiscUtils.ensureTableColumns(userKey, cloudTable, "scj_id:integer;favorname:varchar(20)", createCloudSql);
+                MiscUtils.ensureTableColumns(userKey, localTable, "scj_id:integer;favorname:varchar(20)", createLocalSql);
             }
             catch ( Exception e )
             {
-                LogHelper.info("jhk", "打开数据库出现异常  FavorChaDBManager upVersion:" + e.toString());
+                LogHelper.i("jhk", "打开数据库出现异常  FavorChaDBManager upVersion:" + e.toString());
                 e.printStackTrace();
             }
-            LogHelper.info("jhk", "FavorChaDBManager数据库检测字段");
+            LogHelper.i("jhk", "FavorChaDBManager数据库检测字段");
         }
     }
 

@@ -10,7 +10,7 @@ import com.valbevan.vssmobile.common.AppState;
 import com.valbevan.vssmobile.model.Channel;
 import com.valbevan.vssmobile.utils.AppConfig;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,15 +121,15 @@ public class FavorDevDBManager
             {
                 userKey = getDbPath();
                 migrateLegacyTable(userKey);
-                NumberUtils.ensureTableColumns(userKey, cloudTable, "scj_id:integer;favorname:varchar(20)", createCloudSql);
-                NumberUtils.ensureTableColumns(userKey, localTable, "scj_id:integer;favorname:varchar(20)", createLocalSql);
+                MiscUtils.ensureTableColumns(userKey, cloudTable, "scj_id:integer;favorname:varchar(20)", createCloudSql);
+                MiscUtils.ensureTableColumns(userKey, localTable, "scj_id:integer;favorname:varchar(20)", createLocalSql);
             }
             catch (Exception e)
             {
-                LogHelper.info("jhk", "打开数据库出现异常  FavorDevDBManager upVersion:"+e.toString());
+                LogHelper.i("jhk", "打开数据库出现异常  FavorDevDBManager upVersion:"+e.toString());
                 e.printStackTrace();
             }
-            LogHelper.info("jhk", "FavorDevDBManager数据库检测字段");
+            LogHelper.i("jhk", "FavorDevDBManager数据库检测字段");
         }
     }
 

@@ -58,7 +58,7 @@ public class FavoriteChannelDBManager {
     private static String getDbPath() {
         // Both favorites managers build this same path, so their tables live in one file.
         String dbPathString = AppState.getInstance().getPrefsValue() + "/zeno_favorites_1_0.sqlite";
-        LogHelper.info("jhk_20170114", "数据库路径"+dbPathString);
+        LogHelper.i("jhk_20170114", "数据库路径"+dbPathString);
         return dbPathString;
     }
 
@@ -468,10 +468,10 @@ public class FavoriteChannelDBManager {
                                 "uuid:varchar",
                         createCloudTableSql);
             } catch (Exception e) {
-                LogHelper.info("jhk","打开数据库出现异常  FavoriteChannelInfoDBManager upVersion:" +e.toString());
+                LogHelper.i("jhk","打开数据库出现异常  FavoriteChannelInfoDBManager upVersion:" +e.toString());
                 e.printStackTrace();
             }
-            LogHelper.info("jhk","FavoriteChannelInfoDBManager数据库检测字段");
+            LogHelper.i("jhk","FavoriteChannelInfoDBManager数据库检测字段");
         }
     }
 

@@ -54,7 +54,7 @@ public class FavoriteDBManager {
 
     private static String getDbPath() {
         String dbPathString = AppState.getInstance().getPrefsValue() + "/zeno_favorites_1_0.sqlite";
-        LogHelper.info("jhk_20170114", "数据库路径"+dbPathString);
+        LogHelper.i("jhk_20170114", "数据库路径"+dbPathString);
         return dbPathString;
     }
 
@@ -464,10 +464,10 @@ public class FavoriteDBManager {
 						"ntype:integer", 
 						createFavCloudTableSql);
 			} catch (Exception e) {
-				LogHelper.info("jhk","打开数据库出现异常  FavoriteDBManager upVersion:" +e.toString());
+				LogHelper.i("jhk","打开数据库出现异常  FavoriteDBManager upVersion:" +e.toString());
 				e.printStackTrace();
 			}
-			LogHelper.info("jhk","FavoriteDBManager数据库检测字段");
+			LogHelper.i("jhk","FavoriteDBManager数据库检测字段");
 		}
 	}
 }

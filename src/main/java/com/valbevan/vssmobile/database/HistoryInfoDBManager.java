@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.valbevan.vssmobile.common.AppState;
 import com.valbevan.vssmobile.model.HistoryInfo;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,12 +60,12 @@ public class HistoryInfoDBManager {
                 while (c != null && c.moveToNext()) {
                     HistoryInfo obj = new HistoryInfo();
                     // Unparsable numeric columns become -1, and ntype falls back to 0.
-                    obj.setSerialNo(NumberUtils.parseIntOrDefault(NumberUtils.getCursorString(c, "djLsh"), -1));
-                    obj.setDeviceId(NumberUtils.parseIntOrDefault(NumberUtils.getCursorString(c, "dev_id"), -1));
-                    obj.setChannelNum(NumberUtils.parseIntOrDefault(NumberUtils.getCursorString(c, "chn_num"), -1));
-                    obj.setTime(NumberUtils.getCursorString(c, "time"));
-                    obj.setUuid(NumberUtils.getCursorString(c, "uuid"));
-                    obj.setNotifyType(NumberUtils.parseIntOrDefault(NumberUtils.getCursorString(c, "ntype"), 0));
+                    obj.setSerialNo(MiscUtils.parseIntOrDefault(MiscUtils.getCursorString(c, "djLsh"), -1));
+                    obj.setDeviceId(MiscUtils.parseIntOrDefault(MiscUtils.getCursorString(c, "dev_id"), -1));
+                    obj.setChannelNum(MiscUtils.parseIntOrDefault(MiscUtils.getCursorString(c, "chn_num"), -1));
+                    obj.setTime(MiscUtils.getCursorString(c, "time"));
+                    obj.setUuid(MiscUtils.getCursorString(c, "uuid"));
+                    obj.setNotifyType(MiscUtils.parseIntOrDefault(MiscUtils.getCursorString(c, "ntype"), 0));
                     hList.add(obj);
                 }
 
@@ -220,7 +220,7 @@ public class HistoryInfoDBManager {
             try {
                 String path = getDbPath();
 
-                LogHelper.info("dbg_20170121", "HistoryInfoDBManager getHistoryListByTimeDesc   打开  DB_PATH=" + path);
+                LogHelper.i("dbg_20170121", "HistoryInfoDBManager getHistoryListByTimeDesc   打开  DB_PATH=" + path);
                 // 打开数据库
                 SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path,null);
 
@@ -229,19 +229,19 @@ public class HistoryInfoDBManager {
                         "time desc", null);
                 while (c != null && c.moveToNext()) {
                     HistoryInfo obj = new HistoryInfo();
-                    obj.setSerialNo(NumberUtils.parseIntOrDefault(NumberUtils.getCursorString(c, "djLsh"), -1));
-                    obj.setDeviceId(NumberUtils.parseIntOrDefault(NumberUtils.getCursorString(c, "dev_id"), -1));
-                    obj.setChannelNum(NumberUtils.parseIntOrDefault(NumberUtils.getCursorString(c, "chn_num"), -1));
-                    obj.setTime(NumberUtils.getCursorString(c, "time"));
-                    obj.setUuid(NumberUtils.getCursorString(c, "uuid"));
-                    obj.setNotifyType(NumberUtils.parseIntOrDefault(NumberUtils.getCursorString(c, "ntype"), 0));
+                    obj.setSerialNo(MiscUtils.parseIntOrDefault(MiscUtils.getCursorString(c, "djLsh"), -1));
+                    obj.setDeviceId(MiscUtils.parseIntOrDefault(MiscUtils.getCursorString(c, "dev_id"), -1));
+                    obj.setChannelNum(MiscUtils.parseIntOrDefault(MiscUtils.getCursorString(c, "chn_num"), -1));
+                    obj.setTime(MiscUtils.getCursorString(c, "time"));
+                    obj.setUuid(MiscUtils.getCursorString(c, "uuid"));
+                    obj.setNotifyType(MiscUtils.parseIntOrDefault(MiscUtils.getCursorString(c, "ntype"), 0));
                     result.add(obj);
                 }
 
                 c.close();
 
                 db.close();
-                LogHelper.info("dbg_20170121", "HistoryInfoDBManager getHistoryListByTimeDesc    database.close();");
+                LogHelper.i("dbg_20170121", "HistoryInfoDBManager getHistoryListByTimeDesc    database.close();");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -252,7 +252,7 @@ public class HistoryInfoDBManager {
     private static String getDbPath() {
         // The path is rebuilt from the AppState prefs value on every call.
         String DB_PATH = AppState.getInstance().getPrefsValue() + "/zeno_history_1_0.db";
-        LogHelper.info("dbg_20170114", "数据库路径" + DB_PATH);
+        LogHelper.i("dbg_20170114", "数据库路径" + DB_PATH);
         return DB_PATH;
     }
 
@@ -263,15 +263,15 @@ public class HistoryInfoDBManager {
         synchronized (lock) {
             try {
                 //必须执行，数据库是否存在
-                NumberUtils.ensureTableColumns(getDbPath(), historyTable, "uuid:varchar(32);uuid_chn:varchar(40);ntype:integer",
+                MiscUtils.ensureTableColumns(getDbPath(), historyTable, "uuid:varchar(32);uuid_chn:varchar(40);ntype:integer",
                         "CREATE TABLE if not exists " + historyTable + " (djLsh integer NOT NULL PRIMARY KEY AUTOINCREMENT," +
                                 "dev_id integer,chn_num integer,time varchar(20),dev_chn varchar ,uuid varchar(32),uuid_chn varchar(40),ntype integer" +
                                 ");");
             } catch (Exception e) {
-                LogHelper.info("dbg", "打开数据库出现异常  HistoryInfoDBManager upVersion:" + e.toString());
+                LogHelper.i("dbg", "打开数据库出现异常  HistoryInfoDBManager upVersion:" + e.toString());
                 e.printStackTrace();
             }
-            LogHelper.info("dbg", "HistoryInfoDBManager数据库检测字段");
+            LogHelper.i("dbg", "HistoryInfoDBManager数据库检测字段");
         }
     }
 }

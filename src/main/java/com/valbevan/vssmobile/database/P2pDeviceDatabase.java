@@ -63,7 +63,7 @@ public class P2pDeviceDatabase {
 
 		long end = System.currentTimeMillis();
 
-		LogHelper.info("jhk_20180302", "时间 = " + (end - begin));
+		LogHelper.i("jhk_20180302", "时间 = " + (end - begin));
 
 		return (maxDeviceNo + 1);
 	}
@@ -388,10 +388,10 @@ public class P2pDeviceDatabase {
 						"create table if not exists p2pdevice(djLsh integer primary key autoincrement,p2p varchar(1),pushType varchar(1),devname varchar(20),uuid varchar(8),userName varchar(20),passwd varchar(20),chnNum varchar(2),online varchar(1),photoPath varchar(20),remark varchar(20),p2ptype integer,isower integer)");
 
 			} catch (Exception e) {
-				LogHelper.info("jhk", "打开数据库出现异常  P2PDBManger upVersion:" + e.toString());
+				LogHelper.i("jhk", "打开数据库出现异常  P2PDBManger upVersion:" + e.toString());
 				e.printStackTrace();
 			}
-			LogHelper.info("jhk", "P2PDBManger数据库检测字段");
+			LogHelper.i("jhk", "P2PDBManger数据库检测字段");
 		}
 	}
 

@@ -32,7 +32,7 @@ public class RealPlayInfoDBManager {
         // getPrefsValue returns at that moment.
         String DB_PATH = AppState.getInstance().getPrefsValue()
                 + "/zeno_realplayinfo_1_0.sqlite";
-        LogHelper.info("jhk_20170114", "数据库路径" + DB_PATH);
+        LogHelper.i("jhk_20170114", "数据库路径" + DB_PATH);
         return DB_PATH;
     }
 
@@ -246,7 +246,7 @@ public class RealPlayInfoDBManager {
         synchronized (lock) {
             try {
                 String DB_PATH = getDbPath();
-                LogHelper.info("jhk_20170121", "RealPlayInfoDBManager getCursorCloud   打开  DB_PATH=" + DB_PATH);
+                LogHelper.i("jhk_20170121", "RealPlayInfoDBManager getCursorCloud   打开  DB_PATH=" + DB_PATH);
                 SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(
                         DB_PATH, null);
                 Cursor cursor = database.query("cloud", null, null, null, null, null,
@@ -259,7 +259,7 @@ public class RealPlayInfoDBManager {
                 e.printStackTrace();
             }
         }
-        LogHelper.info("jhk_20170121", "RealPlayInfoDBManager getCursorCloud   打开   database.close()");
+        LogHelper.i("jhk_20170121", "RealPlayInfoDBManager getCursorCloud   打开   database.close()");
         return nresult;
     }
     //----------------------------------------------------------------------------------------------------------------------------------
@@ -414,11 +414,11 @@ public class RealPlayInfoDBManager {
                                 "local",
                                 "wincount:integer;winindex:integer");
             } catch (Exception e) {
-                LogHelper.info("jhk", "打开数据库出现异常  RealPlayInfoDBManager upVersion:"
+                LogHelper.i("jhk", "打开数据库出现异常  RealPlayInfoDBManager upVersion:"
                         + e.toString());
                 e.printStackTrace();
             }
-            LogHelper.info("jhk", "RealPlayInfoDBManager数据库检测字段");
+            LogHelper.i("jhk", "RealPlayInfoDBManager数据库检测字段");
         }
     }
 

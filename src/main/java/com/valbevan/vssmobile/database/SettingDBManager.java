@@ -22,7 +22,7 @@ public class SettingDBManager {
     private static String getDbPath() {
         // A different file from the real-play database, guarded by its own lock.
         String DB_PATH = AppState.getInstance().getPrefsValue() + "/zeno_setting_1_0.sqlite";
-        LogHelper.info("jhk_20170114", "数据库路径" + DB_PATH);
+        LogHelper.i("jhk_20170114", "数据库路径" + DB_PATH);
         return DB_PATH;
     }
 
@@ -80,7 +80,7 @@ public class SettingDBManager {
         synchronized (lock) {
             try {
                 String DB_PATH = getDbPath();
-                LogHelper.info("jhk_20170121", "SettingDBManager getItem   打开  DB_PATH=" + DB_PATH);
+                LogHelper.i("jhk_20170121", "SettingDBManager getItem   打开  DB_PATH=" + DB_PATH);
                 SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(DB_PATH, null);
                 Cursor cursor = database.query("Setting", null, null, null, null, null, null, null);
                 // If several rows exist, the last one read wins. With no rows, the TimeSchedule
@@ -106,7 +106,7 @@ public class SettingDBManager {
                 }
                 cursor.close();
                 database.close();
-                LogHelper.info("jhk_20170121", "SettingDBManager getItem database.close(); ");
+                LogHelper.i("jhk_20170121", "SettingDBManager getItem database.close(); ");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -146,11 +146,11 @@ public class SettingDBManager {
                                 + "better integer,"
                                 + "fingerprint integer," + "decoder integer" + ")");
             } catch (Exception e) {
-                LogHelper.info("jhk", "打开数据库出现异常  SettingDBManager upVersion:"
+                LogHelper.i("jhk", "打开数据库出现异常  SettingDBManager upVersion:"
                         + e.toString());
                 e.printStackTrace();
             }
-            LogHelper.info("jhk", "SettingDBManager数据库检测字段");
+            LogHelper.i("jhk", "SettingDBManager数据库检测字段");
         }
     }
 }

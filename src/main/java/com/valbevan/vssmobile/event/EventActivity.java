@@ -49,7 +49,7 @@ import com.valbevan.vssmobile.s3.DynamoDBManager;
 import com.valbevan.vssmobile.utils.AppConfig;
 import com.valbevan.vssmobile.utils.DateUtils;
 import com.valbevan.vssmobile.utils.DisplayUtils;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.utils.ToastUtils;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 
@@ -219,7 +219,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                NumberUtils.sendEmptyMessageSafe(uiHandler, 0);
+                MiscUtils.sendEmptyMessageSafe(uiHandler, 0);
             }
         }, 20000);
     }
@@ -353,7 +353,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
         loadTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                NumberUtils.sendEmptyMessageSafe(timeoutHandler, 0);
+                MiscUtils.sendEmptyMessageSafe(timeoutHandler, 0);
             }
         }, 10000);
     }
@@ -461,54 +461,54 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
             // A page whose size differs from the requested size records its device sn in
             // deviceSnList.
             if (results.size() > 0 && results.size() != resultsSize) {
-                sn = NumberUtils.getStringAttribute("devicesn", results.get(0));
+                sn = MiscUtils.getStringAttribute("devicesn", results.get(0));
                 deviceSnList.add(sn);
             }
             for (Map<String, AttributeValue> item : results) {
                 AlarmInfo alarmEntry = new AlarmInfo();
 
                 // value of attribute: status
-                String status = NumberUtils.getNumberAttribute("status", item);
+                String status = MiscUtils.getNumberAttribute("status", item);
                 alarmEntry.setStatus(status);
 
                 // value of attribute: media key
-                String ak = NumberUtils.getStringAttribute("mediakey", item);
+                String ak = MiscUtils.getStringAttribute("mediakey", item);
                 alarmEntry.setAlarmId(ak);
 
                 // value of attribute: device sn
-                String ad = NumberUtils.getStringAttribute("devicesn", item);
+                String ad = MiscUtils.getStringAttribute("devicesn", item);
                 alarmEntry.setAlarmType(ad);
 
                 // value of attribute: expire time
-                String ts = NumberUtils.getStringAttribute("expiretime", item);
+                String ts = MiscUtils.getStringAttribute("expiretime", item);
                 alarmEntry.setAlarmTime(ts);
 
                 // value of attribute: alarm time
-                String st = NumberUtils.getStringAttribute("alarmtime", item);
+                String st = MiscUtils.getStringAttribute("alarmtime", item);
                 alarmEntry.setAlarmSource(st);
 
                 // value of attribute: alarm type
-                String aluat = NumberUtils.getNumberAttribute("alarmtype", item);
+                String aluat = MiscUtils.getNumberAttribute("alarmtype", item);
                 alarmEntry.setChannelName(aluat);
 
                 // value of attribute: alarm level
-                String aluaf = NumberUtils.getNumberAttribute("alarmlevel", item);
+                String aluaf = MiscUtils.getNumberAttribute("alarmlevel", item);
                 alarmEntry.setAlarmLevel(aluaf);
 
                 // value of attribute: media item number
-                String mediaNum = NumberUtils.getNumberAttribute("medianum", item);
+                String mediaNum = MiscUtils.getNumberAttribute("medianum", item);
                 alarmEntry.setAlarmDetail(mediaNum);
 
                 // value of attribute: channel
-                String adaf = NumberUtils.getNumberAttribute("channel", item);
+                String adaf = MiscUtils.getNumberAttribute("channel", item);
                 alarmEntry.setExtraInfo(adaf);
 
                 // value of attribute: media ext
-                String alarmExt = NumberUtils.getStringAttribute("mediaext", item);
+                String alarmExt = MiscUtils.getStringAttribute("mediaext", item);
                 alarmEntry.setHandleTime(alarmExt);
 
                 // value of attribute: alarm data
-                String handler = NumberUtils.getStringAttribute("alarmdata", item);
+                String handler = MiscUtils.getStringAttribute("alarmdata", item);
                 alarmEntry.setHandler(handler);
 
                 alarmEntry.setAlarmCode(0);
@@ -524,12 +524,12 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                 // temporary solution: if meet alarm id that equals "", use sn + channel + alarmType + time as the key
                 if (alarmEntry.getAlarmId().equals("")) {
                     alarmEntry.setAlarmId(alarmEntry.getAlarmType() + "_" +
-                            NumberUtils.parseIntOrDefault(alarmEntry.getExtraInfo(), 0) + "_" + alarmEntry.getChannelName() + "_" + alarmEntry.getAlarmSource());
+                            MiscUtils.parseIntOrDefault(alarmEntry.getExtraInfo(), 0) + "_" + alarmEntry.getChannelName() + "_" + alarmEntry.getAlarmSource());
                 }
 
                 // Levels of 100 or more are also written to the event store. appendAlarms later
                 // relies on this same 100 threshold.
-                int rank = NumberUtils.parseIntOrDefault(alarmEntry.getAlarmLevel(), 0);
+                int rank = MiscUtils.parseIntOrDefault(alarmEntry.getAlarmLevel(), 0);
                 if (rank >= 100) {
                     alarmStore.saveEvent(alarmEntry);
                 }
@@ -672,7 +672,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                 continue;
             }
 
-            sn = NumberUtils.getStringAttribute("devicesn", package_i.get(0));
+            sn = MiscUtils.getStringAttribute("devicesn", package_i.get(0));
             if (!sn.equals(queryDeviceUuid)) {
                 continue;
             }
@@ -728,7 +728,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
             if (package_i == null || package_i.size() <= 0) {
                 continue;
             }
-            sn = NumberUtils.getStringAttribute("devicesn", package_i.get(0));
+            sn = MiscUtils.getStringAttribute("devicesn", package_i.get(0));
             if (!sn.equals(deviceUuid)) {
                 continue;
             }
@@ -1010,7 +1010,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
             AlarmInfo info = infos.get(i);
             deviceId = info.getAlarmType();
             shownAlarms.add(info);
-            int alarmLevel = NumberUtils.parseIntOrDefault(info.getAlarmLevel(), 0);
+            int alarmLevel = MiscUtils.parseIntOrDefault(info.getAlarmLevel(), 0);
 
             // When delete alarms just received
             if (aiList.size() > 0) {
@@ -1136,13 +1136,13 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
             if (!beginTimeValue.equals("")) {
                 // Stored values are "HH:mm:ss", so characters 0-2 give the hour and 3-5 the
                 // minute, with 0 when they do not parse.
-                beginHour = NumberUtils.parseIntOrDefault(beginTimeValue.substring(0, 2), 0);
-                beginMinute = NumberUtils.parseIntOrDefault(beginTimeValue.substring(3, 5), 0);
+                beginHour = MiscUtils.parseIntOrDefault(beginTimeValue.substring(0, 2), 0);
+                beginMinute = MiscUtils.parseIntOrDefault(beginTimeValue.substring(3, 5), 0);
                 beginTimeText.setText(beginTimeValue);
             }
             if (!endTimeValue.equals("")) {
-                endHour = NumberUtils.parseIntOrDefault(endTimeValue.substring(0, 2), 0);
-                endMinute = NumberUtils.parseIntOrDefault(endTimeValue.substring(3, 5), 0);
+                endHour = MiscUtils.parseIntOrDefault(endTimeValue.substring(0, 2), 0);
+                endMinute = MiscUtils.parseIntOrDefault(endTimeValue.substring(3, 5), 0);
                 endTimeText.setText(endTimeValue);
             }
 
@@ -1549,7 +1549,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
         public void onClick(View arg0) {
             // Tag 1, also used when the tag does not parse, closes the screen; tag 2 opens the
             // event settings.
-            int navId = NumberUtils.toIntOrDefault(arg0.getTag(), 1);
+            int navId = MiscUtils.toIntOrDefault(arg0.getTag(), 1);
             switch (navId) {
                 case 1:
                     finish();

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.valbevan.vssmobile.common.AppState;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,7 +86,7 @@ public class EventImageCache {
 	{ 
 		String baseDir = getBaseDir();
 		 // Only the file name part of the url is used to name the cached file.
-		 String imagePath = baseDir + "/" + NumberUtils.getFileName(url);
+		 String imagePath = baseDir + "/" + MiscUtils.getFileName(url);
 		 //  get path
 		File localFile = new File(imagePath);
 		if (localFile.exists()){

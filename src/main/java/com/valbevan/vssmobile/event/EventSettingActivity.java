@@ -40,7 +40,7 @@ import com.valbevan.vssmobile.utils.AppConfig;
 import com.valbevan.vssmobile.utils.AppPreferences;
 import com.valbevan.vssmobile.utils.DateUtils;
 import com.valbevan.vssmobile.utils.JsonRequests;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.utils.ToastUtils;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 
@@ -329,9 +329,9 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 					remoteConfig = RemoteApi.downloadPushConfig(deviceId,
 							AppConfig.token);
 					if (remoteConfig.equals("")) {
-						NumberUtils.sendEmptyMessageSafe(handler,stateZero);// download failed
+						MiscUtils.sendEmptyMessageSafe(handler,stateZero);// download failed
 					} else {
-						NumberUtils.sendEmptyMessageSafe(handler,stateOne);// download success
+						MiscUtils.sendEmptyMessageSafe(handler,stateOne);// download success
 					}
 
 				}
@@ -461,9 +461,9 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 						// Success is reported only when every attempted request returned 0.
 						if (uploadSetting == 0 && registerStatus == 0
 								&& unregisterStatus == 0)
-							NumberUtils.sendEmptyMessageSafe(handler,stateTwo);
+							MiscUtils.sendEmptyMessageSafe(handler,stateTwo);
 						else
-							NumberUtils.sendEmptyMessageSafe(handler,stateThree);
+							MiscUtils.sendEmptyMessageSafe(handler,stateThree);
 					}
 				}.start();
 			}
@@ -617,7 +617,7 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 		public void onClick(View view) {
 		
 			// A missing or non-numeric tag falls back to 1 and is treated as the back button.
-			switch (NumberUtils.toIntOrDefault(view.getTag(), 1)) {
+			switch (MiscUtils.toIntOrDefault(view.getTag(), 1)) {
 				case 1: // back button
 					if (hasUnsavedChanges())
 						showSaveDialog();

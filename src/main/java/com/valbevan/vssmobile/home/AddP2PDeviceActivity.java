@@ -27,7 +27,7 @@ import com.valbevan.vssmobile.utils.AppConfig;
 import com.valbevan.vssmobile.utils.AppPreferences;
 import com.valbevan.vssmobile.utils.Defaults;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.utils.ToastUtils;
 import com.valbevan.vssmobile.database.DeviceInfoDao;
 import com.valbevan.vssmobile.network.RemoteApi;
@@ -193,7 +193,7 @@ public class AddP2PDeviceActivity extends BaseActivity {
 
 							if (mResults.containsKey("VN")) {
 								// The VN value is upper-cased before it is shown as the password.
-								String passwd =  NumberUtils.getStringValue("VN", mResults).toUpperCase();
+								String passwd =  MiscUtils.getStringValue("VN", mResults).toUpperCase();
 								passwdEdit.setText(passwd);
 							}
 							p2pMode = 1;
@@ -353,7 +353,7 @@ public class AddP2PDeviceActivity extends BaseActivity {
 						// Without a uuid-mode report, the device is checked directly on this
 						// worker thread with a limit of 20000 passed to checkDevice.
 						LOGIC_DEVICE_STATE state=logic.checkDevice(loginParam, 20000);
-						LogHelper.info("jhk_20170307","添加设备返回值  online = "+state.online+ "|| 断线错误码 error = "+state.error+ "|| channels = "+state.channels);
+						LogHelper.i("jhk_20170307","添加设备返回值  online = "+state.online+ "|| 断线错误码 error = "+state.error+ "|| channels = "+state.channels);
 
 						if (state.online){
 							// Port is fixed at "1", and the address field holds the channel count
@@ -361,13 +361,13 @@ public class AddP2PDeviceActivity extends BaseActivity {
 							pendingDevice.setDevicePort("1");
 							pendingDevice.setDeviceAddress(state.channels+"");
 							if(pendingDevice!=null){
-								LogHelper.info("jhk_20161018", "登录成功-" + state);
+								LogHelper.i("jhk_20161018", "登录成功-" + state);
 								DeviceManager.getInstance().addDevice2(pendingDevice, loginHandler);
 							}
 						}else {
 							// The error code becomes the message what, and loginHandler turns it
 							// into a toast.
-							NumberUtils.sendEmptyMessageSafe(loginHandler, state.error);	//-2 网络错误  -3密码错误   -4设备锁定
+							MiscUtils.sendEmptyMessageSafe(loginHandler, state.error);	//-2 网络错误  -3密码错误   -4设备锁定
 						}
 					}
 					isRunning = false;
@@ -418,7 +418,7 @@ public class AddP2PDeviceActivity extends BaseActivity {
 		public void onClick(View v) {
 			// Tag 1 means back and tag 2 means save. A missing or non-numeric tag becomes 0 and is
 			// ignored.
-			int tag = NumberUtils.toIntOrDefault(v.getTag(), 0);
+			int tag = MiscUtils.toIntOrDefault(v.getTag(), 0);
 			switch( tag ) {
 				case 1 : {	//back
 					finish();
@@ -447,7 +447,7 @@ public class AddP2PDeviceActivity extends BaseActivity {
 			progressDialog.dismiss();
 			switch(msg.what){
 				case 0:
-					LogHelper.info("jhk_20161018","成功-"+msg.what);
+					LogHelper.i("jhk_20161018","成功-"+msg.what);
 					ToastUtils.showToastResource(R.string.alertMsg62);
 					registerDevice(pendingDevice.getUuid());
 					// After success, push registration starts. When opened from the scanner the
@@ -460,23 +460,23 @@ public class AddP2PDeviceActivity extends BaseActivity {
 					finish();
 				break;
 				case 1:
-					LogHelper.info("jhk_20161018","网络连接超时-"+msg.what);
+					LogHelper.i("jhk_20161018","网络连接超时-"+msg.what);
 					ToastUtils.showToastResource(R.string.playerview_detailtext_devTimeout);
 				break;
 				case -2:
-					LogHelper.info("jhk_20161018","网络连接失败-"+msg.what);
+					LogHelper.i("jhk_20161018","网络连接失败-"+msg.what);
 					ToastUtils.showToastResource(R.string.alertMsg5);
 				break;
 				case -3:
-					LogHelper.info("jhk_20161018","密码错误-"+msg.what);
+					LogHelper.i("jhk_20161018","密码错误-"+msg.what);
 					ToastUtils.showToastResource(R.string.alertMsg14);
 				break;
 				case -4:
-					LogHelper.info("jhk_20161018","设备锁定-"+msg.what);
+					LogHelper.i("jhk_20161018","设备锁定-"+msg.what);
 					ToastUtils.showToastResource(R.string.alertMsg15);
 				break;
 				case -1:
-					LogHelper.info("jhk_20161018","不需要特别区分的错误-"+msg.what);
+					LogHelper.i("jhk_20161018","不需要特别区分的错误-"+msg.what);
 					ToastUtils.showToastResource(R.string.alertMsg5);
 				break;
 				default:
@@ -521,13 +521,13 @@ public class AddP2PDeviceActivity extends BaseActivity {
 			new Thread() {
 				public void run() {
 					LOGIC_DEVICE_STATE state=logic.checkDevice(loginParam, 20000);
-					LogHelper.info("jhk_20170307","添加设备返回值  online = "+state.online+ "|| 断线错误码 error = "+state.error+ "|| channels = "+state.channels);
+					LogHelper.i("jhk_20170307","添加设备返回值  online = "+state.online+ "|| 断线错误码 error = "+state.error+ "|| channels = "+state.channels);
 					if (state.online) {
 						pendingDevice.setDevicePort("1");
 						pendingDevice.setDeviceAddress(state.channels + "");
 						deviceStore.addDevice(pendingDevice);
 					}
-					NumberUtils.sendEmptyMessageSafe(loginHandler, state.error);	//-2 网络错误  -3密码错误   -4设备锁定
+					MiscUtils.sendEmptyMessageSafe(loginHandler, state.error);	//-2 网络错误  -3密码错误   -4设备锁定
 				}
 			}.start();
 		}

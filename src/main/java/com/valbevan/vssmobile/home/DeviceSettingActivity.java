@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.valbevan.vssmobile.BaseActivity;
 import com.valbevan.vssmobile.R;
 import com.valbevan.vssmobile.model.DeviceEntry;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.view.UINavigationBar;
 
 /**
@@ -54,7 +54,7 @@ public class DeviceSettingActivity extends BaseActivity {
         {
             // A missing or non-numeric tag becomes 0, which does nothing. Only tag 1 closes this
             // screen.
-            int tag = NumberUtils.toIntOrDefault(v.getTag(), 0);
+            int tag = MiscUtils.toIntOrDefault(v.getTag(), 0);
             switch (tag)
             {
                 case 0:
@@ -201,7 +201,7 @@ public class DeviceSettingActivity extends BaseActivity {
         @Override
         public int getCount() {
             // A value that does not parse gives 0, leaving the spinner with no entries.
-            int count = NumberUtils.toIntOrDefault(deviceInfo.getDeviceAddress(), 0);
+            int count = MiscUtils.toIntOrDefault(deviceInfo.getDeviceAddress(), 0);
             return count;
         }
 

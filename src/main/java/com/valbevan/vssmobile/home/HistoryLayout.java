@@ -30,7 +30,7 @@ import com.valbevan.vssmobile.model.SearchParam;
 import com.valbevan.vssmobile.playview.RealPlayerActivity;
 import com.valbevan.vssmobile.utils.AppPreferences;
 import com.valbevan.vssmobile.utils.BitmapUtils;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.utils.SettingsCache;
 import com.valbevan.vssmobile.utils.ToastUtils;
 
@@ -106,7 +106,7 @@ public class HistoryLayout extends FrameLayout {
 		for(int i = 0; i < historyList.size(); i++) {
 			history = historyList.get(i);
 			device = DeviceInfoDao.getDeviceById(history.getDeviceId());
-			if(device != null && NumberUtils.parseIntOrDefault(device.getDeviceId(), -1) == 0) {
+			if(device != null && MiscUtils.parseIntOrDefault(device.getDeviceId(), -1) == 0) {
 				HistoryInfoDBManager.deleteByDevChn(mode, history);
 			}
 		}
@@ -114,11 +114,11 @@ public class HistoryLayout extends FrameLayout {
 		deviceSearchs = new ArrayList<SearchParam>();
 		
 		for(SearchParam param : selectedChannels) {
-			deviceId = NumberUtils.parseIntOrDefault(param.getDevice().getDeviceId(), 0);
+			deviceId = MiscUtils.parseIntOrDefault(param.getDevice().getDeviceId(), 0);
 			device = DeviceInfoDao.getDeviceById(deviceId);
 			if(device == null)
 				continue;
-			if(NumberUtils.parseIntOrDefault(device.getDeviceId(), -1) != 0)
+			if(MiscUtils.parseIntOrDefault(device.getDeviceId(), -1) != 0)
 				deviceSearchs.add(param);
 		}
 		
@@ -200,7 +200,7 @@ public class HistoryLayout extends FrameLayout {
             // A channel without a device ends the loop, so channels after it are not recorded.
             if(param.getDevice() == null) break;
             // A non-numeric device id is stored as -1.
-            historyInfo.setDeviceId(NumberUtils.parseIntOrDefault(param.getDevice().getDeviceId(), -1));
+            historyInfo.setDeviceId(MiscUtils.parseIntOrDefault(param.getDevice().getDeviceId(), -1));
             historyInfo.setChannelNum(param.getChannelNo());
             historyInfo.setTime(date);
             historyInfo.setUuid(param.getDevice().getUuid());
@@ -371,7 +371,7 @@ public class HistoryLayout extends FrameLayout {
                 if(mode == 0)
                     thumbnailPath = ThumbnailStore.getThumbnailPathByName(searchParam.getDevice().getUuid(), searchParam.getChannelNo());
                 else if(mode == 1)
-                    thumbnailPath = ThumbnailStore.getThumbnailPath(NumberUtils.parseIntOrDefault(searchParam.getDevice().getDeviceId(), -1), searchParam.getChannelNo());
+                    thumbnailPath = ThumbnailStore.getThumbnailPath(MiscUtils.parseIntOrDefault(searchParam.getDevice().getDeviceId(), -1), searchParam.getChannelNo());
 
 				File thumbnailFile = new File(thumbnailPath);
 

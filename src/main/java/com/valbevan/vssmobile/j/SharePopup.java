@@ -61,7 +61,7 @@ public class SharePopup {
     private Platform platform;
 
     public SharePopup(Context context) {
-        LogHelper.info("第三方分享", "");
+        LogHelper.i("第三方分享", "");
         m_context = context;
 
         View view = LayoutInflater.from(context).inflate(R.layout.share_popupwindow_layout, null);
@@ -163,7 +163,7 @@ public class SharePopup {
             if (shareData.shareMode == 1) {
                 if (!shareData.imagePath.isEmpty() && shareData.imageUrl.isEmpty()) {
                     //有路径没有URL  状态1
-                    LogHelper.info("fenxiang", "开始分享  4  状态1  只有路径没有URL");
+                    LogHelper.i("fenxiang", "开始分享  4  状态1  只有路径没有URL");
                     String imagePath = shareData.imagePath;
                     File file = new File(imagePath);
                     // A missing or non-regular file falls back to a text share. If the text is
@@ -194,12 +194,12 @@ public class SharePopup {
 
                 } else if (!shareData.imagePath.isEmpty() && !shareData.imageUrl.isEmpty()) {
                     // 有路径 有URL  状态2
-                    LogHelper.info("fenxiang", "开始分享  4  状态2  有路径  有URL");
+                    LogHelper.i("fenxiang", "开始分享  4  状态2  有路径  有URL");
                     String imagePath = shareData.imagePath;
                     File file = new File(imagePath);//缓存目录
                     if (file.exists() && file.isFile()) {
                         //路径下存在文件
-                        LogHelper.info("fenxiang", "开始分享  5  路径下存在文件,不用下载URL 开始跳转分享");
+                        LogHelper.i("fenxiang", "开始分享  5  路径下存在文件,不用下载URL 开始跳转分享");
                         if (imagePath.indexOf(".png") != -1)// png 图片先转换格式
                             imagePath = ImageUtil.convertPngImage(imagePath);
 
@@ -215,7 +215,7 @@ public class SharePopup {
 
                     } else {
                         //不存在则下载URL并保存到本地
-                        LogHelper.info("fenxiang", "开始分享  5  路径下不存在文件,开始下载URL");
+                        LogHelper.i("fenxiang", "开始分享  5  路径下不存在文件,开始下载URL");
                         // The download runs off the main thread, so the share calls below also run
                         // on this thread. Outcomes still reach resultHandler on its own looper.
                         new Thread() {
@@ -223,10 +223,10 @@ public class SharePopup {
                             public void run() {
 
                                 Bitmap bitmap = S3ImageLoader.loadBitmap(shareData.imageUrl);
-                                LogHelper.info("fenxiang", "开始分享  6  下载URL结束 ");
+                                LogHelper.i("fenxiang", "开始分享  6  下载URL结束 ");
                                 if (bitmap != null) {
                                     EventImageCache.saveBitmap(bitmap, shareData.imagePath);
-                                    LogHelper.info("fenxiang", "开始分享  7  保存URL到本地 ");
+                                    LogHelper.i("fenxiang", "开始分享  7  保存URL到本地 ");
 
                                     // The saved file is read back through the cache's path lookup
                                     // rather than by reusing shareData.imagePath directly.
@@ -235,7 +235,7 @@ public class SharePopup {
                                     if (file.exists() && file.isFile()) {
                                         if (imagePath.indexOf(".png") != -1)// png 图片先转换格式
                                             imagePath = ImageUtil.convertPngImage(imagePath);
-                                        LogHelper.info("fenxiang", "开始分享  8  保存URL 本地存在图片 开始跳转分享");
+                                        LogHelper.i("fenxiang", "开始分享  8  保存URL 本地存在图片 开始跳转分享");
 
                                         if (platformName.equals(QQ.NAME))
                                             shareQqImage(imagePath);
@@ -247,7 +247,7 @@ public class SharePopup {
                                             shareFacebookImage(imagePath);
 
                                     } else {
-                                        LogHelper.info("fenxiang", "开始分享  8  保存URL 本地不存在图片 分享失败");
+                                        LogHelper.i("fenxiang", "开始分享  8  保存URL 本地不存在图片 分享失败");
                                         MiscUtils.sendEmptyMessageSafe(resultHandler, -1);
                                     }
 
@@ -259,7 +259,7 @@ public class SharePopup {
                     }
                 } else if (shareData.imageBitmap != null) {
                     //无路径 无URL 直接bitmap
-                    LogHelper.info("fenxiang", "开始分享  4  状态3");
+                    LogHelper.i("fenxiang", "开始分享  4  状态3");
 
                     if (platformName.equals(QQ.NAME))
                         shareQqBitmap(shareData.imageBitmap);
@@ -293,7 +293,7 @@ public class SharePopup {
     private boolean checkClientValid(Context context) {
         // 判断当前状态下客户端是否存在,如果没安装客户端则返回false.
         if (!platform.isClientValid()) {
-            LogHelper.info("isClientValid", platform.getName() + "客户端不存在");
+            LogHelper.i("isClientValid", platform.getName() + "客户端不存在");
             String sharePackageName = context.getResources().getString(R.string.share_warning);
             if ((platform.getName()).equals("QQ")) {
                 ToastUtils.showToastMessage(String.format(sharePackageName, context.getResources().getString(R.string.ssdk_qq)));
@@ -431,7 +431,7 @@ public class SharePopup {
                                     + " 失败" + throwable.getStackTrace());
                             Log.d("ShareLogin", "onError ----> "
                                     + " 失败" + throwable.getMessage());
-                            LogHelper.info("fenxiang", "开始分享  分享失败");
+                            LogHelper.i("fenxiang", "开始分享  分享失败");
                             MiscUtils.sendEmptyMessageSafe(resultHandler, -1);
                         }
 
@@ -440,7 +440,7 @@ public class SharePopup {
 
                             Log.d("ShareLogin", "onComplete ----> "
                                     + " 分享成功");
-                            LogHelper.info("fenxiang", "开始分享  分享成功");
+                            LogHelper.i("fenxiang", "开始分享  分享成功");
                             MiscUtils.sendEmptyMessageSafe(resultHandler, 0);
                         }
 
@@ -448,7 +448,7 @@ public class SharePopup {
                         public void onCancel(Platform sharedPlatform, int action) {
                             Log.d("ShareLogin", "onCancel ----> "
                                     + " 分享取消");
-                            LogHelper.info("fenxiang", "开始分享  分享取消");
+                            LogHelper.i("fenxiang", "开始分享  分享取消");
                             MiscUtils.sendEmptyMessageSafe(resultHandler, 1);
                         }
 

@@ -683,16 +683,16 @@ public class LocalAlbumActivity extends BaseActivity
 		@Override
 		public void handleMessage(Message msg)
 		{
-			LogHelper.info("jhk_20180125", "通知刷新");
+			LogHelper.i("jhk_20180125", "通知刷新");
 			if (listAdapter != null)
 			{
 				listAdapter.notifyDataSetChanged();
-				LogHelper.info("jhk_20180125", "通知刷新-1");
+				LogHelper.i("jhk_20180125", "通知刷新-1");
 			}
 			if (galleryAdapter != null)
 			{
 				galleryAdapter.notifyDataSetChanged();
-				LogHelper.info("jhk_20180125", "通知刷新-2");
+				LogHelper.i("jhk_20180125", "通知刷新-2");
 			}
 		}
 	};
@@ -838,7 +838,7 @@ public class LocalAlbumActivity extends BaseActivity
 					{
 						selectedPath = coverPath;
 					}
-					LogHelper.info("下载", "path = " + selectedPath);
+					LogHelper.i("下载", "path = " + selectedPath);
 					String destPath = MediaPlayer.copyToDownloads(LocalAlbumActivity.this, selectedPath);
 
 					if (!destPath.equals(""))

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import com.valbevan.vssmobile.R;
 import com.valbevan.vssmobile.utils.AppConfig;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,7 +144,7 @@ public class MediaCoverCache {
             int picStartIndex = 0;
             int kill = 0;
             int len = rawRecords.size();
-            LogHelper.info("dev_20180119","图片 数量"+rawRecords.size());
+            LogHelper.i("dev_20180119","图片 数量"+rawRecords.size());
             for(int i = 0; i < len; i++){
                     currgroupKey = rawRecords.get(i);
                     sepfile = currgroupKey.split(";");
@@ -159,7 +159,7 @@ public class MediaCoverCache {
                         // "group_n", mapped to its picNames index. Records "a;G", "b;G", "c;H"
                         // give G_0→0, G_1→1, H_0→2.
                         if (nameGroup.containsKey(sepfile[1])) {
-                            kill = NumberUtils.toIntOrDefault(nameGroup.get(sepfile[1]), 0) + 1;
+                            kill = MiscUtils.toIntOrDefault(nameGroup.get(sepfile[1]), 0) + 1;
                         }
                         else {
                             kill = 0;
@@ -223,7 +223,7 @@ public class MediaCoverCache {
         } catch (Exception ex) {
             // A failure is only logged, and the lists keep whatever was built before it.
             ex.printStackTrace();
-            LogHelper.error("dev","RefreshPicListInfo()出现异常");
+            LogHelper.e("dev","RefreshPicListInfo()出现异常");
         }
     }
     public void reloadRecords(){
@@ -250,7 +250,7 @@ public class MediaCoverCache {
         //存在封面的情况下,直接返回
         if(coverExists)
             return;
-        LogHelper.info("dev_20180125","videoPath = "+videoPath);
+        LogHelper.i("dev_20180125","videoPath = "+videoPath);
         Bitmap coverBitmap = ThumbnailUtils.createVideoThumbnail(videoPath,
                 MediaStore.Images.Thumbnails.MINI_KIND);
         // The first attempt plus up to three retries gives four extraction tries in all before the
@@ -406,8 +406,8 @@ public class MediaCoverCache {
                     }
                     // The handler receives what 0 after every run, sent from this background
                     // thread.
-                    NumberUtils.sendEmptyMessageSafe(refreshHandler,0);
-                    LogHelper.info("dev_20180125","通知刷新 = "+(refreshHandler == null?false:true));
+                    MiscUtils.sendEmptyMessageSafe(refreshHandler,0);
+                    LogHelper.i("dev_20180125","通知刷新 = "+(refreshHandler == null?false:true));
                 }
             }.start();
         }

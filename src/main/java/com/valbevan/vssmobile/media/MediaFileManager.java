@@ -113,9 +113,9 @@ public class MediaFileManager {
         rootPicturesDir = path + "/VssPath/pictures";
         rootVideosDir = path+"/VssPath/videos";
         cameraDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Camera";
-        LogHelper.info("jhk_20180105","PACKAGE_NAME = "+PACKAGE_NAME);
-        LogHelper.info("jhk_20180105","path = "+path);
-        LogHelper.info("jhk_20180105","path 1 = "+ Environment.getDataDirectory().getPath() + "/data/" + PACKAGE_NAME );
+        LogHelper.i("jhk_20180105","PACKAGE_NAME = "+PACKAGE_NAME);
+        LogHelper.i("jhk_20180105","path = "+path);
+        LogHelper.i("jhk_20180105","path 1 = "+ Environment.getDataDirectory().getPath() + "/data/" + PACKAGE_NAME );
         // The getters below read these slots back. Config path and video path hold the root dirs,
         // login name the app pictures dir, session token the PTZ dir, region the app videos dir,
         // backup value the cover dir and device group the camera dir.
@@ -378,7 +378,7 @@ public class MediaFileManager {
         // earlier picture.
         String strFileName = name + ".jpeg";
         String strDir = getPtzPicturesDir();
-        LogHelper.info("jhk_20171207", "savePTZPicture 保存预置点 = " + " || " + name + " || " + strDir);
+        LogHelper.i("jhk_20171207", "savePTZPicture 保存预置点 = " + " || " + name + " || " + strDir);
         File file = new File(strDir, strFileName);
         try {
             file.createNewFile();
@@ -437,7 +437,7 @@ public class MediaFileManager {
             if (strFileName.toUpperCase().indexOf(".MP4") != -1)
                 strFiles.add(strFileName);
         }
-        LogHelper.info("jhk_20180105","temp视频数量 = "+strFiles.size()+"  filesApp = "+filesApp.length+" files ="+files.length);
+        LogHelper.i("jhk_20180105","temp视频数量 = "+strFiles.size()+"  filesApp = "+filesApp.length+" files ="+files.length);
         return strFiles;
     }
 
@@ -468,7 +468,7 @@ public class MediaFileManager {
             strVideo = "VSS-H264-"+strVideo;
         }
         String path = getAppVideosDir()+"/" + strVideo;
-        LogHelper.info("jhk_20180106","录像路径 = "+path);
+        LogHelper.i("jhk_20180106","录像路径 = "+path);
         AppConfig.recordPath = path;
         Mp4Enc.startWrite(encoderHandle, path);
         // Zeroed so insertVideoFrame drops frames until the new stream has reported width, height

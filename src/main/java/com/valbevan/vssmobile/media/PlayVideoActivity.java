@@ -8,7 +8,7 @@ import android.widget.VideoView;
 
 import com.valbevan.vssmobile.BaseActivity;
 import com.valbevan.vssmobile.R;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class PlayVideoActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             // Only a tag of 1 closes the screen. A missing or non-numeric tag counts as 0.
-            if (NumberUtils.toIntOrDefault(view.getTag(),0) == 1) {
+            if (MiscUtils.toIntOrDefault(view.getTag(),0) == 1) {
                 finish();
             }
         }

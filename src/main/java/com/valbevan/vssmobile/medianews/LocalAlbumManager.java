@@ -180,13 +180,13 @@ public class LocalAlbumManager {
 
         try {
             String mp4Path = findMp4Path(path);
-            LogHelper.info("下载", "mp4path = " + mp4Path);
+            LogHelper.i("下载", "mp4path = " + mp4Path);
 
             if (mp4Path != null && mp4Path.trim().length() > 0) {
                 path = mp4Path;
             }
 
-            LogHelper.info("下载", "path = " + path);
+            LogHelper.i("下载", "path = " + path);
             String videoPath = MediaPlayer.copyToDownloads(mContext, path);
 
             // Asks the media scanner to index the copy so it shows in the gallery. This is skipped

@@ -1,6 +1,6 @@
 package com.valbevan.vssmobile.model;
 
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 
 import java.io.Serializable;
 
@@ -124,7 +124,7 @@ public class DeviceEntry implements Serializable{
 	 * through setDeviceType.
 	 */
 	public void setDeviceTypeFromString(String deviceType) {
-		setDeviceType(NumberUtils.parseIntOrDefault(deviceType, 0));
+		setDeviceType(MiscUtils.parseIntOrDefault(deviceType, 0));
 	}
 	
 	public int getDeviceType() {

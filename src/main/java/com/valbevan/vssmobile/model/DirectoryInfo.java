@@ -1,7 +1,7 @@
 package com.valbevan.vssmobile.model;
 
 import com.valbevan.vssmobile.utils.DateUtils;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 
 import java.io.Serializable;
 
@@ -61,7 +61,7 @@ public class DirectoryInfo implements Serializable{
 			String dateStr = DateUtils.getCurrentDate();
 			String sysCenturyYear = dateStr.substring(0, 4);
 			int sysFullYear = 2000;
-			sysFullYear = NumberUtils.parseIntOrDefault(sysCenturyYear, 2000);
+			sysFullYear = MiscUtils.parseIntOrDefault(sysCenturyYear, 2000);
 			int sysShortYear = sysFullYear % 100;
 			if (year - sysShortYear > 50 && sysShortYear < 50) {
 				sysFullYear = sysFullYear - sysShortYear + year;

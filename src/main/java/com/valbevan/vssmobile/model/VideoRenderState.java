@@ -140,7 +140,7 @@ public class VideoRenderState implements Serializable {
         // A zero or negative dimension leaves every buffer null.
         if ((glVideoWidth > 0) && (glVideoHeight > 0)) {
             try {
-                LogHelper.info("dev_20170112", "重新开YUVData GLVideoWidth="+glVideoWidth+"||GLVideoHeight="+ glVideoHeight);
+                LogHelper.i("dev_20170112", "重新开YUVData GLVideoWidth="+glVideoWidth+"||GLVideoHeight="+ glVideoHeight);
 
                 // This is 4:2:0 sizing: U and V are each a quarter of Y. For 640x480, Y is 307200
                 // bytes and U and V are 76800 each. Odd sizes truncate in the division.
@@ -154,7 +154,7 @@ public class VideoRenderState implements Serializable {
                 // bytes at 3 per pixel.
                 yuv422Buffer = new byte[glVideoWidth * glVideoHeight * 2];
                 rgbBuffer = new byte[glVideoWidth * glVideoHeight * 3];
-                LogHelper.info("dev_20170112", "重新开出来的 ||Y="+yBuffer+"||U="+uBuffer+"||V="+vBuffer);
+                LogHelper.i("dev_20170112", "重新开出来的 ||Y="+yBuffer+"||U="+uBuffer+"||V="+vBuffer);
             } catch (OutOfMemoryError e) {
                 // After an allocation failure both sizes drop to 0, so the next nonzero height set
                 // counts as a change and retries.
@@ -195,7 +195,7 @@ public class VideoRenderState implements Serializable {
         // Setting the same height again keeps the existing buffers, even if the width has changed
         // since.
         if (isDifferent) {
-            LogHelper.info("dev_20170112", "重新开YUVData ||GLVideoHeight="+this.glVideoHeight);
+            LogHelper.i("dev_20170112", "重新开YUVData ||GLVideoHeight="+this.glVideoHeight);
             reallocateYuvBuffers();
         }
     }

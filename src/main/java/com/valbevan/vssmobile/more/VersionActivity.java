@@ -186,10 +186,10 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
                         long currenttime = System.currentTimeMillis();
                         if (currenttime - lastclicktime < 500) {
                             clicknum++;
-                            LogHelper.info("dev_20180124", "clicknum =" + clicknum);
+                            LogHelper.i("dev_20180124", "clicknum =" + clicknum);
                         } else {
                             clicknum = 0;
-                            LogHelper.info("dev_20180124", "超时 归零 =" + clicknum);
+                            LogHelper.i("dev_20180124", "超时 归零 =" + clicknum);
                         }
                         lastclicktime = currenttime;
                         if (clicknum >= 6) {
@@ -324,7 +324,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
                 progressDialog = ProgressDialog.show(VersionActivity.this,
                         getResources().getString(R.string.HUDTitle),
                         getResources().getString(R.string.versiondetection));
-                LogHelper.info("dev_20180511", "开始检测");
+                LogHelper.i("dev_20180511", "开始检测");
                 // The version request runs off the main thread; its result is posted to
                 // messageHandler, with -1 meaning failure whether returned or caused by an
                 // exception.
@@ -335,9 +335,9 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
                             int versionCode = RemoteApi.getAppVersion(VersionActivity.this);
                             if (versionCode != -1) {
                                 AppPreferences.getInstance(VersionActivity.this).setServerVersion(versionCode);
-                                LogHelper.info("dev_20180511", "服务器版本号 : " + versionCode);
+                                LogHelper.i("dev_20180511", "服务器版本号 : " + versionCode);
                             } else {
-                                LogHelper.info("dev_20180511", "没有获取到服务器版本号 ");
+                                LogHelper.i("dev_20180511", "没有获取到服务器版本号 ");
                             }
 
                             Message message = new Message();
@@ -372,7 +372,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
             // The progress dialog is dismissed first, on both success and failure.
             progressDialog.dismiss();
             int result = msg.what;
-            LogHelper.info("dev_20180511", "服务器版本号 : " + result);
+            LogHelper.i("dev_20180511", "服务器版本号 : " + result);
             if (result != -1) {
                 UpdateChecker.checkVersion(VersionActivity.this, false, result);
             } else {

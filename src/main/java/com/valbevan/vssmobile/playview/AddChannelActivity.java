@@ -176,7 +176,7 @@ public class AddChannelActivity extends BaseActivity implements View.OnClickList
 				entry.setUuid(info.getDevice().getUuid());
 				entry.setTime(logTime);
 				HistoryInfoDBManager.saveHistory(sourceType, entry);
-	            LogHelper.info("dbg_20161122", "历史纪录已经添加");
+	            LogHelper.i("dbg_20161122", "历史纪录已经添加");
 			}
 			/* 将纪录上传至收藏夹数据库 */
 			if(sourceType == 0){
@@ -185,7 +185,7 @@ public class AddChannelActivity extends BaseActivity implements View.OnClickList
 		        if(AppState.getInstance().getFavoriteState(AppConfig.token, sourceType) == 0){
 		        	AppConfig.rememberPassword = false;
 		        }
-				LogHelper.info("dbg_20161130", "历史纪录收藏夹数据库上传");
+				LogHelper.i("dbg_20161130", "历史纪录收藏夹数据库上传");
 			}
             finish();
         } else {

@@ -24,7 +24,7 @@ import com.valbevan.vssmobile.model.VideoRenderState;
 import com.valbevan.vssmobile.media.MediaCoverCache;
 import com.valbevan.vssmobile.utils.ScaleScrollView;
 import com.valbevan.vssmobile.utils.PermissionHelper;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.utils.ToastUtils;
 import com.valbevan.vssmobile.utils.OperationLogger;
 import com.valbevan.vssmobile.common.DialogUtils;
@@ -439,7 +439,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         public void onClick(View v) {
             // A missing or non-numeric tag becomes -1 and falls to the default case with no
             // action.
-            int tagIndex = NumberUtils.toIntOrDefault(v.getTag(), -1);
+            int tagIndex = MiscUtils.toIntOrDefault(v.getTag(), -1);
             switch (tagIndex) {
                 case 1:
                     exitPlayback();

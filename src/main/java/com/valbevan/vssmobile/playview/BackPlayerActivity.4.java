@@ -30,7 +30,7 @@ import com.valbevan.vssmobile.media.MediaFileManager;
 import com.valbevan.vssmobile.model.ChannelInfo;
 import com.valbevan.vssmobile.model.OperationType;
 import com.valbevan.vssmobile.model.VideoRenderState;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.utils.OperationLogger;
 import com.valbevan.vssmobile.utils.ScaleScrollView;
 import com.valbevan.vssmobile.utils.ToastUtils;
@@ -197,7 +197,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 		public void onClick(View v) {
 			// A missing or non-numeric tag becomes -1 and falls to default, so the click is
 			// ignored. Tag 1 leaves playback and tag 2 opens the device list.
-			int btnId = NumberUtils.toIntOrDefault(v.getTag(), -1);
+			int btnId = MiscUtils.toIntOrDefault(v.getTag(), -1);
 			switch (btnId) {
 			case 1:
 				/** 退出回放 */
@@ -338,9 +338,9 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 						// These offsets assume "yyyy-MM-dd HH:mm:ss". For example, "... 08:30:15"
 						// gives hour 8, minute 30, second 15. An unparsable field becomes 0, but a
 						// string shorter than 19 characters throws.
-						queryHour = NumberUtils.parseIntOrDefault(dateString.substring(11, 13), 0);
-						queryMinute = NumberUtils.parseIntOrDefault(dateString.substring(14, 16), 0);
-						querySecond = NumberUtils.parseIntOrDefault(dateString.substring(17, 19), 0);
+						queryHour = MiscUtils.parseIntOrDefault(dateString.substring(11, 13), 0);
+						queryMinute = MiscUtils.parseIntOrDefault(dateString.substring(14, 16), 0);
+						querySecond = MiscUtils.parseIntOrDefault(dateString.substring(17, 19), 0);
 						showStoppedState();
 						// 播放窗口状态数据更新
 						LOGIC_TIME time =new LOGIC_TIME();
@@ -677,7 +677,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			// insertImage returns null when the insert fails. The media scan is then skipped, but
 			// the success toast below still shows.
 			if (url != null) {
-				NumberUtils.scanMediaFile(NumberUtils.getPathFromUri(m_context, Uri.parse(url)), m_context);
+				MiscUtils.scanMediaFile(MiscUtils.getPathFromUri(m_context, Uri.parse(url)), m_context);
 			}
 		}
 		ToastUtils.showToastResource(R.string.playerview_HUDMsg_photoSuccess);

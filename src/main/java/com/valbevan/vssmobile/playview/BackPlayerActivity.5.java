@@ -36,7 +36,7 @@ import com.valbevan.vssmobile.model.VideoRenderState;
 import com.valbevan.vssmobile.home.devices.DeviceManageActivityTwo;
 import com.valbevan.vssmobile.permission.PermissionHelper;
 import com.valbevan.vssmobile.utils.DateUtils;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.utils.ScaleScrollView;
 import com.valbevan.vssmobile.utils.ToastUtils;
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class BackPlayerActivity extends BaseActivity
         @Override
         public void onClick(View v) {
             // A missing or non-numeric tag maps to -1 and falls through. Only tags 1 and 2 act.
-            switch (NumberUtils.toIntOrDefault(v.getTag(),-1)) {
+            switch (MiscUtils.toIntOrDefault(v.getTag(),-1)) {
                 case 1 :
                     exitPlayback();
                     break;
@@ -446,7 +446,7 @@ public class BackPlayerActivity extends BaseActivity
                 decodeHandler.sendEmptyMessage(2);
                 logic.controlPlayBack(deviceId, channelId, 0, 4);
             } else {
-                NumberUtils.sendEmptyMessageSafe(decodeHandler, 1);
+                MiscUtils.sendEmptyMessageSafe(decodeHandler, 1);
             }
         }
     }
@@ -826,7 +826,7 @@ public class BackPlayerActivity extends BaseActivity
                     Message m7 = new Message();
                     m7.obj = timeStr;
                     m7.what = 0;
-                    NumberUtils.sendMessageSafe(timeHandler, m7);
+                    MiscUtils.sendMessageSafe(timeHandler, m7);
                 }
             }
 

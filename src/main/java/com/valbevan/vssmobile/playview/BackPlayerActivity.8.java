@@ -28,7 +28,7 @@ import com.valbevan.vssmobile.model.DeviceChannel;
 import com.valbevan.vssmobile.model.PlaybackSetting;
 import com.valbevan.vssmobile.model.VideoRenderState;
 import com.valbevan.vssmobile.utils.ScaleScrollView;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.utils.DateUtils;
 import com.valbevan.vssmobile.view.CalendarView;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
@@ -139,8 +139,8 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         timeScrollView.setCalendar(calendar);
         timelineHandler.sendEmptyMessage(1);
         // If the year or month text is not a number, the previous selection is kept.
-        selectedYear = NumberUtils.parseIntOrDefault(year, selectedYear);
-        selectedMonth = NumberUtils.parseIntOrDefault(month, selectedMonth);
+        selectedYear = MiscUtils.parseIntOrDefault(year, selectedYear);
+        selectedMonth = MiscUtils.parseIntOrDefault(month, selectedMonth);
         selectedDay = calendarDay;
 
         if (currentPlayTime != null) {
@@ -358,7 +358,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     String month = monthList.get(index);
                     // An unreadable month falls back to 1 and is padded to two digits, e.g. 3
                     // becomes "03".
-                    int monthNum = NumberUtils.parseIntOrDefault(month, 1);
+                    int monthNum = MiscUtils.parseIntOrDefault(month, 1);
                     String monthStr = monthNum + "";
                     if (monthNum < 10) {
                         monthStr = "0" + monthStr;
@@ -369,7 +369,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     index = yearPicker.getCurIndex();
                     String year = yearList.get(index);
                     yearText.setText(year);
-                    int yearInt = NumberUtils.parseIntOrDefault(year, 0);
+                    int yearInt = MiscUtils.parseIntOrDefault(year, 0);
 
                     // show calendar
                     Calendar calendar = Calendar.getInstance();

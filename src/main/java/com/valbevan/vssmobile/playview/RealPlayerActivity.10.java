@@ -30,7 +30,7 @@ import com.valbevan.vssmobile.media.MediaCoverCache;
 import com.valbevan.vssmobile.media.MediaFileManager;
 import com.valbevan.vssmobile.utils.AppPreferences;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.utils.OperationLogger;
 import com.valbevan.vssmobile.utils.ToastUtils;
 import java.util.HashMap;
@@ -182,7 +182,7 @@ public class RealPlayerActivity extends BaseActivity
           Bundle bundle = new Bundle();
           bundle.putInt("tag", pageNo);
           message.setData(bundle);
-          NumberUtils.sendMessageSafe(this.messageHandler, message);
+          MiscUtils.sendMessageSafe(this.messageHandler, message);
           // Visibility values follow the Android View constants: 0 is VISIBLE and 8 is GONE.
           if ((player != null) && (player.getSurfaceView() != null) && (player.getSurfaceView().getVisibility() == 0)) {
             player.getSurfaceView().setVisibility(8);
@@ -250,7 +250,7 @@ public class RealPlayerActivity extends BaseActivity
     Bundle bundle = new Bundle();
     bundle.putInt("tag", pageNo);
     message.setData(bundle);
-    NumberUtils.sendMessageSafe(this.messageHandler, message);
+    MiscUtils.sendMessageSafe(this.messageHandler, message);
 
     player.setSessionId(-1);
     // The plain surface view is shown again, but it is hidden whenever the GL surface is visible,
@@ -306,7 +306,7 @@ public class RealPlayerActivity extends BaseActivity
     // was not recognised.
     if (this.isPtzVisible) {
       loadChannelConfig();
-      LogHelper.info("dbg_20180705", "选择码流");
+      LogHelper.i("dbg_20180705", "选择码流");
     }
   }
 
@@ -391,7 +391,7 @@ public class RealPlayerActivity extends BaseActivity
       // Button IDs are stored as string keys; an unparsable stored index starts window 0.
       if (RealPlayerActivity.this.refreshButtonIndexes.containsKey("" + id))
       {
-        int index = NumberUtils.parseIntOrDefault(RealPlayerActivity.this.refreshButtonIndexes.get("" + id), 0);
+        int index = MiscUtils.parseIntOrDefault(RealPlayerActivity.this.refreshButtonIndexes.get("" + id), 0);
         RealPlayerActivity.this.startPlayWindow(index);
       }
     }
@@ -449,7 +449,7 @@ public class RealPlayerActivity extends BaseActivity
           // block.
           if (RealPlayerActivity.this.audioRecord.read(RealPlayerActivity.this.audioBuffer, 0, 640) == 640) {
             RealPlayerActivity.this.logic.sendTalkData(this.did, RealPlayerActivity.this.audioBuffer);
-            LogHelper.info("dbg_20170327", "发送录音 数据 m_audioData = " + RealPlayerActivity.this.audioBuffer.length);
+            LogHelper.i("dbg_20170327", "发送录音 数据 m_audioData = " + RealPlayerActivity.this.audioBuffer.length);
           }
         }
       }
@@ -494,7 +494,7 @@ public class RealPlayerActivity extends BaseActivity
   {
     VideoRenderState player = getCurrentPlayer();
     if ((player == null) || (player.getCallback() == null) || (player.getCallback().getDevice() == null)) return;
-    LogHelper.info("dbg_20170324", "截图 = " + player.getCallback().getDevice().getIp() + "|| " + player.getCallback().getChannelNo() + "|| " + player.getCallback().getPageNo());
+    LogHelper.i("dbg_20170324", "截图 = " + player.getCallback().getDevice().getIp() + "|| " + player.getCallback().getChannelNo() + "|| " + player.getCallback().getPageNo());
     // A screenshot is taken only when isAntiAliasing is true; otherwise nothing happens and no
     // message is shown.
     if (player.isAntiAliasing()) {
@@ -511,8 +511,8 @@ public class RealPlayerActivity extends BaseActivity
       if (this.photoSaveMode == 1) {
         String photoPath = MediaStore.Images.Media.insertImage(getContentResolver(), temp, name, "");
         if (photoPath != null) {
-          String realPath = NumberUtils.getPathFromUri(this, Uri.parse(photoPath));
-          NumberUtils.scanMediaFile(realPath, this);
+          String realPath = MiscUtils.getPathFromUri(this, Uri.parse(photoPath));
+          MiscUtils.scanMediaFile(realPath, this);
         }
       }
 
@@ -529,15 +529,15 @@ public class RealPlayerActivity extends BaseActivity
     // The file name is the device address for type 0, its UUID for type 1 or its domain for type
     // 2, then channel and preset, e.g. "<uuid>_3_5" for channel 3, preset 5.
     if (player.getCallback().getDevice().getDeviceType() == 0) {
-      LogHelper.info("dbg_20171207", "保存预置点 = " + player.getCallback().getDevice().getIp() + "|| " + player.getCallback().getChannelNo() + " || " + presetNo);
+      LogHelper.i("dbg_20171207", "保存预置点 = " + player.getCallback().getDevice().getIp() + "|| " + player.getCallback().getChannelNo() + " || " + presetNo);
       name = player.getCallback().getDevice().getIp() + "_" + player.getCallback().getChannelNo() + "_" + presetNo;
     }
     else if (player.getCallback().getDevice().getDeviceType() == 1) {
-      LogHelper.info("dbg_20171207", "保存预置点 = " + player.getCallback().getDevice().getUuid() + "|| " + player.getCallback().getChannelNo() + " || " + presetNo);
+      LogHelper.i("dbg_20171207", "保存预置点 = " + player.getCallback().getDevice().getUuid() + "|| " + player.getCallback().getChannelNo() + " || " + presetNo);
       name = player.getCallback().getDevice().getUuid() + "_" + player.getCallback().getChannelNo() + "_" + presetNo;
     }
     else if (player.getCallback().getDevice().getDeviceType() == 2) {
-      LogHelper.info("dbg_20171207", "保存预置点 = " + player.getCallback().getDevice().getDomain() + "|| " + player.getCallback().getChannelNo() + " || " + presetNo);
+      LogHelper.i("dbg_20171207", "保存预置点 = " + player.getCallback().getDevice().getDomain() + "|| " + player.getCallback().getChannelNo() + " || " + presetNo);
       name = player.getCallback().getDevice().getDomain() + "_" + player.getCallback().getChannelNo() + "_" + presetNo;
     }
 
@@ -580,7 +580,7 @@ public class RealPlayerActivity extends BaseActivity
     int did = player.getCallback().getDevice().getDeviceId();
     int channelNum = player.getCallback().getChannelNo() - 1;
     this.logic.ptzCtrlCamera(did, channelNum, what);
-    LogHelper.info("dbg", "did = " + did + " channelNum = " + channelNum + "自动聚焦");
+    LogHelper.i("dbg", "did = " + did + " channelNum = " + channelNum + "自动聚焦");
   }
 
   public void ptzControlPulse(int what) {
@@ -600,7 +600,7 @@ public class RealPlayerActivity extends BaseActivity
     int did = player.getCallback().getDevice().getDeviceId();
     int channelNum = player.getCallback().getChannelNo() - 1;
     this.logic.ptzControl(did, channelNum, what, this.ptzStep, ifstart);
-    LogHelper.info("dbg_20171212", "m_ptz_step " + this.ptzStep);
+    LogHelper.i("dbg_20171212", "m_ptz_step " + this.ptzStep);
   }
 
   private void handleVideoOpenError(int windowIndex, int errorCode)
@@ -641,7 +641,7 @@ public class RealPlayerActivity extends BaseActivity
       }
       else if (errorCode == -12) {
         setWindowText(windowIndex, true, R.string.playerview_detailtext_chnTimeout);
-        LogHelper.info("dbg_20161216", "111111111");
+        LogHelper.i("dbg_20161216", "111111111");
       }
       else if (errorCode == -21) {
         setWindowText(windowIndex, true, R.string.playerview_detailtext_chnFailed);
@@ -677,7 +677,7 @@ public class RealPlayerActivity extends BaseActivity
       }
       else if (errorCode == -12) {
         setWindowText(windowIndex, true, R.string.playerview_detailtext_chnTimeout);
-        LogHelper.info("dbg_20161216", "2222222");
+        LogHelper.i("dbg_20161216", "2222222");
       }
       else if (errorCode == -21) {
         setWindowText(windowIndex, true, R.string.playerview_detailtext_chnFailed);
@@ -704,7 +704,7 @@ public class RealPlayerActivity extends BaseActivity
         setWindowText(windowIndex, true, R.string.playerview_detailtext_chnFailed);
       else if (errorCode == -12) {
         setWindowText(windowIndex, true, R.string.playerview_detailtext_chnTimeout);
-        LogHelper.info("dbg_20161216", "3333333333-" + windowIndex);
+        LogHelper.i("dbg_20161216", "3333333333-" + windowIndex);
       }
       else if (errorCode == -21) {
         setWindowText(windowIndex, true, R.string.playerview_detailtext_chnFailed);

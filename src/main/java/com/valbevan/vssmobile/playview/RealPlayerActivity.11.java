@@ -26,7 +26,7 @@ import com.valbevan.vssmobile.model.VideoRenderState;
 import com.valbevan.vssmobile.permission.PermissionHelper;
 import com.valbevan.vssmobile.utils.AppPreferences;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.view.IndexViewPager;
 import com.valbevan.vssmobile.view.opengl.yuv.YuvFrameRenderer;
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			// Only views registered as refresh buttons react. Their stored window index restarts
 			// playback in that window, and an unparseable value gives 0.
 			if(refreshButtonIndexes.containsKey(""+resourceId)) {
-				int windowIndex = NumberUtils.parseIntOrDefault(refreshButtonIndexes.get(""+resourceId), 0);
+				int windowIndex = MiscUtils.parseIntOrDefault(refreshButtonIndexes.get(""+resourceId), 0);
 				startPlayWindow(windowIndex);
 			}
 		}
@@ -227,7 +227,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					// codes are dropped, and the loop runs until the talking flag goes false.
 					if (audioRecord.read(audioData, 0, 640) == 640) {
 						logic.sendTalkData(did, audioData);
-						LogHelper.info("jhk_20170327", "发送录音 数据 m_audioData = "+audioData.length);
+						LogHelper.i("jhk_20170327", "发送录音 数据 m_audioData = "+audioData.length);
 					}
 				}
 			} catch (Exception e) {
@@ -269,7 +269,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 		}
 		// Result 1 is only logged. Only result 3 rebuilds the channel list and windows.
 		if (resultCode == 1) {
-			LogHelper.info("jhk_20170713", "返回按钮返回   resultCode " + resultCode);
+			LogHelper.i("jhk_20170713", "返回按钮返回   resultCode " + resultCode);
 		} else if (resultCode == 3) {
 			dragging = false;
 			if (zoomed) {
@@ -278,18 +278,18 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			// Exactly one of the three modes was active before leaving. That mode is turned off so
 			// the screen comes back in normal mode.
 			if (jumpedAway && ptzMode && !alarmOutputActive && !spreadActive) {
-				LogHelper.info("jhk_20170713", "跳转前是 云台模式  = " + resultCode);
+				LogHelper.i("jhk_20170713", "跳转前是 云台模式  = " + resultCode);
 				ptzMode = false;
 				closePtzMode();
 			} else if (jumpedAway && !ptzMode && alarmOutputActive && !spreadActive) {
-				LogHelper.info("jhk_20170713", "跳转前是 开关模式  = " + resultCode);
+				LogHelper.i("jhk_20170713", "跳转前是 开关模式  = " + resultCode);
 				alarmOutputActive = false;
 				normalLayout.setVisibility(View.VISIBLE);
 				alarmOutputLayout.setVisibility(View.GONE);
 				alarmOutputButton.setImageResource(R.drawable.alarmoutput_n);
 				alarmOutputLabel.setTextColor(getResources().getColor(R.color.app_color_gray_02));
 			} else if (jumpedAway && !ptzMode && !alarmOutputActive && spreadActive) {
-				LogHelper.info("jhk_20170713", "跳转前是 展开模式  = " + resultCode);
+				LogHelper.i("jhk_20170713", "跳转前是 展开模式  = " + resultCode);
 				spreadActive = false;
 				spreadButton.setImageResource(R.drawable.spread_gray);
 				spreadLabel.setTextColor(getResources().getColor(R.color.app_color_gray_02));
@@ -320,7 +320,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					DeviceEntry device = devices.get(i);
 					// Channels are numbered from 1. A channel count that cannot be parsed yields
 					// no channels for that device.
-					for (int channelNo = 1; channelNo <= NumberUtils.parseIntOrDefault(device.getChannelCount(), 0); channelNo++) {
+					for (int channelNo = 1; channelNo <= MiscUtils.parseIntOrDefault(device.getChannelCount(), 0); channelNo++) {
 						SearchParam channel = new SearchParam();
 						channel.setDevice(device);
 						channel.setChannelNo(channelNo);
@@ -576,11 +576,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 		if(windowImageView != null) {
 			windowImageView.setImageBitmap(null);
 			windowImageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
-			LogHelper.error("jhk_20170806","灰色" + "  窗口 = "+windowIndex);
+			LogHelper.e("jhk_20170806","灰色" + "  窗口 = "+windowIndex);
 
 		}else{
 			try {
-				LogHelper.error("jhk","error : 003");
+				LogHelper.e("jhk","error : 003");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -690,12 +690,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				audioTrack.flush();
 				audioTrack.play();
 			} catch (IllegalStateException e) {
-				LogHelper.info("error" ,"error : 001"+ e.toString());
+				LogHelper.i("error" ,"error : 001"+ e.toString());
 				e.printStackTrace();
 			}
 		}
 		
-		LogHelper.info("jhk_20170713","选中的 窗口 = " +selectedWindow+ "|| 总的窗口 = " +playWindows.size());
+		LogHelper.i("jhk_20170713","选中的 窗口 = " +selectedWindow+ "|| 总的窗口 = " +playWindows.size());
 		updateDefinitionButton(selectedState);
 		if (windowCount == 1 && selectedState != null && selectedState.getCallback() != null) {
 			if (selectedState.getCallback().getDevice() != null) {
@@ -705,12 +705,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				if(clearStreamSupport.containsKey(selectedState.getCallback().getDevice().getDid()+"-"+selectedState.getCallback().getChannelNo()) ) {
 					if (streamType == 4 && !clearStreamSupport.get(selectedState.getCallback().getDevice().getDid() +"-"+selectedState.getCallback().getChannelNo())) {
 						streamType = SettingDBManager.getSetting().getDefaultStreamType();
-						LogHelper.info("jhk_20171129", " 不支持标清，切换成默认码流 = "+streamType);
+						LogHelper.i("jhk_20171129", " 不支持标清，切换成默认码流 = "+streamType);
 					}
 				}else{
 					if (streamType == 4) {
 						streamType = SettingDBManager.getSetting().getDefaultStreamType();
-						LogHelper.info("jhk_20171129", " 不支持标清，切换成默认码流 = "+streamType);
+						LogHelper.i("jhk_20171129", " 不支持标清，切换成默认码流 = "+streamType);
 					}
 				}
 			}

@@ -165,7 +165,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // codes are dropped.
                     if (audioRecord.read(audioBuffer, 0, 640) == 640) {
                         logic.sendTalkData(did, audioBuffer);
-                        LogHelper.info("dev_20170327",
+                        LogHelper.i("dev_20170327",
                                 "\u53d1\u9001\u5f55\u97f3 \u6570\u636e m_audioData = "
                                 + audioBuffer.length);
                     }
@@ -575,7 +575,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         viewPager.setAdapter(pagerAdapter);
         // Fills leftNumber and leftPages, which are logged below.
         computePageCounts();
-        LogHelper.info("dev_20170628","左滑可以 " + leftNumber + "次 ，右滑可以 " + leftPages + "次");
+        LogHelper.i("dev_20170628","左滑可以 " + leftNumber + "次 ，右滑可以 " + leftPages + "次");
         bindPage(0);
         // 5000 % 5 is 0, so the pager opens on the view bound just above.
         viewPager.setCurrentItem(5000);

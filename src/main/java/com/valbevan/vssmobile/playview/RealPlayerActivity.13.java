@@ -211,7 +211,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     if (audioRecord.read(audioBuffer, 0, 640) == 640) {
 
                         logic.sendTalkData(did, audioBuffer);
-                        LogHelper.info("jhk_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
+                        LogHelper.i("jhk_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
                     }
                 }
             } catch (Exception e) {
@@ -428,7 +428,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
             computePageCounts();
 
-            LogHelper.info("jhk_20170628", "左滑可以 " + this.leftNumber + "次 ，右滑可以 " + this.leftPages + "次");
+            LogHelper.i("jhk_20170628", "左滑可以 " + this.leftNumber + "次 ，右滑可以 " + this.leftPages + "次");
             bindPage(0);
             // 5000 sits mid-range of 10000 positions, so the user can swipe both ways. Since 5000
             // % 5 == 0, it lands on view 0, the page bound just above.
@@ -481,10 +481,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         // the saved layout is rebuilt.
         if (!cloudDisabled) {
             changeSplitMode(windowNo);
-            LogHelper.info("jhk_20170601", "DOWN 双击 还原");
+            LogHelper.i("jhk_20170601", "DOWN 双击 还原");
         } else {
             rebuildLayout();
-            LogHelper.info("jhk_20170601", "DOWN 双击 还原");
+            LogHelper.i("jhk_20170601", "DOWN 双击 还原");
         }
     }
 
@@ -606,7 +606,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 this.progressDialog = new ProgressDialog(this, R.style.CustomDialog);
                 this.progressDialog.show();
                 initAudio();
-                LogHelper.info("jhk_20180607", " 开启对讲 = " + this.logic.startTalk(curId));
+                LogHelper.i("jhk_20180607", " 开启对讲 = " + this.logic.startTalk(curId));
                 // talking is set before the record thread starts, because the thread loop exits at
                 // once otherwise.
                 this.talking = true;

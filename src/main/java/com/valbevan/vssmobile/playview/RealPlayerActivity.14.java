@@ -417,7 +417,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 									player.setSurfaceActive(true);
 								}
 								logic.startRealPlay(connectPos, connectChl, connectBuff, internalDecode);
-								LogHelper.info("jhk_20171116", "isSubStream  2 = " + connectBuff);
+								LogHelper.i("jhk_20171116", "isSubStream  2 = " + connectBuff);
 							}
 							player.setAudioEnabled(true);
 						}
@@ -488,7 +488,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					if(readbytes == 640)
 					{// 读满一帧后发送给设备
 						logic.sendTalkData(did, audioBuffer);
-						LogHelper.info("jhk_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
+						LogHelper.i("jhk_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
 					}
 				}
 			}catch(Exception e)
@@ -616,9 +616,9 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			// Layout switches are ignored while the pager is scrolling.
 			if (viewPager != null && !viewPager.getScrollingState()) {
 				switchWindowLayout(v);
-				LogHelper.info("jhk_20180305", "可以切换");
+				LogHelper.i("jhk_20180305", "可以切换");
 			} else {
-				LogHelper.info("jhk_20180305", "不可以切换");
+				LogHelper.i("jhk_20180305", "不可以切换");
 
 			}
 		}
@@ -635,10 +635,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					// Closing all windows is likewise ignored while the pager is scrolling.
 					if (viewPager != null && !viewPager.getScrollingState()) {
 						stopRealPlayAll();
-						LogHelper.info("jhk_20180305", "可以关闭");
+						LogHelper.i("jhk_20180305", "可以关闭");
 
 					} else {
-						LogHelper.info("jhk_20180305", "不可以关闭");
+						LogHelper.i("jhk_20180305", "不可以关闭");
 
 					}
 					break;
@@ -654,7 +654,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			favorites = favorChaDBManager.listFavors(playMode);
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			LogHelper.error("jhk", "这里可能会打开数据库失败  ----DeviceManageActivityTwo----833");
+			LogHelper.e("jhk", "这里可能会打开数据库失败  ----DeviceManageActivityTwo----833");
 		}
 		// If the database read fails, favorites keeps its previous value; the dialog is skipped
 		// only when it is still null.
@@ -816,11 +816,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 							ToastUtils.showToastResource(R.string.alertMsg30);
 						}else
 						{
-							LogHelper.error("jhk", "添加失败，通道为空");
+							LogHelper.e("jhk", "添加失败，通道为空");
 						}
 					}else
 					{
-						LogHelper.error("jhk", "添加失败，没找到收藏夹");
+						LogHelper.e("jhk", "添加失败，没找到收藏夹");
 					}
 					// 隐藏虚拟键盘
 					inputMgr.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);

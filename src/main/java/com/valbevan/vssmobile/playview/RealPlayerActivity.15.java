@@ -75,9 +75,9 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // playback mid-transition.
                     if (viewPager != null && !viewPager.getScrollingState()) {
                         stopRealPlayAll();
-                        LogHelper.info("dbg_20180305", "可以关闭");
+                        LogHelper.i("dbg_20180305", "可以关闭");
                     } else {
-                        LogHelper.info("dbg_20180305", "不可以关闭");
+                        LogHelper.i("dbg_20180305", "不可以关闭");
                     }
                     break;
             }
@@ -93,7 +93,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             @Override
             public void run() {
                 super.run();
-                LogHelper.info("dbg_20161130", "是否开始上传历史记录=" + AppConfig.rememberPassword);
+                LogHelper.i("dbg_20161130", "是否开始上传历史记录=" + AppConfig.rememberPassword);
                 //历史记录上传
                 if (AppConfig.rememberPassword) {
                     int result = AppState.getInstance()
@@ -101,7 +101,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     if (result == 0) {
                         AppConfig.rememberPassword = false;
                     } else {
-                        LogHelper.info("dbg", "历史纪录上传失败");
+                        LogHelper.i("dbg", "历史纪录上传失败");
                     }
                 }
 
@@ -110,11 +110,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     //调用服务器接口
                     int result = AppState.getInstance()
                             .uploadFavorites(AppConfig.token, playMode, RealPlayerActivity.this);
-                    LogHelper.info("dbg_20161019", "收藏夹上传到服务器");
+                    LogHelper.i("dbg_20161019", "收藏夹上传到服务器");
                     if (result == 0) {
                         AppConfig.autoLogin = false;
                     } else {
-                        LogHelper.info("dbg", "收藏夹上传失败");
+                        LogHelper.i("dbg", "收藏夹上传失败");
                     }
                 }
 
@@ -123,12 +123,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     //调用服务器接口
                     int result = AppState.getInstance()
                             .uploadFavChannels(AppConfig.token, playMode, RealPlayerActivity.this);
-                    LogHelper.info("dbg_20161019", "喜爱组上传到服务器");
+                    LogHelper.i("dbg_20161019", "喜爱组上传到服务器");
                     if (result == 0) {
 
                         AppConfig.localViewEnabled = false;
                     } else {
-                        LogHelper.info("dbg", "预案上传失败");
+                        LogHelper.i("dbg", "预案上传失败");
                     }
                 }
 
@@ -141,7 +141,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     protected void onStop() {
         super.onStop();
         try {
-            LogHelper.info("dbg_20170318", "onStop");
+            LogHelper.i("dbg_20170318", "onStop");
             // When exiting is set, streams are not stopped here. One exception aborts the loop,
             // leaving later windows running.
             if (!exiting) {
@@ -167,21 +167,21 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
     @Override
     protected void onDestroy() {
-        LogHelper.info("dbg_20170318", "onDestroy");
+        LogHelper.i("dbg_20170318", "onDestroy");
         super.onDestroy();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        LogHelper.info("dbg_20170318", "onRestart");
+        LogHelper.i("dbg_20170318", "onRestart");
         // The first restart skips restarting playback. Every later one stops nothing but starts
         // every window's stream again.
         if (!hasRestarted) {
             hasRestarted = true;
-            LogHelper.info("dbg_20170318", "onRestart  不需要重启视频");
+            LogHelper.i("dbg_20170318", "onRestart  不需要重启视频");
         } else {
-            LogHelper.info("dbg_20170318", "onRestart  需要重启视频");
+            LogHelper.i("dbg_20170318", "onRestart  需要重启视频");
             if (playWindows != null && playWindows.size() > 0) {
                 for (VideoRenderState state : playWindows) {
                     if (state.getCallback() != null) {
@@ -260,8 +260,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     }
                                     logic.startRealPlay(did, channelNum,
                                             isSubStream, isSubStream2);
-                                    LogHelper.info("dbg_20171116", "isSubStream 3 = " + isSubStream);
-                                    LogHelper.info("dbg_20170318", "onRestart ,重启视频  did = " + did + " || channelNum = " + channelNum);
+                                    LogHelper.i("dbg_20171116", "isSubStream 3 = " + isSubStream);
+                                    LogHelper.i("dbg_20170318", "onRestart ,重启视频  did = " + did + " || channelNum = " + channelNum);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -280,9 +280,9 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             boolean ok = state.ok;
             boolean start = state.start;
             int channelNo = channel + 1;
-            LogHelper.info("dbg_20170320", "onRealPlayStateChange   did = " + did + "|| channel = "
+            LogHelper.i("dbg_20170320", "onRealPlayStateChange   did = " + did + "|| channel = "
                     + channelNo + "|| streamType = " + serial + "|| error = " + error + "|| ok = " + ok + "|| start = " + start);
-            LogHelper.info("dbg_20180705", "onRealPlayStateChange   did = " + did + " channel = "
+            LogHelper.i("dbg_20180705", "onRealPlayStateChange   did = " + did + " channel = "
                     + channel +"---"+ logic.getRealPlayState(did,channel,serial).ok);
             // channel is zero-based. Window lookups and stopRealPlay/startRealPlay use it as-is,
             // while logs and thumbnails use channelNo.
@@ -315,7 +315,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     bundle.putInt("state", error);
                     msg.setData(bundle);
                     MiscUtils.sendMessageSafe(messageHandler, msg);
-                    LogHelper.info("dbg_20170707", "窗口 = " + curIndex + "|| 用户名密码错误 通道 = "
+                    LogHelper.i("dbg_20170707", "窗口 = " + curIndex + "|| 用户名密码错误 通道 = "
                             + channelNo + "|| 播放状态 =" + holder.getErrorCode());
 
                 } else if (error == -4) {
@@ -355,7 +355,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             }
         }catch (Exception e){
             e.printStackTrace();
-            LogHelper.info("dbg_20170320", "onRealPlayStateChange 出现异常");
+            LogHelper.i("dbg_20170320", "onRealPlayStateChange 出现异常");
             return;
         }
         //当前通道则刷新界面
@@ -373,14 +373,14 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         public void run() {
                             if (isPtzVisible) {
                                 applyTextColor(true);
-                                LogHelper.info("dbg_20180705", "回调刷新UI");
+                                LogHelper.i("dbg_20180705", "回调刷新UI");
 
                             }
 
                         }
                     });
                 } else {
-                    LogHelper.info("dbg_20180705", "回调刷新UI，通道不对，不刷新");
+                    LogHelper.i("dbg_20180705", "回调刷新UI，通道不对，不刷新");
 
                 }
             }
@@ -402,7 +402,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // Grows by the byte size of every frame on every channel.
             lastRefreshTime += framedata.length;
             int channelNo = channel + 1;
-            LogHelper.info("dbg_20170316", "onRealPlayVideo  " +
+            LogHelper.i("dbg_20170316", "onRealPlayVideo  " +
                     channelNo + " streamType: " + streamType + " encodeType: " + encodeType);
             // Only frames of type 0 are kept as the image data used for thumbnails, snapshots and
             // preset images, so those always decode from a type 0 frame.
@@ -444,7 +444,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             }
                         }
                         if (isMuted) {
-                            LogHelper.info("dbg_20170323", "onRealPlayVideo  m_isRecord  开始录像  " +
+                            LogHelper.i("dbg_20170323", "onRealPlayVideo  m_isRecord  开始录像  " +
                                     channelNo + "|| frameType = " + frameType);
                             try {
                                 MediaFileManager.insertVideoFrame(framedata,
@@ -493,7 +493,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 } else {
                                     state.setRecording(false);
                                 }
-                                LogHelper.info("dbg_20170316", "onRealPlayVideo  switchDecoder() end");
+                                LogHelper.i("dbg_20170316", "onRealPlayVideo  switchDecoder() end");
                                 logic.switchDecoder(0, did, channel, streamType, true);
                                 logic.forceIframe(did, channel, streamType);
                                 if (glSurface.getVisibility() == View.GONE || mainSurfaceView.getVisibility() == View.VISIBLE) {
@@ -525,13 +525,13 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             String thumbPath = state.getCallback().getDevice().getThumbnailPath();
                             if (thumbPath != null) {
                                 ThumbnailStore.saveThumbnail(bitmap, thumbPath, channelNo);
-                                LogHelper.info("dbg_20170324", "保存缩略图 = " + thumbPath + "|| " + channelNo);
+                                LogHelper.i("dbg_20170324", "保存缩略图 = " + thumbPath + "|| " + channelNo);
                             }
                         } else if (settings.getDefaultView() == 0) {
                             String uuid = state.getCallback().getDevice().getUuid();
                             if (uuid != null) {
                                 ThumbnailStore.saveThumbnail(bitmap, uuid, channelNo);
-                                LogHelper.info("dbg_20170324", "保存缩略图 = " + uuid + "|| " + channelNo);
+                                LogHelper.i("dbg_20170324", "保存缩略图 = " + uuid + "|| " + channelNo);
                             }
                         }
                     }
@@ -552,12 +552,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         audioPermissionGranted = false;
                         Bitmap snapshot = decodeFrameToBitmap(imageData, encodeType,
                                 getCurrentPlayer().getWidth(), getCurrentPlayer().getHeight());
-                        LogHelper.info("dbg_20170320", "截图15");
+                        LogHelper.i("dbg_20170320", "截图15");
                         if (snapshot != null) {
                             getCurrentPlayer().setImageBitmap(snapshot);
                             MiscUtils.sendEmptyMessageSafe(snapshotHandler, 0);
                         } else {
-                            LogHelper.info("dbg_20170320", "bmp == null");
+                            LogHelper.i("dbg_20170320", "bmp == null");
                         }
                     }
                 }
@@ -576,17 +576,17 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 playerHolder.getWidth(), playerHolder.getHeight());
                         if (backBitmap != null) {
                             playerHolder.setBackBitmap(backBitmap);
-                            LogHelper.info("dbg_20171207", "预支点 " + presetIndex);
+                            LogHelper.i("dbg_20171207", "预支点 " + presetIndex);
                             MiscUtils.sendEmptyMessageSafe(presetHandler, presetIndex);
                         } else {
-                            LogHelper.info("dbg_20171207", "bmp == null");
+                            LogHelper.i("dbg_20171207", "bmp == null");
                         }
                     }
                 }
             }
         }catch (Exception e){
             e.printStackTrace();
-            LogHelper.info("dbg_20170320", "onRealPlayVideo 出现异常");
+            LogHelper.i("dbg_20170320", "onRealPlayVideo 出现异常");
         }
     }
 
@@ -603,7 +603,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             int channelNo = channel + 1;
             // Only the first YUV frame while the error code is not 1 marks the window as playing
             // and posts its index to playHandler at once; the raw-frame path waits 500 ms instead.
-            LogHelper.info("dbg_20170315", "onRealPlayDecoderYUV  " +
+            LogHelper.i("dbg_20170315", "onRealPlayDecoderYUV  " +
                     "did = " + did + "|| channel = " + channelNo + "|| encodeType = " +
                     encodeType + "|| 码流 = " + serial + "|| frameType = " + frameType + "|| " +
                     "height = " + height + "|| width = " + width + "|| index = " + index
@@ -639,19 +639,19 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     String thumbPath = holder.getCallback().getDevice().getThumbnailPath();
                     if (thumbPath != null) {
                         ThumbnailStore.saveThumbnail(bitmap, thumbPath, channelNo);
-                        LogHelper.info("dbg_20170324", "保存缩略图 = " + thumbPath + "|| " + channelNo);
+                        LogHelper.i("dbg_20170324", "保存缩略图 = " + thumbPath + "|| " + channelNo);
                     }
                 } else if (settings.getDefaultView() == 0) {
                     String uuid = holder.getCallback().getDevice().getUuid();
                     if (uuid != null) {
                         ThumbnailStore.saveThumbnail(bitmap, uuid, channelNo);
-                        LogHelper.info("dbg_20170324", "保存缩略图 = " + uuid + "|| " + channelNo);
+                        LogHelper.i("dbg_20170324", "保存缩略图 = " + uuid + "|| " + channelNo);
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogHelper.info("dbg_20170320", "onRealPlayDecoderYUV 出现异常");
+            LogHelper.i("dbg_20170320", "onRealPlayDecoderYUV 出现异常");
         }
     }
 
@@ -709,7 +709,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // Short reads are dropped, so only full 640-byte chunks are sent.
                     if (readLength == 640) {
                         logic.sendTalkData(did, audioBuffer);
-                        LogHelper.info("dbg_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
+                        LogHelper.i("dbg_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
                     }
                 }
             } catch (Exception e) {

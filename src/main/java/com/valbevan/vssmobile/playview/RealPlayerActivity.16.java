@@ -12,7 +12,7 @@ import com.valbevan.vssmobile.media.MediaFileManager;
 import com.valbevan.vssmobile.model.SearchParam;
 import com.valbevan.vssmobile.model.VideoRenderState;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -101,7 +101,7 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
                     // reads again until talking is cleared.
                     if (audioRecord.read(audioBuffer, 0, 640) == 640) {
                         logic.sendTalkData(did, audioBuffer);
-                        LogHelper.info("dev_20170327","发送录音 数据 m_audioData = "+audioBuffer.length);
+                        LogHelper.i("dev_20170327","发送录音 数据 m_audioData = "+audioBuffer.length);
                     }
                 }
 
@@ -141,7 +141,7 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogHelper.info("dev_20170320","onRealPlayAudio 出现异常");
+            LogHelper.i("dev_20170320","onRealPlayAudio 出现异常");
         }
     }
 
@@ -153,36 +153,36 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
             // This sleeps the thread that delivers the callback for 1.5 s before message 0 reaches
             // handler.
             Thread.sleep(1500);
-            NumberUtils.sendEmptyMessageSafe(handler, 0);
-            LogHelper.info("dev_20170315","onTalkResult" + "  error =  "+ dError);
+            MiscUtils.sendEmptyMessageSafe(handler, 0);
+            LogHelper.i("dev_20170315","onTalkResult" + "  error =  "+ dError);
             // Only error 0 counts as success. Any other value posts an empty message to
             // talkFailHandler.
             if (dError == 0) {
-                LogHelper.info("dev_20170315","onTalkResult" + "  对讲开启成功 =  ");
+                LogHelper.i("dev_20170315","onTalkResult" + "  对讲开启成功 =  ");
             } else {
                 Message message = new Message();
-                NumberUtils.sendMessageSafe(talkFailHandler, message);
+                MiscUtils.sendMessageSafe(talkFailHandler, message);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogHelper.info("dev_20170315","onTalkResult" + "  error =异常  ");
+            LogHelper.i("dev_20170315","onTalkResult" + "  error =异常  ");
         }
     }
 
     @Override
     public void onTalkAudio(int dTalkID, LOGIC_AFRAME_INFO info, byte[] aframeData) {
         try {
-            LogHelper.info("dev_20170315","onTalkAudio" +  "   ");
+            LogHelper.i("dev_20170315","onTalkAudio" +  "   ");
             // Frames that arrive after talking is cleared are dropped.
             if (talking){
                 if (audioTrack2!=null){
                     audioTrack2.write(aframeData, 0, aframeData.length);
-                    LogHelper.info("dev_20170315","onTalkAudio" + "  m_talkAudioTrack.write ");
+                    LogHelper.i("dev_20170315","onTalkAudio" + "  m_talkAudioTrack.write ");
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogHelper.info("dev_20170320","onTalkAudio 出现异常");
+            LogHelper.i("dev_20170320","onTalkAudio 出现异常");
         }
     }
 
@@ -229,7 +229,7 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
                     // At that channel, paging moves through the all-channels list. Past it, no
                     // window changes, but the streams are still stopped and restarted below.
                     if( lastIndex2<lastIndex ){
-                        LogHelper.info("dev_20170615","播放列表内滑动");
+                        LogHelper.i("dev_20170615","播放列表内滑动");
                         Integer integer2 = channelIndex.get(last_lcn);
                         index2=integer2;//哪个列表中当前所播放窗口的索引
                         // index2 is the last playing channel's one-based position in the second
@@ -274,7 +274,7 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
                                     playWindows.get(i - 1).setCallback(null);
                                     playWindows.get(i - 1).setErrorCode(-1);
                                 }
-                                LogHelper.info("dev_20170607","切换后的 设备通道 "+channelList.size());
+                                LogHelper.i("dev_20170607","切换后的 设备通道 "+channelList.size());
                             }
                         } else if(index2+count2<=channelMap.size()){
                             //1,2第二个列表内滑动
@@ -297,7 +297,7 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
                                     playWindows.get(i - 1).setSessionId(sessionId);
                                     playWindows.get(i - 1).setCallback(channelList2.get(i - 1));
                                     playWindows.get(i - 1).setErrorCode(-1);
-                                    LogHelper.info("dev_20170607","切换后的 设备通道 "+s);
+                                    LogHelper.i("dev_20170607","切换后的 设备通道 "+s);
                                 }else {
                                     playWindows.get(i - 1).setLocked(false);
                                     playWindows.get(i - 1).setDeviceId(0);
@@ -310,7 +310,7 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
                             }
                         }
                     }else if( lastIndex2==lastIndex){
-                        LogHelper.info("dev_20170615","所有通道列表内滑动"+lastIndex2+"_"+lastIndex);
+                        LogHelper.i("dev_20170615","所有通道列表内滑动"+lastIndex2+"_"+lastIndex);
                         // At this point the last playing channel is the second list's last one, so
                         // its all-channels position is where paging continues.
                         index2=lastIndex2;//当前播放的通道列表中的索引（当前正在播放的通道）
@@ -358,13 +358,13 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
                                         if (!isExist) {
                                             //移除下标为0
                                             if (channelList.size() >= windowCount) {
-                                                LogHelper.info("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getId() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
+                                                LogHelper.i("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getId() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
                                                 channelList.remove(0);
                                             }
-                                            LogHelper.info("dev_20170615", "添加 该通道 = " + currentKey);
+                                            LogHelper.i("dev_20170615", "添加 该通道 = " + currentKey);
                                             channelList.add( searchParam1);
                                         } else {
-                                            LogHelper.info("dev_20170615", " 第二列表无变化");
+                                            LogHelper.i("dev_20170615", " 第二列表无变化");
                                         }
                                     }
                                     int deviceId = searchParam1.getDevice().getId();
@@ -381,7 +381,7 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
                                     playWindows.get(i - 1).setCallback(null);
                                     playWindows.get(i - 1).setErrorCode(-1);
                                 }
-                                LogHelper.info("dev_20170607","切换后的 设备通道 "+channelList.size());
+                                LogHelper.i("dev_20170607","切换后的 设备通道 "+channelList.size());
                             }
                         }else if (index2+count2>allChannels.size()&&allChannels.size()<windowCount){
                             //说明 所有文件夹的资源不够窗口个数（0个也算。0个虽然不拉取，二列表的数据不变化）
@@ -413,13 +413,13 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
                                         if (!isExist) {
                                             //移除下标为0
                                             if (channelList.size() >= windowCount) {
-                                                LogHelper.info("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getId() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
+                                                LogHelper.i("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getId() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
                                                 channelList.remove(0);
                                             }
-                                            LogHelper.info("dev_20170615", "添加 该通道 = " + currentKey);
+                                            LogHelper.i("dev_20170615", "添加 该通道 = " + currentKey);
                                             channelList.add( searchParam1);
                                         } else {
-                                            LogHelper.info("dev_20170615", " 第二列表无变化");
+                                            LogHelper.i("dev_20170615", " 第二列表无变化");
                                         }
                                     }
                                     int deviceId = searchParam1.getDevice().getId();
@@ -436,7 +436,7 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
                                     playWindows.get(i - 1).setCallback(null);
                                     playWindows.get(i - 1).setErrorCode(-1);
                                 }
-                                LogHelper.info("dev_20170607","切换后的 设备通道 "+channelList.size());
+                                LogHelper.i("dev_20170607","切换后的 设备通道 "+channelList.size());
                             }
                             //多出来的窗口置为空
                             for (int i=allChannels.size()+1;i<=windowCount;i++){
@@ -479,10 +479,10 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
                                         if (!isExist) {
                                             //移除下标为0
                                             if (channelList.size() >= windowCount) {
-                                                LogHelper.info("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getId() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
+                                                LogHelper.i("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getId() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
                                                 channelList.remove(0);
                                             }
-                                            LogHelper.info("dev_20170615", "添加 该通道 = " + s);
+                                            LogHelper.i("dev_20170615", "添加 该通道 = " + s);
                                             channelList.add( searchParam1);
                                         }
                                     }
@@ -493,7 +493,7 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
                                     playWindows.get(i - 1).setSessionId(sessionId);
                                     playWindows.get(i - 1).setCallback(channelList2.get(i - 1));
                                     playWindows.get(i - 1).setErrorCode(-1);
-                                    LogHelper.info("dev_20170607","切换后的 设备通道 "+s);
+                                    LogHelper.i("dev_20170607","切换后的 设备通道 "+s);
                                 }else {
                                     playWindows.get(i - 1).setLocked(false);
                                     playWindows.get(i - 1).setDeviceId(0);
@@ -514,7 +514,7 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
                             channelMap.put(key2,searchParam);//存下key+数据
                             channelIndex.put(key2,i+1);//存下key+下标
                             deviceKeyByIndex.put(i+1,key2);//存下下标+key
-                            LogHelper.info("dev_20170615"," 二级列表 "+key2);
+                            LogHelper.i("dev_20170615"," 二级列表 "+key2);
                         }
                     }
                     final VideoRenderState currentPlayer = getCurrentPlayer();
@@ -531,7 +531,7 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
                                 //查询出支持清晰码流的时候不支持则切换成普通码流
                                 streamType=1;
                                 setStreamType(1);
-                                LogHelper.info("dev_20171127", " 左滑 不支持标清，切换成默认码流" + currentPlayer.getCallback().getDevice().getName());
+                                LogHelper.i("dev_20171127", " 左滑 不支持标清，切换成默认码流" + currentPlayer.getCallback().getDevice().getName());
                             }
                         }
                     } else {
@@ -540,7 +540,7 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
                         if (streamType==4) {
                             streamType = 1;
                             setStreamType(1);
-                            LogHelper.info("dev_20171127", " 左滑 不支持标清，切换成默认码流" + currentPlayer.getCallback().getDevice().getName());
+                            LogHelper.i("dev_20171127", " 左滑 不支持标清，切换成默认码流" + currentPlayer.getCallback().getDevice().getName());
                         }
                     }
                     }
@@ -555,7 +555,7 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
                             message.what=3;
                             messageHandler2.sendMessage(message);
                         }
-                        NumberUtils.sendEmptyMessageSafe(uiHandler, what);
+                        MiscUtils.sendEmptyMessageSafe(uiHandler, what);
                         // In single-window mode the current player is marked paused and
                         // initialized before the streams start.
                         if (windowCount==1){
@@ -565,7 +565,7 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
                         startAllStreams();
 
                 }else {
-                    LogHelper.error("dev","左滑的时候，最后一个窗口的通道 不存在");
+                    LogHelper.e("dev","左滑的时候，最后一个窗口的通道 不存在");
                 }
             }
             //该窗口有没有备份通道（丢弃的通道）
@@ -601,7 +601,7 @@ public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogHelper.error("dev","左滑的时候，出现异常");
+            LogHelper.e("dev","左滑的时候，出现异常");
         }
     }
 

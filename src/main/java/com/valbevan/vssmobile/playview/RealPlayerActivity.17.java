@@ -127,7 +127,7 @@ public class RealPlayerActivity extends BaseActivity implements
                     // full 640-byte chunks are sent.
                     if (recordLen == 640) {
                         logic.sendTalkData(did, audioBuffer);
-                        LogHelper.info("jhk_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
+                        LogHelper.i("jhk_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
                     }
                 }
             } catch (Exception e) {
@@ -177,7 +177,7 @@ public class RealPlayerActivity extends BaseActivity implements
                     // order, so the page is taken from the shorter list. Otherwise it is taken
                     // from the full list and spliced into channelList.
                     if (curIndex > topIndex) {
-                        LogHelper.info("jhk_20170615", " 二级列表中滑动 ");
+                        LogHelper.i("jhk_20170615", " 二级列表中滑动 ");
                         //说明没到最后 应该二级列表滑动
                         int userChannelID = channelIndex.get(device_index_id);
 
@@ -208,7 +208,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                     playWindows.get(i - 1).setSessionId(channelNo);
                                     playWindows.get(i - 1).setCallback(channelList2.get(i - 1));
                                     playWindows.get(i - 1).setErrorCode(-1);
-                                    LogHelper.info("jhk_20170607", "切换后的 设备通道 " + userChannelID2);
+                                    LogHelper.i("jhk_20170607", "切换后的 设备通道 " + userChannelID2);
                                 } else {
                                     // 重置窗口信息
                                     playWindows.get(i - 1).setLocked(false);
@@ -244,7 +244,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                     playWindows.get(i - 1).setSessionId(channelNo);
                                     playWindows.get(i - 1).setCallback(channelList2.get(i - 1));
                                     playWindows.get(i - 1).setErrorCode(-1);
-                                    LogHelper.info("jhk_20170607", "切换后的 设备通道 " + userChannelID2);
+                                    LogHelper.i("jhk_20170607", "切换后的 设备通道 " + userChannelID2);
                                 } else {
                                     // 重置窗口信息
                                     playWindows.get(i - 1).setLocked(false);
@@ -257,7 +257,7 @@ public class RealPlayerActivity extends BaseActivity implements
                             }
                         }
                     } else {
-                        LogHelper.info("jhk_20170615", " 一级列表中滑动 " + curIndex + "_" + topIndex);
+                        LogHelper.i("jhk_20170615", " 一级列表中滑动 " + curIndex + "_" + topIndex);
                         int userChannelID = curIndex;
 
                         int mBegin = userChannelID - tempWindowCount;
@@ -303,10 +303,10 @@ public class RealPlayerActivity extends BaseActivity implements
                                             if (channelList.size() >= windowCount) {
                                                 int deviceId = channelList.get(channelList.size() - 1).getDevice().getId();
                                                 int chanelNo = channelList.get(channelList.size() - 1).getChannelNo();
-                                                LogHelper.info("jhk_20170615", "删除 第二列表中" + deviceId + "_" + chanelNo + " 通道信息");
+                                                LogHelper.i("jhk_20170615", "删除 第二列表中" + deviceId + "_" + chanelNo + " 通道信息");
                                                 channelList.remove(channelList.size() - 1);
                                             }
-                                            LogHelper.info("jhk_20170615", "添加 该通道 = " + userChannelID2);
+                                            LogHelper.i("jhk_20170615", "添加 该通道 = " + userChannelID2);
                                             // If i-1 is past the end of channelList, add throws
                                             // IndexOutOfBoundsException, which ends the whole
                                             // refresh in the outer catch.
@@ -323,7 +323,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                     playWindows.get(i - 1).setSessionId(channelNo);
                                     playWindows.get(i - 1).setCallback(channelList2.get(i - 1));
                                     playWindows.get(i - 1).setErrorCode(-1);
-                                    LogHelper.info("jhk_20170607", "切换后的 设备通道 " + userChannelID2);
+                                    LogHelper.i("jhk_20170607", "切换后的 设备通道 " + userChannelID2);
                                 } else {
                                     // 重置窗口信息
                                     playWindows.get(i - 1).setLocked(false);
@@ -368,7 +368,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                             if (channelList.size() >= windowCount) {
                                                 int deviceId = channelList.get(channelList.size() - 1).getDevice().getId();
                                                 int chanelNo = channelList.get(channelList.size() - 1).getChannelNo();
-                                                LogHelper.info("jhk_20170615", "删除 第二列表中" + deviceId + "_" + chanelNo + " 通道信息 ");
+                                                LogHelper.i("jhk_20170615", "删除 第二列表中" + deviceId + "_" + chanelNo + " 通道信息 ");
                                                 channelList.remove(channelList.size() - 1);
                                             }
                                             channelList.add(i - 1, info);
@@ -384,7 +384,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                     playWindows.get(i - 1).setSessionId(channelNo);
                                     playWindows.get(i - 1).setCallback(channelList2.get(i - 1));
                                     playWindows.get(i - 1).setErrorCode(-1);
-                                    LogHelper.info("jhk_20170607", "切换后的 设备通道 " + userChannelID2);
+                                    LogHelper.i("jhk_20170607", "切换后的 设备通道 " + userChannelID2);
                                 } else {
                                     // 重置窗口信息
                                     playWindows.get(i - 1).setLocked(false);
@@ -414,7 +414,7 @@ public class RealPlayerActivity extends BaseActivity implements
                             // and position to key.
                             channelIndex.put(channelKey, j + 1);
                             deviceKeyByIndex.put(j + 1, channelKey);
-                            LogHelper.info("jhk_20170615", " 二级列表  " + channelKey);
+                            LogHelper.i("jhk_20170615", " 二级列表  " + channelKey);
                         }
                     }
                     // 调整码流
@@ -428,12 +428,12 @@ public class RealPlayerActivity extends BaseActivity implements
                             if (streamType == 4 && !clearStreamSupport.get(curPlayer2.getCallback().getDevice().getId() + "-" + curPlayer2.getCallback().getChannelNo())) {
                                 streamType = 1;
                                 setStreamType(1);
-                                LogHelper.info("jhk_20171127", " 右滑 不支持标清，切换成默认码流");
+                                LogHelper.i("jhk_20171127", " 右滑 不支持标清，切换成默认码流");
                             }
                         } else if (streamType == 4) {
                             streamType = 1;
                             setStreamType(1);
-                            LogHelper.info("jhk_20171127", " 右滑 不支持标清，切换成默认码流");
+                            LogHelper.i("jhk_20171127", " 右滑 不支持标清，切换成默认码流");
                         }
                     }
 
@@ -459,7 +459,7 @@ public class RealPlayerActivity extends BaseActivity implements
                     startAllStreams();
 
                 } else {
-                    LogHelper.error("jhk", "当前第一个窗口的通道为空");
+                    LogHelper.e("jhk", "当前第一个窗口的通道为空");
                 }
             }
 
@@ -494,7 +494,7 @@ public class RealPlayerActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogHelper.error("jhk", "右滑 出现异常");
+            LogHelper.e("jhk", "右滑 出现异常");
         }
     }
 
@@ -519,7 +519,7 @@ public class RealPlayerActivity extends BaseActivity implements
                 initChannelViews(fristView);
                 bindChannelClickListeners();
             }
-            LogHelper.info("jhk_20170628", "1111111111111111111111111111111");
+            LogHelper.i("jhk_20170628", "1111111111111111111111111111111");
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -622,7 +622,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 selectWindow(1);
             }
             startAllStreams();
-            LogHelper.info("dbg_20170703", "左滑可以 " + leftNumber + "次 ，右滑可以 " + leftPages + "次");
+            LogHelper.i("dbg_20170703", "左滑可以 " + leftNumber + "次 ，右滑可以 " + leftPages + "次");
         }
     }
 
@@ -649,7 +649,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // error codes are dropped, and the loop goes on reading.
                     if (size == 640) {
                         logic.sendTalkData(this.did, audioBuffer);
-                        LogHelper.info("dbg_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
+                        LogHelper.i("dbg_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
                     }
                 }
             } catch (Exception e) {

@@ -297,7 +297,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 case R.id.realplayer_ptzbtn_autofocus:// 自动聚焦
                     autoFocus(2);
 
-                    LogHelper.info("jhk-20171122", "自动聚焦");
+                    LogHelper.i("jhk-20171122", "自动聚焦");
 
                     break;
 
@@ -421,13 +421,13 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         // the selected window is restored. isRefreshing is cleared only after all three steps.
         @Override
         public void handleMessage(Message msg) {
-            LogHelper.info("jhk_20170615", "refreshSlidesHandler  1111111");
+            LogHelper.i("jhk_20170615", "refreshSlidesHandler  1111111");
             int curPage = msg.what;
             bindPage(curPage);
             initChannelViews();
             restoreSelectedWindow();
             isRefreshing = false;
-            LogHelper.info("jhk_20170628", "滑动结束，重新获取控件结束 what = " + curPage);
+            LogHelper.i("jhk_20170628", "滑动结束，重新获取控件结束 what = " + curPage);
         }
     };
 
@@ -462,7 +462,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 if (msg.what == -1 || msg.what == 0) {
                     // 不执行
                 } else {
-                    LogHelper.info("jhk_20170707", "开始播放视频，隐藏窗口贴图  窗口 = " + msg.what);
+                    LogHelper.i("jhk_20170707", "开始播放视频，隐藏窗口贴图  窗口 = " + msg.what);
 
                     // Only numbers above the map size are rejected. The number is then used as a
                     // string key, so window 3 looks up "3".
@@ -478,7 +478,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         if (!isScrolling) {
                             imageView.setImageBitmap(null);
                             imageView.setBackgroundColor(getResources().getColor(R.color.whiteff));
-                            LogHelper.error("jhk_20170806", "窗口开始播放视频  清楚贴图 ImageBitmap  和背景色   窗口 = " + msg.what);
+                            LogHelper.e("jhk_20170806", "窗口开始播放视频  清楚贴图 ImageBitmap  和背景色   窗口 = " + msg.what);
                         }
                     }
                 }
@@ -507,7 +507,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 }
             }
 
-            LogHelper.info("jhk_20170320", "改变 窗口 = " + winIndex + " 状态 = " + msg.what + "无视频 error = " + error);
+            LogHelper.i("jhk_20170320", "改变 窗口 = " + winIndex + " 状态 = " + msg.what + "无视频 error = " + error);
             switch (msg.what) {
                 case msgAudioStart:
                     // This case passes state, not winIndex, as the window argument.
@@ -643,7 +643,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     }
                                 }
 
-                                LogHelper.info("jhk_20171129", "did = " + did + "|| channelNum = " + channelNum
+                                LogHelper.i("jhk_20171129", "did = " + did + "|| channelNum = " + channelNum
                                         + "|| 支持标清码流 = "
                                         + clearStreamSupport
                                         .get(n.getCallback().getDevice().getDeviceId() + "-"

@@ -374,7 +374,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         @Override
                         public void run() {
                             long startTime = System.currentTimeMillis();
-                            LogHelper.info("dbg_20180703", "配置结果  "
+                            LogHelper.i("dbg_20180703", "配置结果  "
                                     + logic.setDevConfig(did, request.toString()) + " time = "
                                     + (System.currentTimeMillis() - startTime));
                         }
@@ -408,7 +408,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             640);
                     if (bufferReadResult == 640) {
                         logic.sendTalkData(did, audioBuffer);
-                        LogHelper.info("dbg_20170327", "发送录音 数据 m_audioData = "+audioBuffer.length);
+                        LogHelper.i("dbg_20170327", "发送录音 数据 m_audioData = "+audioBuffer.length);
                     }
                 }
             } catch (Exception ex) {
@@ -473,11 +473,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // Closing is ignored while there is no pager or while the pager reports that
                     // it is scrolling.
                     if (viewPager == null || viewPager.getScrollingState()) {
-                        LogHelper.info("dbg_20180305", "不可以关闭");
+                        LogHelper.i("dbg_20180305", "不可以关闭");
                         return ;
                     }
                     stopRealPlayAll();
-                    LogHelper.info("dbg_20180305", "可以关闭");
+                    LogHelper.i("dbg_20180305", "可以关闭");
                     break;
             }
         }
@@ -499,11 +499,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 if (logic.getRealPlayState(did, chn, streamType).ok && (state.getBufferSize() != 4)) {
 
                 } else {
-                    LogHelper.info("dbg_20180703","通道异常，取消下拉框操作");
+                    LogHelper.i("dbg_20180703","通道异常，取消下拉框操作");
                     return;
                 }
             } else {
-                LogHelper.info("dbg_20180703","通道异常，取消下拉框操作");
+                LogHelper.i("dbg_20180703","通道异常，取消下拉框操作");
                 return;
             }
 
@@ -618,15 +618,15 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         if (selected != null) {
                             if (type == 1) {        //分辨率
                                 resolutionText.setText(selected);//更新界面
-                                LogHelper.info("dbg_20180611", selected);
+                                LogHelper.i("dbg_20180611", selected);
                             } else if (type == 2) { //码率
                                 bitRateText2.setText(selected);//更新界面
-                                LogHelper.info("dbg_20180611", selected);
+                                LogHelper.i("dbg_20180611", selected);
                             } else if (type == 3) { //码率控制
                                 bitRateControlText2.setText(selected);//更新界面
                                 bitRateControlText2.setTag(position);
 
-                                LogHelper.info("dbg_20180611", selected);
+                                LogHelper.i("dbg_20180611", selected);
 
                                 // Position 0 is CBR and hides the quality row. Any other position
                                 // is VBR, which shows the row and resets it to the fourth quality
@@ -660,7 +660,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogHelper.info("dbg_20180611", "配置失败");
+                        LogHelper.i("dbg_20180611", "配置失败");
                     }
 
                     // The popup is dismissed on every click, even when the config step threw.

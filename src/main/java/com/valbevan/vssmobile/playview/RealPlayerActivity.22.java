@@ -94,9 +94,9 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // Only non-selected items get the text background color; the selected item keeps
             // whatever background it already has.
             if (this.selectedIndex == position) {
-                LogHelper.info("dev_20180104", "选中的item = " + position);
+                LogHelper.i("dev_20180104", "选中的item = " + position);
             } else {
-                LogHelper.info("dev_20180104", "no = " + position);
+                LogHelper.i("dev_20180104", "no = " + position);
                 ll_bg.setBackgroundResource(R.color.realplayer_text_back_color);
             }
             return itemView;
@@ -119,7 +119,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // Only complete 640-element reads are sent; shorter reads are dropped.
                     if (audioRecord.read(audioBuffer, 0, 640) == 640) {
                         logic.sendTalkData(this.did, audioBuffer);
-                        LogHelper.info("dev_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
+                        LogHelper.i("dev_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
                     }
                 }
             } catch (Exception e) {

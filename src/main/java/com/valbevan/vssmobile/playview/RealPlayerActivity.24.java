@@ -6,7 +6,7 @@ import com.valbevan.mobilelogic.LogicRealPlayListener;
 import com.valbevan.mobilelogic.LogicTalkListener;
 import com.valbevan.vssmobile.BaseActivity;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.view.IndexViewPager;
 import java.util.HashMap;
 import java.util.concurrent.locks.Lock;
@@ -35,11 +35,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			if (viewPager != null && !viewPager.getScrollingState())
 			{
 				switchWindowLayout(v);
-				LogHelper.info("jhk_20180305", "可以切换");
+				LogHelper.i("jhk_20180305", "可以切换");
 			}
 			else
 			{
-				LogHelper.info("jhk_20180305", "不可以切换");
+				LogHelper.i("jhk_20180305", "不可以切换");
 			}
 		}
 	}
@@ -65,7 +65,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 		{
 			Boolean rload = false;
 			int id = view.getId();
-			int value = NumberUtils.parseIntOrDefault(viewIdValues.get("" + id), -1);
+			int value = MiscUtils.parseIntOrDefault(viewIdValues.get("" + id), -1);
 			int action = event.getAction();
 
 			// Masking drops the pointer index, so a second finger arrives as ACTION_POINTER_DOWN
@@ -73,7 +73,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			switch (action & MotionEvent.ACTION_MASK)
 			{
 				case MotionEvent.ACTION_DOWN:
-					LogHelper.info("jhk_20170718", "内 ACTION_DOWN " + value);
+					LogHelper.i("jhk_20170718", "内 ACTION_DOWN " + value);
 					mode = 0;
 					// A double tap is a second down within 350 ms on the same view as the previous
 					// down; mode 3 marks it until the matching up.
@@ -81,7 +81,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					{//双击处理事件
 						mode = 3;
 						rload = true;
-						LogHelper.info("jhk_20170718", "内  ACTION_DOWN 双击状态");
+						LogHelper.i("jhk_20170718", "内  ACTION_DOWN 双击状态");
 					}
 					// Updated on every down, so a third quick tap on the same view also counts as
 					// a double tap.
@@ -90,17 +90,17 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					break;
 
 				case MotionEvent.ACTION_UP:
-					LogHelper.info("jhk_20170630", "内 ACTION_UP ");
+					LogHelper.i("jhk_20170630", "内 ACTION_UP ");
 					if (mode == 3)
 					{
-						LogHelper.info("jhk_20170630", "内 双击 ");
+						LogHelper.i("jhk_20170630", "内 双击 ");
 
 						touchLock.lock();
 
 						String temp = "" + view.getId();
 						if (viewIdValues.containsKey(temp))
 						{
-							int i = NumberUtils.toIntOrDefault(viewIdValues.get(temp), -1);
+							int i = MiscUtils.toIntOrDefault(viewIdValues.get(temp), -1);
 							if (i == selectedWindow)
 							{
 								onWindowDoubleTap(selectedWindow);
@@ -110,11 +110,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 						touchLock.unlock();
 					}
 					else
-						LogHelper.info("jhk_20170718", "内 单机 ");
+						LogHelper.i("jhk_20170718", "内 单机 ");
 
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
-					LogHelper.info("jhk_20170811", "内  ACTION_POINTER_DOWN 双击状态" + " = " + event.getPointerCount());
+					LogHelper.i("jhk_20170811", "内  ACTION_POINTER_DOWN 双击状态" + " = " + event.getPointerCount());
 					// A second finger clears the double-tap mark, so a multi-touch gesture never
 					// triggers the double-tap action.
 					mode = 0;
@@ -154,7 +154,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					if (audioLenght == 640)
 					{
 						logic.sendTalkData(did, audioBuffer);
-						LogHelper.info("jhk_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
+						LogHelper.i("jhk_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
 					}
 				}
 			}

@@ -30,7 +30,6 @@ import com.valbevan.vssmobile.utils.DisplayUtils;
 import com.valbevan.vssmobile.utils.LogHelper;
 import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.utils.OperationLogger;
-import com.valbevan.vssmobile.utils.PermissionUtils;
 import com.valbevan.vssmobile.utils.ToastUtils;
 import com.valbevan.vssmobile.view.IndexViewPager;
 import java.io.Serializable;
@@ -131,7 +130,7 @@ public class RealPlayerActivity extends BaseActivity implements
                     // read, is dropped, so sendTalkData never gets a partial frame.
                     if (bufferReadResult == 640) { // 每次读取640字节
                         logic.sendTalkData(did, audioBuffer);
-                        LogHelper.info("dev_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
+                        LogHelper.i("dev_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
                     }
                 }
             } catch (Exception e) {
@@ -150,9 +149,9 @@ public class RealPlayerActivity extends BaseActivity implements
             if (viewPager != null
                     && viewPager.getScrollingState() == false) {
                 switchWindowLayout(v);
-                LogHelper.info("dev_20180305", "可以切换");
+                LogHelper.i("dev_20180305", "可以切换");
             } else {
-                LogHelper.info("dev_20180305", "不可以切换");
+                LogHelper.i("dev_20180305", "不可以切换");
             }
             return;
         }
@@ -163,10 +162,10 @@ public class RealPlayerActivity extends BaseActivity implements
         public void onClick(View v) {
             // 在滚动中不可操作
             if ((viewPager != null) && (viewPager.getScrollingState() == true)) {
-                LogHelper.info("dev_20180305", "不可以 return");
+                LogHelper.i("dev_20180305", "不可以 return");
                 return;
             }
-            LogHelper.info("dev_20180305", "可以");
+            LogHelper.i("dev_20180305", "可以");
 
             switch (v.getId()) {
                 case R.id.photo_activity_realplayer_01:
@@ -180,7 +179,7 @@ public class RealPlayerActivity extends BaseActivity implements
                         ToastUtils.showToastResource(R.string.playerview_HUDMsg_photoFail);
                         return;
                     }
-                    LogHelper.info("dev_20170116", "截图的设备=" + m_currentPlayerCtrl.getDeviceId() + "通道=" + m_currentPlayerCtrl.getCallback().getChannelNo() + "码流=" + m_currentPlayerCtrl.getBufferSize());
+                    LogHelper.i("dev_20170116", "截图的设备=" + m_currentPlayerCtrl.getDeviceId() + "通道=" + m_currentPlayerCtrl.getCallback().getChannelNo() + "码流=" + m_currentPlayerCtrl.getBufferSize());
                     int did = m_currentPlayerCtrl.getCallback().getDevice().getId();
                     // The callback's channel number is shifted down by one before querying logic,
                     // so channel 3 is queried as 2.
@@ -198,7 +197,7 @@ public class RealPlayerActivity extends BaseActivity implements
                     if (Build.VERSION.SDK_INT < 23) {
                         audioPermissionGranted = true;
                     } else {
-                        if (PermissionUtils.hasPermission(m_context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (com.valbevan.vssmobile.utils.PermissionHelper.hasPermission(m_context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             audioPermissionGranted = true;
                         } else {
                             permissionHelper.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1/*REQUEST_SCREENSHOP*/);
@@ -213,7 +212,7 @@ public class RealPlayerActivity extends BaseActivity implements
                     if (Build.VERSION.SDK_INT < 23) {
                         toggleRecording();
                     } else {
-                        if (PermissionUtils.hasPermission(m_context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (com.valbevan.vssmobile.utils.PermissionHelper.hasPermission(m_context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             // 有存储的读写权限
                             toggleRecording();
                         } else {
@@ -455,7 +454,7 @@ public class RealPlayerActivity extends BaseActivity implements
                     if (getCurrentPlayer().getCallback() == null) {
                         return;
                     }
-                    LogHelper.info("dev_20161019", "点击了声音按钮");
+                    LogHelper.i("dev_20161019", "点击了声音按钮");
 
                     OperationLogger.report(OperationType.REAL_VOICE);
 
@@ -467,7 +466,7 @@ public class RealPlayerActivity extends BaseActivity implements
                         audioMode = 0;
                     }
 
-                    LogHelper.info("dev_20170103", "修改配置中的 声音开关 m_isOpenAudio=" + audioMode);
+                    LogHelper.i("dev_20170103", "修改配置中的 声音开关 m_isOpenAudio=" + audioMode);
                     break;
                 case R.id.realplayer_menu_layout09:
                     // Talk needs RECORD_AUDIO at runtime on API 23 and above. Request code 2 marks
@@ -476,7 +475,7 @@ public class RealPlayerActivity extends BaseActivity implements
                         toggleTalk();
                     } else {
                         // 有无权限 麦克风的读写权限
-                        if (PermissionUtils.hasPermission(m_context, Manifest.permission.RECORD_AUDIO)) {
+                        if (com.valbevan.vssmobile.utils.PermissionHelper.hasPermission(m_context, Manifest.permission.RECORD_AUDIO)) {
                             toggleTalk();
                         } else {
                             // 请求麦克风的读写权限
@@ -550,7 +549,7 @@ public class RealPlayerActivity extends BaseActivity implements
                     Intent intent = new Intent();
                     intent.setClass(RealPlayerActivity.this, DeviceManageActivityTwo.class);
                     intent.putExtra("fromMainActivity", isFromHome);
-                    LogHelper.info("dev_20170111", "isFromHome=" + isFromHome);
+                    LogHelper.i("dev_20170111", "isFromHome=" + isFromHome);
                     intent.putExtra("IsRealPlayer", "RealPlayerActivity");
 
                     intent.putExtra("DevicesList", true);

@@ -416,7 +416,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 pageCount = allChannels.size();
             }
 
-            LogHelper.info("jhk_20170607", "所有的通道 总数 = " + allChannels.size());
+            LogHelper.i("jhk_20170607", "所有的通道 总数 = " + allChannels.size());
 
             if (firstShow) {
                 if(playMode == 0){
@@ -587,7 +587,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // 640-element frames.
                     if(len == 640){
                         logic.sendTalkData(did, audioBuffer);
-                        LogHelper.info("jhk_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
+                        LogHelper.i("jhk_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
                     }
                 }
             } catch (Exception e) {

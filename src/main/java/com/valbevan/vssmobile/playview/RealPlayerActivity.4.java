@@ -18,7 +18,7 @@ import com.valbevan.mobilelogic.LogicRealPlayListener;
 import com.valbevan.mobilelogic.LogicTalkListener;
 import com.valbevan.vssmobile.BaseActivity;
 import com.valbevan.vssmobile.R;
-import com.valbevan.vssmobile.utils.LogUtil;
+import com.valbevan.vssmobile.utils.LogHelper;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 import com.valbevan.vssmobile.view.IndexViewPager;
 import java.util.ArrayList;
@@ -420,11 +420,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				if(viewPager != null && !viewPager.getScrollingState())
 				{
 					stopRealPlayAll();
-					LogUtil.i("dbg_20180305", "可以关闭");
+					LogHelper.i("dbg_20180305", "可以关闭");
 				}
 				else
 				{
-					LogUtil.i("dbg_20180305", "不可以关闭");
+					LogHelper.i("dbg_20180305", "不可以关闭");
 				}
 								
 				break;
@@ -448,11 +448,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			if(viewPager != null && !viewPager.getScrollingState())
 	    	{
 				switchWindowLayout(v);
-				LogUtil.i("dbg_20180305", "可以切换");
+				LogHelper.i("dbg_20180305", "可以切换");
 	    	}
 	    	else
 			{
-				LogUtil.i("dbg_20180305", "不可以切换");
+				LogHelper.i("dbg_20180305", "不可以切换");
 			}			
 			
 		}

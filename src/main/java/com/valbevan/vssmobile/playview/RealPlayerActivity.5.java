@@ -199,7 +199,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     if(readSize == 640){
                         // The same buffer is refilled on every pass and handed over each time.
                         logic.sendTalkData(did, audioBuffer);
-                        LogHelper.info("dbg_20170327","发送录音 数据 m_audioData = " + audioBuffer.length);
+                        LogHelper.i("dbg_20170327","发送录音 数据 m_audioData = " + audioBuffer.length);
                     }
                 }
             } catch (Exception ex) {
@@ -294,7 +294,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 // The logic layer is given the channel number minus one.
                 int channelNo = videoRenderState.getCallback().getChannelNo() - 1;
                 logic.ptzCallPreset(socketIndex, channelNo, num);
-                LogHelper.info("dbg_20171208", "调用预置点 = " + num);
+                LogHelper.i("dbg_20171208", "调用预置点 = " + num);
                 ToastUtils.showToastMessage(getResources().getString(R.string.ptz_callpreset) + num);
             }
         });
@@ -356,7 +356,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             int socketIndex = videoRenderState.getCallback().getDevice().getSocketIndex();
                             int channelNo = videoRenderState.getCallback().getChannelNo() - 1;
                             logic.ptzCallPreset(socketIndex, channelNo, index);
-                            LogHelper.info("dbg_20171208", "调用预置点 = " + index);
+                            LogHelper.i("dbg_20171208", "调用预置点 = " + index);
                             ToastUtils.showToastMessage(getResources().getString(R.string.ptz_callpreset) + index);
                         }
                         try {
@@ -406,7 +406,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
      */
     private void selectPresetItem(int index) {
         int selectIndex = presetAdapter.getSelectedIndex();
-        LogHelper.info("dbg_20180104", "selectItem =" + selectIndex);
+        LogHelper.i("dbg_20180104", "selectItem =" + selectIndex);
         if (selectIndex != -1 && selectIndex >= 0 && selectIndex < pageViews2.size()) {
             View selectView = pageViews2.get(selectIndex);
             LinearLayout selectLayout = (LinearLayout) selectView.findViewById(R.id.realplayer_ptzbtn_preset);
@@ -572,7 +572,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // Open popups are dismissed when switching to fullscreen, so they do not stay over the
             // video.
             if (channelPopup != null && channelPopup.isShowing()) {
-                LogHelper.info("dbg_20180227","显示中 ");
+                LogHelper.i("dbg_20180227","显示中 ");
                 channelPopup.dismiss();
             }
             if (dropdownPopup != null && dropdownPopup.isShowing()) {

@@ -19,7 +19,7 @@ import com.valbevan.vssmobile.home.devices.DeviceManageActivityTwo;
 import com.valbevan.vssmobile.model.SearchParam;
 import com.valbevan.vssmobile.model.VideoRenderState;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.view.opengl.yuv.YuvFrameRenderer;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     String slotNumberText = addChannelIdToNumber.get(resourceIdKey);
                     // slotNumberText is a 1-based slot number. A value that does not parse becomes
                     // -1, which is then used as the selected window.
-                    int slotIndex = NumberUtils.toIntOrDefault(slotNumberText, -1);
+                    int slotIndex = MiscUtils.toIntOrDefault(slotNumberText, -1);
                     selectedWindow = slotIndex;
                     selectWindow(selectedWindow);
                 }
@@ -99,7 +99,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 hasRestarted = false;
                 Intent intent = new Intent(RealPlayerActivity.this, DeviceManageActivityTwo.class);
                 intent.putExtra("fromMainActivity", isFromHome);
-                LogHelper.info("jhk_20170111", "isFromHome=" + isFromHome);
+                LogHelper.i("jhk_20170111", "isFromHome=" + isFromHome);
                 intent.putExtra("IsRealPlayer", "RealPlayerActivity");
                 intent.putExtra("DevicesList", true);
                 intent.putExtra("DevFavorite", true);
@@ -148,7 +148,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                     if (readNum == 640) {
                         logic.sendTalkData(did, audioBuffer);
-                        LogHelper.info("jhk_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
+                        LogHelper.i("jhk_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
                     }
                 }
 

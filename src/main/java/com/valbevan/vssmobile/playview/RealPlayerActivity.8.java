@@ -74,7 +74,7 @@ public class RealPlayerActivity extends BaseActivity
                     int size = audioRecord.read(audioBuffer, 0, 640);
                     if (size == 640) {
                         logic.sendTalkData(did, audioBuffer);
-                        com.valbevan.vssmobile.utils.LogHelper.info("dbg_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
+                        com.valbevan.vssmobile.utils.LogHelper.i("dbg_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
                     }
                 }
 
@@ -277,7 +277,7 @@ public class RealPlayerActivity extends BaseActivity
                             // was started.
                             int iStreamNo = state.getBufferSize();
                             logic.stopRealPlay(did, channelNum, iStreamNo);
-                            LogHelper.info("dbg_20170316", "退出 停止视频 did = " + did + " || channelNum = " + channelNum);
+                            LogHelper.i("dbg_20170316", "退出 停止视频 did = " + did + " || channelNum = " + channelNum);
                         }
 
                     }.start();
@@ -290,7 +290,7 @@ public class RealPlayerActivity extends BaseActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        com.valbevan.vssmobile.utils.LogHelper.info("dbg_20171218", "onKeyDown = ");
+        com.valbevan.vssmobile.utils.LogHelper.i("dbg_20171218", "onKeyDown = ");
 
         // Back is always handled here and never passed to super. While talking it only shows a
         // toast, so the player cannot be left mid-talk.
@@ -327,7 +327,7 @@ public class RealPlayerActivity extends BaseActivity
                         int channelNum = state.getCallback().getChannelNo() - 1;
                         int iStreamNo = state.getBufferSize();
                         logic.stopRealPlay(did, channelNum, iStreamNo);
-                        LogHelper.info("dbg_20170320", "退出 停止视频 did = " + did + " || channelNum = " + state.getCallback().getChannelNo());
+                        LogHelper.i("dbg_20170320", "退出 停止视频 did = " + did + " || channelNum = " + state.getCallback().getChannelNo());
                         clearPlayerState(state, false);
                         if (state != null && state.getSurfaceView() != null && state.getSurfaceView().getVisibility() == View.VISIBLE) {
                             state.getSurfaceView().setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class RealPlayerActivity extends BaseActivity
                             denoise = true;
                         }
                         logic.startRealPlay(did, channelNum, iStreamNo,denoise);
-                        LogHelper.info("dbg_20170407", "缩小打开通道 startRealPlay did = " + did + "|| channelNum = " + state.getCallback().getChannelNo() + "|| 码流 = " + iStreamNo);
+                        LogHelper.i("dbg_20170407", "缩小打开通道 startRealPlay did = " + did + "|| channelNum = " + state.getCallback().getChannelNo() + "|| 码流 = " + iStreamNo);
                         // A play record is inserted only after startRealPlay returns without an
                         // exception.
                         if (!cloudDisabled) {
@@ -488,7 +488,7 @@ public class RealPlayerActivity extends BaseActivity
                     bundle.putInt("did", state.getCallback().getDevice().getDeviceId());
                     bundle.putInt("channelNum", state.getCallback().getChannelNo());
 
-                    LogHelper.info("dbg_20171129", "查询的通道 did = "
+                    LogHelper.i("dbg_20171129", "查询的通道 did = "
                             + state.getCallback().getDevice().getDeviceId()
                             + "|| channelNum = " + state.getCallback().getChannelNo()
                             +"|| 是否支持标清码流 = " + msg.what + "---返回值 = " + ret);

@@ -91,7 +91,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // the loop reads again, so the device always gets whole 640-byte frames.
                     if (m_audioRecord.read(m_audioData, 0, 640) == 640) {
                         logic.sendTalkData(did, m_audioData);
-                        LogHelper.info("jhk_20170327", "发送录音 数据 m_audioData = " + m_audioData.length);
+                        LogHelper.i("jhk_20170327", "发送录音 数据 m_audioData = " + m_audioData.length);
                     }
                 }
             } catch (Exception e) {
@@ -113,17 +113,17 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // scroll is logged and has no other effect.
                     if (viewPager != null && !viewPager.getScrollingState()) {
                         stopRealPlayAll();
-                        LogHelper.info("jhk_20180305", "可以关闭");
+                        LogHelper.i("jhk_20180305", "可以关闭");
                     } else {
-                        LogHelper.info("jhk_20180305", "不可以关闭");
+                        LogHelper.i("jhk_20180305", "不可以关闭");
                     }
                     break;
                 case R.id.realplayer_control_closeimg:
                     if (viewPager != null && !viewPager.getScrollingState()) {
                         stopRealPlayAll();
-                        LogHelper.info("jhk_20180305", "可以关闭");
+                        LogHelper.i("jhk_20180305", "可以关闭");
                     } else {
-                        LogHelper.info("jhk_20180305", "不可以关闭");
+                        LogHelper.i("jhk_20180305", "不可以关闭");
                     }
                     break;
                 default:
@@ -150,7 +150,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
         try {
             refreshPlayerState();
-            LogHelper.info("jhk_20180705", "初始化设置完");
+            LogHelper.i("jhk_20180705", "初始化设置完");
 
             VideoRenderState currentRenderer = getCurrentPlayer();
             // The same guard runs again inside the thread, because the current player is looked up
@@ -206,7 +206,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         e2.printStackTrace();
                     }
                     String params2 = logic.getDevConfig(did, "Encode", channel);
-                    LogHelper.info("jhk_20180703", "获取当前配置  encode = " + params2);
+                    LogHelper.i("jhk_20180703", "获取当前配置  encode = " + params2);
                     try {
                         JSONArray jsonArray;
                         deviceInfoJson = new JSONObject(params2).getJSONObject("params").getJSONObject("table");
@@ -270,12 +270,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 e.printStackTrace();
                                 bitRate = 0;
                             }
-                            LogHelper.info("jhk_20180703", " height = " + height);
-                            LogHelper.info("jhk_20180703", " width = " + width);
-                            LogHelper.info("jhk_20180703", " 码率类型 bitRateControl = " + bitRateControl);
-                            LogHelper.info("jhk_20180703", " 默认分辨率名称 customResolutionName = " + customResolutionName);
-                            LogHelper.info("jhk_20180703", " 图像质量 qualityName = " + encodingType);
-                            LogHelper.info("jhk_20180703", " 码率 bitRate = " + bitRate);
+                            LogHelper.i("jhk_20180703", " height = " + height);
+                            LogHelper.i("jhk_20180703", " width = " + width);
+                            LogHelper.i("jhk_20180703", " 码率类型 bitRateControl = " + bitRateControl);
+                            LogHelper.i("jhk_20180703", " 默认分辨率名称 customResolutionName = " + customResolutionName);
+                            LogHelper.i("jhk_20180703", " 图像质量 qualityName = " + encodingType);
+                            LogHelper.i("jhk_20180703", " 码率 bitRate = " + bitRate);
                         }
                         // Posted after all fields are parsed, so the UI shows one consistent set
                         // of values from this thread.
@@ -342,16 +342,16 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                                     for (int i = 0; i < resolutionTypes.length(); i++) {
                                         resolutionArrays[i] = resolutionTypes.getString(i);
-                                        LogHelper.info("jhk_20180703", " 分辨率  resolution = " + resolutionArrays[i]);
+                                        LogHelper.i("jhk_20180703", " 分辨率  resolution = " + resolutionArrays[i]);
                                     }
                                     resolutionOptions = resolutionArrays;
-                                    LogHelper.info("jhk_20180703", " 分辨率 ----------------------------------- resolutionArrays = " + resolutionOptions.length);
+                                    LogHelper.i("jhk_20180703", " 分辨率 ----------------------------------- resolutionArrays = " + resolutionOptions.length);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
 
                                 resolutionOptions = new String[0];
-                                LogHelper.info("error", "Exception  不支持  分辨率  能力值得支持---------------------------- ");
+                                LogHelper.i("error", "Exception  不支持  分辨率  能力值得支持---------------------------- ");
                             }
                             try {
                                 // A missing BitRateList leaves bitRateOptions empty, and the
@@ -361,15 +361,15 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     String[] bitRateArrays = new String[bitrates.length()];
                                     for (int i = 0; i < bitrates.length(); i++) {
                                         bitRateArrays[i] = bitrates.getString(i);
-                                        LogHelper.info("jhk_20180703", " 码率范围  bitRate = " + bitRateArrays[i]);
+                                        LogHelper.i("jhk_20180703", " 码率范围  bitRate = " + bitRateArrays[i]);
                                     }
                                     bitRateOptions = bitRateArrays;
-                                    LogHelper.info("jhk_20180703", " 码率范围 ----------------------------------- bitRateArrays = " + bitRateOptions.length);
+                                    LogHelper.i("jhk_20180703", " 码率范围 ----------------------------------- bitRateArrays = " + bitRateOptions.length);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 bitRateOptions = new String[0];
-                                LogHelper.info("error", "Exception  不支持  码率上限  能力值得支持---------------------------- ");
+                                LogHelper.i("error", "Exception  不支持  码率上限  能力值得支持---------------------------- ");
                             }
                             try {
                                 JSONArray bitRateList = video2.getJSONArray("BitRateOptions");
@@ -387,7 +387,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     bitRateOptions = new String[bitRateRange.length];
                                     for (int i = 0; i < bitRateRange.length; i++) {
                                         bitRateOptions[i] = bitRateRange[i] + "";
-                                        LogHelper.info("jhk_20180703", " 码率范围2  bitRate = " + bitRateRange[i]);
+                                        LogHelper.i("jhk_20180703", " 码率范围2  bitRate = " + bitRateRange[i]);
                                     }
                                 }
                             } catch (Exception e) {
@@ -403,12 +403,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogHelper.info("jhk_20180703", "获取当前配置  异常 = " + e.toString());
+                        LogHelper.i("jhk_20180703", "获取当前配置  异常 = " + e.toString());
                     }
                 }
             }.start();
         } catch (Exception e) {
-            LogHelper.info("error", "Exception = " + e.toString());
+            LogHelper.i("error", "Exception = " + e.toString());
             e.printStackTrace();
         }
     }
@@ -507,7 +507,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 playWindow.getSurfaceView().setVisibility(View.GONE);
                             }
                         }
-                        LogHelper.info("jhk_20170628", "侧滑关闭通道 did = " + did + "|| channelNum = " + (device_chnNo + 1));
+                        LogHelper.i("jhk_20170628", "侧滑关闭通道 did = " + did + "|| channelNum = " + (device_chnNo + 1));
                         // 删除该通道保存的播放记录（本地或云端）
                         SearchParam cacheChannel = null;
                         cacheChannel = playWindow.getCallback();
@@ -535,7 +535,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         }
                                     }
                                 }
-                                LogHelper.info("jhk_201703118", "shengxia = " + playWindows.size());
+                                LogHelper.i("jhk_201703118", "shengxia = " + playWindows.size());
                             }
                         }
                         // In the single-window layout, the surface hidden above is made visible
@@ -548,7 +548,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             }
                         }
                     } else {
-                        LogHelper.info("jhk_201703118", "关闭的是窗口 = " + selectedWindow);
+                        LogHelper.i("jhk_201703118", "关闭的是窗口 = " + selectedWindow);
                     }
                 }
             }

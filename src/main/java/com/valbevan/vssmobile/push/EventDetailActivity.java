@@ -45,7 +45,7 @@ import com.valbevan.vssmobile.playview.RealPlayerActivity;
 import com.valbevan.vssmobile.s3.DynamoDBManager;
 import com.valbevan.vssmobile.s3.S3ImageLoader;
 import com.valbevan.vssmobile.utils.DateUtils;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.utils.ToastUtils;
 import com.valbevan.vssmobile.utils.ZoomImageView;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
@@ -119,7 +119,7 @@ public class EventDetailActivity extends BaseActivity {
                 // "-1" marks an event without a channel, and playback uses channel 0 for it.
                 if (channelText.equals("-1"))
                     channelText = "0";
-                int channelType = NumberUtils.parseIntOrDefault(alarmInfo.getChannelName(), 0);
+                int channelType = MiscUtils.parseIntOrDefault(alarmInfo.getChannelName(), 0);
                 // Types 260 and 261 report channels through a mask rather than a single channel,
                 // so playback falls back to channel 0.
                 if (channelType == 260 || channelType == 261) {
@@ -208,12 +208,12 @@ public class EventDetailActivity extends BaseActivity {
             }
             TextView deviceName = (TextView) bindView.findViewById(R.id.event_detail_device_name);
             deviceName.setText(alarmInfo.getDeviceName());
-            int channelType = NumberUtils.parseIntOrDefault(alarmInfo.getChannelName(), 0);
+            int channelType = MiscUtils.parseIntOrDefault(alarmInfo.getChannelName(), 0);
             TextView channel = (TextView) bindView.findViewById(R.id.event_detail_channel);
             String channelName = alarmInfo.getExtraInfo();
             // extraInfo holds a 0-based channel and is shown 1-based. Example: "2" shows "3". An
             // empty value or "-1" shows the free-channel text.
-            channel.setText(channelName.equals("") || channelName.equals("-1") ? m_context.getString(R.string.event_channel_free) : "" + (NumberUtils.parseIntOrDefault(alarmInfo.getExtraInfo(), 0) + 1));
+            channel.setText(channelName.equals("") || channelName.equals("-1") ? m_context.getString(R.string.event_channel_free) : "" + (MiscUtils.parseIntOrDefault(alarmInfo.getExtraInfo(), 0) + 1));
             if (channelType == 260 || channelType == 261) {
                 String resultHandler = alarmInfo.getHandler();
                 try {
@@ -221,7 +221,7 @@ public class EventDetailActivity extends BaseActivity {
                     if (jsonData != null) {
                         JSONObject object = new JSONObject(jsonData);
                         String channelMaskString = object.getString("channelMask");
-                        int channelMask = NumberUtils.parseIntOrDefault(channelMaskString, 0);
+                        int channelMask = MiscUtils.parseIntOrDefault(channelMaskString, 0);
                         // list the 1-based channels whose bit is set in the mask
                         String binaryString = Integer.toBinaryString(channelMask);
                         StringBuffer sb = new StringBuffer();
@@ -272,7 +272,7 @@ public class EventDetailActivity extends BaseActivity {
             String resultHandler = alarmInfo.getHandler();
             final ProgressBar progressBar = (ProgressBar) bindView.findViewById(R.id.progress_bar);
             progressBar.setVisibility(View.GONE);
-            int diskValue = NumberUtils.toIntOrDefault(alarmInfo.getAlarmDetail(), 0);
+            int diskValue = MiscUtils.toIntOrDefault(alarmInfo.getAlarmDetail(), 0);
             if (diskValue != 0) {
                 defaultLayout.setVisibility(View.GONE);
                 thumbView.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class EventDetailActivity extends BaseActivity {
                 int channelNumber;
                 if (device2 != null) {
                     String devicePort = device2.getDeviceAddress().equals("") ? "4" : device2.getDeviceAddress();
-                    channelNumber = NumberUtils.toIntOrDefault(devicePort, 0);
+                    channelNumber = MiscUtils.toIntOrDefault(devicePort, 0);
                 } else {
                     channelNumber = 4;
                 }
@@ -370,7 +370,7 @@ public class EventDetailActivity extends BaseActivity {
             }
             int sdk = device.getDid();
             int curPosition = viewPager.getCurrentItem();
-            int veryChannel = NumberUtils.parseIntOrDefault(channelText, 0);
+            int veryChannel = MiscUtils.parseIntOrDefault(channelText, 0);
             // Playback never gets a negative channel.
             if (veryChannel < 0) {
                 veryChannel = 0;
@@ -756,9 +756,9 @@ public class EventDetailActivity extends BaseActivity {
                 QueryResult queryResult = DynamoDBManager.getListWithTimeByDevice(deviceUuid, alarmSource, alarmSource, null, 1);
                 if (queryResult != null && queryResult.getCount() > 0) {
                     for (Map<String, AttributeValue> item : queryResult.getItems()) {
-                        alarm.setAlarmId(NumberUtils.getStringAttribute("mediakey", item));
-                        if (!NumberUtils.getStringAttribute("mediaext", item).equals("")){
-                            alarm.setHandleTime(NumberUtils.getStringAttribute("mediaext",item));
+                        alarm.setAlarmId(MiscUtils.getStringAttribute("mediakey", item));
+                        if (!MiscUtils.getStringAttribute("mediaext", item).equals("")){
+                            alarm.setHandleTime(MiscUtils.getStringAttribute("mediaext",item));
                             if (noticeView != null){
                                 android.os.Message message = new android.os.Message();
                                 message.what = 3;
@@ -781,7 +781,7 @@ public class EventDetailActivity extends BaseActivity {
         final LinearLayout defaultLayout = (LinearLayout) view.findViewById(R.id.event_default_photo);
         defaultLayout.setVisibility(View.GONE);
         final ImageView thumbView = (ImageView) view.findViewById(R.id.iv_activity_eventdetail);
-        int diskValue = NumberUtils.toIntOrDefault(alarm.getAlarmDetail(), 0);
+        int diskValue = MiscUtils.toIntOrDefault(alarm.getAlarmDetail(), 0);
         final String filePath = alarm.getAlarmId() + "_" + (diskValue - 1) + alarm.getHandleTime();
         final String fileName = (alarm.getAlarmId() + "_" + (diskValue - 1)).replace(":", "_") + ".jpeg";
         final LinearLayout detailImage = (LinearLayout) view.findViewById(R.id.event_detail_image);

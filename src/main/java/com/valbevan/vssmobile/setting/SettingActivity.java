@@ -355,7 +355,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         public void onClick(View v) {
             // Finishes only when the button's tag reads as 1. The 0 passed in is the value used
             // when the tag gives none.
-            if (MiscUtils.getIntValue(v.getTag(), 0) == 1) {
+            if (MiscUtils.toIntOrDefault(v.getTag(), 0) == 1) {
                 finish();
             }
 

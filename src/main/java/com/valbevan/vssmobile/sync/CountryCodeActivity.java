@@ -32,7 +32,7 @@ import com.valbevan.vssmobile.countrycode.PinyinConverter;
 import com.valbevan.vssmobile.countrycode.SideBar;
 import com.valbevan.vssmobile.network.RemoteApi;
 import com.valbevan.vssmobile.utils.AppConfig;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class CountryCodeActivity extends BaseActivity
 		{
 			//本地缓存有数据，直接加载
 			loadCachedCountries();
-			NumberUtils.sendEmptyMessageSafe(loadHandler, 0);
+			MiscUtils.sendEmptyMessageSafe(loadHandler, 0);
 		}
 	}
 	
@@ -180,7 +180,7 @@ public class CountryCodeActivity extends BaseActivity
 							public void run() {
 								String url = "http://ets.server.example:9053/get_conf?nc=" + ((CountryInfo) countryAdapter.getItem(selectedPosition)).getCode2();
 								Map result = RemoteApi.httpGet(url);
-								if (NumberUtils.toIntOrDefault(result.get("code"), 0) == 200) {
+								if (MiscUtils.toIntOrDefault(result.get("code"), 0) == 200) {
 									String data = result.get("data").toString();
 									if (!data.equals("{}")) {
 										JSONArray countryArray = JSON.parseArray(data);
@@ -253,7 +253,7 @@ public class CountryCodeActivity extends BaseActivity
 	public void fetchCountryDict() {
 		try {
 			Map result = RemoteApi.httpGet("http://ets.server.example:9053/get_dict");
-			if(NumberUtils.toIntOrDefault(result.get("code"), 0)==200) {
+			if(MiscUtils.toIntOrDefault(result.get("code"), 0)==200) {
 				String data = result.get("data").toString();
 				prefsEditor.putString("countryCode", data);
 				prefsEditor.commit();
@@ -284,7 +284,7 @@ public class CountryCodeActivity extends BaseActivity
 						countries.add(info);
 					}
 				}
-				NumberUtils.sendEmptyMessageSafe(loadHandler, 0);
+				MiscUtils.sendEmptyMessageSafe(loadHandler, 0);
 			}
 		}catch (Exception err)
 		{
@@ -360,7 +360,7 @@ public class CountryCodeActivity extends BaseActivity
     private class NavBackListener implements OnClickListener {
         @Override
         public void onClick(View v) {
-            if(NumberUtils.toIntOrDefault(v.getTag(), -1)==1) {
+            if(MiscUtils.toIntOrDefault(v.getTag(), -1)==1) {
             	setResult(2);
 				finish();
             }

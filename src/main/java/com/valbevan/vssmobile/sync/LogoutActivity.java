@@ -54,7 +54,6 @@ import com.valbevan.vssmobile.thirdparty.ThirdPartyLogin;
 import com.valbevan.vssmobile.utils.BitmapUtils;
 import com.valbevan.vssmobile.utils.AppConfig;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.PermissionUtils;
 import com.valbevan.vssmobile.utils.PhotoUploadDialog;
 import com.valbevan.vssmobile.utils.AppPreferences;
 import com.valbevan.vssmobile.utils.MiscUtils;
@@ -395,7 +394,7 @@ public class LogoutActivity extends BaseActivity implements
 							int ret = AppState.getInstance()
 									.uploadFavorites(AppConfig.token, userType,
 											LogoutActivity.this);
-							LogHelper.info("jhk_20161019", "收藏夹上传到服务器");
+							LogHelper.i("jhk_20161019", "收藏夹上传到服务器");
 							if (ret == 0) {
 								AppConfig.autoLogin = false;
 							}
@@ -405,7 +404,7 @@ public class LogoutActivity extends BaseActivity implements
 							int ret = AppState.getInstance()
 									.uploadFavChannels(AppConfig.token,
 											userType, LogoutActivity.this);
-							LogHelper.info("jhk_20161019", "喜爱组上传到服务器");
+							LogHelper.i("jhk_20161019", "喜爱组上传到服务器");
 							if (ret == 0) {
 								AppConfig.localViewEnabled = false;
 							}
@@ -455,7 +454,7 @@ public class LogoutActivity extends BaseActivity implements
 					openCamera();
 					return;
 				}
-				if (PermissionUtils.hasPermission(context, Manifest.permission.CAMERA)) {
+				if (com.valbevan.vssmobile.utils.PermissionHelper.hasPermission(context, Manifest.permission.CAMERA)) {
 					openCamera();
 				} else {
 					permissionHelper.requestPermission(Manifest.permission.CAMERA);
@@ -638,7 +637,7 @@ public class LogoutActivity extends BaseActivity implements
 			dirFile.mkdir();
 		}
 		File file = new File(dirFile.getAbsolutePath() + "vss" + ".jpeg");
-		LogHelper.info("jhk_20180108",
+		LogHelper.i("jhk_20180108",
 				dirFile.getAbsolutePath() + "vss" + ".jpeg");
 		try {
 			FileOutputStream outputStream = new FileOutputStream(file);

@@ -13,7 +13,7 @@ import com.valbevan.vssmobile.CloudregisterActivity;
 import com.valbevan.vssmobile.R;
 import com.valbevan.vssmobile.common.DialogUtils;
 import com.valbevan.vssmobile.network.RemoteApi;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 
 public class RecoveryPswd extends BaseActivity implements OnClickListener
@@ -76,7 +76,7 @@ public class RecoveryPswd extends BaseActivity implements OnClickListener
 						public void run()
 						{
 							int result = RemoteApi.retrievePassword(email);
-							NumberUtils.sendEmptyMessageSafe(handler, result);
+							MiscUtils.sendEmptyMessageSafe(handler, result);
 						};
 					}.start();
 				}

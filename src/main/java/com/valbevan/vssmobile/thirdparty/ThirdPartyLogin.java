@@ -26,7 +26,7 @@ public class ThirdPartyLogin {
     public static void loginByThirdParty(final Context context,final String name, final int checkAccount, final Handler handler) {
         try {
             platform = ShareSDK.getPlatform(name);
-            LogHelper.info("jhk_20180605","开始 loginByThirdParty  "+name);
+            LogHelper.i("jhk_20180605","开始 loginByThirdParty  "+name);
             // A checkAccount of 0 forces a new sign-in by dropping a still-valid stored
             // authorization first. Any other value keeps an existing authorization.
             if(checkAccount == 0 && platform.isAuthValid()) {
@@ -47,7 +47,7 @@ public class ThirdPartyLogin {
             platform.setPlatformActionListener(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
-                    LogHelper.info("jhk_20180605", "onComplete ---->  登录成功");
+                    LogHelper.i("jhk_20180605", "onComplete ---->  登录成功");
                     Message msg = new Message();
                     msg.what = 0;
                     Bundle bundle = new Bundle();
@@ -62,13 +62,13 @@ public class ThirdPartyLogin {
 
                 @Override
                 public void onError(Platform platform, int i, Throwable throwable) {
-                    LogHelper.info("jhk_20180605", "onError ---->  登录失败");
+                    LogHelper.i("jhk_20180605", "onError ---->  登录失败");
                     handler.sendEmptyMessage(-1);
                 }
 
                 @Override
                 public void onCancel(Platform platform, int i) {
-                    LogHelper.info("jhk_20180605", "onCancel ---->  登录取消");
+                    LogHelper.i("jhk_20180605", "onCancel ---->  登录取消");
                     handler.sendEmptyMessage(-2);
 
                 }
@@ -92,7 +92,7 @@ public class ThirdPartyLogin {
             platform = ShareSDK.getPlatform(name);
             //删除当前用户登录授权信息并让用户重新登录
             platform.removeAccount(true);
-            LogHelper.info("jhk_20180605","移除授权 ");
+            LogHelper.i("jhk_20180605","移除授权 ");
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("error", "logoutByThirdParty  Exception");

@@ -13,7 +13,7 @@ public class DisplayUtils {
      */
     public static int dpToPx(Context context, double dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        LogHelper.debug("jhk", " scale密度==" + scale);
+        LogHelper.d("jhk", " scale密度==" + scale);
         return (int) (dp * scale + 0.5);
     }
 

@@ -263,7 +263,7 @@ public class MiscUtils {
 		if (dbFilePath == null) {
 			return;
 		}
-		LogHelper.info("dbg_20170112", "数据库路径" + dbFilePath);
+		LogHelper.i("dbg_20170112", "数据库路径" + dbFilePath);
 		SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(
 				dbFilePath, null);
 		Cursor cursor = null;

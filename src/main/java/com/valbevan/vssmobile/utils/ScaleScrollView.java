@@ -40,7 +40,7 @@ public class ScaleScrollView extends View {
     private Paint backgroundPaint;
     private TextPaint dateTextPaint;
     private Paint timeLinePaint;
-    private List<TimeRange> timeRanges;
+    private List<TimePeriod> timeRanges;
     private Calendar calendar;
     /**
      * Rebuilt from getSelectCurrentTime before ranges are drawn. calendarToX measures every range
@@ -455,14 +455,14 @@ public class ScaleScrollView extends View {
     private void notifyDateChanged() {
         String selectCurrentTime = getSelectCurrentTime();
         //获取当前时间的Calendar
-        selectedCalendar = DateTimeUtils.parseCalendar(selectCurrentTime);
+        selectedCalendar = DateUtils.parseCalendar(selectCurrentTime);
         if(dateChangeListener!=null) {
             String[] strings = selectCurrentTime.substring(0,10).split("-");
             if(strings.length == 3) {
                 dateChangeListener.onDateChanged(selectCurrentTime,
-                        NumberUtils.parseIntOrDefault(strings[0], 2016),
-                        NumberUtils.parseIntOrDefault(strings[1],1),
-                        NumberUtils.parseIntOrDefault(strings[2],1));
+                        MiscUtils.parseIntOrDefault(strings[0], 2016),
+                        MiscUtils.parseIntOrDefault(strings[1],1),
+                        MiscUtils.parseIntOrDefault(strings[2],1));
             }
         }
         dateChanged = false;
@@ -485,7 +485,7 @@ public class ScaleScrollView extends View {
         rightCalendar.setTimeInMillis(centerTime + showTimeWidth);
         // Every range is drawn. Parts outside the view land off the canvas and are clipped.
         for (int i = 0; i < timeRanges.size(); i++) {
-            TimeRange timeRange = timeRanges.get(i);
+            TimePeriod timeRange = timeRanges.get(i);
             drawRange(canvas, timeRange.startTime, timeRange.endTime, timeRange.dayFlag);
         }
     }
@@ -524,7 +524,7 @@ public class ScaleScrollView extends View {
         return x;
     }
 
-    public void setTimeData(List<TimeRange> timeRanges) {
+    public void setTimeData(List<TimePeriod> timeRanges) {
         // The list is kept as given, and clearTimeData empties this same list.
         this.timeRanges = timeRanges;
     }
@@ -561,7 +561,7 @@ public class ScaleScrollView extends View {
     }
     public Calendar getSelectCurrentTimeToCalendar() {
         String dateTime = getSelectCurrentTime();
-        return DateTimeUtils.parseCalendar(dateTime);
+        return DateUtils.parseCalendar(dateTime);
     }
 
     /**
@@ -799,7 +799,7 @@ public class ScaleScrollView extends View {
         //获取当前时间的选择时间
         String selectCurrentTime = getSelectCurrentTime();
         //获取当前时间的Calendar
-        selectedCalendar = DateTimeUtils.parseCalendar(selectCurrentTime);
+        selectedCalendar = DateUtils.parseCalendar(selectCurrentTime);
         if(valueChangeListener != null) {
             valueChangeListener.onValueChanged(selectCurrentTime, currentHour);
         }
@@ -809,7 +809,7 @@ public class ScaleScrollView extends View {
         //获取当前时间的选择时间
         String selectCurrentTime = getSelectCurrentTime();
         //获取当前时间的Calendar
-        selectedCalendar = DateTimeUtils.parseCalendar(selectCurrentTime);
+        selectedCalendar = DateUtils.parseCalendar(selectCurrentTime);
         // Skipped while dateChanged is set.
         if(valueChangeListener != null && !dateChanged) {
             valueChangeListener.onCalendarChanged(selectCurrentTime, calendar);

@@ -34,7 +34,7 @@ public class UpdateChecker {
             int localVersionCode = context.getPackageManager()
                                           .getPackageInfo(context.getPackageName(), 0)
                                           .versionCode;
-            LogHelper.info("tag_20180511", "本地版本号 : " + localVersionCode);
+            LogHelper.i("tag_20180511", "本地版本号 : " + localVersionCode);
             
             boolean isShowUpdate = AppPreferences.getInstance(context)
                                                  .isShowUpdate();
@@ -44,13 +44,13 @@ public class UpdateChecker {
             if (serverVersionCode > localVersionCode) {// 服务器版本高
                 if (show) {// 首页自动检测
                     if (isShowUpdate) { // 尚未提醒过
-                        LogHelper.info("tag_20180511", "主页自动更新 ");
+                        LogHelper.i("tag_20180511", "主页自动更新 ");
                         showUpdateDialog(context, serverVersionCode);
                     } else {
-                        LogHelper.info("tag_20180511", "主页已经更新提醒过不再提醒 ");
+                        LogHelper.i("tag_20180511", "主页已经更新提醒过不再提醒 ");
                     }
                 } else {
-                    LogHelper.info("tag_20180511", "设置页手动更新 ");
+                    LogHelper.i("tag_20180511", "设置页手动更新 ");
                     showUpdateDialog(context, serverVersionCode);
                 }
             } else if (localVersionCode == serverVersionCode) {// 版本一致
@@ -59,18 +59,18 @@ public class UpdateChecker {
                 if (!show) {
                     AppPreferences.getInstance(context)
                                   .setShowUpdate(true);// 重置提醒状态
-                    LogHelper.info("tag_20180511", "服务器版本和本地一样,说明更新完毕,重置提醒状态 ");
+                    LogHelper.i("tag_20180511", "服务器版本和本地一样,说明更新完毕,重置提醒状态 ");
                     ToastUtils.showToastResource(R.string.update_version_new);
                 }
             } else {// 服务器版本低
                 if (!show) {
-                    LogHelper.info("tag_20180511", "版本号异常,本地的比服务器的还要高 ");
+                    LogHelper.i("tag_20180511", "版本号异常,本地的比服务器的还要高 ");
                     ToastUtils.showToastResource(R.string.update_version_new);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogHelper.info("tag_20180511", "捕获异常, error : " + e.toString());
+            LogHelper.i("tag_20180511", "捕获异常, error : " + e.toString());
             // Automatic checks fail silently; only a manual check reports the failure.
             if (!show) {
                 ToastUtils.showToastResource(R.string.update_version_Detection_defeat);

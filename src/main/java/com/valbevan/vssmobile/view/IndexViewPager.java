@@ -95,10 +95,10 @@ public class IndexViewPager extends ViewPager {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        LogHelper.info("jhk_20170704", "事件传递 dispatchTouchEvent");
+        LogHelper.i("jhk_20170704", "事件传递 dispatchTouchEvent");
         // With passThrough on, the direction flags are ignored.
         if (passThrough) {
-            LogHelper.info("jhk_20170704", "事件传递 dispatchTouchEvent   1111");
+            LogHelper.i("jhk_20170704", "事件传递 dispatchTouchEvent   1111");
             // An IllegalArgumentException from the pager is logged and the event is reported
             // unhandled instead of propagating.
             try {
@@ -108,7 +108,7 @@ public class IndexViewPager extends ViewPager {
                 return false;
             }
         }
-        LogHelper.info("jhk_20170704", "事件传递 dispatchTouchEvent   2222");
+        LogHelper.i("jhk_20170704", "事件传递 dispatchTouchEvent   2222");
         //不允许左滑动，允许右滑动
         if (!leftScrollAllowed && rightScrollAllowed) {
             int action = event.getAction();
@@ -173,7 +173,7 @@ public class IndexViewPager extends ViewPager {
 
 
         }
-        LogHelper.info("jhk_20170704", "事件传递 dispatchTouchEvent   3333");
+        LogHelper.i("jhk_20170704", "事件传递 dispatchTouchEvent   3333");
         try {
             return super.dispatchTouchEvent(event);
         } catch (IllegalArgumentException ex) {
@@ -187,19 +187,19 @@ public class IndexViewPager extends ViewPager {
         // With scaling off every event is intercepted, so children get none, and onTouchEvent
         // consumes them without paging.
         if (scalingEnabled) {
-            LogHelper.info("jhk_20170731", "onInterceptTouchEvent   系统" + event.getAction());
+            LogHelper.i("jhk_20170731", "onInterceptTouchEvent   系统" + event.getAction());
 
             try {
                 return super.onInterceptTouchEvent(event);
             } catch (Exception e) {
-                LogHelper.info("jhk_20170811", "onInterceptTouchEvent 抓到异常 IllegalArgumentException");
+                LogHelper.i("jhk_20170811", "onInterceptTouchEvent 抓到异常 IllegalArgumentException");
                 e.printStackTrace();
                 return false;
             }
 
 
         } else {
-            LogHelper.info("jhk_20170731", "onInterceptTouchEvent    false");
+            LogHelper.i("jhk_20170731", "onInterceptTouchEvent    false");
             return true;
         }
 
@@ -211,7 +211,7 @@ public class IndexViewPager extends ViewPager {
             try {
                 return super.onTouchEvent(event);
             } catch (Exception e) {
-                LogHelper.info("jhk_20170811", "onTouchEvent 抓到异常 IllegalArgumentException");
+                LogHelper.i("jhk_20170811", "onTouchEvent 抓到异常 IllegalArgumentException");
                 e.printStackTrace();
                 return false;
             }
@@ -233,7 +233,7 @@ public class IndexViewPager extends ViewPager {
     public void scrollTo(int x, int y) {
 
         super.scrollTo(x, y);
-        LogHelper.info("jhk_20170731", "scrollTo");
+        LogHelper.i("jhk_20170731", "scrollTo");
 
 
     }
@@ -285,14 +285,14 @@ public class IndexViewPager extends ViewPager {
                     callback.onScrollIdle(state);
                 }
             }
-            LogHelper.info("jhk_20170811", "onPageScrollStateChanged "
+            LogHelper.i("jhk_20170811", "onPageScrollStateChanged "
                     + " arg0 " + state + "  -- m_isScrolling "
                     + isScrolling);
         }
 
         @Override
         public void a(int position, float positionOffset, int positionOffsetPixels) {
-            LogHelper.info("jhk_20170805", "onPageScrolled"
+            LogHelper.i("jhk_20170805", "onPageScrolled"
                     + "  arg0 " + position);
 
             // onSlideStart fires once per drag. Outside a drag, onPageScrolling fires only while
@@ -302,7 +302,7 @@ public class IndexViewPager extends ViewPager {
                     if (scrollStarted == false) {
                         scrollStarted = true;
                         callback.onSlideStart();
-                        LogHelper.info("jhk_20170805", "onPageScrolled"
+                        LogHelper.i("jhk_20170805", "onPageScrolled"
                                 + "  滑动 监听 " + position);
                     }
                 }
@@ -321,7 +321,7 @@ public class IndexViewPager extends ViewPager {
         @Override
         public void ek(int position) {
 
-            LogHelper.info("jhk_20170802", "onPageSelected"
+            LogHelper.i("jhk_20170802", "onPageSelected"
                     + "  真正滑动了 arg0 " + position);
 
             // A higher position reports (true, false), a lower one (false, true), and an equal one
@@ -330,7 +330,7 @@ public class IndexViewPager extends ViewPager {
                 if (position > lastPage) {
                     if (callback != null) {
                         callback.onPageSelected(position, true, false);
-                        LogHelper.info("jhk_20170707", "滑动 监听 "
+                        LogHelper.i("jhk_20170707", "滑动 监听 "
                                 + " onPageSelected" + "     真正滑动了"
                                 + "     left = true|| right= false|| arg0 = " + position);
                     }
@@ -338,7 +338,7 @@ public class IndexViewPager extends ViewPager {
                 } else if (position < lastPage) {
                     if (callback != null) {
                         callback.onPageSelected(position, false, true);
-                        LogHelper.info("jhk_20170707", "滑动 监听 "
+                        LogHelper.i("jhk_20170707", "滑动 监听 "
                                 + " onPageSelected" + "     真正滑动了"
                                 + "     left = false|| right= true|| arg0 = " + position);
                     }

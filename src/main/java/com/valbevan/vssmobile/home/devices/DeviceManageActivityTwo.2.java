@@ -155,7 +155,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                 boolean isClose = actionsMenu.isExpanded();
                 if (isClose) {
                     actionsMenu.collapse();
-                    LogHelper.info("jhk_20170216", "收起 " + isClose);
+                    LogHelper.i("jhk_20170216", "收起 " + isClose);
                     // The touch is consumed only to collapse an expanded menu. Otherwise false is
                     // returned so the touch reaches the view below.
                     return true;
@@ -174,21 +174,21 @@ public class DeviceManageActivityTwo extends BaseActivity {
             loadDevices();
             if (deviceAdapter != null) {
                 deviceAdapter.notifyDataSetChanged();
-                LogHelper.info("jhk_20170714", "设备ListView更新状态");
+                LogHelper.i("jhk_20170714", "设备ListView更新状态");
             } else {
-                LogHelper.info("jhk_20170714", "m_devsListRefreshListViewAdapter " + " == null");
+                LogHelper.i("jhk_20170714", "m_devsListRefreshListViewAdapter " + " == null");
             }
             if (channelAdapter != null) {
                 channelAdapter.notifyDataSetChanged();
-                LogHelper.info("jhk_20170714", "通道ListView更新状态");
+                LogHelper.i("jhk_20170714", "通道ListView更新状态");
             } else {
-                LogHelper.info("jhk_20170714", "m_chnFavoriteListViewAdapter " + " == null");
+                LogHelper.i("jhk_20170714", "m_chnFavoriteListViewAdapter " + " == null");
             }
             if (historyAdapter != null) {
                 historyAdapter.notifyDataSetChanged();
-                LogHelper.info("jhk_20170714", "历史ListView更新状态");
+                LogHelper.i("jhk_20170714", "历史ListView更新状态");
             } else {
-                LogHelper.info("jhk_20170714", "m_histryListViewAdapter " + " == null");
+                LogHelper.i("jhk_20170714", "m_histryListViewAdapter " + " == null");
             }
         }
     };
@@ -341,7 +341,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     channelsByFavorite.put(favoriteFolders.get(i).getFavorname2(), listdevice);
                 }
 
-                LogHelper.info("jhk_20170331", "通道收藏夹  " + i + favoriteFolders.get(i).getFavorname2() + "下有设备" + listdevice.size());
+                LogHelper.i("jhk_20170331", "通道收藏夹  " + i + favoriteFolders.get(i).getFavorname2() + "下有设备" + listdevice.size());
             }
         }
     }
@@ -372,7 +372,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
             }
             folderChannelData.put(key, val);
         }
-        LogHelper.info("jhk_20170221", "历史记录 个数" + channels.size());
+        LogHelper.i("jhk_20170221", "历史记录 个数" + channels.size());
     }
 
 	/**
@@ -406,7 +406,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                 intentItems.addAll(selectedChannels);
             }
 
-            LogHelper.info("jhk_20170221", "点击 添加按钮过来的");
+            LogHelper.i("jhk_20170221", "点击 添加按钮过来的");
 
             if (getIntent().getIntExtra("PlayWinIndex", 0) != 0) {
                 pageCount = getIntent().getIntExtra("PlayWinIndex", 0);
@@ -499,7 +499,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                 }
             }
 
-            LogHelper.info("jhk_20170221", "从" + sourceActivity + "传递过来的数据 = " + "选中的设备 " + selectedDevices2.size() + "||" + "选中的通道数量 ="
+            LogHelper.i("jhk_20170221", "从" + sourceActivity + "传递过来的数据 = " + "选中的设备 " + selectedDevices2.size() + "||" + "选中的通道数量 ="
                     + channelStates.size());
         }
     }
@@ -589,7 +589,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 	private void configureForSource() {
 		barClickListener = new RefreshClickListener();
         if (sourceActivity.equals("MainActivity")) {
-            LogHelper.info("jhk_20170221", "主页界面跳转过来");
+            LogHelper.i("jhk_20170221", "主页界面跳转过来");
             navigationBar.getTv_title().setText(R.string.devmanage_devmanage);
             navigationBar.getBtn_right().setOnClickListener(barClickListener);
             navigationBar.getBtn_left().setOnClickListener(barClickListener);
@@ -600,7 +600,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 
 		} else if (sourceActivity.equals("RealPlayerActivity")) {
 
-            LogHelper.info("jhk_20170221", "RealPlayerActivity或者BackPlayerActivity界面跳转过来");
+            LogHelper.i("jhk_20170221", "RealPlayerActivity或者BackPlayerActivity界面跳转过来");
             navigationBar.getTv_title().setText(R.string.devmanage_selectchan);
             // When opened from live play, the right button gets the add-favourite icon and keeps
             // the shared click listener.
@@ -615,7 +615,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 
 		} else if (sourceActivity.equals("BackPlayerActivity")) {
 
-            LogHelper.info("jhk_20170221", "BackPlayerActivity界面跳转过来");
+            LogHelper.i("jhk_20170221", "BackPlayerActivity界面跳转过来");
             navigationBar.getTv_title().setText(R.string.devmanage_selectchan);
             // Playback offers no right button but shows play buttons on the favourites and history
             // pages.
@@ -630,7 +630,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 			historyPlayButton.setVisibility(View.VISIBLE);
 
 		} else if (sourceActivity.equals("RemotePlayerActivity")) {
-            LogHelper.info("jhk_20170221", "RealPlayerActivity或者BackPlayerActivity界面跳转过来");
+            LogHelper.i("jhk_20170221", "RealPlayerActivity或者BackPlayerActivity界面跳转过来");
             navigationBar.getTv_title().setText(R.string.device_remote_select);
             navigationBar.getBtn_right().setVisibility(View.GONE);
             navigationBar.getBtn_left().setOnClickListener(barClickListener);

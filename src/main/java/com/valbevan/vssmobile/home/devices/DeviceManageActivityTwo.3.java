@@ -31,7 +31,7 @@ import com.valbevan.vssmobile.network.RemoteApi;
 import com.valbevan.vssmobile.utils.AppConfig;
 import com.valbevan.vssmobile.utils.AppPreferences;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.utils.OperationLogger;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -215,9 +215,9 @@ public class DeviceManageActivityTwo extends BaseActivity {
             }
             tabText.setTextColor(Color.rgb(0x40, 0x9a, 0xfe));
             tabIcon.setVisibility(View.VISIBLE);
-            LogHelper.info("jhk_20170221", "设置显示的按钮的背景色为选中的白色");
+            LogHelper.i("jhk_20170221", "设置显示的按钮的背景色为选中的白色");
         }
-        LogHelper.info("jhk_20170221", " 清除所有按钮背景色");
+        LogHelper.i("jhk_20170221", " 清除所有按钮背景色");
     }
 
     public class ViewPagerAdapter extends PagerAdapter {
@@ -264,7 +264,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 
         @Override
         public void onRefresh() {
-            LogHelper.info("jhk_20170221", "下拉刷新");
+            LogHelper.i("jhk_20170221", "下拉刷新");
             DeviceManager.getInstance().refreshDevices(refreshHandler);
             //刷新历史记录列表
             new Thread() {
@@ -272,7 +272,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     AppState.getInstance().syncFavorites(AppConfig.token, 0, m_context);
                     AppState.getInstance().syncHistory(AppConfig.token, 0);
                     // 00 is an octal literal equal to 0.
-                    NumberUtils.sendEmptyMessageSafe(dataHandler, 00);
+                    MiscUtils.sendEmptyMessageSafe(dataHandler, 00);
                 }
             }.start();
 
@@ -292,7 +292,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogHelper.info("jhk_20170331", "获取设备数量 = " + devices.size());
+        LogHelper.i("jhk_20170331", "获取设备数量 = " + devices.size());
     }
 
 
@@ -306,7 +306,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
         for (Map.Entry<String,String> entry : channelStates.entrySet()) {
             String key = entry.getKey().toString();
             String val = entry.getValue().toString();
-            LogHelper.info("jhk_20170223", "key=" + key + " value=" + val);
+            LogHelper.i("jhk_20170223", "key=" + key + " value=" + val);
             // deviceType 0 matches devices by uuid and 1 by device id. Any other type, or a value
             // with no matching device, leaves the record's device null.
             for (DeviceEntry d : devices) {
@@ -332,7 +332,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
             // number. For example, "cam_4" gives channel 4. A key with no underscore throws here,
             // and an unparsable part gets the default 0 passed in.
             String[] parts = key.split("_");
-            int channelNo = NumberUtils.parseIntOrDefault(parts[1], 0);
+            int channelNo = MiscUtils.parseIntOrDefault(parts[1], 0);
             h.setChannelNo(channelNo);
             h.setDevice(deviceInfo.get(val));
             array.add(h);
@@ -356,7 +356,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                 }
             }
         }
-        LogHelper.info("jhk_20170221", "被选中的设备数量 = " + selected.size());
+        LogHelper.i("jhk_20170221", "被选中的设备数量 = " + selected.size());
         return selected;
     }
 
@@ -366,7 +366,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
         for (Map.Entry<String,SearchParam> entry : favoriteSelection.entrySet()) {
             String key = entry.getKey().toString();
             array.add(entry.getValue());
-            LogHelper.info("jhk_20170221", "选中的历史记录 key=" + key);
+            LogHelper.i("jhk_20170221", "选中的历史记录 key=" + key);
         }
         return array;
     }
@@ -380,7 +380,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                 boolean expanded = actionsMenu.isExpanded();
                 if(expanded) {
                     actionsMenu.collapse();
-                    LogHelper.info("jhk_20170216", "收起 " + expanded);
+                    LogHelper.i("jhk_20170216", "收起 " + expanded);
                     return true;
                 }
             }

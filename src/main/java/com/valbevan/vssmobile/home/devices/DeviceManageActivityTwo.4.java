@@ -75,7 +75,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 	private class RefreshListener implements PullToRefreshExpandableListView.OnRefreshListener {
 		@Override
 		public void onRefresh() {
-			LogHelper.info("jhk_20170221", "下拉刷新");
+			LogHelper.i("jhk_20170221", "下拉刷新");
 			DeviceManager.getInstance().refreshDevices(refreshHandler);
 			// Favorites and history are downloaded off the main thread, and then message 0 is sent
 			// to dataHandler.
@@ -93,7 +93,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 	private class DeviceSettingClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View view) {
-			LogHelper.info("jhk_20170221", "设备设置按钮被点击");
+			LogHelper.i("jhk_20170221", "设备设置按钮被点击");
 			// The tag holds the device key; -1 means the row has no device to open settings for.
 			int deviceKey = (int)view.getTag();
 			if(deviceKey != -1){
@@ -121,7 +121,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 				boolean expanded = actionsMenu.isExpanded();
 				if(expanded){
 					actionsMenu.collapse();
-					LogHelper.info("jhk_20170216", "收起 "+expanded);
+					LogHelper.i("jhk_20170216", "收起 "+expanded);
 					return true;
 				}
 				return false;
@@ -170,7 +170,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogHelper.error("jhk", "这里可能会打开数据库失败  ----DeviceManageActivityTwo----833");
+			LogHelper.e("jhk", "这里可能会打开数据库失败  ----DeviceManageActivityTwo----833");
 		}
 		// If the read throws, the previous list is kept; only a null result stops the dialog from
 		// opening.
@@ -335,10 +335,10 @@ public class DeviceManageActivityTwo extends BaseActivity {
 							}
 							ToastUtils.showToastResource(R.string.alertMsg30);
 						}else{
-							LogHelper.error("jhk", "添加失败，通道为空");
+							LogHelper.e("jhk", "添加失败，通道为空");
 						}
 					}else{
-						LogHelper.error("jhk", "添加失败，没找到收藏夹");
+						LogHelper.e("jhk", "添加失败，没找到收藏夹");
 					}
 					imm.hideSoftInputFromWindow(home_addfavorite_et.getWindowToken(), 0); //强制隐藏键盘
 					addFavorite.dismiss();
@@ -390,7 +390,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 										MiscUtils.parseIntOrDefault(channelNo, 0), favId);
 							}
 						}
-						LogHelper.info("jhk_20170221", "删除设通道收藏夹 "+favName+" 下的设备 =" + firmware + "_" + channelNo);
+						LogHelper.i("jhk_20170221", "删除设通道收藏夹 "+favName+" 下的设备 =" + firmware + "_" + channelNo);
 					}
 				}
 				// Single channel removals run before whole-folder removals and are cleared so they
@@ -410,7 +410,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 						
 						//删除收藏夹
 						favorDb.deleteFavor(deviceType,scj);
-						LogHelper.info("jhk_20170221", "删除设通道收藏夹 "+name);
+						LogHelper.i("jhk_20170221", "删除设通道收藏夹 "+name);
 					}
 				}
 				deletedFavorites.clear();
@@ -420,7 +420,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 
 					//本地设备收藏收据库上传到服务器
 					uploadDatabase();
-					LogHelper.info("jhk_20161027", "通道收藏夹数据库上传-删除操作");
+					LogHelper.i("jhk_20161027", "通道收藏夹数据库上传-删除操作");
 				}
 				// The folder data is reloaded before the adapter is notified, so the list redraws
 				// from the new data.
@@ -446,11 +446,11 @@ public class DeviceManageActivityTwo extends BaseActivity {
 		// instead.
 		setResult(0, intent);
 		if (sourceActivity.equals("BackPlayerActivity")) {
-			LogHelper.info("jhk_20170221", "finish  0");
+			LogHelper.i("jhk_20170221", "finish  0");
 			setResult(-1, intent);
 		} else if (sourceActivity.equals("RemotePlayerActivity")) {
 			setResult(5, intent);
-			LogHelper.info("jhk_20170221", "finish  5");
+			LogHelper.i("jhk_20170221", "finish  5");
 		}
 		finish();
 	}
@@ -463,24 +463,24 @@ public class DeviceManageActivityTwo extends BaseActivity {
 			@Override
 			public void run(){
 				super.run();
-				LogHelper.info("jhk_20170221", "是否开始上传历史记录=" + AppConfig.historyUploadPending);
+				LogHelper.i("jhk_20170221", "是否开始上传历史记录=" + AppConfig.historyUploadPending);
 				// The history flag is cleared only when the upload returns 0, so a failure leaves
 				// it pending.
 				if (AppConfig.historyUploadPending) {
 					if (AppState.getInstance().uploadHistory(AppConfig.token, deviceType) == 0) {
 						AppConfig.historyUploadPending = false;
-						LogHelper.info("jhk_20170221", "历史记录上传到服务器");
+						LogHelper.i("jhk_20170221", "历史记录上传到服务器");
 					} else {
-						LogHelper.info("jhk_20170221", "历史记录上传到服务器失败");
+						LogHelper.i("jhk_20170221", "历史记录上传到服务器失败");
 					}
 				}
 				if (AppConfig.autoLogin) {
 					if (AppState.getInstance().uploadFavorites(AppConfig.token, deviceType,
 							DeviceManageActivityTwo.m_context) == 0) {
 						AppConfig.autoLogin = false;
-						LogHelper.info("jhk_20170221", "收藏夹上传到服务器");
+						LogHelper.i("jhk_20170221", "收藏夹上传到服务器");
 					} else {
-						LogHelper.info("jhk_20170221", "收藏夹数据库上传失败");
+						LogHelper.i("jhk_20170221", "收藏夹数据库上传失败");
 					}
 				}
 				// The sync flag is cleared whatever the uploads above returned.
@@ -512,7 +512,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 				intent.putExtra("AddChannelList", (Serializable) list);
 				setResult(0, intent);
 			}else if(sourceActivity.equals("MainActivity")){
-				LogHelper.info("jhk_20170221", " 设备管理 返回 到主页");
+				LogHelper.i("jhk_20170221", " 设备管理 返回 到主页");
 			}else if (sourceActivity.equals("RemotePlayerActivity")) {
 				setResult(5);
 			}
@@ -530,7 +530,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 2 means a device was added, so the device list is reloaded.
 		if(resultCode==2) {
-			LogHelper.info("jhk_20170221", "添加设备返回");
+			LogHelper.i("jhk_20170221", "添加设备返回");
 			DeviceManager.getInstance().refreshDevices(refreshHandler);
 		}
 	}

@@ -68,7 +68,7 @@ public class DeviceManageActivityTwo extends BaseActivity{
 	        //下拉刷新数据的回调
 	        @Override
 	        public void onRefresh() {
-	        	LogHelper.info("jhk_20170221", "下拉刷新");
+	        	LogHelper.i("jhk_20170221", "下拉刷新");
 	            DeviceManager.getInstance().refreshDevices(refreshHandler);
 	            // Favorites and history are synced off the UI thread. Message 0 to dataHandler
 	            // then signals that the new data is ready.
@@ -149,7 +149,7 @@ public class DeviceManageActivityTwo extends BaseActivity{
 	                }
 	            }
 	            historyAdapter.notifyDataSetChanged();   
-	                LogHelper.info("jhk_20170221", "历史记录被选中的 通道个数 = " + favoriteSelection.size());
+	                LogHelper.i("jhk_20170221", "历史记录被选中的 通道个数 = " + favoriteSelection.size());
 
 	        }
 	    };
@@ -158,7 +158,7 @@ public class DeviceManageActivityTwo extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				LogHelper.info("jhk_20170221", "设备设置按钮被点击");
+				LogHelper.i("jhk_20170221", "设备设置按钮被点击");
 				// The tag must be an Integer device key. -1 means there is no device and the click
 				// is ignored.
 				int deviceKey = (Integer)v.getTag();
@@ -182,7 +182,7 @@ public class DeviceManageActivityTwo extends BaseActivity{
 				isExpand = actionsMenu.isExpanded();
 				if (isExpand) {
 					actionsMenu.collapse();
-					LogHelper.info("jhk_20170216", "收起 " + isExpand);
+					LogHelper.i("jhk_20170216", "收起 " + isExpand);
 					return true;
 				} else {
 					return false;
@@ -261,7 +261,7 @@ public class DeviceManageActivityTwo extends BaseActivity{
 							if(chanels.size() < 16){
 								
 								chanels.add(list.get(i));
-								LogHelper.info("jhk_20170221", "设通道收藏夹播放的通道 "+deviceChnNum);
+								LogHelper.i("jhk_20170221", "设通道收藏夹播放的通道 "+deviceChnNum);
 								}
 						}
 						
@@ -295,7 +295,7 @@ public class DeviceManageActivityTwo extends BaseActivity{
 					chanelsByGroup.addAll(i_list);
 				}
 			}
-			LogHelper.info("jhk_20170221", "设通道收藏夹播放的通道数量 "+chanels.size());
+			LogHelper.i("jhk_20170221", "设通道收藏夹播放的通道数量 "+chanels.size());
 			if (chanelsByGroup != null&&chanelsByGroup.size()>0) {
 				// The caller that is RealPlayerActivity receives result code 3 with the grouped
 				// list. BackPlayerActivity receives the ungrouped chanels under "AddChannelList".
@@ -311,7 +311,7 @@ public class DeviceManageActivityTwo extends BaseActivity{
 						public void run() {
 							super.run();
 							saveHistoryRecords(temHistoryChannels);
-							LogHelper.info("jhk_20170406", "通道收藏夹 播放 保存历史记录 "+temHistoryChannels.size() );
+							LogHelper.i("jhk_20170406", "通道收藏夹 播放 保存历史记录 "+temHistoryChannels.size() );
 						}
 						
 					};
@@ -341,7 +341,7 @@ public class DeviceManageActivityTwo extends BaseActivity{
 						public void run() {
 							super.run();
 							saveHistoryRecords(temHistoryChannels);
-							LogHelper.info("jhk_20170406", "通道收藏夹 播放 保存历史记录 "+temHistoryChannels.size() );
+							LogHelper.i("jhk_20170406", "通道收藏夹 播放 保存历史记录 "+temHistoryChannels.size() );
 						}
 						
 					};
@@ -418,7 +418,7 @@ public class DeviceManageActivityTwo extends BaseActivity{
 							public void run() {
 								super.run();
 								saveHistoryRecords(temHistoryChannels);
-								LogHelper.info("jhk_20170406", "历史记录 播放 保存历史记录 "+temHistoryChannels.size() );
+								LogHelper.i("jhk_20170406", "历史记录 播放 保存历史记录 "+temHistoryChannels.size() );
 							}
 							
 						};
@@ -455,7 +455,7 @@ public class DeviceManageActivityTwo extends BaseActivity{
 			if (chanelsByGroup.size() > 0) {
 				chanelsByGroup.clear();
 			}
-			LogHelper.info("jhk_20170221",
+			LogHelper.i("jhk_20170221",
 					"通道选择 -- 设备列表播放按钮 被点击");
 			// 播放按钮被点击
 			selectedChannels = buildHistoryRecords();
@@ -515,7 +515,7 @@ public class DeviceManageActivityTwo extends BaseActivity{
 						public void run() {
 							super.run();
 							saveHistoryRecords(temHistoryChannels);
-							LogHelper.info("jhk_20170406", "通道选择 设备列表 保存历史记录  ="+temHistoryChannels.size() );
+							LogHelper.i("jhk_20170406", "通道选择 设备列表 保存历史记录  ="+temHistoryChannels.size() );
 						}
 						
 					};
@@ -525,7 +525,7 @@ public class DeviceManageActivityTwo extends BaseActivity{
 			}
 			break;
 		case R.id.home_devslist_play:
-			LogHelper.info("jhk_20170221",
+			LogHelper.i("jhk_20170221",
 					"设备列表播放按钮 被点击");
 			selectedChannels = buildHistoryRecords();
 			// 播放按钮被点击
@@ -621,14 +621,14 @@ public class DeviceManageActivityTwo extends BaseActivity{
 			historyInfo.setTime(now);
 			
 			HistoryInfoDBManager.saveHistory(deviceType, historyInfo);
-			LogHelper.info("jhk_20170406", "历史纪录已经添加");
+			LogHelper.i("jhk_20170406", "历史纪录已经添加");
 		}
 		
 		// The database is uploaded only when deviceType is 0.
 		if(deviceType == 0){
    			AppConfig.rememberPassword = true;
    			uploadDatabase();
-   			LogHelper.info("jhk_20161130", "历史纪录收藏夹数据库上传");
+   			LogHelper.i("jhk_20161130", "历史纪录收藏夹数据库上传");
 		}
 	}
 }

@@ -92,7 +92,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 
                     actionsMenu.collapse();
 
-                    com.valbevan.vssmobile.utils.LogHelper.info("jhk_20170216", "收起 " + isExpand);
+                    com.valbevan.vssmobile.utils.LogHelper.i("jhk_20170216", "收起 " + isExpand);
 
                     return true;
 
@@ -180,7 +180,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 
         public void onPageSelected(int position) {
 
-            com.valbevan.vssmobile.utils.LogHelper.info("jhk_20170221", "onPageSelected 滑动监听 position = " + position);
+            com.valbevan.vssmobile.utils.LogHelper.i("jhk_20170221", "onPageSelected 滑动监听 position = " + position);
 
             // Page position indexes tabTexts, tabIcons and tabLayouts directly, so each list must
             // hold exactly one entry per page, in page order.
@@ -215,7 +215,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 
                         Map<String, Integer> channelIndexMap = com.valbevan.vssmobile.utils.AppConfig.channelIndexMap;
 
-                        com.valbevan.vssmobile.utils.LogHelper.info("jhk_20170622", "总数 = " + channelIndexMap.size());
+                        com.valbevan.vssmobile.utils.LogHelper.i("jhk_20170622", "总数 = " + channelIndexMap.size());
 
                         if (channelIndexMap != null && favoriteFolders != null) {
                             // An explicit iterator is needed so entries can be dropped during the
@@ -265,14 +265,14 @@ public class DeviceManageActivityTwo extends BaseActivity {
 
                         }
 
-                        com.valbevan.vssmobile.utils.LogHelper.info("jhk_20170622", "总数 1 = " + channelIndexMap.size());
+                        com.valbevan.vssmobile.utils.LogHelper.i("jhk_20170622", "总数 1 = " + channelIndexMap.size());
                     }
 
                     // Reload the folders after pruning so the list shows the current stored state.
                     loadFavoriteFolders();
                     channelAdapter.notifyDataSetChanged();
 
-                    com.valbevan.vssmobile.utils.LogHelper.info("jhk_20170221 ", "通道收藏夹" + viewPager.getCurrentItem() + "页卡游标");
+                    com.valbevan.vssmobile.utils.LogHelper.i("jhk_20170221 ", "通道收藏夹" + viewPager.getCurrentItem() + "页卡游标");
                     break;
                 case 2: //历史通道
                     if (sourceActivity.equals("RealPlayerActivity")) {
@@ -424,7 +424,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 
                 LOGIC_DEVICE_STATE deviceState = logic.getDeviceState(deviceEntry.getDid());
 
-                com.valbevan.vssmobile.utils.LogHelper.info("jhk_20171121", "did = " + deviceEntry.getDid() + "  online = " + deviceState.online);
+                com.valbevan.vssmobile.utils.LogHelper.i("jhk_20171121", "did = " + deviceEntry.getDid() + "  online = " + deviceState.online);
 
                 // Online devices use the themed text colors, and offline devices use a fixed light
                 // grey.
@@ -733,7 +733,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 
                 LOGIC_DEVICE_STATE deviceState = logic.getDeviceState(deviceEntry.getDid());
 
-                com.valbevan.vssmobile.utils.LogHelper.info("jhk_20171121", "did = " + deviceEntry.getDid() + "  online = " + deviceState.online);
+                com.valbevan.vssmobile.utils.LogHelper.i("jhk_20171121", "did = " + deviceEntry.getDid() + "  online = " + deviceState.online);
 
                 if (deviceState.online) {
 

@@ -74,7 +74,7 @@ public class DeviceManageActivityTwo extends BaseActivity
 				boolean flag = actionsMenu.isExpanded();
 				if (flag) {
 					actionsMenu.collapse();
-					LogHelper.info("jhk_20170216", "收起 " + flag);
+					LogHelper.i("jhk_20170216", "收起 " + flag);
 					return true;
 				} else {
 					return false;
@@ -93,7 +93,7 @@ public class DeviceManageActivityTwo extends BaseActivity
 		@Override
 		public void onClick(View v)
 		{
-			LogHelper.info("jhk_20170221","设备设置按钮被点击");
+			LogHelper.i("jhk_20170221","设备设置按钮被点击");
 			// The tag holds the device key; -1 marks a row with no device and opens nothing.
 			int devId = (Integer) v.getTag();
 			if(devId != -1)
@@ -314,7 +314,7 @@ public class DeviceManageActivityTwo extends BaseActivity
 											if (deviceType == 0)
 											{
 												AppConfig.autoLogin = true;
-												LogHelper.info("jhk_20161130","通道收藏夹数据库上传-删除操作");
+												LogHelper.i("jhk_20161130","通道收藏夹数据库上传-删除操作");
 												// 回写服务器
 												uploadDatabase();
 											}
@@ -398,8 +398,8 @@ public class DeviceManageActivityTwo extends BaseActivity
 				}
 			}
 
-			LogHelper.info("jhk_20170221", "通道收藏夹 选中的收藏夹 个数 = " + deletedFavorites.size());
-			LogHelper.info("jhk_20170221", "通道收藏夹 选中的收藏夹下的通道 个数 = " + channelKeyMap.size());
+			LogHelper.i("jhk_20170221", "通道收藏夹 选中的收藏夹 个数 = " + deletedFavorites.size());
+			LogHelper.i("jhk_20170221", "通道收藏夹 选中的收藏夹下的通道 个数 = " + channelKeyMap.size());
 
 			channelAdapter.notifyDataSetChanged();
 
@@ -457,7 +457,7 @@ public class DeviceManageActivityTwo extends BaseActivity
 							// does not share the list handed to the intent.
 							final List<SearchParam> deviceList = new ArrayList<>();
 							deviceList.addAll(devs);
-							LogHelper.info("jhk_20161214", "设备管理跳转到实时预览 " + sourceActivity);
+							LogHelper.i("jhk_20161214", "设备管理跳转到实时预览 " + sourceActivity);
 							new Thread()
 							{
 								@Override
@@ -477,7 +477,7 @@ public class DeviceManageActivityTwo extends BaseActivity
 						if (devs.size() > 0)
 						{
 							intent.putExtra("RealPlayer_devices", (Serializable) devs);
-							LogHelper.info("jhk_20161214", "通道选择跳转到实时预览 " + sourceActivity);
+							LogHelper.i("jhk_20161214", "通道选择跳转到实时预览 " + sourceActivity);
 							final List<SearchParam> deviceList = new ArrayList<>();
 							deviceList.addAll(devs);
 							new Thread()
@@ -501,7 +501,7 @@ public class DeviceManageActivityTwo extends BaseActivity
 						{
 							intent.putExtra("AddChannelList", (Serializable) devs);
 						}
-						LogHelper.info("jhk_20170221", "远程回放 点击 通道 =====直接跳转");
+						LogHelper.i("jhk_20170221", "远程回放 点击 通道 =====直接跳转");
 						DeviceManageActivityTwo.this.setResult(-1, intent);
 						DeviceManageActivityTwo.this.finish();
 					}
@@ -568,8 +568,8 @@ public class DeviceManageActivityTwo extends BaseActivity
 					}
 				}
 
-				LogHelper.info("jhk_20170221", "通道收藏夹 选中的收藏夹 个数 = " + deletedFavorites.size());
-				LogHelper.info("jhk_20170221", "通道收藏夹 选中的收藏夹下的通道 个数 = " + channelKeyMap.size());
+				LogHelper.i("jhk_20170221", "通道收藏夹 选中的收藏夹 个数 = " + deletedFavorites.size());
+				LogHelper.i("jhk_20170221", "通道收藏夹 选中的收藏夹下的通道 个数 = " + channelKeyMap.size());
 			}
 
 			channelAdapter.notifyDataSetChanged();
@@ -588,7 +588,7 @@ public class DeviceManageActivityTwo extends BaseActivity
 			// false), so "not expanded" here means the group is about to open and its position is
 			// recorded.
 			boolean groupExpanded = parent.isGroupExpanded(groupPosition);
-			LogHelper.info("jhk_20170405", "设备管理中的设备被点击了 groupExpanded = " + groupExpanded + "||i = " + groupPosition + "|| " + id);
+			LogHelper.i("jhk_20170405", "设备管理中的设备被点击了 groupExpanded = " + groupExpanded + "||i = " + groupPosition + "|| " + id);
 			// Expanded groups are kept in the static AppConfig.selectedChannels only for the two
 			// player callers.
 			if (sourceActivity.equals("RealPlayerActivity") || sourceActivity.equals("BackPlayerActivity"))
@@ -611,7 +611,7 @@ public class DeviceManageActivityTwo extends BaseActivity
 					}
 				}
 			}
-			LogHelper.info("jhk_20170405", "保存展开的设备 =" + AppConfig.selectedChannels);
+			LogHelper.i("jhk_20170405", "保存展开的设备 =" + AppConfig.selectedChannels);
 
 			// The remote caller gets result 5 only for an online device that supports
 			// multiPreview; otherwise a toast is shown and the group toggles as usual.
@@ -627,7 +627,7 @@ public class DeviceManageActivityTwo extends BaseActivity
 					intent.putExtra("RemotePlayerActivity", (Serializable) devs);
 				} else if (devs.size() <= 0)
 				{
-					LogHelper.info("jhk_20170105", "没有选择遥控器");
+					LogHelper.i("jhk_20170105", "没有选择遥控器");
 					return false;
 				}
 
@@ -645,7 +645,7 @@ public class DeviceManageActivityTwo extends BaseActivity
 				{
 					DeviceManageActivityTwo.this.setResult(5, intent);
 					DeviceManageActivityTwo.this.finish();
-					LogHelper.info("jhk_20170216", "那个页面跳转" + sourceActivity + "||" + groupPosition + "||" + id + "||uuid= " + devices.get(groupPosition).getUuid());
+					LogHelper.i("jhk_20170216", "那个页面跳转" + sourceActivity + "||" + groupPosition + "||" + id + "||uuid= " + devices.get(groupPosition).getUuid());
 				}
 			}
 			return false;

@@ -61,7 +61,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                 boolean b = actionsMenu.isExpanded();
                 if (b) {
                     actionsMenu.collapse();
-                    LogHelper.info("jhk_20170216", "收起 " + b);
+                    LogHelper.i("jhk_20170216", "收起 " + b);
                     return true;
                 }
                 return false;
@@ -374,11 +374,11 @@ public class DeviceManageActivityTwo extends BaseActivity {
                 DeviceEntry de = devices.get(groupPosition);
                 if(logic.getDeviceState(de.getDid()).online){
                     selectImg.setImageResource(R.drawable.check2);
-                    LogHelper.info("jhk_20171220", "设备在线");
+                    LogHelper.i("jhk_20171220", "设备在线");
 
                 }else{
                     selectImg.setImageResource(R.drawable.check2);
-                    LogHelper.info("jhk_20171220", "设备不在线");
+                    LogHelper.i("jhk_20171220", "设备不在线");
                 }
             }
 
@@ -401,7 +401,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
         @Override
         public void onClick(View v) {
 
-            LogHelper.info("jhk_20170221","设备全选按钮被点击");
+            LogHelper.i("jhk_20170221","设备全选按钮被点击");
 
             // A listener built without the identifier for the current mode does nothing.
             if (deviceType == 0 && uuid == null) {
@@ -426,8 +426,8 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     }
                     selectedDevices2.remove(uuid);
 
-                    LogHelper.info("jhk_20170221","移除设备通道,选中的通道 还有="+channelStates.size());
-                    LogHelper.info("jhk_20170221","移除设备,选中的设备 还有="+selectedDevices2.size());
+                    LogHelper.i("jhk_20170221","移除设备通道,选中的通道 还有="+channelStates.size());
+                    LogHelper.i("jhk_20170221","移除设备,选中的设备 还有="+selectedDevices2.size());
 
                 } else {
                     selectedDevices2.add(uuid);
@@ -447,8 +447,8 @@ public class DeviceManageActivityTwo extends BaseActivity {
 
                     }
 
-                    LogHelper.info("jhk_20170221","添加设备通道,选中的通道 还有="+channelStates.size());
-                    LogHelper.info("jhk_20170221","添加设备,选中的设备 还有="+selectedDevices2.size());
+                    LogHelper.i("jhk_20170221","添加设备通道,选中的通道 还有="+channelStates.size());
+                    LogHelper.i("jhk_20170221","添加设备,选中的设备 还有="+selectedDevices2.size());
                 }
 
 
@@ -463,8 +463,8 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     }
                     selectedDevices2.remove(deviceid);
 
-                    LogHelper.info("jhk_20170221","移除设备通道,选中的通道 还有="+channelStates.size());
-                    LogHelper.info("jhk_20170221","移除设备,选中的设备 还有="+selectedDevices2.size());
+                    LogHelper.i("jhk_20170221","移除设备通道,选中的通道 还有="+channelStates.size());
+                    LogHelper.i("jhk_20170221","移除设备,选中的设备 还有="+selectedDevices2.size());
 
                 } else {
                     selectedDevices2.add(deviceid);
@@ -481,8 +481,8 @@ public class DeviceManageActivityTwo extends BaseActivity {
 
                     }
 
-                    LogHelper.info("jhk_20170221","添加设备通道,选中的通道 还有="+channelStates.size());
-                    LogHelper.info("jhk_20170221","添加设备,选中的设备 还有="+selectedDevices2.size());
+                    LogHelper.i("jhk_20170221","添加设备通道,选中的通道 还有="+channelStates.size());
+                    LogHelper.i("jhk_20170221","添加设备,选中的设备 还有="+selectedDevices2.size());
                 }
             }
 
@@ -509,7 +509,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
         @Override
         public void onClick(View v) {
 
-            LogHelper.info("jhk_20170221","设备通道被点击");
+            LogHelper.i("jhk_20170221","设备通道被点击");
 
             if (deviceType == 0 && uuid == null) {
                 return;
@@ -535,7 +535,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                         selectedDevices2.remove(uuid);
                     }catch(Exception ex){
                         ex.printStackTrace();
-                        LogHelper.error("jhk", "选中设备移除的时候出错 ----DeviceManageActivityTwo----627");
+                        LogHelper.e("jhk", "选中设备移除的时候出错 ----DeviceManageActivityTwo----627");
                     }
                 }else { //如果uuid不在，就都都单通道设备列表中把uuid加上
                     //单纯的单通道选择这种方式无法判断是全选还是单通道
@@ -555,8 +555,8 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     }
                 }
 
-                LogHelper.info("jhk_20170221","选中的通道 还有="+channelStates.size());
-                LogHelper.info("jhk_20170221","选中的设备 还有="+selectedDevices2.size());
+                LogHelper.i("jhk_20170221","选中的通道 还有="+channelStates.size());
+                LogHelper.i("jhk_20170221","选中的设备 还有="+selectedDevices2.size());
 
 
             }else if(deviceType==1 && channelStates != null){//远程回放选择单个通道
@@ -574,7 +574,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                         selectedDevices2.remove(deviceid);
                     }catch(Exception ex){
                         ex.printStackTrace();
-                        LogHelper.error("jhk", "选中设备移除的时候出错 ----DeviceManageActivityTwo----627");
+                        LogHelper.e("jhk", "选中设备移除的时候出错 ----DeviceManageActivityTwo----627");
                     }
                 }else { //如果uuid不在，就都都单通道设备列表中把uuid加上
                     //单纯的单通道选择这种方式无法判断是全选还是单通道
@@ -590,8 +590,8 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     }
                 }
 
-                LogHelper.info("jhk_20170221","选中的通道 还有="+channelStates.size());
-                LogHelper.info("jhk_20170221","选中的设备 还有="+selectedDevices2.size());
+                LogHelper.i("jhk_20170221","选中的通道 还有="+channelStates.size());
+                LogHelper.i("jhk_20170221","选中的设备 还有="+selectedDevices2.size());
 
             }
             deviceAdapter.notifyDataSetChanged();
@@ -601,7 +601,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
     private class DeviceSettingClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            LogHelper.info("jhk_20170221","设备设置按钮被点击");
+            LogHelper.i("jhk_20170221","设备设置按钮被点击");
             // Throws if the tag is not an Integer.
             int did = (Integer) v.getTag();
             // A did of -1 opens nothing.

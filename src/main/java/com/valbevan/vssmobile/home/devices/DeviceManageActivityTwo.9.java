@@ -28,7 +28,7 @@ import com.valbevan.vssmobile.model.SearchParam;
 import com.valbevan.vssmobile.playview.RealPlayerActivity;
 import com.valbevan.vssmobile.utils.AppConfig;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.utils.OperationLogger;
 import com.valbevan.vssmobile.utils.ToastUtils;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
@@ -108,7 +108,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                 boolean expanded = actionsMenu.isExpanded();
                 if (expanded) {
                     actionsMenu.collapse();
-                    LogHelper.info("dev_20170216", "收起 " + expanded);
+                    LogHelper.i("dev_20170216", "收起 " + expanded);
                     return true;
                 } else {
                     return false;
@@ -124,7 +124,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            LogHelper.info("dev_20170221", "设备设置按钮被点击");
+            LogHelper.i("dev_20170221", "设备设置按钮被点击");
             // The view's tag must be an Integer device key, or this cast fails. A key of -1 means
             // no device, and the click does nothing.
             int deviceKey = (Integer) (v.getTag());
@@ -149,7 +149,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
         public void onClick(View v) {
             // A missing or non-numeric tag becomes 0, which matches no case and does nothing. Tag
             // 1 is back, and tag 2 is the right-hand delete or add-favorite action.
-            switch (NumberUtils.toIntOrDefault(v.getTag(), 0)) {
+            switch (MiscUtils.toIntOrDefault(v.getTag(), 0)) {
                 case 1: // 返回
                     // The result sent back depends on the caller. RealPlayerActivity gets code 1,
                     // plus the chosen channels only when there are any. BackPlayerActivity gets
@@ -163,14 +163,14 @@ public class DeviceManageActivityTwo extends BaseActivity {
                             intent.putExtra("RealPlayer_devices", (Serializable) selectedChannels);
                         }
                         setResult(1, intent);
-                        LogHelper.info("dev_20170221", "通道选择返回实时预览");
+                        LogHelper.i("dev_20170221", "通道选择返回实时预览");
                     } else if (sourceActivity.equals("BackPlayerActivity")) {
                         List addChannelList = (List) getIntent().getSerializableExtra("AddChannelActivity");
                         Intent intent = new Intent();
                         intent.putExtra("AddChannelList", (Serializable) addChannelList);
                         setResult(RESULT_OK, intent);
                     } else if (sourceActivity.equals("MainActivity")) {
-                        LogHelper.info("dev_20170221", " 设备管理 返回 到主页");
+                        LogHelper.i("dev_20170221", " 设备管理 返回 到主页");
                     } else if (sourceActivity.equals("RemotePlayerActivity")) {
                         setResult(5);
                     }
@@ -190,15 +190,15 @@ public class DeviceManageActivityTwo extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                        LogHelper.info("dev_20170221", "删除按钮 currentItem =" + tabPosition);
+                        LogHelper.i("dev_20170221", "删除按钮 currentItem =" + tabPosition);
                         switch (tabPosition) {
                             case -1:
-                                LogHelper.info("dev_20170221 ", "获取页面id失败");
+                                LogHelper.i("dev_20170221 ", "获取页面id失败");
                                 break;
                             case 0://设备列表，点击了删除。删除选择的设备
-                                LogHelper.info("dev_20170221 ", "删除设备列表中的设备");
+                                LogHelper.i("dev_20170221 ", "删除设备列表中的设备");
                                 selectedDevices = getSelectedDevices();
-                                LogHelper.info("dev_20161208", "选中的设备数量=" + selectedDevices.size());
+                                LogHelper.i("dev_20161208", "选中的设备数量=" + selectedDevices.size());
                                 if (selectedDevices == null || selectedDevices.size() <= 0) {
                                     ToastUtils.showToastResource(R.string.alertMsg60);
                                 } else {
@@ -219,7 +219,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                                 } else {
 
                                     showDeleteFavoriteDialog();
-                                    LogHelper.info("dev_20170221 ", "删除通道收藏夹中的设备");
+                                    LogHelper.i("dev_20170221 ", "删除通道收藏夹中的设备");
                                 }
                                 break;
                         }
@@ -238,17 +238,17 @@ public class DeviceManageActivityTwo extends BaseActivity {
                                 }
                             }
                         } else if (selectedTabId == R.id.home_device_manage_layout03) {//通道收藏夹
-                            LogHelper.info("dev_20170519 ", "通道选择页面，收藏夹 编辑按钮");
+                            LogHelper.i("dev_20170519 ", "通道选择页面，收藏夹 编辑按钮");
                             //提示没有选中收藏夹。
                             if (channelKeyMap.size() < 1 && deletedFavorites.size() < 1) {
                                 ToastUtils.showToastResource(R.string.home_select_chn);
                                 return;
                             } else {
                                 showDeleteFavoriteDialog();
-                                LogHelper.info("dev_20170221 ", "删除通道收藏夹中的设备");
+                                LogHelper.i("dev_20170221 ", "删除通道收藏夹中的设备");
                             }
                         } else if (selectedTabId == R.id.home_device_manage_layout05) {//历史记录
-                            LogHelper.info("dev_20170519 ", "通道选择页面，历史记录 添加收藏夹按钮");
+                            LogHelper.i("dev_20170519 ", "通道选择页面，历史记录 添加收藏夹按钮");
                             if (favoriteSelection == null || favoriteSelection.size() <= 0) {
                                 ToastUtils.showToastResource(R.string.home_select_chn);
                             } else {
@@ -329,15 +329,15 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     startPlayback(R.id.home_devslist_play_01);
                     break;
                 case R.id.device_manage_chnfavorites_paly: //收藏夹点击播放
-                    LogHelper.info("dev_20170221", "通道收藏夹 播放按钮");
+                    LogHelper.i("dev_20170221", "通道收藏夹 播放按钮");
                     startPlayback(R.id.device_manage_chnfavorites_paly);
                     break;
                 case R.id.device_manage_history_play://历史记录播放按钮
-                    LogHelper.info("dev_20170221", "历史记录 播放按钮");
+                    LogHelper.i("dev_20170221", "历史记录 播放按钮");
                     startPlayback(R.id.device_manage_history_play);
                     break;
                 case R.id.home_devslist_addchanfavorite://添加收藏夹
-                    LogHelper.info("dev_20170221", "设备列表页面。通道收藏夹按钮");
+                    LogHelper.i("dev_20170221", "设备列表页面。通道收藏夹按钮");
                     if (channelStates == null || channelStates.size() <= 0) {
                         ToastUtils.showToastResource(R.string.home_select_chn);
                     } else {
@@ -347,10 +347,10 @@ public class DeviceManageActivityTwo extends BaseActivity {
                             showAddFavoriteDialog(selectedChannels);
                         }
                     }
-                    LogHelper.info("dev_20170221", "设备列表页面 通道收藏夹按钮");
+                    LogHelper.i("dev_20170221", "设备列表页面 通道收藏夹按钮");
                     break;
                 case R.id.home_devslist_adddev://添加设备
-                    LogHelper.info("dev_20170221", "设备列表页面 添加设备按钮");
+                    LogHelper.i("dev_20170221", "设备列表页面 添加设备按钮");
                     Intent addIntent = new Intent();
                     // A deviceType of 0 opens the P2P add screen, and other types open the general
                     // add screen. The result comes back with request code 2.
@@ -372,7 +372,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
             // A second click on the tab that is already selected is ignored. Because selectedTabId
             // starts at -1, the first click always goes through.
             if (selectedTabId == v.getId()) {
-                LogHelper.info("dev_20170221 ", "重复点击 不执行");
+                LogHelper.i("dev_20170221 ", "重复点击 不执行");
                 return;
             }
             selectedTabId = v.getId();
@@ -382,7 +382,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                 for (int i = 0; i < tabLayouts.size(); i++) {
                     if (selectedTabId == tabLayouts.get(i).getId()) {
                         viewPager.setCurrentItem(i);
-                        LogHelper.info("dev_20170221", "当前设置的viewPage游标位置 = " + i);
+                        LogHelper.i("dev_20170221", "当前设置的viewPage游标位置 = " + i);
                     }
                 }
             }
@@ -393,7 +393,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                         navigationBar.getBtn_right().setVisibility(View.VISIBLE);
                         navigationBar.getBtn_right().setImageResource(R.drawable.common_navi_btnright_addfav);
                     }
-                    LogHelper.info("dev_20170221 ", "设备列表" + viewPager.getCurrentItem() + "页卡游标");
+                    LogHelper.i("dev_20170221 ", "设备列表" + viewPager.getCurrentItem() + "页卡游标");
                     break;
 
                 case R.id.home_device_manage_layout03://通道收藏夹
@@ -441,7 +441,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     // folders show current contents.
                     loadFavoriteFolders();
                     channelAdapter.notifyDataSetChanged();
-                    LogHelper.info("dev_20170221 ", "通道收藏夹" + viewPager.getCurrentItem() + "页卡游标");
+                    LogHelper.i("dev_20170221 ", "通道收藏夹" + viewPager.getCurrentItem() + "页卡游标");
                     break;
 
                 case R.id.home_device_manage_layout05://历史记录
@@ -461,7 +461,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     } else if (historyGroupCount > 1) {
                         historyList.expandGroup(0);
                     }
-                    LogHelper.info("dev_20170221", "历史纪录" + viewPager.getCurrentItem() + "页卡游标");
+                    LogHelper.i("dev_20170221", "历史纪录" + viewPager.getCurrentItem() + "页卡游标");
                     break;
             }
         }

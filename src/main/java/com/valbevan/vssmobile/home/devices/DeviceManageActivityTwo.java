@@ -133,7 +133,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                 boolean isExpand = floatingMenu.isExpanded();
                 if (isExpand) {
                     floatingMenu.collapse();
-                    com.valbevan.vssmobile.utils.LogUtil.i("jhk_20170216", "收起 " + isExpand);
+                    com.valbevan.vssmobile.utils.LogHelper.i("jhk_20170216", "收起 " + isExpand);
                     return true;
                 }
             }
@@ -149,10 +149,10 @@ public class DeviceManageActivityTwo extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            com.valbevan.vssmobile.utils.LogUtil.i(TAG_JHK, "设备设置按钮被点击");
+            com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK, "设备设置按钮被点击");
             int devkey = (int) v.getTag();
             if (devkey != -1) {
-                com.valbevan.vssmobile.utils.OperationStatistics.record(com.valbevan.vssmobile.model.OperationType.DEVICE_SETTING);
+                com.valbevan.vssmobile.utils.OperationLogger.report(com.valbevan.vssmobile.model.OperationType.DEVICE_SETTING);
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putInt("deviceKey", devkey);
@@ -179,7 +179,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                 if (deviceType == 0) {//云设备
                     com.valbevan.vssmobile.database.P2pDeviceDatabase.getInstance(m_context).removeDevice(f.getUuid());
                 } else {
-                    com.valbevan.vssmobile.database.DeviceInfoDao.deleteDevice(com.valbevan.vssmobile.utils.NumberUtil.toInt(f.getDeviceId(), -1));
+                    com.valbevan.vssmobile.database.DeviceInfoDao.deleteDevice(com.valbevan.vssmobile.utils.MiscUtils.parseIntOrDefault(f.getDeviceId(), -1));
                 }
                 // The list is reloaded before the selection maps are cleaned. The adapter is
                 // notified only after both are done.
@@ -223,7 +223,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                             if (selectedDeviceIds.contains(f.getUuid())) {
                                 selectedDeviceIds.remove(f.getUuid());
                             }
-                            com.valbevan.vssmobile.utils.LogUtil.i(TAG_JHK, "删除设备之后，选中的设备还有 =" + selectedDevices.size());
+                            com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK, "删除设备之后，选中的设备还有 =" + selectedDevices.size());
                             break;
                         }
                     }
@@ -231,23 +231,23 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     // Channels are numbered from 1 up to the number parsed from
                     // getDeviceAddress(). If that value is not numeric it falls back to 0 and
                     // nothing is removed. For example, "4" removes uuid_1 through uuid_4.
-                    for (int i = 1; i <= com.valbevan.vssmobile.utils.NumberUtil.toInt(f.getDeviceAddress(), 0); i++) {
+                    for (int i = 1; i <= com.valbevan.vssmobile.utils.MiscUtils.parseIntOrDefault(f.getDeviceAddress(), 0); i++) {
                         // Cloud devices key their channels by uuid here. The local-device branch
                         // further down keys them by device id.
                         if (selectedChannelMap.containsKey(f.getUuid() + "_" + i)) {
                             selectedChannelMap.remove(f.getUuid() + "_" + i);
                         }
                     }
-                    com.valbevan.vssmobile.utils.LogUtil.i(TAG_JHK, "删除设备之后，选中的设备的通道还有 =" + selectedChannelMap.size());
+                    com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK, "删除设备之后，选中的设备的通道还有 =" + selectedChannelMap.size());
 
 
                 }
                 // 删除设备时，删除推送开关缓存表的数据
                 com.valbevan.vssmobile.database.PushSwitchDatabase.getInstance(m_context).deleteByDeviceSn(f.getUuid());
                 deviceAdapter.notifyDataSetChanged();
-                com.valbevan.vssmobile.utils.ToastUtil.showToastResource(R.string.toast_delete_success);
+                com.valbevan.vssmobile.utils.ToastUtils.showToastResource(R.string.toast_delete_success);
             } else {
-                com.valbevan.vssmobile.utils.ToastUtil.showToastResource(R.string.toast_delete_failed);
+                com.valbevan.vssmobile.utils.ToastUtils.showToastResource(R.string.toast_delete_failed);
             }
 
         }
@@ -289,13 +289,13 @@ public class DeviceManageActivityTwo extends BaseActivity {
                             // The same id string is parsed as int in some calls and as long in
                             // others. Both fall back to -1 when it is not numeric.
                             com.valbevan.vssmobile.database.FavoriteDBManager.deleteFavorite(deviceType,
-                                    com.valbevan.vssmobile.utils.NumberUtil.toInt(uuid, -1), entry.getUuid());
+                                    com.valbevan.vssmobile.utils.MiscUtils.parseIntOrDefault(uuid, -1), entry.getUuid());
                             com.valbevan.vssmobile.database.FavoriteChannelDBManager.deleteChannel(deviceType,
-                                    com.valbevan.vssmobile.utils.NumberUtil.toLong(uuid, -1), entry.getUuid());
+                                    com.valbevan.vssmobile.utils.MiscUtils.parseIntOrDefault(uuid, -1), entry.getUuid());
                             com.valbevan.vssmobile.database.RealPlayDBManager.getInstance(m_context).deleteByDjlsh(
-                                    com.valbevan.vssmobile.utils.NumberUtil.toLong(uuid, -1), deviceType);
+                                    com.valbevan.vssmobile.utils.MiscUtils.parseIntOrDefault(uuid, -1), deviceType);
                             com.valbevan.vssmobile.database.HistoryInfoDBManager.deleteByDevId(deviceType,
-                                    com.valbevan.vssmobile.utils.NumberUtil.toInt(uuid, -1));
+                                    com.valbevan.vssmobile.utils.MiscUtils.parseIntOrDefault(uuid, -1));
                         }
                     }.start();
 
@@ -320,12 +320,12 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     }
 
                     //删除设备的同时，删除选中的设备目录及通道
-                    for (int i = 1; i <= com.valbevan.vssmobile.utils.NumberUtil.toInt(f.getDeviceAddress(), 0); i++) {
+                    for (int i = 1; i <= com.valbevan.vssmobile.utils.MiscUtils.parseIntOrDefault(f.getDeviceAddress(), 0); i++) {
                         if (selectedChannelMap.containsKey(f.getDeviceId() + "_" + i)) {
                             selectedChannelMap.remove(f.getDeviceId() + "_" + i);
                         }
                     }
-                    com.valbevan.vssmobile.utils.LogUtil.i(TAG_JHK, "删除设备之后，选中的设备的通道还有 =" + selectedChannelMap.size());
+                    com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK, "删除设备之后，选中的设备的通道还有 =" + selectedChannelMap.size());
 
                     // 删除内存中的Device数据
                     for (int i = selectedDevices.size() - 1; i >= 0; i--) {
@@ -337,7 +337,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                             break;
                         }
                     }
-                    com.valbevan.vssmobile.utils.LogUtil.i(TAG_JHK, "删除设备之后，选中的设备还有 =" + selectedDevices.size());
+                    com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK, "删除设备之后，选中的设备还有 =" + selectedDevices.size());
                 } else {// 云设备
                     for (com.valbevan.vssmobile.model.DeviceEntry device : selectedDevices) {
                         if (device.getDeviceId().equals(uuid)) {
@@ -361,9 +361,9 @@ public class DeviceManageActivityTwo extends BaseActivity {
                         public void run() {
                             com.valbevan.vssmobile.database.RealPlayInfoDBManager.deleteCloudByUuid(tuuid);
                             com.valbevan.vssmobile.database.FavoriteDBManager.deleteFavorite(deviceType,
-                                    com.valbevan.vssmobile.utils.NumberUtil.toInt(entry.getDeviceId(), -1), tuuid);
+                                    com.valbevan.vssmobile.utils.MiscUtils.parseIntOrDefault(entry.getDeviceId(), -1), tuuid);
                             com.valbevan.vssmobile.database.FavoriteChannelDBManager.deleteChannel(deviceType,
-                                    com.valbevan.vssmobile.utils.NumberUtil.toInt(entry.getDeviceId(), -1), tuuid);
+                                    com.valbevan.vssmobile.utils.MiscUtils.parseIntOrDefault(entry.getDeviceId(), -1), tuuid);
                             com.valbevan.vssmobile.database.RealPlayDBManager.getInstance(m_context).deleteByUuid(
                                     entry.getUuid(), deviceType);
                             com.valbevan.vssmobile.database.HistoryInfoDBManager.deleteByUuid(deviceType, tuuid);
@@ -373,7 +373,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                                 com.valbevan.vssmobile.utils.GlobalData.needUploadFavorite = true;
                                 com.valbevan.vssmobile.utils.GlobalData.needUploadChannel = true;
                                 com.valbevan.vssmobile.utils.GlobalData.needUploadHistory = true;
-                                com.valbevan.vssmobile.utils.LogUtil.i("jhk_20161130", "通道收藏夹数据库上传-删除操作");
+                                com.valbevan.vssmobile.utils.LogHelper.i("jhk_20161130", "通道收藏夹数据库上传-删除操作");
                                 uploadDatabase();
                             }
                         }
@@ -411,17 +411,17 @@ public class DeviceManageActivityTwo extends BaseActivity {
                                 if (selectedDeviceIds.contains(f.getUuid())) {
                                     selectedDeviceIds.remove(f.getUuid());
                                 }
-                                com.valbevan.vssmobile.utils.LogUtil.i(TAG_JHK, "删除设备之后，选中的设备还有 =" + selectedDevices.size());
+                                com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK, "删除设备之后，选中的设备还有 =" + selectedDevices.size());
                                 break;
                             }
                         }
 
-                        for (int i = 1; i <= com.valbevan.vssmobile.utils.NumberUtil.toInt(f.getDeviceAddress(), 0); i++) {
+                        for (int i = 1; i <= com.valbevan.vssmobile.utils.MiscUtils.parseIntOrDefault(f.getDeviceAddress(), 0); i++) {
                             if (selectedChannelMap.containsKey(f.getUuid() + "_" + i)) {
                                 selectedChannelMap.remove(f.getUuid() + "_" + i);
                             }
                         }
-                        com.valbevan.vssmobile.utils.LogUtil.i(TAG_JHK, "删除设备之后，选中的设备的通道还有 =" + selectedChannelMap.size());
+                        com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK, "删除设备之后，选中的设备的通道还有 =" + selectedChannelMap.size());
 
                     }
 
@@ -432,12 +432,12 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     // cache above is still cleared with that value.
                     if (null != tuuid && !tuuid.equals("")) {
                         deviceIds.add(tuuid);
-                        com.valbevan.vssmobile.push.PushRegistrar.registerOrUnRegister2(deviceIds, 0, m_context);
+                        com.valbevan.vssmobile.push.PushUtil.registerOrUnRegister2(deviceIds, 0, m_context);
                     }
                 }
                 if (pendingDeleteCount == 0) {
                     progressDialog.dismiss();
-                    com.valbevan.vssmobile.utils.ToastUtil.showToastResource(R.string.toast_delete_success);
+                    com.valbevan.vssmobile.utils.ToastUtils.showToastResource(R.string.toast_delete_success);
                     loadDevices();
                     if (deviceAdapter != null)
                         deviceAdapter.notifyDataSetChanged();
@@ -445,7 +445,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
             } else {
                 if (pendingDeleteCount == 0) {
                     progressDialog.dismiss();
-                    com.valbevan.vssmobile.utils.ToastUtil.showToastResource(R.string.toast_delete_failed);
+                    com.valbevan.vssmobile.utils.ToastUtils.showToastResource(R.string.toast_delete_failed);
                 }
             }
         }
@@ -461,7 +461,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
         public void handleMessage(Message msg) {
             // what == 0 reloads the list. Any other value shows an error toast.
             if (msg.what == 0) {
-                com.valbevan.vssmobile.utils.LogUtil.i(TAG_JHK_20170320, "下拉刷新 通知更新UI");
+                com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK_20170320, "下拉刷新 通知更新UI");
                 loadDevices();
                 if (deviceAdapter != null)
                     deviceAdapter.notifyDataSetChanged();
@@ -474,10 +474,10 @@ public class DeviceManageActivityTwo extends BaseActivity {
                             deviceListView.onRefreshComplete();
                         }
                     }, 500);
-                    com.valbevan.vssmobile.utils.LogUtil.i(TAG_JHK_20170313, "结束刷新状态");
+                    com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK_20170313, "结束刷新状态");
                 }
             } else {
-                com.valbevan.vssmobile.utils.ToastUtil.showToastResource(R.string.alertMsg76);
+                com.valbevan.vssmobile.utils.ToastUtils.showToastResource(R.string.alertMsg76);
                 //通知刷新停止
                 if (null != deviceListView) {
                     deviceListView.postDelayed(new Runnable() {
@@ -486,7 +486,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                             deviceListView.onRefreshComplete();
                         }
                     }, 500);
-                    com.valbevan.vssmobile.utils.LogUtil.i(TAG_JHK_20170313, "结束刷新状态");
+                    com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK_20170313, "结束刷新状态");
                 }
             }
         }

@@ -21,7 +21,7 @@ import com.valbevan.vssmobile.entity.PasswordConfig;
 import com.valbevan.vssmobile.fingerprint.dialog.FingerprintDialog;
 import com.valbevan.vssmobile.fingerprint.FingerprintHelper;
 import com.valbevan.vssmobile.more.PasswordActivity;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 
 /**
@@ -90,7 +90,7 @@ public class PassWordProtectActivity extends BaseActivity implements OnClickList
 		navigationBar.getBtn_left().setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				if(NumberUtils.toIntOrDefault(v.getTag(), 0)==1) {
+				if(MiscUtils.toIntOrDefault(v.getTag(), 0)==1) {
 					finish();
 				}
 			}

@@ -113,7 +113,7 @@ public class IpSearchActivity extends Activity implements View.OnClickListener, 
 	public void onSearchDevice(String ip, int port)
 	{
 
-		LogHelper.info("dev_20180206", "ip = " + ip);
+		LogHelper.i("dev_20180206", "ip = " + ip);
 
 		String device = new String(ip) + ";" + port;		
 		if (!foundDevices.contains(device))

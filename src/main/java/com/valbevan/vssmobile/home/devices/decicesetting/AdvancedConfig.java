@@ -18,7 +18,7 @@ import com.valbevan.vssmobile.common.AppState;
 import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.model.DeviceEntry;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -109,8 +109,8 @@ public class AdvancedConfig extends FrameLayout {
                             timeBean.second = second;
                             String phoneTime = timeBean.format();
                             int state = logic.setDeviceTime(matchedDevice.getDid(), timeBean);
-                            LogHelper.info("dbg_20171201", "手机时间 = " + phoneTime + "---" + state);
-                            NumberUtils.sendEmptyMessageSafe(syncTimeHandler, state);
+                            LogHelper.i("dbg_20171201", "手机时间 = " + phoneTime + "---" + state);
+                            MiscUtils.sendEmptyMessageSafe(syncTimeHandler, state);
                         }
                     }.start();
                 }else{

@@ -29,7 +29,7 @@ import com.valbevan.vssmobile.model.DeviceEntry;
 import com.valbevan.vssmobile.network.RemoteApi;
 import com.valbevan.vssmobile.utils.AppPreferences;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.NumberUtils;
+import com.valbevan.vssmobile.utils.MiscUtils;
 import com.valbevan.vssmobile.utils.ToastUtils;
 
 import java.util.List;
@@ -132,7 +132,7 @@ public class BasicConfig extends FrameLayout {
         // Device type 0 is IP, 1 is P2P and 2 is domain. Any other value leaves every address
         // layout as inflated.
         if ( device.getDeviceType() == 0) {
-           LogHelper.info("dbg-20160913", "IP直连设备");
+           LogHelper.i("dbg-20160913", "IP直连设备");
             ipLayout.setVisibility(VISIBLE);
             p2pLayout.setVisibility(GONE);
             labelLayout.setVisibility(GONE);
@@ -142,7 +142,7 @@ public class BasicConfig extends FrameLayout {
             portEdit.setText(device.getPort());
             userNameEdit.setText(device.getUserName());
         } else if (device.getDeviceType() == 1) {
-            LogHelper.info("dbg-20160913", "P2P直连设备");
+            LogHelper.i("dbg-20160913", "P2P直连设备");
             ViewGroup.LayoutParams para;
             para = selectLayout.getLayoutParams();
             // Shrinks the selection block to three fifths of its height using integer division, so
@@ -157,7 +157,7 @@ public class BasicConfig extends FrameLayout {
             ipOrLabelLayout.setVisibility(GONE);
         } else if (device.getDeviceType() == 2) {
             //域名设备
-             LogHelper.info("dbg-20160913", "域名设备");
+             LogHelper.i("dbg-20160913", "域名设备");
             labelEdit.setText(device.getDomain());
             portEdit.setText(device.getPort());
             userNameEdit.setText(device.getUserName());
@@ -198,7 +198,7 @@ public class BasicConfig extends FrameLayout {
         }
 
         if (  device.getDeviceType() == 0 || device.getDeviceType() == 2) {
-           LogHelper.info("dbg-20160913", "IP直连设备||域名设备");
+           LogHelper.i("dbg-20160913", "IP直连设备||域名设备");
             setEditTextEnabled(userNameEdit,true);
             setEditTextEnabled(portEdit,true);
             portEdit.setVisibility(VISIBLE);
@@ -251,7 +251,7 @@ public class BasicConfig extends FrameLayout {
     private void submit() {
 
         if (submitting) {
-            LogHelper.info("dbg_20161014", pendingState + "||");
+            LogHelper.i("dbg_20161014", pendingState + "||");
             return;
         }
         submitting = true;
@@ -268,7 +268,7 @@ public class BasicConfig extends FrameLayout {
             if (nameEdit.getText().toString().equals("") || p2pEdit.getText().toString().equals("")) {
                 ToastUtils.showToastResource(R.string.alertMsg63);
                 submitting = false;
-               LogHelper.info("dbg_20161014", "P2P");
+               LogHelper.i("dbg_20161014", "P2P");
                 return;
             }
             d.setName(nameEdit.getText().toString());
@@ -285,19 +285,19 @@ public class BasicConfig extends FrameLayout {
             if ( nameEdit.getText().toString().equals("") || ipEdit.getText().toString().equals("")) {
                 ToastUtils.showToastResource(R.string.alertMsg63);
                 submitting = false;
-               LogHelper.info("dbg_20161014", "iP");
+               LogHelper.i("dbg_20161014", "iP");
                 return;
             }
             if (userNameEdit.getText().toString().equals("")) {
                 ToastUtils.showToastResource(R.string.alertMsg65);
                 submitting = false;
-               LogHelper.info("dbg_20161014", "iP");
+               LogHelper.i("dbg_20161014", "iP");
                 return;
             }
             if (portEdit.getText().toString().equals("")) {
                 ToastUtils.showToastResource(R.string.alertMsg64);
                 submitting = false;
-               LogHelper.info("dbg_20161014", "iP");
+               LogHelper.i("dbg_20161014", "iP");
                 return;
             }
 
@@ -310,26 +310,26 @@ public class BasicConfig extends FrameLayout {
             loginParam.protocol = 0;
             loginParam.ip = d.getIp();
             // A port that is not a number is sent as 0.
-            loginParam.port = NumberUtils.parseIntOrDefault(portEdit.getText().toString(), 0);
+            loginParam.port = MiscUtils.parseIntOrDefault(portEdit.getText().toString(), 0);
             loginParam.user = userNameEdit.getText().toString();
             loginParam.pwd = passwordEdit.getText().toString();
         } else if (d.getDeviceType() == 2) {
             if (nameEdit.getText().toString().equals("") || labelEdit.getText().toString().equals("")) {
                 ToastUtils.showToastResource(R.string.alertMsg2);
                 submitting = false;
-                LogHelper.info("dbg_20161014", "domain");
+                LogHelper.i("dbg_20161014", "domain");
                 return;
             }
             if (userNameEdit.getText().toString().equals("")) {
                 ToastUtils.showToastResource(R.string.alertMsg65);
                 submitting = false;
-                LogHelper.info("dbg_20161014", "domain");
+                LogHelper.i("dbg_20161014", "domain");
                 return;
             }
             if (portEdit.getText().toString().equals("")) {
                 ToastUtils.showToastResource(R.string.alertMsg64);
                 submitting = false;
-                LogHelper.info("dbg_20161014", "domain");
+                LogHelper.i("dbg_20161014", "domain");
                 return;
             }
 
@@ -342,7 +342,7 @@ public class BasicConfig extends FrameLayout {
             loginParam.protocol = 0;
             // Domain devices use protocol 0 like IP devices, with the domain in the ip field.
             loginParam.ip = d.getDomain();
-            loginParam.port = NumberUtils.parseIntOrDefault(portEdit.getText().toString(), 0);
+            loginParam.port = MiscUtils.parseIntOrDefault(portEdit.getText().toString(), 0);
             loginParam.user = userNameEdit.getText().toString();
             loginParam.pwd = passwordEdit.getText().toString();
         }
@@ -410,13 +410,13 @@ public class BasicConfig extends FrameLayout {
                                 checkHandler);
                     } else {
                         int sta =state.error;
-                        NumberUtils.sendEmptyMessageSafe(checkHandler,sta);
+                        MiscUtils.sendEmptyMessageSafe(checkHandler,sta);
                     }
                     isRunning = false;
                 }
             }.start();
         }
-       LogHelper.info("dbg_20161014", pendingState + "||");
+       LogHelper.i("dbg_20161014", pendingState + "||");
     }
 
     // msg.what is the check or connect result: 0 success, 1 timeout, -1 generic error, -2 network
@@ -455,7 +455,7 @@ public class BasicConfig extends FrameLayout {
                 }
 
                 if (device.getDeviceType() == 0 || device.getDeviceType() == 2) {
-                   LogHelper.info("dbg-20160913", "IP直连设备");
+                   LogHelper.i("dbg-20160913", "IP直连设备");
                     setEditTextEnabled(portEdit,false);
 
                     portEdit.setText(device.getPort());
@@ -519,7 +519,7 @@ public class BasicConfig extends FrameLayout {
 
             } else {
                 ToastUtils.showToastResource(R.string.toast_save_failed);
-               LogHelper.info("dbg-20160914 ", "保存失败");
+               LogHelper.i("dbg-20160914 ", "保存失败");
             }
         }
     };
@@ -537,7 +537,7 @@ public class BasicConfig extends FrameLayout {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
-                                   LogHelper.info("dbg-20160914 ", "showAlertDialog");
+                                   LogHelper.i("dbg-20160914 ", "showAlertDialog");
 
                                 }
                             }).create();

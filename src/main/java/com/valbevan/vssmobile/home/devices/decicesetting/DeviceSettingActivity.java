@@ -70,7 +70,7 @@ public class DeviceSettingActivity extends FragmentActivity {
         // and a ClassCastException when it is not an Integer.
         deviceIndex = (Integer) getIntent().getSerializableExtra("deviceKey");
 
-        LogHelper.info("dev-20160912 ", "设备索引 = " + deviceIndex);
+        LogHelper.i("dev-20160912 ", "设备索引 = " + deviceIndex);
     }
 
     /**
@@ -205,10 +205,10 @@ public class DeviceSettingActivity extends FragmentActivity {
                     // saves the basic config, and any other value saves nothing.
                     if (settingsManager.getPendingAction() == 1) {
                         AppState.getInstance().getAdvancedConfig().save();
-                        LogHelper.info("dev-20160912 ", "高级配置，点击了保存");
+                        LogHelper.i("dev-20160912 ", "高级配置，点击了保存");
                     } else if (settingsManager.getPendingAction() == 0) {
                         AppState.getInstance().getBasicConfig().saveSettings();
-                        LogHelper.info("dev-20160912 ", "基本配置，点击了保存");
+                        LogHelper.i("dev-20160912 ", "基本配置，点击了保存");
                     }
                     break;
             }
