@@ -1,0 +1,297 @@
+package com.valbevan.vssmobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app as Android would under Robolectric: starts the launcher activity, then every
+ * activity the app starts (a back stack, results handed back), lets the main looper and the
+ * app's threads run, and clicks the app's own views by id name or text.
+ */
+public class AppDriver {
+
+	private static class Entry {
+		ActivityController<? extends Activity> controller;
+		int requestCode;
+		Intent intent;
+		boolean created;
+	}
+
+	private final List<Entry> stack = new ArrayList<>();
+	private final List<String> log = new ArrayList<>();
+	private CharSequence lastToast;
+
+	/** Starts the launcher activity of the manifest and lets the app go on by itself. */
+	public AppDriver launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		start(intent, -1);
+		return settle();
+	}
+
+	/** Starts one activity of the app with the given intent, as another app or the system would. */
+	public AppDriver open(Intent intent) {
+		start(intent, -1);
+		return settle();
+	}
+
+	private void start(Intent intent, int requestCode) {
+		start(intent, requestCode, true);
+	}
+
+	/** An activity under others in one startActivities call is made only when the user comes back to it. */
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent, int requestCode, boolean create) {
+		if (!stack.isEmpty() && top().created) {
+			top().controller.pause().stop();
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		Entry entry = new Entry();
+		entry.intent = intent;
+		entry.requestCode = requestCode;
+		entry.controller = Robolectric.buildActivity(cls, intent);
+		stack.add(entry);
+		if (create) {
+			log.add("start " + cls.getSimpleName());
+			entry.created = true;
+			entry.controller.setup();
+		}
+	}
+
+	private Entry top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/** The activity on top of the back stack. */
+	public Activity activity() {
+		return top().controller.get();
+	}
+
+	/** Runs the main looper and follows started and finished activities until nothing moves for a while. */
+	public AppDriver settle() {
+		return settle(1500, 20000);
+	}
+
+	public AppDriver settle(long quietMs, long maxMs) {
+		ShadowInstrumentation instrumentation = shadowOf(InstrumentationRegistry.getInstrumentation());
+		long end = System.currentTimeMillis() + maxMs;
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() < end) {
+			boolean moved = false;
+			shadowOf(Looper.getMainLooper()).idle();
+			CharSequence toast = ShadowToast.getTextOfLatestToast();
+			if (toast != null && toast != lastToast) {
+				lastToast = toast;
+				log.add("toast " + toast);
+			}
+			List<Intent> started = new ArrayList<>();
+			List<Integer> codes = new ArrayList<>();
+			Intent next;
+			while ((next = instrumentation.getNextStartedActivity()) != null) {
+				int requestCode = -1;
+				ShadowActivity.IntentForResult forResult = instrumentation.peekNextStartedActivityForResult();
+				if (forResult != null && forResult.intent == next) {
+					instrumentation.getNextStartedActivityForResult();
+					requestCode = forResult.requestCode;
+				}
+				started.add(next);
+				codes.add(requestCode);
+			}
+			for (int i = 0; i < started.size(); i++) {
+				Intent intent = started.get(i);
+				if (intent.getComponent() == null
+						|| !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+					log.add("outside intent " + intent);
+					continue;
+				}
+				start(intent, codes.get(i), i == started.size() - 1);
+				moved = true;
+			}
+			while (!stack.isEmpty() && activity().isFinishing()) {
+				Entry done = stack.remove(stack.size() - 1);
+				ShadowActivity finished = shadowOf(done.controller.get());
+				done.controller.pause().stop().destroy();
+				log.add("finish " + done.controller.get().getClass().getSimpleName());
+				if (!stack.isEmpty()) {
+					Entry back = top();
+					if (!back.created) {
+						back.created = true;
+						log.add("start " + back.controller.get().getClass().getSimpleName());
+						back.controller.setup();
+					} else {
+						back.controller.restart().start().resume();
+					}
+					if (done.requestCode >= 0) {
+						shadowOf(back.controller.get()).receiveResult(done.intent, finished.getResultCode(), finished.getResultIntent());
+					}
+				}
+				moved = true;
+			}
+			if (moved) {
+				quietSince = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - quietSince > quietMs) {
+				break;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		return this;
+	}
+
+	/** The activities started and finished, and the toasts shown, since the last call. */
+	public List<String> takeLog() {
+		List<String> out = new ArrayList<>(log);
+		log.clear();
+		return out;
+	}
+
+	private View root() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		return activity().getWindow().getDecorView();
+	}
+
+	/** The texts that the screen (or a dialog on it) shows. */
+	public List<String> texts() {
+		List<String> out = new ArrayList<>();
+		collect(root(), out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				out.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The shown view with this id name, on the dialog if one shows, else on the activity. */
+	public View view(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources()
+				.getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+		View view = root().findViewById(id);
+		if (view == null) {
+			view = activity().findViewById(id);
+		}
+		if (view == null) {
+			throw new AssertionError("no view " + idName + " on " + activity().getClass().getSimpleName());
+		}
+		return view;
+	}
+
+	/** Clicks the view with this id name, or else the shown view with this text. */
+	public AppDriver click(String idOrText) {
+		View target;
+		int id = RuntimeEnvironment.getApplication().getResources()
+				.getIdentifier(idOrText, "id", RuntimeEnvironment.getApplication().getPackageName());
+		if (id != 0 && (root().findViewById(id) != null || activity().findViewById(id) != null)) {
+			target = view(idOrText);
+		} else {
+			target = findText(root(), idOrText);
+			if (target == null) {
+				throw new AssertionError("nothing to click named " + idOrText + " on " + activity().getClass().getSimpleName() + ": " + texts());
+			}
+		}
+		log.add("click " + idOrText);
+		if (!target.performClick()) {
+			View parent = target;
+			while (parent.getParent() instanceof View && !parent.isClickable()) {
+				parent = (View) parent.getParent();
+			}
+			parent.performClick();
+		}
+		return settle();
+	}
+
+	private static View findText(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Types text into the edit field with this id name. */
+	public AppDriver type(String idName, String text) {
+		((TextView) view(idName)).setText(text);
+		return this;
+	}
+
+	/** Writes a PNG of the screen (needs graphicsMode NATIVE to show text). */
+	public void png(String path) throws Exception {
+		View view = root();
+		int width = Math.max(1, view.getWidth());
+		int height = Math.max(1, view.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Prints the log, the showing activity and its texts. */
+	public void print() {
+		for (String line : takeLog()) {
+			System.out.println("  " + line);
+		}
+		System.out.println("Activity: " + activity().getClass().getName());
+		for (String text : texts()) {
+			System.out.println("  | " + text);
+		}
+	}
+}
