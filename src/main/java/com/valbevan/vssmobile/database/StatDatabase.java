@@ -136,31 +136,31 @@ public class StatDatabase {
 					DeviceDetail item = new DeviceDetail();
 
 					item.setId(cursor.getInt(cursor.getColumnIndex("id")));
-					item.setAppName(cursor.getString(cursor
+					item.setModel(cursor.getString(cursor
 							.getColumnIndex("app_name")));
 					item.setVersion(cursor.getString(cursor
 							.getColumnIndex("version")));
-					item.setUserId(cursor.getString(cursor
+					item.setDevName(cursor.getString(cursor
 							.getColumnIndex("user_id")));
-					item.setMobModel(cursor.getString(cursor
+					item.setSerial(cursor.getString(cursor
 							.getColumnIndex("mob_model")));
-					item.setMobOs(cursor.getString(cursor
+					item.setMac(cursor.getString(cursor
 							.getColumnIndex("mob_os")));
 					item.setLongitude(cursor.getDouble(cursor
 							.getColumnIndex("longitude")));
 					item.setLatitude(cursor.getDouble(cursor
 							.getColumnIndex("latitude")));
-					item.setContinent(cursor.getString(cursor
+					item.setFirmware(cursor.getString(cursor
 							.getColumnIndex("continent")));
 					item.setCountry(cursor.getString(cursor
 							.getColumnIndex("country")));
 					item.setAddress(cursor.getString(cursor
 							.getColumnIndex("address")));
-					item.setEvtType(cursor.getInt(cursor
+					item.setPort(cursor.getInt(cursor
 							.getColumnIndex("evt_type")));
-					item.setEvtTime(cursor.getString(cursor
+					item.setOwnerName(cursor.getString(cursor
 							.getColumnIndex("evt_time")));
-					item.setSessionId(cursor.getString(cursor
+					item.setDevId(cursor.getString(cursor
 							.getColumnIndex("session_id")));
 
 					items.add(item);
@@ -194,17 +194,17 @@ public class StatDatabase {
 				while (cursor != null && cursor.moveToNext()) {
 					DeviceInfo item = new DeviceInfo();
 
-					item.setSessionId(cursor.getString(cursor
+					item.setDevId(cursor.getString(cursor
 							.getColumnIndex("session_id")));
-					item.setUserId(cursor.getString(cursor
+					item.setDevName(cursor.getString(cursor
 							.getColumnIndex("user_id")));
-					item.setFunctionId(cursor.getString(cursor
+					item.setDevIp(cursor.getString(cursor
 							.getColumnIndex("function_id")));
-					item.setFunctionName(cursor.getString(cursor
+					item.setDevPort(cursor.getString(cursor
 							.getColumnIndex("function_name")));
-					item.setStatDate(cursor.getString(cursor
+					item.setDevUser(cursor.getString(cursor
 							.getColumnIndex("stat_date")));
-					item.setClickCount(cursor.getInt(cursor
+					item.setDevType(cursor.getInt(cursor
 							.getColumnIndex("click_count")));
 
 					items.add(item);

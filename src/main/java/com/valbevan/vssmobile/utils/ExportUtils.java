@@ -18,19 +18,19 @@ public class ExportUtils {
 
             // One line per device with 13 tab-separated fields in fixed order. A null field is
             // written as "null" by string concatenation.
-            res += deviceDetail.getDeviceId() + "\t" +
+            res += deviceDetail.getModel() + "\t" +
                     deviceDetail.getVersion() + "\t" +
-                    deviceDetail.getBrand() + "\t" +
-                    deviceDetail.getModel() + "\t" +
-                    deviceDetail.getSerialNumber() + "\t" +
+                    deviceDetail.getDevName() + "\t" +
+                    deviceDetail.getSerial() + "\t" +
+                    deviceDetail.getMac() + "\t" +
                     deviceDetail.getLongitude() + "\t" +
                     deviceDetail.getLatitude() + "\t" +
-                    deviceDetail.getRegion() + "\t" +
+                    deviceDetail.getFirmware() + "\t" +
                     deviceDetail.getCountry() + "\t" +
                     deviceDetail.getAddress() + "\t" +
-                    deviceDetail.getIp() + "\t" +
-                    deviceDetail.getCpu() + "\t" +
-                    deviceDetail.getLastOnlineTime() +
+                    deviceDetail.getPort() + "\t" +
+                    deviceDetail.getOwnerName() + "\t" +
+                    deviceDetail.getDevId() +
 
                     "\n";
         }
@@ -44,12 +44,12 @@ public class ExportUtils {
         for (DeviceInfo deviceDetail : deviceInfoList) {
 
             // One line per record with six tab-separated fields in fixed order.
-            res += deviceDetail.getRecordId() + "\t" +
-                    deviceDetail.getDeviceId() + "\t" +
-                    deviceDetail.getAddress() + "\t" +
-                    deviceDetail.getDataSize() + "\t" +
-                    deviceDetail.getLocation() + "\t" +
-                    deviceDetail.getSegment() +
+            res += deviceDetail.getDevId() + "\t" +
+                    deviceDetail.getDevName() + "\t" +
+                    deviceDetail.getDevIp() + "\t" +
+                    deviceDetail.getDevPort() + "\t" +
+                    deviceDetail.getDevUser() + "\t" +
+                    deviceDetail.getDevType() +
                     "\n";
         }
 
