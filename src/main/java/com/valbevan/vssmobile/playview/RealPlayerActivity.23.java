@@ -46,8 +46,6 @@ public class RealPlayerActivity extends BaseActivity implements
     int ptzDragState;      
     private int pagerWidth;    		                                    
     private float currentZoom;
-    private float touchStartX;
-    private float touchStartY;
     float currentScale;
     float gestureStartY;
 	PointF downPoint;
@@ -57,8 +55,6 @@ public class RealPlayerActivity extends BaseActivity implements
 	
 	private float lastScale;
 	boolean firstPlayerPending;
-	private float lastTouchX;
-	private float lastTouchY;
 	
 	int currentWindow;
 	private float maxScale;
@@ -78,10 +74,10 @@ public class RealPlayerActivity extends BaseActivity implements
 		public boolean onTouch(View v, MotionEvent event) {
 			// While the pager is scrolling, touches are left entirely to it.
 			if(isScrolling){
-				LogHelper.i("dbg_20170811", "onTouch 跳过");
+				LogHelper.info("dbg_20170811", "onTouch 跳过");
 				return false;
 			}else{
-				LogHelper.i("dbg_20170811", "onTouch 不 跳过");
+				LogHelper.info("dbg_20170811", "onTouch 不 跳过");
 			}
 			final VideoRenderState videoRenderState = getCurrentPlayer();
 			final SurfaceView currentSurface = videoRenderState.getSurfaceView();
@@ -160,7 +156,7 @@ public class RealPlayerActivity extends BaseActivity implements
 										movePoint.set(event.getX(), event.getY());
 										int direction = computePointerDirection(movePoint);
 										ptzControl(direction, true);
-										LogHelper.i("dbg_20170705", "x = " +  movePoint.x + "  y = " + movePoint.y);
+										LogHelper.info("dbg_20170705", "x = " +  movePoint.x + "  y = " + movePoint.y);
 									}
 								}
 								// While dragging, moves never reach the pan or zoom handling
@@ -178,7 +174,7 @@ public class RealPlayerActivity extends BaseActivity implements
 								
 										videoRenderState.getYuvRenderer().applyDragRotation(videoRenderState.getYuvRenderer(), deltaX, deltaY);
 									}else{
-										LogHelper.i("dbg_20170726", "不是放大状态 没有平移操作操作");
+										LogHelper.info("dbg_20170726", "不是放大状态 没有平移操作操作");
 									}
 								}else{
 									// A visible, zoomed SurfaceView is moved by its layout.
@@ -253,7 +249,7 @@ public class RealPlayerActivity extends BaseActivity implements
 														mode = 5;
 														autoSplit = true;
 													}else{
-														LogHelper.i("dbg_20170725", "双指 单窗口 移动间距太短  gapLenght = " + Math.abs(range));
+														LogHelper.info("dbg_20170725", "双指 单窗口 移动间距太短  gapLenght = " + Math.abs(range));
 													}
 												}catch (Exception e) {
 													e.printStackTrace();
@@ -284,7 +280,7 @@ public class RealPlayerActivity extends BaseActivity implements
 														mode = 5;
 														autoSplit = true;
 													} else {
-														LogHelper.i("dbg_20170725", "双指 单窗口 移动间距太短  gapLenght = " + Math.abs(scaleRange));
+														LogHelper.info("dbg_20170725", "双指 单窗口 移动间距太短  gapLenght = " + Math.abs(scaleRange));
 													}
 												} catch (Exception e) {
 													e.printStackTrace();
@@ -317,7 +313,7 @@ public class RealPlayerActivity extends BaseActivity implements
 								int direction = computePointerDirection(movePoint); 
 								ptzControl(direction, false);
 								hidePointers(false);
-								LogHelper.i("dbg_20171115", "还原状态 ");
+								LogHelper.info("dbg_20171115", "还原状态 ");
 							}
 							break;
 						case MotionEvent.ACTION_POINTER_UP:
@@ -326,13 +322,13 @@ public class RealPlayerActivity extends BaseActivity implements
 								// send pulse 4, otherwise pulse 5.
 								if (pointerDistance(event) > gestureStartY) {
 									ptzControlPulse(4);
-									LogHelper.i("dbg_20170726", "云台状态下   双指抬起 聚焦  画面放大");
+									LogHelper.info("dbg_20170726", "云台状态下   双指抬起 聚焦  画面放大");
 								} else {
 									ptzControlPulse(5);
-									LogHelper.i("dbg_20170726", "云台状态下   双指抬起 聚焦  画面缩小");
+									LogHelper.info("dbg_20170726", "云台状态下   双指抬起 聚焦  画面缩小");
 								}
 							} else {
-								LogHelper.i("dbg_20170726", "ACTION_POINTER_UP ----------------------------------非云台状态 mode = " + mode);
+								LogHelper.info("dbg_20170726", "ACTION_POINTER_UP ----------------------------------非云台状态 mode = " + mode);
 								if (mode == 5) {
 									if (firstPlayerPending || alarmOutputActive || spreadActive || dragging || isRecording || talking) {
 										if(isRecording){
@@ -355,7 +351,7 @@ public class RealPlayerActivity extends BaseActivity implements
 								int direction = computePointerDirection(movePoint);
 								ptzControl(direction, false);
 								hidePointers(true);
-								LogHelper.i("dbg_20171115", "还原状态 ");
+								LogHelper.info("dbg_20171115", "还原状态 ");
 							} else {
 								if (mode == 4) {
 									try {
@@ -388,7 +384,7 @@ public class RealPlayerActivity extends BaseActivity implements
 												if (windowIndex != selectedWindow) {
 													selectWindow2(windowIndex);
 												}else{
-													LogHelper.i("dbg_20170719", "同一个窗口被重复点击 " + windowIndex);
+													LogHelper.info("dbg_20170719", "同一个窗口被重复点击 " + windowIndex);
 												}
 											}
 										}
@@ -513,7 +509,7 @@ public class RealPlayerActivity extends BaseActivity implements
 								viewPager.setScaling(false);
 								viewPager.setTouchBlocked(true, true, true);
 								
-								LogHelper.i("dbg_20170729", "ACTION_POINTER_DOWN 都设置为true");
+								LogHelper.info("dbg_20170729", "ACTION_POINTER_DOWN 都设置为true");
 								break;
 							case MotionEvent.ACTION_MOVE:
 								float deltaX = event.getX() - touchStartX;
@@ -577,7 +573,7 @@ public class RealPlayerActivity extends BaseActivity implements
 						float deltaY = event.getY() - touchStartY;
 
 						double sqrt = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
-						LogHelper.i("dbg_20170732", "sqrt1 = " + sqrt);
+						LogHelper.info("dbg_20170732", "sqrt1 = " + sqrt);
 						if (mode == 4) {
 							if (Math.abs(sqrt) > 10) {
 								mode = 1;
@@ -635,11 +631,11 @@ public class RealPlayerActivity extends BaseActivity implements
 							if (windowIndex != selectedWindow) {
 								selectWindow2(windowIndex);
 							}else{
-								LogHelper.i("dbg_20170719", "同一个窗口被重复点击 " + windowIndex);
+								LogHelper.info("dbg_20170719", "同一个窗口被重复点击 " + windowIndex);
 							}
 						}
 						updateScaling(false);
-						LogHelper.i("dbg_20170729", "ACTION_UP 都设置为true");
+						LogHelper.info("dbg_20170729", "ACTION_UP 都设置为true");
 						mode = 0;
 						break;
 					default:
@@ -706,7 +702,7 @@ public class RealPlayerActivity extends BaseActivity implements
                     int number = audioRecord.read(audioBuffer, 0, 640);
                     if (number == 640) {
                         logic.sendTalkData(did, audioBuffer);
-                        LogHelper.i("dbg_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
+                        LogHelper.info("dbg_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
                     }
                 }
             } catch (Exception e) {

@@ -17,7 +17,7 @@ import com.valbevan.vssmobile.model.SearchParam;
 import com.valbevan.vssmobile.model.VideoRenderState;
 import com.valbevan.vssmobile.utils.BitmapUtils;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.MiscUtils;
+import com.valbevan.vssmobile.utils.NumberUtils;
 import com.valbevan.vssmobile.view.IndexViewPager;
 
 import java.io.File;
@@ -92,7 +92,7 @@ public class RealPlayerActivity extends BaseActivity implements
                     // the loop reads again.
                     if (audioRecord.read(audioBuffer, 0, 640) == 640) {
                         logic.sendTalkData(did, audioBuffer);
-                        LogHelper.i("dbg_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
+                        LogHelper.info("dbg_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
 
                     }
                 }
@@ -168,7 +168,7 @@ public class RealPlayerActivity extends BaseActivity implements
                 final int lastPageIndex = (pageIndex - 1) == -1 ? 4 : (pageIndex - 1);
                 final int nextPageIndex = (pageIndex + 1) == 5 ? 0 : (pageIndex + 1);
 
-                LogHelper.i("dbg_20170717", "InitView  leftNumber = " + leftNumber);
+                LogHelper.info("dbg_20170717", "InitView  leftNumber = " + leftNumber);
                 // The next page is prepared only while leftNumber is positive; the previous page
                 // below depends on leftPages in the same way.
                 if (leftNumber > 0) {
@@ -216,7 +216,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                     // painted, so a window that gets no channel below stays blank
                                     // rather than keeping the picture from the old page.
                                     imageView1.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
-                                    LogHelper.e("dbg_20170806", "灰色  窗口 = " + (i));
+                                    LogHelper.error("dbg_20170806", "灰色  窗口 = " + (i));
                                 }
                             }
 
@@ -254,7 +254,7 @@ public class RealPlayerActivity extends BaseActivity implements
                             // maxPageIndex, so the two forms must name the same entries.
                             int myindex = allChannelIndex.get(ipDeviceChannel);
                             if (myindex < maxPageIndex) {
-                                LogHelper.i("dbg_20170615", "播放列表内滑动");
+                                LogHelper.info("dbg_20170615", "播放列表内滑动");
                                 int oric = channelIndex.get(ipDeviceChannel);
                                 // Clamp to the end of the play list: windowCount 4, oric 3 and 10
                                 // channels take keys 4 to 7; with only 5 channels, 3 + 4 > 5, so
@@ -273,7 +273,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                     }
                                 }
                             } else if (myindex == maxPageIndex) {
-                                LogHelper.i("dbg_20170615", "所有通道列表内滑动" + myindex + "_" + maxPageIndex);
+                                LogHelper.info("dbg_20170615", "所有通道列表内滑动" + myindex + "_" + maxPageIndex);
                                 // Same clamp over the full channel list. windowCount 4, myindex 8
                                 // and 10 channels give 10 - 4 + j, that is keys 7 to 10. A myindex
                                 // past maxPageIndex matches neither branch and leaves
@@ -316,7 +316,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                     }
                                 } else if (playMode == 1) {
                                     if (devNo != null) {
-                                        path = ThumbnailPaths.getThumbnailPath(MiscUtils.parseIntOrDefault(devNo, 0), chn);
+                                        path = ThumbnailPaths.getThumbnailPath(NumberUtils.parseIntOrDefault(devNo, 0), chn);
                                     }
                                 }
                                 // A null path skips the file check and goes straight to the
@@ -338,7 +338,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                                 textView.setVisibility(View.GONE);
                                             }
                                         } else {
-                                            LogHelper.e("dbg", "实时预览，左右滑动的时候 显示背景图的imageView 为空");
+                                            LogHelper.error("dbg", "实时预览，左右滑动的时候 显示背景图的imageView 为空");
                                         }
                                         } else {
                                         // 缩略图加载失败的时候
@@ -348,12 +348,12 @@ public class RealPlayerActivity extends BaseActivity implements
                                                 if (imageView != null) {
                                                     imageView.setImageBitmap(null);
                                                     imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
-                                                    LogHelper.e("dbg_20170806", "灰色  窗口 = " + index);
+                                                    LogHelper.error("dbg_20170806", "灰色  窗口 = " + index);
                                                 }
                                                     textView.setVisibility(View.VISIBLE);
                                                 textView.setText(devName + "\n" + getResources().getText(R.string.home_chn) + " " + chn);
                                                 } else {
-                                                LogHelper.e("dbg", "实时预览，左右滑动的时候 显示通道的textView 为空");
+                                                LogHelper.error("dbg", "实时预览，左右滑动的时候 显示通道的textView 为空");
                                                 }
                                             }
                                         }
@@ -365,12 +365,12 @@ public class RealPlayerActivity extends BaseActivity implements
                                             if (imageView != null) {
                                                 imageView.setImageBitmap(null);
                                                 imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
-                                                LogHelper.e("dbg_20170806", "灰色  窗口 = " + index);
+                                                LogHelper.error("dbg_20170806", "灰色  窗口 = " + index);
                                             }
                                                 textView.setVisibility(View.VISIBLE);
                                             textView.setText(devName + "\n" + getResources().getText(R.string.home_chn) + " " + chn);
                                             } else {
-                                                LogHelper.e("dbg", "实时预览，左右滑动的时候 显示通道的textView 为空");
+                                                LogHelper.error("dbg", "实时预览，左右滑动的时候 显示通道的textView 为空");
                                             }
                                         }
                                     }
@@ -383,7 +383,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                             if (imageView != null) {
                                                 imageView.setImageBitmap(null);
                                                 imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
-                                                LogHelper.e("dbg_20170806", "灰色  窗口 = " + index);
+                                                LogHelper.error("dbg_20170806", "灰色  窗口 = " + index);
                                             }
                                                 textView.setVisibility(View.VISIBLE);
                                             textView.setText(devName + "\n" + getResources().getText(R.string.home_chn) + " " + chn);
@@ -400,7 +400,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                                 textView.setText(" \n" + getResources().getText(R.string.home_chn) + " " + chn);
                                                 } catch (Resources.NotFoundException e) {
                                                     e.printStackTrace();
-                                                    LogHelper.e("dbg", "异常 = 没有设备名称");
+                                                    LogHelper.error("dbg", "异常 = 没有设备名称");
                                                 }
                                             }
                                         }
@@ -410,10 +410,10 @@ public class RealPlayerActivity extends BaseActivity implements
                         } else {
                             // Reached when no play window has a session id above 0, so there is no
                             // channel to count the next page from.
-                            LogHelper.e("dbg", "显示下一页的通道出错");
+                            LogHelper.error("dbg", "显示下一页的通道出错");
                         }
                     }
-                LogHelper.i("dbg_20170717", "InitView  rightNumber = " + leftPages);
+                LogHelper.info("dbg_20170717", "InitView  rightNumber = " + leftPages);
                 // The log labels this count rightNumber, but it is leftPages that gates the
                 // previous page.
                 if (leftPages > 0) {
@@ -454,7 +454,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                 if (imageView1 != null) {
                                     imageView1.setImageBitmap(null);
                                     imageView1.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
-                                    LogHelper.e("dbg_20170806", "灰色  窗口 = " + (i));
+                                    LogHelper.error("dbg_20170806", "灰色  窗口 = " + (i));
                                 }
                             }
 
@@ -491,7 +491,7 @@ public class RealPlayerActivity extends BaseActivity implements
                             int minPageIndex = allChannelIndex.get(searchParam.getDevice().getHost() + "_" + searchParam.getChannelNo());
                             int myindex = allChannelIndex.get(ipDeviceChannel);
                             if (myindex > minPageIndex) {
-                                LogHelper.i("dbg_20170615", " 二级列表中滑动 ");
+                                LogHelper.info("dbg_20170615", " 二级列表中滑动 ");
                                 int oric = channelIndex.get(ipDeviceChannel);
                                 // Clamp to the start of the play list: windowCount 4 and oric 9
                                 // take keys 5 to 8 (oric - windowCount + j - 1). With oric 4 or
@@ -508,7 +508,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                     }
                                 }
                             } else {
-                                LogHelper.i("dbg_20170615", " 一级列表中滑动 " + myindex + "_" + minPageIndex);
+                                LogHelper.info("dbg_20170615", " 一级列表中滑动 " + myindex + "_" + minPageIndex);
                                 if (myindex - windowCount > 0) {
                                     for (int j = 1; j <= windowCount; j++) {
                                         // Same as the play-list case over all channels:
@@ -551,7 +551,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                     }
                             } else if (playMode == 1) {
                                     if (devNo != null) {
-                                        path = ThumbnailPaths.getThumbnailPath(MiscUtils.parseIntOrDefault(devNo, 0), chn);
+                                        path = ThumbnailPaths.getThumbnailPath(NumberUtils.parseIntOrDefault(devNo, 0), chn);
                                     }
                                 }
                                 if (path != null) {
@@ -568,7 +568,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                                 textView.setVisibility(View.GONE);
                                             }
                                         } else {
-                                            LogHelper.e("dbg", "实时预览，左右滑动的时候 显示背景图的imageView 为空");
+                                            LogHelper.error("dbg", "实时预览，左右滑动的时候 显示背景图的imageView 为空");
                                         }
                                         } else {
                                         //缩略图加载失败时显示设备名称和通道
@@ -578,15 +578,15 @@ public class RealPlayerActivity extends BaseActivity implements
                                                 if (imageView != null) {
                                                     imageView.setImageBitmap(null);
                                                     imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
-                                                    LogHelper.e("dbg_20170806", "灰色  窗口 = " + index);
+                                                    LogHelper.error("dbg_20170806", "灰色  窗口 = " + index);
                                                 }
                                                     textView.setVisibility(View.VISIBLE);
                                                 textView.setText(devName + "\n" + getResources().getText(R.string.home_chn) + " " + chn);
                                                 } else {
-                                                LogHelper.e("dbg", "实时预览，左右滑动的时候 显示的通道的信息 为空");
+                                                LogHelper.error("dbg", "实时预览，左右滑动的时候 显示的通道的信息 为空");
                                                 }
                                         } else {
-                                            LogHelper.e("dbg", "实时预览，左右滑动的时候 显示通道的textView 为空");
+                                            LogHelper.error("dbg", "实时预览，左右滑动的时候 显示通道的textView 为空");
                                         }
                                         }
                                 } else {
@@ -596,15 +596,15 @@ public class RealPlayerActivity extends BaseActivity implements
                                             if (imageView != null) {
                                                 imageView.setImageBitmap(null);
                                                 imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
-                                                LogHelper.e("dbg_20170806", "灰色  窗口 = " + index);
+                                                LogHelper.error("dbg_20170806", "灰色  窗口 = " + index);
                                             }
                                                 textView.setVisibility(View.VISIBLE);
                                             textView.setText(devName + "\n" + getResources().getText(R.string.home_chn) + " " + chn);
                                             } else {
-                                                LogHelper.e("dbg", "实时预览，左右滑动的时候 显示的通道的信息 为空");
+                                                LogHelper.error("dbg", "实时预览，左右滑动的时候 显示的通道的信息 为空");
                                             }
                                         } else {
-                                            LogHelper.e("dbg", "实时预览，左右滑动的时候 显示通道的textView 为空");
+                                            LogHelper.error("dbg", "实时预览，左右滑动的时候 显示通道的textView 为空");
                                         }
                                     }
                                 } else {
@@ -614,7 +614,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                             if (imageView != null) {
                                                 imageView.setImageBitmap(null);
                                                 imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
-                                                LogHelper.e("dbg_20170806", "灰色  窗口 = " + index);
+                                                LogHelper.error("dbg_20170806", "灰色  窗口 = " + index);
                                             }
                                             textView.setVisibility(View.VISIBLE);
                                             textView.setText(devName + "\n" + getResources().getText(R.string.home_chn) + " " + chn);
@@ -628,7 +628,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                                 // Unlike the next-page branch, the device-name line
                                                 // here is left empty rather than a space.
                                                 textView.setText("\n" + getResources().getText(R.string.home_chn) + " " + chn);
-                                                LogHelper.e("dbg", "异常 = 没有设备名称");
+                                                LogHelper.error("dbg", "异常 = 没有设备名称");
                                             } catch (Resources.NotFoundException e) {
                                                 e.printStackTrace();
                                             }
@@ -636,7 +636,7 @@ public class RealPlayerActivity extends BaseActivity implements
                                     }
                                 }
                             } else {
-                                LogHelper.e("dbg", "实时预览，左右滑动的时候 通道信息 为空");
+                                LogHelper.error("dbg", "实时预览，左右滑动的时候 通道信息 为空");
                             }
                         }
                     }

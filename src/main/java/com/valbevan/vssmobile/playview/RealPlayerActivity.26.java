@@ -22,7 +22,7 @@ import com.valbevan.vssmobile.model.VideoRenderState;
 import com.valbevan.vssmobile.media.ThumbnailStore;
 import com.valbevan.vssmobile.utils.BitmapUtils;
 import com.valbevan.vssmobile.utils.LogHelper;
-import com.valbevan.vssmobile.utils.MiscUtils;
+import com.valbevan.vssmobile.utils.NumberUtils;
 import com.valbevan.vssmobile.view.IndexViewPager;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     ImageView imageView = imageViews.get(key);
                     if (null == imageView) {
                         try {
-                            LogHelper.e("rpv", "error : 001");
+                            LogHelper.error("rpv", "error : 001");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -98,23 +98,23 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 if (bitmap != null) {
                                     imageView.setImageBitmap(bitmap);
                                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                                    LogHelper.i("rpv_20170806", "该窗口正常显示图片 窗口 =" + i);
+                                    LogHelper.info("rpv_20170806", "该窗口正常显示图片 窗口 =" + i);
                                 } else {
-                                    LogHelper.i("rpv_20170806", "该窗口bmp 图片为空   通道显示灰色 窗口 =" + i);
+                                    LogHelper.info("rpv_20170806", "该窗口bmp 图片为空   通道显示灰色 窗口 =" + i);
                                     imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
                                 }
                             } else {
-                                LogHelper.i("rpv_20170806", "该窗口有通道但是 没有保存下来的 图片数据   通道显示灰色  =" + i);
+                                LogHelper.info("rpv_20170806", "该窗口有通道但是 没有保存下来的 图片数据   通道显示灰色  =" + i);
                                 imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
                             }
                         } else if (videoRenderState != null && videoRenderState.getCallback() == null) {
-                            LogHelper.i("rpv_20170810", "该窗口没有通道显示灰色   =" + i);
+                            LogHelper.info("rpv_20170810", "该窗口没有通道显示灰色   =" + i);
                             imageView.setImageBitmap(null);
                             imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
                         }
                     } else {
                         try {
-                            LogHelper.e("rpv", "error : 002");
+                            LogHelper.error("rpv", "error : 002");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -125,7 +125,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
         @Override
         public void onPageScrolling(int arg0) {
-            LogHelper.i("rpv_20170717", "InitView ");
+            LogHelper.info("rpv_20170717", "InitView ");
             // Scaling is switched off for the whole scroll and only switched back on in
             // onScrollIdle.
             updateScaling(false);
@@ -148,7 +148,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             thumbnailPath = ThumbnailStore.getThumbnailPathByName(uuid, channelNo);
                         } else if (playMode == 1 && bid != null) {
                             //本地视图（实时预览）获取缓存图片的路径
-                            thumbnailPath = ThumbnailStore.getThumbnailPath(MiscUtils.parseIntOrDefault(bid, 0), channelNo);
+                            thumbnailPath = ThumbnailStore.getThumbnailPath(NumberUtils.parseIntOrDefault(bid, 0), channelNo);
                         }
 
                         if (thumbnailPath != null) {
@@ -280,7 +280,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
             long lTime1 = System.currentTimeMillis();
 
-            LogHelper.e("rpv_20170811", " 时间 = " + (lTime1 - lTime0));
+            LogHelper.error("rpv_20170811", " 时间 = " + (lTime1 - lTime0));
         }
 
         @Override
@@ -385,7 +385,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // refreshButtonIndexes maps a view id, as a string, to a window index. Ids not in the
             // map are ignored, and a value that does not parse starts window 0.
             if (refreshButtonIndexes.containsKey("" + id)) {
-                int index = MiscUtils.parseIntOrDefault(refreshButtonIndexes.get("" + id), 0);
+                int index = NumberUtils.parseIntOrDefault(refreshButtonIndexes.get("" + id), 0);
                 startPlayWindow(index);
             }
         }
@@ -428,59 +428,6 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     }
 
 
-    /**
-     * 收藏夹列表适配器，选中项高亮显示
-     */
-    public class FavoritesAdapter extends BaseAdapter {
-
-        String selectedItem;
-        List<String> items = new ArrayList<String>();
-
-        public FavoritesAdapter(List<String> items, String selectedItem) {
-            this.items = items;
-            this.selectedItem = selectedItem;
-        }
-
-        @Override
-        public int getCount() {
-            return items.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return items.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            // A new row is inflated on every call, so rows that are not selected never carry a
-            // stale highlight and need no colour reset.
-            convertView = LayoutInflater.from(m_context).inflate(R.layout.add_favorites_item, null);
-
-            TextView textView = (TextView) convertView.findViewById(R.id.add_favorites_item_tv);
-
-            String item = items.get(position);
-            textView.setText(items.get(position));
-            if (selectedItem != null) {
-                if (item != null) {
-                    // The selected entry is matched by string equality, so duplicate names are all
-                    // highlighted.
-                    if (selectedItem.equals(item)) {
-                        textView.setTextColor(Color.rgb(255, 255, 255));
-                        textView.setBackgroundColor(Color.rgb(0, 160, 234));
-                    }
-                }
-
-            }
-
-            return convertView;
-        }
-    }
 
     private class TalkRecordThread extends Thread {
 
@@ -501,7 +448,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     int len = audioRecord.read(audioBuffer, 0, 640);
                     if (len == 640) {
                         logic.sendTalkData(did, audioBuffer);
-                        LogHelper.i("rpv_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
+                        LogHelper.info("rpv_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
                     }
                 }
             } catch (Exception e) {
@@ -521,11 +468,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // playback is never stopped under a moving page.
                     if (viewPager != null && (!viewPager.getScrollingState())) {
                         stopRealPlayAll();
-                        LogHelper.i("rpv_20180305", "可以关闭");
+                        LogHelper.info("rpv_20180305", "可以关闭");
 
 
                     } else {
-                        LogHelper.i("rpv_20180305", "不可以关闭");
+                        LogHelper.info("rpv_20180305", "不可以关闭");
 
 
                     }
