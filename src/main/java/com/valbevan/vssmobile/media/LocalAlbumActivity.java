@@ -138,7 +138,7 @@ public class LocalAlbumActivity extends BaseActivity
 		screenWidth = wm.getDefaultDisplay().getWidth();
 		screenHeight = wm.getDefaultDisplay().getHeight();
 		viewPager = (ViewPager) findViewById(R.id.local_album);
-		viewPager.a(new ViewPager.OnPageChangeListener()
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void onPageScrolled(int i, float v, int i1)
@@ -663,8 +663,8 @@ public class LocalAlbumActivity extends BaseActivity
 
 					if (path != null)
 					{
-						Intent playVideo = new Intent(context, MediaPlayer.class);
-						playVideo.putExtra("videoPath", path);
+						Intent playVideo = new Intent(context, PlayVideoActivity.class);
+						playVideo.putExtra("Path", path);
 						startActivityForResult(playVideo, playRequestCode);
 					}
 				}

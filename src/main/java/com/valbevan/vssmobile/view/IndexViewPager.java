@@ -253,10 +253,10 @@ public class IndexViewPager extends ViewPager {
     }
 
 
-    public ViewPager.f pageChangeListener = new ViewPager.f() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void el(int state) {
+        public void onPageScrollStateChanged(int state) {
 
             // Dragging marks scrolling and clears scrollStarted so onSlideStart fires once for the
             // new drag. Any other state clears isScrolling.
@@ -291,7 +291,7 @@ public class IndexViewPager extends ViewPager {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             LogHelper.i("jhk_20170805", "onPageScrolled"
                     + "  arg0 " + position);
 
@@ -319,7 +319,7 @@ public class IndexViewPager extends ViewPager {
         }
 
         @Override
-        public void ek(int position) {
+        public void onPageSelected(int position) {
 
             LogHelper.i("jhk_20170802", "onPageSelected"
                     + "  真正滑动了 arg0 " + position);
