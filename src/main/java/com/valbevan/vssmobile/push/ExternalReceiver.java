@@ -144,11 +144,11 @@ public class ExternalReceiver extends BroadcastReceiver {
 				PendingIntent.FLAG_UPDATE_CURRENT);// flags
 
 		Notification notification = new NotificationCompat.Builder(context)
-				.bo(R.mipmap.ic_launcher)
-				.n(messsage)
-				.a(pendingIntent)
-				.m(System.currentTimeMillis())
-				.Z(true).getNotification();
+				.setSmallIcon(R.mipmap.ic_launcher)
+				.setContentText(messsage)
+				.setContentIntent(pendingIntent)
+				.setWhen(System.currentTimeMillis())
+				.setAutoCancel(true).getNotification();
 
 		// This is an assignment, not an OR, so FLAG_AUTO_CANCEL is the only flag left. Tapping
 		// removes the notification.

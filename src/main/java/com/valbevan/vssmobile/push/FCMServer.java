@@ -43,8 +43,8 @@ public class FCMServer extends FirebaseMessagingService  {
 	private PushSwitchDatabase channelFilter =null;
 	private Context m_context=null;
 	@Override
-	public void aD(String s) {
-		super.aD(s);
+	public void onNewToken(String s) {
+		super.onNewToken(s);
 		// Null or empty tokens are ignored. Otherwise the token is saved, with isInit true only
 		// when the stored pending count is exactly 1.
 		if (s == null || s.equals("")) {
@@ -66,7 +66,7 @@ public class FCMServer extends FirebaseMessagingService  {
 			return;
 		}
 		try {
-			Map<String, String> data = message.CS();
+			Map<String, String> data = message.getData();
 			
 			// Messages without a data payload go straight to the superclass.
 			if (data == null || data.size() <= 0) {
@@ -193,11 +193,11 @@ public class FCMServer extends FirebaseMessagingService  {
 		// The Builder needs the channel id, or the notification is not shown on Android O and
 		// later.
 		Notification notification = new NotificationCompat.Builder(context,notifyId)
-				.bo(R.mipmap.ic_launcher)
-				.n(messsage)
-				.a(pendingIntent)
-				.m(System.currentTimeMillis())
-				.Z(true).F(notifyId).build();
+				.setSmallIcon(R.mipmap.ic_launcher)
+				.setContentText(messsage)
+				.setContentIntent(pendingIntent)
+				.setWhen(System.currentTimeMillis())
+				.setAutoCancel(true).setChannelId(notifyId).build();
 
 		// Assigned rather than OR-ed, so only FLAG_AUTO_CANCEL remains and a tap removes the
 		// notification.

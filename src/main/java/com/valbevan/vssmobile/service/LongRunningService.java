@@ -79,9 +79,9 @@ public class LongRunningService extends Service {
         try {
             final int NOTIFY_ID = 2;
             Notification notification = new NotificationCompat.Builder(this, "PUSH_NOTIFY_ID")
-                    .bo(R.mipmap.ic_launcher)
-                    .m(System.currentTimeMillis())
-                    .Z(true).F("PUSH_NOTIFY_ID").build();
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true).setChannelId("PUSH_NOTIFY_ID").build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             notification.defaults = Notification.DEFAULT_ALL;
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context

@@ -1,0 +1,105 @@
+// Stand-in for ShareSDK's cn.sharesdk.framework.Platform (QQ, WeChat, Facebook clients). There is
+// no sign-in service here: showUser answers onError and no account is ever authorized. share()
+// checks that the parameters carry something to share (an existing image file, image data or
+// text) and reports onComplete, else onError, through the listener the code set.
+package cn.sharesdk.framework;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.util.HashMap;
+
+public class Platform {
+    public static final int SHARE_TEXT = 1;
+    public static final int SHARE_IMAGE = 2;
+
+    public static final int ACTION_USER_INFOR = 8;
+    public static final int ACTION_SHARE = 9;
+
+    private final String name;
+    private final PlatformDb db = new PlatformDb();
+    private PlatformActionListener listener;
+
+    public Platform(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public PlatformDb getDb() {
+        return db;
+    }
+
+    public boolean isClientValid() {
+        return true;
+    }
+
+    public boolean isAuthValid() {
+        return db.getToken() != null;
+    }
+
+    public void SSOSetting(boolean disable) {
+    }
+
+    public void removeAccount(boolean removeCookie) {
+    }
+
+    public void setPlatformActionListener(PlatformActionListener l) {
+        listener = l;
+    }
+
+    public void showUser(String account) {
+        if (listener != null) {
+            listener.onError(this, ACTION_USER_INFOR, new Throwable(name + ": no sign-in service"));
+        }
+    }
+
+    public void share(ShareParams params) {
+        if (listener == null) {
+            return;
+        }
+        boolean hasContent = (params.imagePath != null && new File(params.imagePath).isFile())
+                || params.imageData != null
+                || (params.text != null && params.text.length() > 0);
+        if (hasContent) {
+            listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
+        } else {
+            listener.onError(this, ACTION_SHARE, new Throwable(name + ": nothing to share"));
+        }
+    }
+
+    public static class ShareParams {
+        int shareType;
+        String imagePath;
+        Bitmap imageData;
+        String title;
+        String titleUrl;
+        String text;
+
+        public void setShareType(int shareType) {
+            this.shareType = shareType;
+        }
+
+        public void setImagePath(String imagePath) {
+            this.imagePath = imagePath;
+        }
+
+        public void setImageData(Bitmap imageData) {
+            this.imageData = imageData;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public void setTitleUrl(String titleUrl) {
+            this.titleUrl = titleUrl;
+        }
+
+        public void setText(String text) {
+            this.text = text;
+        }
+    }
+}
