@@ -23,6 +23,10 @@ import java.util.List;
  */
 public class RealPlayerActivity  extends BaseActivity implements LogicRealPlayListener,LogicTalkListener{
 
+    List<SearchParam>channelList;//第二列表的通道集合
+
+    List<SearchParam>channelList2;//当前窗口的通道集合
+
     int i;
     //进来时的播放的个数
     private int windowCount;

@@ -37,7 +37,7 @@ import com.valbevan.vssmobile.utils.AppPreferences;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 import com.valbevan.vssmobile.view.HorizontalListView;
 import com.valbevan.vssmobile.view.IndexViewPager;
-import com.valbevan.vssmobile.view.WaitingDialog;
+import com.valbevan.vssmobile.common.WaitDialog;
 import com.valbevan.vssmobile.view.numberpicker.NumberPicker;
 import com.valbevan.vssmobile.view.opengl.yuv.YuvFrameRenderer;
 import java.util.ArrayList;
@@ -52,7 +52,6 @@ import android.view.MotionEvent;
 import com.valbevan.vssmobile.R;
 import com.valbevan.vssmobile.utils.LogHelper;
 import com.valbevan.vssmobile.utils.ToastUtils;
-import com.valbevan.vssmobile.view.LoadingDialog;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -65,7 +64,6 @@ import com.valbevan.vssmobile.model.DeviceInfo2;
 import com.valbevan.vssmobile.utils.MiscUtils;
 import android.widget.SlidingDrawer;
 import com.bumptech.glide.Glide;
-import com.valbevan.vssmobile.utils.LogUtil;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.widget.AdapterView;
@@ -78,7 +76,6 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import com.valbevan.vssmobile.common.DialogUtils;
 import com.valbevan.vssmobile.home.devices.DeviceManageActivityTwo;
-import com.valbevan.vssmobile.utils.NumberUtils;
 import java.io.Serializable;
 import java.util.Iterator;
 import android.content.pm.PackageManager;
@@ -99,9 +96,7 @@ import com.valbevan.vssmobile.media.MediaFileManager;
 import com.valbevan.vssmobile.utils.OperationLogger;
 import com.valbevan.vssmobile.decoder.FrameRenderer;
 import android.content.res.ColorStateList;
-import com.valbevan.vssmobile.model.FavoritesInfo;
 import android.content.DialogInterface;
-import com.valbevan.vssmobile.view.ProgressDialog;
 import android.media.MediaRecorder;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -123,7 +118,6 @@ import android.widget.BaseAdapter;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import android.content.res.Resources;
-import com.valbevan.vssmobile.media.ThumbnailPaths;
 import com.valbevan.vssmobile.utils.BitmapUtils;
 import java.io.File;
 import android.Manifest;
@@ -131,7 +125,6 @@ import android.view.Gravity;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.widget.PopupWindow.OnDismissListener;
-import com.valbevan.vssmobile.utils.PermissionUtils;
 
 public class RealPlayerActivity extends BaseActivity implements LogicRealPlayListener, LogicTalkListener {
     // Pages through a fixed set of five views over a very large virtual count, so the pager seems endless.
@@ -349,7 +342,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     private SurfaceView previewSurface;
     private PopupWindow resolutionPopup;
     private PopupWindow qualityPopup;
-    private WaitingDialog progressDialog;
+    private WaitDialog progressDialog;
     private ControlClickListener controlClickListener;
     private PopupWindow bitRatePopup;
     private Logic logic;
@@ -835,7 +828,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 case R.id.realplayer_ptzbtn_autofocus:// 自动聚焦
                     autoFocus(2);
 
-                    LogHelper.info("jhk-20171122", "自动聚焦");
+                    LogHelper.i("jhk-20171122", "自动聚焦");
 
                     break;
 
@@ -959,13 +952,13 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         // the selected window is restored. isRefreshing is cleared only after all three steps.
         @Override
         public void handleMessage(Message msg) {
-            LogHelper.info("jhk_20170615", "refreshSlidesHandler  1111111");
+            LogHelper.i("jhk_20170615", "refreshSlidesHandler  1111111");
             int curPage = msg.what;
             bindPage(curPage);
             initChannelViews();
             restoreSelectedWindow();
             isRefreshing = false;
-            LogHelper.info("jhk_20170628", "滑动结束，重新获取控件结束 what = " + curPage);
+            LogHelper.i("jhk_20170628", "滑动结束，重新获取控件结束 what = " + curPage);
         }
     };
 
@@ -1000,7 +993,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 if (msg.what == -1 || msg.what == 0) {
                     // 不执行
                 } else {
-                    LogHelper.info("jhk_20170707", "开始播放视频，隐藏窗口贴图  窗口 = " + msg.what);
+                    LogHelper.i("jhk_20170707", "开始播放视频，隐藏窗口贴图  窗口 = " + msg.what);
 
                     // Only numbers above the map size are rejected. The number is then used as a
                     // string key, so window 3 looks up "3".
@@ -1016,7 +1009,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         if (!isScrolling) {
                             imageView.setImageBitmap(null);
                             imageView.setBackgroundColor(getResources().getColor(R.color.whiteff));
-                            LogHelper.error("jhk_20170806", "窗口开始播放视频  清楚贴图 ImageBitmap  和背景色   窗口 = " + msg.what);
+                            LogHelper.e("jhk_20170806", "窗口开始播放视频  清楚贴图 ImageBitmap  和背景色   窗口 = " + msg.what);
                         }
                     }
                 }
@@ -1045,7 +1038,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 }
             }
 
-            LogHelper.info("jhk_20170320", "改变 窗口 = " + winIndex + " 状态 = " + msg.what + "无视频 error = " + error);
+            LogHelper.i("jhk_20170320", "改变 窗口 = " + winIndex + " 状态 = " + msg.what + "无视频 error = " + error);
             switch (msg.what) {
                 case msgAudioStart:
                     // This case passes state, not winIndex, as the window argument.
@@ -1181,7 +1174,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     }
                                 }
 
-                                LogHelper.info("jhk_20171129", "did = " + did + "|| channelNum = " + channelNum
+                                LogHelper.i("jhk_20171129", "did = " + did + "|| channelNum = " + channelNum
                                         + "|| 支持标清码流 = "
                                         + clearStreamSupport
                                         .get(n.getCallback().getDevice().getDeviceId() + "-"
@@ -1229,6 +1222,39 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     HashMap<String, String> playerNameMap = new HashMap<>();
 
     private boolean audioOn = false;
+    Hashtable<String, FrameLayout> surfaceFrames;
+    HashMap<String, String> glSurfaceWindowById;
+    HashMap<String, String> glSurfaceIdByWindow;
+    HashMap<String, String> surfaceFrameIdByWindow;
+    Hashtable<String, TextView> playTextViews;
+    HashMap<String, String> playTextWindowById;
+    HashMap<String, String> playTextIdByWindow;
+    Hashtable<String, ImageButton> playRefreshButtons;
+    HashMap<String, String> playRefreshWindowById;
+    HashMap<String, String> playRefreshIdByWindow;
+    Hashtable<String, ProgressBar> playProgressBars;
+    HashMap<String, String> playProgressWindowById;
+    HashMap<String, String> playProgressIdByWindow;
+    Hashtable<String, FrameLayout> playFrameLayouts;
+    HashMap<String, String> playFrameWindowById;
+    HashMap<String, String> playFrameIdByWindow;
+    Hashtable<String, GLSurfaceView> playGlSurfaceViews;
+    HashMap<String, String> playGlWindowById;
+    HashMap<String, String> playGlIdByWindow;
+    Hashtable<String, ImageView> playImageViews;
+    HashMap<String, String> playImageWindowById;
+    HashMap<String, String> playImageIdByWindow;
+    int windowStart;
+    int lastWindowIndex;
+    HashMap<String, Integer> windowPositions;
+    int currentIndex;
+    long lastPtzTime;
+    int pendingPreset;
+    Handler presetHandler;
+    Handler surfaceVisibilityHandler;
+    AudioRecord m_audioRecord;
+    boolean m_isTalking;
+    byte[] m_audioData;
 
     /**
      * Sets up the per-window lookup tables and handlers. Each table is a Hashtable of views paired
@@ -1763,7 +1789,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 pageCount = allChannels.size();
             }
 
-            LogHelper.info("jhk_20170607", "所有的通道 总数 = " + allChannels.size());
+            LogHelper.i("jhk_20170607", "所有的通道 总数 = " + allChannels.size());
 
             if (firstShow) {
                 if(playMode == 0){
@@ -1934,7 +1960,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // 640-element frames.
                     if(len == 640){
                         logic.sendTalkData(did, audioBuffer);
-                        LogHelper.info("jhk_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
+                        LogHelper.i("jhk_20170327", "发送录音 数据 m_audioData = " + audioBuffer.length);
                     }
                 }
             } catch (Exception e) {
@@ -2281,11 +2307,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				if(viewPager != null && !viewPager.getScrollingState())
 				{
 					stopRealPlayAll();
-					LogUtil.i("dbg_20180305", "可以关闭");
+					LogHelper.i("dbg_20180305", "可以关闭");
 				}
 				else
 				{
-					LogUtil.i("dbg_20180305", "不可以关闭");
+					LogHelper.i("dbg_20180305", "不可以关闭");
 				}
 								
 				break;
@@ -2309,11 +2335,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			if(viewPager != null && !viewPager.getScrollingState())
 	    	{
 				switchWindowLayout(v);
-				LogUtil.i("dbg_20180305", "可以切换");
+				LogHelper.i("dbg_20180305", "可以切换");
 	    	}
 	    	else
 			{
-				LogUtil.i("dbg_20180305", "不可以切换");
+				LogHelper.i("dbg_20180305", "不可以切换");
 			}			
 			
 		}
@@ -2461,7 +2487,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 // The logic layer is given the channel number minus one.
                 int channelNo = videoRenderState.getCallback().getChannelNo() - 1;
                 logic.ptzCallPreset(socketIndex, channelNo, num);
-                LogHelper.info("dbg_20171208", "调用预置点 = " + num);
+                LogHelper.i("dbg_20171208", "调用预置点 = " + num);
                 ToastUtils.showToastMessage(getResources().getString(R.string.ptz_callpreset) + num);
             }
         });
@@ -2523,7 +2549,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             int socketIndex = videoRenderState.getCallback().getDevice().getSocketIndex();
                             int channelNo = videoRenderState.getCallback().getChannelNo() - 1;
                             logic.ptzCallPreset(socketIndex, channelNo, index);
-                            LogHelper.info("dbg_20171208", "调用预置点 = " + index);
+                            LogHelper.i("dbg_20171208", "调用预置点 = " + index);
                             ToastUtils.showToastMessage(getResources().getString(R.string.ptz_callpreset) + index);
                         }
                         try {
@@ -2573,7 +2599,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
      */
     private void selectPresetItem(int index) {
         int selectIndex = presetAdapter.getSelectedIndex();
-        LogHelper.info("dbg_20180104", "selectItem =" + selectIndex);
+        LogHelper.i("dbg_20180104", "selectItem =" + selectIndex);
         if (selectIndex != -1 && selectIndex >= 0 && selectIndex < pageViews2.size()) {
             View selectView = pageViews2.get(selectIndex);
             LinearLayout selectLayout = (LinearLayout) selectView.findViewById(R.id.realplayer_ptzbtn_preset);
@@ -2739,7 +2765,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // Open popups are dismissed when switching to fullscreen, so they do not stay over the
             // video.
             if (channelPopup != null && channelPopup.isShowing()) {
-                LogHelper.info("dbg_20180227","显示中 ");
+                LogHelper.i("dbg_20180227","显示中 ");
                 channelPopup.dismiss();
             }
             if (dropdownPopup != null && dropdownPopup.isShowing()) {
@@ -2862,7 +2888,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     String slotNumberText = addChannelIdToNumber.get(resourceIdKey);
                     // slotNumberText is a 1-based slot number. A value that does not parse becomes
                     // -1, which is then used as the selected window.
-                    int slotIndex = NumberUtils.toIntOrDefault(slotNumberText, -1);
+                    int slotIndex = MiscUtils.toIntOrDefault(slotNumberText, -1);
                     selectedWindow = slotIndex;
                     selectWindow(selectedWindow);
                 }
@@ -2895,7 +2921,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 hasRestarted = false;
                 Intent intent = new Intent(RealPlayerActivity.this, DeviceManageActivityTwo.class);
                 intent.putExtra("fromMainActivity", isFromHome);
-                LogHelper.info("jhk_20170111", "isFromHome=" + isFromHome);
+                LogHelper.i("jhk_20170111", "isFromHome=" + isFromHome);
                 intent.putExtra("IsRealPlayer", "RealPlayerActivity");
                 intent.putExtra("DevicesList", true);
                 intent.putExtra("DevFavorite", true);
@@ -3909,7 +3935,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             // was started.
                             int iStreamNo = state.getBufferSize();
                             logic.stopRealPlay(did, channelNum, iStreamNo);
-                            LogHelper.info("dbg_20170316", "退出 停止视频 did = " + did + " || channelNum = " + channelNum);
+                            LogHelper.i("dbg_20170316", "退出 停止视频 did = " + did + " || channelNum = " + channelNum);
                         }
 
                     }.start();
@@ -3922,7 +3948,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        com.valbevan.vssmobile.utils.LogHelper.info("dbg_20171218", "onKeyDown = ");
+        com.valbevan.vssmobile.utils.LogHelper.i("dbg_20171218", "onKeyDown = ");
 
         // Back is always handled here and never passed to super. While talking it only shows a
         // toast, so the player cannot be left mid-talk.
@@ -3959,7 +3985,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         int channelNum = state.getCallback().getChannelNo() - 1;
                         int iStreamNo = state.getBufferSize();
                         logic.stopRealPlay(did, channelNum, iStreamNo);
-                        LogHelper.info("dbg_20170320", "退出 停止视频 did = " + did + " || channelNum = " + state.getCallback().getChannelNo());
+                        LogHelper.i("dbg_20170320", "退出 停止视频 did = " + did + " || channelNum = " + state.getCallback().getChannelNo());
                         clearPlayerState(state, false);
                         if (state != null && state.getSurfaceView() != null && state.getSurfaceView().getVisibility() == View.VISIBLE) {
                             state.getSurfaceView().setVisibility(View.GONE);
@@ -4065,7 +4091,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             denoise = true;
                         }
                         logic.startRealPlay(did, channelNum, iStreamNo,denoise);
-                        LogHelper.info("dbg_20170407", "缩小打开通道 startRealPlay did = " + did + "|| channelNum = " + state.getCallback().getChannelNo() + "|| 码流 = " + iStreamNo);
+                        LogHelper.i("dbg_20170407", "缩小打开通道 startRealPlay did = " + did + "|| channelNum = " + state.getCallback().getChannelNo() + "|| 码流 = " + iStreamNo);
                         // A play record is inserted only after startRealPlay returns without an
                         // exception.
                         if (!cloudDisabled) {
@@ -4120,7 +4146,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     bundle.putInt("did", state.getCallback().getDevice().getDeviceId());
                     bundle.putInt("channelNum", state.getCallback().getChannelNo());
 
-                    LogHelper.info("dbg_20171129", "查询的通道 did = "
+                    LogHelper.i("dbg_20171129", "查询的通道 did = "
                             + state.getCallback().getDevice().getDeviceId()
                             + "|| channelNum = " + state.getCallback().getChannelNo()
                             +"|| 是否支持标清码流 = " + msg.what + "---返回值 = " + ret);
@@ -4201,7 +4227,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // the loop reads again, so the device always gets whole 640-byte frames.
                     if (m_audioRecord.read(m_audioData, 0, 640) == 640) {
                         logic.sendTalkData(did, m_audioData);
-                        LogHelper.info("jhk_20170327", "发送录音 数据 m_audioData = " + m_audioData.length);
+                        LogHelper.i("jhk_20170327", "发送录音 数据 m_audioData = " + m_audioData.length);
                     }
                 }
             } catch (Exception e) {
@@ -4215,7 +4241,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
         try {
             refreshPlayerState();
-            LogHelper.info("jhk_20180705", "初始化设置完");
+            LogHelper.i("jhk_20180705", "初始化设置完");
 
             VideoRenderState currentRenderer = getCurrentPlayer();
             // The same guard runs again inside the thread, because the current player is looked up
@@ -4271,7 +4297,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         e2.printStackTrace();
                     }
                     String params2 = logic.getDevConfig(did, "Encode", channel);
-                    LogHelper.info("jhk_20180703", "获取当前配置  encode = " + params2);
+                    LogHelper.i("jhk_20180703", "获取当前配置  encode = " + params2);
                     try {
                         JSONArray jsonArray;
                         deviceInfoJson = new JSONObject(params2).getJSONObject("params").getJSONObject("table");
@@ -4335,12 +4361,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 e.printStackTrace();
                                 bitRate = 0;
                             }
-                            LogHelper.info("jhk_20180703", " height = " + height);
-                            LogHelper.info("jhk_20180703", " width = " + width);
-                            LogHelper.info("jhk_20180703", " 码率类型 bitRateControl = " + bitRateControl);
-                            LogHelper.info("jhk_20180703", " 默认分辨率名称 customResolutionName = " + customResolutionName);
-                            LogHelper.info("jhk_20180703", " 图像质量 qualityName = " + encodingType);
-                            LogHelper.info("jhk_20180703", " 码率 bitRate = " + bitRate);
+                            LogHelper.i("jhk_20180703", " height = " + height);
+                            LogHelper.i("jhk_20180703", " width = " + width);
+                            LogHelper.i("jhk_20180703", " 码率类型 bitRateControl = " + bitRateControl);
+                            LogHelper.i("jhk_20180703", " 默认分辨率名称 customResolutionName = " + customResolutionName);
+                            LogHelper.i("jhk_20180703", " 图像质量 qualityName = " + encodingType);
+                            LogHelper.i("jhk_20180703", " 码率 bitRate = " + bitRate);
                         }
                         // Posted after all fields are parsed, so the UI shows one consistent set
                         // of values from this thread.
@@ -4407,16 +4433,16 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                                     for (int i = 0; i < resolutionTypes.length(); i++) {
                                         resolutionArrays[i] = resolutionTypes.getString(i);
-                                        LogHelper.info("jhk_20180703", " 分辨率  resolution = " + resolutionArrays[i]);
+                                        LogHelper.i("jhk_20180703", " 分辨率  resolution = " + resolutionArrays[i]);
                                     }
                                     resolutionOptions = resolutionArrays;
-                                    LogHelper.info("jhk_20180703", " 分辨率 ----------------------------------- resolutionArrays = " + resolutionOptions.length);
+                                    LogHelper.i("jhk_20180703", " 分辨率 ----------------------------------- resolutionArrays = " + resolutionOptions.length);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
 
                                 resolutionOptions = new String[0];
-                                LogHelper.info("error", "Exception  不支持  分辨率  能力值得支持---------------------------- ");
+                                LogHelper.i("error", "Exception  不支持  分辨率  能力值得支持---------------------------- ");
                             }
                             try {
                                 // A missing BitRateList leaves bitRateOptions empty, and the
@@ -4426,15 +4452,15 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     String[] bitRateArrays = new String[bitrates.length()];
                                     for (int i = 0; i < bitrates.length(); i++) {
                                         bitRateArrays[i] = bitrates.getString(i);
-                                        LogHelper.info("jhk_20180703", " 码率范围  bitRate = " + bitRateArrays[i]);
+                                        LogHelper.i("jhk_20180703", " 码率范围  bitRate = " + bitRateArrays[i]);
                                     }
                                     bitRateOptions = bitRateArrays;
-                                    LogHelper.info("jhk_20180703", " 码率范围 ----------------------------------- bitRateArrays = " + bitRateOptions.length);
+                                    LogHelper.i("jhk_20180703", " 码率范围 ----------------------------------- bitRateArrays = " + bitRateOptions.length);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 bitRateOptions = new String[0];
-                                LogHelper.info("error", "Exception  不支持  码率上限  能力值得支持---------------------------- ");
+                                LogHelper.i("error", "Exception  不支持  码率上限  能力值得支持---------------------------- ");
                             }
                             try {
                                 JSONArray bitRateList = video2.getJSONArray("BitRateOptions");
@@ -4452,7 +4478,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     bitRateOptions = new String[bitRateRange.length];
                                     for (int i = 0; i < bitRateRange.length; i++) {
                                         bitRateOptions[i] = bitRateRange[i] + "";
-                                        LogHelper.info("jhk_20180703", " 码率范围2  bitRate = " + bitRateRange[i]);
+                                        LogHelper.i("jhk_20180703", " 码率范围2  bitRate = " + bitRateRange[i]);
                                     }
                                 }
                             } catch (Exception e) {
@@ -4468,12 +4494,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogHelper.info("jhk_20180703", "获取当前配置  异常 = " + e.toString());
+                        LogHelper.i("jhk_20180703", "获取当前配置  异常 = " + e.toString());
                     }
                 }
             }.start();
         } catch (Exception e) {
-            LogHelper.info("error", "Exception = " + e.toString());
+            LogHelper.i("error", "Exception = " + e.toString());
             e.printStackTrace();
         }
     }
@@ -4572,7 +4598,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 playWindow.getSurfaceView().setVisibility(View.GONE);
                             }
                         }
-                        LogHelper.info("jhk_20170628", "侧滑关闭通道 did = " + did + "|| channelNum = " + (device_chnNo + 1));
+                        LogHelper.i("jhk_20170628", "侧滑关闭通道 did = " + did + "|| channelNum = " + (device_chnNo + 1));
                         // 删除该通道保存的播放记录（本地或云端）
                         SearchParam cacheChannel = null;
                         cacheChannel = playWindow.getCallback();
@@ -4600,7 +4626,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         }
                                     }
                                 }
-                                LogHelper.info("jhk_201703118", "shengxia = " + playWindows.size());
+                                LogHelper.i("jhk_201703118", "shengxia = " + playWindows.size());
                             }
                         }
                         // In the single-window layout, the surface hidden above is made visible
@@ -4613,7 +4639,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             }
                         }
                     } else {
-                        LogHelper.info("jhk_201703118", "关闭的是窗口 = " + selectedWindow);
+                        LogHelper.i("jhk_201703118", "关闭的是窗口 = " + selectedWindow);
                     }
                 }
             }
@@ -4719,7 +4745,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
           Bundle bundle = new Bundle();
           bundle.putInt("tag", pageNo);
           message.setData(bundle);
-          NumberUtils.sendMessageSafe(this.messageHandler, message);
+          MiscUtils.sendMessageSafe(this.messageHandler, message);
           // Visibility values follow the Android View constants: 0 is VISIBLE and 8 is GONE.
           if ((player != null) && (player.getSurfaceView() != null) && (player.getSurfaceView().getVisibility() == 0)) {
             player.getSurfaceView().setVisibility(8);
@@ -4787,7 +4813,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     Bundle bundle = new Bundle();
     bundle.putInt("tag", pageNo);
     message.setData(bundle);
-    NumberUtils.sendMessageSafe(this.messageHandler, message);
+    MiscUtils.sendMessageSafe(this.messageHandler, message);
 
     player.setSessionId(-1);
     // The plain surface view is shown again, but it is hidden whenever the GL surface is visible,
@@ -4843,7 +4869,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     // was not recognised.
     if (this.isPtzVisible) {
       loadChannelConfig();
-      LogHelper.info("dbg_20180705", "选择码流");
+      LogHelper.i("dbg_20180705", "选择码流");
     }
   }
 
@@ -4953,7 +4979,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
   {
     VideoRenderState player = getCurrentPlayer();
     if ((player == null) || (player.getCallback() == null) || (player.getCallback().getDevice() == null)) return;
-    LogHelper.info("dbg_20170324", "截图 = " + player.getCallback().getDevice().getIp() + "|| " + player.getCallback().getChannelNo() + "|| " + player.getCallback().getPageNo());
+    LogHelper.i("dbg_20170324", "截图 = " + player.getCallback().getDevice().getIp() + "|| " + player.getCallback().getChannelNo() + "|| " + player.getCallback().getPageNo());
     // A screenshot is taken only when isAntiAliasing is true; otherwise nothing happens and no
     // message is shown.
     if (player.isAntiAliasing()) {
@@ -4970,8 +4996,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
       if (this.photoSaveMode == 1) {
         String photoPath = MediaStore.Images.Media.insertImage(getContentResolver(), temp, name, "");
         if (photoPath != null) {
-          String realPath = NumberUtils.getPathFromUri(this, Uri.parse(photoPath));
-          NumberUtils.scanMediaFile(realPath, this);
+          String realPath = MiscUtils.getPathFromUri(this, Uri.parse(photoPath));
+          MiscUtils.scanMediaFile(realPath, this);
         }
       }
 
@@ -4988,15 +5014,15 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     // The file name is the device address for type 0, its UUID for type 1 or its domain for type
     // 2, then channel and preset, e.g. "<uuid>_3_5" for channel 3, preset 5.
     if (player.getCallback().getDevice().getDeviceType() == 0) {
-      LogHelper.info("dbg_20171207", "保存预置点 = " + player.getCallback().getDevice().getIp() + "|| " + player.getCallback().getChannelNo() + " || " + presetNo);
+      LogHelper.i("dbg_20171207", "保存预置点 = " + player.getCallback().getDevice().getIp() + "|| " + player.getCallback().getChannelNo() + " || " + presetNo);
       name = player.getCallback().getDevice().getIp() + "_" + player.getCallback().getChannelNo() + "_" + presetNo;
     }
     else if (player.getCallback().getDevice().getDeviceType() == 1) {
-      LogHelper.info("dbg_20171207", "保存预置点 = " + player.getCallback().getDevice().getUuid() + "|| " + player.getCallback().getChannelNo() + " || " + presetNo);
+      LogHelper.i("dbg_20171207", "保存预置点 = " + player.getCallback().getDevice().getUuid() + "|| " + player.getCallback().getChannelNo() + " || " + presetNo);
       name = player.getCallback().getDevice().getUuid() + "_" + player.getCallback().getChannelNo() + "_" + presetNo;
     }
     else if (player.getCallback().getDevice().getDeviceType() == 2) {
-      LogHelper.info("dbg_20171207", "保存预置点 = " + player.getCallback().getDevice().getDomain() + "|| " + player.getCallback().getChannelNo() + " || " + presetNo);
+      LogHelper.i("dbg_20171207", "保存预置点 = " + player.getCallback().getDevice().getDomain() + "|| " + player.getCallback().getChannelNo() + " || " + presetNo);
       name = player.getCallback().getDevice().getDomain() + "_" + player.getCallback().getChannelNo() + "_" + presetNo;
     }
 
@@ -5039,7 +5065,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     int did = player.getCallback().getDevice().getDeviceId();
     int channelNum = player.getCallback().getChannelNo() - 1;
     this.logic.ptzCtrlCamera(did, channelNum, what);
-    LogHelper.info("dbg", "did = " + did + " channelNum = " + channelNum + "自动聚焦");
+    LogHelper.i("dbg", "did = " + did + " channelNum = " + channelNum + "自动聚焦");
   }
 
   public void ptzControlPulse(int what) {
@@ -5059,7 +5085,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     int did = player.getCallback().getDevice().getDeviceId();
     int channelNum = player.getCallback().getChannelNo() - 1;
     this.logic.ptzControl(did, channelNum, what, this.ptzStep, ifstart);
-    LogHelper.info("dbg_20171212", "m_ptz_step " + this.ptzStep);
+    LogHelper.i("dbg_20171212", "m_ptz_step " + this.ptzStep);
   }
 
   private void handleVideoOpenError(int windowIndex, int errorCode)
@@ -5100,7 +5126,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
       }
       else if (errorCode == -12) {
         setWindowText(windowIndex, true, R.string.playerview_detailtext_chnTimeout);
-        LogHelper.info("dbg_20161216", "111111111");
+        LogHelper.i("dbg_20161216", "111111111");
       }
       else if (errorCode == -21) {
         setWindowText(windowIndex, true, R.string.playerview_detailtext_chnFailed);
@@ -5136,7 +5162,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
       }
       else if (errorCode == -12) {
         setWindowText(windowIndex, true, R.string.playerview_detailtext_chnTimeout);
-        LogHelper.info("dbg_20161216", "2222222");
+        LogHelper.i("dbg_20161216", "2222222");
       }
       else if (errorCode == -21) {
         setWindowText(windowIndex, true, R.string.playerview_detailtext_chnFailed);
@@ -5163,7 +5189,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         setWindowText(windowIndex, true, R.string.playerview_detailtext_chnFailed);
       else if (errorCode == -12) {
         setWindowText(windowIndex, true, R.string.playerview_detailtext_chnTimeout);
-        LogHelper.info("dbg_20161216", "3333333333-" + windowIndex);
+        LogHelper.i("dbg_20161216", "3333333333-" + windowIndex);
       }
       else if (errorCode == -21) {
         setWindowText(windowIndex, true, R.string.playerview_detailtext_chnFailed);
@@ -5265,7 +5291,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 		}
 		// Result 1 is only logged. Only result 3 rebuilds the channel list and windows.
 		if (resultCode == 1) {
-			LogHelper.info("jhk_20170713", "返回按钮返回   resultCode " + resultCode);
+			LogHelper.i("jhk_20170713", "返回按钮返回   resultCode " + resultCode);
 		} else if (resultCode == 3) {
 			dragging = false;
 			if (zoomed) {
@@ -5274,18 +5300,18 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			// Exactly one of the three modes was active before leaving. That mode is turned off so
 			// the screen comes back in normal mode.
 			if (jumpedAway && ptzMode && !alarmOutputActive && !spreadActive) {
-				LogHelper.info("jhk_20170713", "跳转前是 云台模式  = " + resultCode);
+				LogHelper.i("jhk_20170713", "跳转前是 云台模式  = " + resultCode);
 				ptzMode = false;
 				closePtzMode();
 			} else if (jumpedAway && !ptzMode && alarmOutputActive && !spreadActive) {
-				LogHelper.info("jhk_20170713", "跳转前是 开关模式  = " + resultCode);
+				LogHelper.i("jhk_20170713", "跳转前是 开关模式  = " + resultCode);
 				alarmOutputActive = false;
 				normalLayout.setVisibility(View.VISIBLE);
 				alarmOutputLayout.setVisibility(View.GONE);
 				alarmOutputButton.setImageResource(R.drawable.alarmoutput_n);
 				alarmOutputLabel.setTextColor(getResources().getColor(R.color.app_color_gray_02));
 			} else if (jumpedAway && !ptzMode && !alarmOutputActive && spreadActive) {
-				LogHelper.info("jhk_20170713", "跳转前是 展开模式  = " + resultCode);
+				LogHelper.i("jhk_20170713", "跳转前是 展开模式  = " + resultCode);
 				spreadActive = false;
 				spreadButton.setImageResource(R.drawable.spread_gray);
 				spreadLabel.setTextColor(getResources().getColor(R.color.app_color_gray_02));
@@ -5316,7 +5342,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					DeviceEntry device = devices.get(i);
 					// Channels are numbered from 1. A channel count that cannot be parsed yields
 					// no channels for that device.
-					for (int channelNo = 1; channelNo <= NumberUtils.parseIntOrDefault(device.getChannelCount(), 0); channelNo++) {
+					for (int channelNo = 1; channelNo <= MiscUtils.parseIntOrDefault(device.getChannelCount(), 0); channelNo++) {
 						SearchParam channel = new SearchParam();
 						channel.setDevice(device);
 						channel.setChannelNo(channelNo);
@@ -5572,11 +5598,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 		if(windowImageView != null) {
 			windowImageView.setImageBitmap(null);
 			windowImageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
-			LogHelper.error("jhk_20170806","灰色" + "  窗口 = "+windowIndex);
+			LogHelper.e("jhk_20170806","灰色" + "  窗口 = "+windowIndex);
 
 		}else{
 			try {
-				LogHelper.error("jhk","error : 003");
+				LogHelper.e("jhk","error : 003");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -5687,12 +5713,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				audioTrack.flush();
 				audioTrack.play();
 			} catch (IllegalStateException e) {
-				LogHelper.info("error" ,"error : 001"+ e.toString());
+				LogHelper.i("error" ,"error : 001"+ e.toString());
 				e.printStackTrace();
 			}
 		}
 		
-		LogHelper.info("jhk_20170713","选中的 窗口 = " +selectedWindow+ "|| 总的窗口 = " +playWindows.size());
+		LogHelper.i("jhk_20170713","选中的 窗口 = " +selectedWindow+ "|| 总的窗口 = " +playWindows.size());
 		updateDefinitionButton(selectedState);
 		if (windowCount == 1 && selectedState != null && selectedState.getCallback() != null) {
 			if (selectedState.getCallback().getDevice() != null) {
@@ -5702,12 +5728,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				if(clearStreamSupport.containsKey(selectedState.getCallback().getDevice().getDid()+"-"+selectedState.getCallback().getChannelNo()) ) {
 					if (streamType == 4 && !clearStreamSupport.get(selectedState.getCallback().getDevice().getDid() +"-"+selectedState.getCallback().getChannelNo())) {
 						streamType = SettingDBManager.getSetting().getDefaultStreamType();
-						LogHelper.info("jhk_20171129", " 不支持标清，切换成默认码流 = "+streamType);
+						LogHelper.i("jhk_20171129", " 不支持标清，切换成默认码流 = "+streamType);
 					}
 				}else{
 					if (streamType == 4) {
 						streamType = SettingDBManager.getSetting().getDefaultStreamType();
-						LogHelper.info("jhk_20171129", " 不支持标清，切换成默认码流 = "+streamType);
+						LogHelper.i("jhk_20171129", " 不支持标清，切换成默认码流 = "+streamType);
 					}
 				}
 			}
@@ -5739,7 +5765,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // codes are dropped.
                     if (audioRecord.read(audioBuffer, 0, 640) == 640) {
                         logic.sendTalkData(did, audioBuffer);
-                        LogHelper.info("dev_20170327",
+                        LogHelper.i("dev_20170327",
                                 "\u53d1\u9001\u5f55\u97f3 \u6570\u636e m_audioData = "
                                 + audioBuffer.length);
                     }
@@ -5945,10 +5971,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 backupChannelInfos.clear();
             }
             if (channelList2 != null) {
-                for (FavoritesInfo ch : channelList2) {
+                for (SearchParam ch : channelList2) {
                     // Field-by-field copies, so the backup survives channelList2 being cleared
                     // further down.
-                    FavoritesInfo channel = new FavoritesInfo();
+                    SearchParam channel = new SearchParam();
                     channel.setStreamType(ch.getStreamType());
                     channel.setPageNo(ch.getPageNo());
                     channel.setChannelNo(ch.getChannelNo());
@@ -6018,12 +6044,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
             for (int i = 0; i < windowCount; i++) {
                 if (i < channelList.size()) {
-                    FavoritesInfo info = new FavoritesInfo();
+                    SearchParam info = new SearchParam();
                     // Keeps whatever channel the current player shows. With no current player, the
                     // first channel is used. A current player with no channel adds nothing.
                     VideoRenderState win = getCurrentPlayer();
                     if(win!=null){
-                        FavoritesInfo callback = win.getCallback();
+                        SearchParam callback = win.getCallback();
                         if(callback!=null){
                             info.copyFrom(callback);
                             info.setPageNo(i + 1);
@@ -6043,7 +6069,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // 多分屏，在窗口默认绑定的
             for (int i = 0; i < windowCount; i++) {
                 if (i < channelList.size()) {
-                    FavoritesInfo info = new FavoritesInfo();
+                    SearchParam info = new SearchParam();
                     info.copyFrom(channelList.get(i));
                     info.setPageNo(i + 1);
                     channelList2.add(info);
@@ -6147,7 +6173,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         viewPager.setAdapter(pagerAdapter);
         // Fills leftNumber and leftPages, which are logged below.
         computePageCounts();
-        LogHelper.info("dev_20170628","左滑可以 " + leftNumber + "次 ，右滑可以 " + leftPages + "次");
+        LogHelper.i("dev_20170628","左滑可以 " + leftNumber + "次 ，右滑可以 " + leftPages + "次");
         bindPage(0);
         // 5000 % 5 is 0, so the pager opens on the view bound just above.
         viewPager.setCurrentItem(5000);
@@ -6379,7 +6405,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
             computePageCounts();
 
-            LogHelper.info("jhk_20170628", "左滑可以 " + this.leftNumber + "次 ，右滑可以 " + this.leftPages + "次");
+            LogHelper.i("jhk_20170628", "左滑可以 " + this.leftNumber + "次 ，右滑可以 " + this.leftPages + "次");
             bindPage(0);
             // 5000 sits mid-range of 10000 positions, so the user can swipe both ways. Since 5000
             // % 5 == 0, it lands on view 0, the page bound just above.
@@ -6432,10 +6458,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         // the saved layout is rebuilt.
         if (!cloudDisabled) {
             changeSplitMode(windowNo);
-            LogHelper.info("jhk_20170601", "DOWN 双击 还原");
+            LogHelper.i("jhk_20170601", "DOWN 双击 还原");
         } else {
             rebuildLayout();
-            LogHelper.info("jhk_20170601", "DOWN 双击 还原");
+            LogHelper.i("jhk_20170601", "DOWN 双击 还原");
         }
     }
 
@@ -6550,10 +6576,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             int deviceId2 = selectedWindow2.getBufferSize();
             if (this.logic.getRealPlayState(curId, deviceId1, deviceId2).ok) {
                 // 显示等待框
-                this.progressDialog = new ProgressDialog(this, R.style.CustomDialog);
+                this.progressDialog = new WaitDialog(this, R.style.CustomDialog);
                 this.progressDialog.show();
                 initAudio();
-                LogHelper.info("jhk_20180607", " 开启对讲 = " + this.logic.startTalk(curId));
+                LogHelper.i("jhk_20180607", " 开启对讲 = " + this.logic.startTalk(curId));
                 // talking is set before the record thread starts, because the thread loop exits at
                 // once otherwise.
                 this.talking = true;
@@ -7033,7 +7059,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 								Bundle bundle = new Bundle();
 								bundle.putInt("tag", player.getCallback().getTag());
 								message.setData(bundle);
-								MiscUtils.sendMessage(messageHandler, message);
+								MiscUtils.sendMessageSafe(messageHandler, message);
 								if(windowFlag == 1)
 								{
 									if(player.getRenderType() != 1)
@@ -7082,7 +7108,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 									player.setSurfaceActive(true);
 								}
 								logic.startRealPlay(connectPos, connectChl, connectBuff, internalDecode);
-								LogHelper.info("jhk_20171116", "isSubStream  2 = " + connectBuff);
+								LogHelper.i("jhk_20171116", "isSubStream  2 = " + connectBuff);
 							}
 							player.setAudioEnabled(true);
 						}
@@ -7198,7 +7224,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			favorites = favorChaDBManager.listFavors(playMode);
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			LogHelper.error("jhk", "这里可能会打开数据库失败  ----DeviceManageActivityTwo----833");
+			LogHelper.e("jhk", "这里可能会打开数据库失败  ----DeviceManageActivityTwo----833");
 		}
 		// If the database read fails, favorites keeps its previous value; the dialog is skipped
 		// only when it is still null.
@@ -7360,11 +7386,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 							ToastUtils.showToastResource(R.string.alertMsg30);
 						}else
 						{
-							LogHelper.error("jhk", "添加失败，通道为空");
+							LogHelper.e("jhk", "添加失败，通道为空");
 						}
 					}else
 					{
-						LogHelper.error("jhk", "添加失败，没找到收藏夹");
+						LogHelper.e("jhk", "添加失败，没找到收藏夹");
 					}
 					// 隐藏虚拟键盘
 					inputMgr.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
@@ -7388,7 +7414,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             @Override
             public void run() {
                 super.run();
-                LogHelper.info("dbg_20161130", "是否开始上传历史记录=" + AppConfig.rememberPassword);
+                LogHelper.i("dbg_20161130", "是否开始上传历史记录=" + AppConfig.rememberPassword);
                 //历史记录上传
                 if (AppConfig.rememberPassword) {
                     int result = AppState.getInstance()
@@ -7396,7 +7422,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     if (result == 0) {
                         AppConfig.rememberPassword = false;
                     } else {
-                        LogHelper.info("dbg", "历史纪录上传失败");
+                        LogHelper.i("dbg", "历史纪录上传失败");
                     }
                 }
 
@@ -7405,11 +7431,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     //调用服务器接口
                     int result = AppState.getInstance()
                             .uploadFavorites(AppConfig.token, playMode, RealPlayerActivity.this);
-                    LogHelper.info("dbg_20161019", "收藏夹上传到服务器");
+                    LogHelper.i("dbg_20161019", "收藏夹上传到服务器");
                     if (result == 0) {
                         AppConfig.autoLogin = false;
                     } else {
-                        LogHelper.info("dbg", "收藏夹上传失败");
+                        LogHelper.i("dbg", "收藏夹上传失败");
                     }
                 }
 
@@ -7418,12 +7444,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     //调用服务器接口
                     int result = AppState.getInstance()
                             .uploadFavChannels(AppConfig.token, playMode, RealPlayerActivity.this);
-                    LogHelper.info("dbg_20161019", "喜爱组上传到服务器");
+                    LogHelper.i("dbg_20161019", "喜爱组上传到服务器");
                     if (result == 0) {
 
                         AppConfig.localViewEnabled = false;
                     } else {
-                        LogHelper.info("dbg", "预案上传失败");
+                        LogHelper.i("dbg", "预案上传失败");
                     }
                 }
 
@@ -7435,7 +7461,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     protected void onStop() {
         super.onStop();
         try {
-            LogHelper.info("dbg_20170318", "onStop");
+            LogHelper.i("dbg_20170318", "onStop");
             // When exiting is set, streams are not stopped here. One exception aborts the loop,
             // leaving later windows running.
             if (!exiting) {
@@ -7461,21 +7487,21 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
     @Override
     protected void onDestroy() {
-        LogHelper.info("dbg_20170318", "onDestroy");
+        LogHelper.i("dbg_20170318", "onDestroy");
         super.onDestroy();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        LogHelper.info("dbg_20170318", "onRestart");
+        LogHelper.i("dbg_20170318", "onRestart");
         // The first restart skips restarting playback. Every later one stops nothing but starts
         // every window's stream again.
         if (!hasRestarted) {
             hasRestarted = true;
-            LogHelper.info("dbg_20170318", "onRestart  不需要重启视频");
+            LogHelper.i("dbg_20170318", "onRestart  不需要重启视频");
         } else {
-            LogHelper.info("dbg_20170318", "onRestart  需要重启视频");
+            LogHelper.i("dbg_20170318", "onRestart  需要重启视频");
             if (playWindows != null && playWindows.size() > 0) {
                 for (VideoRenderState state : playWindows) {
                     if (state.getCallback() != null) {
@@ -7554,8 +7580,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     }
                                     logic.startRealPlay(did, channelNum,
                                             isSubStream, isSubStream2);
-                                    LogHelper.info("dbg_20171116", "isSubStream 3 = " + isSubStream);
-                                    LogHelper.info("dbg_20170318", "onRestart ,重启视频  did = " + did + " || channelNum = " + channelNum);
+                                    LogHelper.i("dbg_20171116", "isSubStream 3 = " + isSubStream);
+                                    LogHelper.i("dbg_20170318", "onRestart ,重启视频  did = " + did + " || channelNum = " + channelNum);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -7574,9 +7600,9 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             boolean ok = state.ok;
             boolean start = state.start;
             int channelNo = channel + 1;
-            LogHelper.info("dbg_20170320", "onRealPlayStateChange   did = " + did + "|| channel = "
+            LogHelper.i("dbg_20170320", "onRealPlayStateChange   did = " + did + "|| channel = "
                     + channelNo + "|| streamType = " + serial + "|| error = " + error + "|| ok = " + ok + "|| start = " + start);
-            LogHelper.info("dbg_20180705", "onRealPlayStateChange   did = " + did + " channel = "
+            LogHelper.i("dbg_20180705", "onRealPlayStateChange   did = " + did + " channel = "
                     + channel +"---"+ logic.getRealPlayState(did,channel,serial).ok);
             // channel is zero-based. Window lookups and stopRealPlay/startRealPlay use it as-is,
             // while logs and thumbnails use channelNo.
@@ -7609,7 +7635,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     bundle.putInt("state", error);
                     msg.setData(bundle);
                     MiscUtils.sendMessageSafe(messageHandler, msg);
-                    LogHelper.info("dbg_20170707", "窗口 = " + curIndex + "|| 用户名密码错误 通道 = "
+                    LogHelper.i("dbg_20170707", "窗口 = " + curIndex + "|| 用户名密码错误 通道 = "
                             + channelNo + "|| 播放状态 =" + holder.getErrorCode());
 
                 } else if (error == -4) {
@@ -7649,7 +7675,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             }
         }catch (Exception e){
             e.printStackTrace();
-            LogHelper.info("dbg_20170320", "onRealPlayStateChange 出现异常");
+            LogHelper.i("dbg_20170320", "onRealPlayStateChange 出现异常");
             return;
         }
         //当前通道则刷新界面
@@ -7667,14 +7693,14 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         public void run() {
                             if (isPtzVisible) {
                                 applyTextColor(true);
-                                LogHelper.info("dbg_20180705", "回调刷新UI");
+                                LogHelper.i("dbg_20180705", "回调刷新UI");
 
                             }
 
                         }
                     });
                 } else {
-                    LogHelper.info("dbg_20180705", "回调刷新UI，通道不对，不刷新");
+                    LogHelper.i("dbg_20180705", "回调刷新UI，通道不对，不刷新");
 
                 }
             }
@@ -7696,7 +7722,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // Grows by the byte size of every frame on every channel.
             lastRefreshTime += framedata.length;
             int channelNo = channel + 1;
-            LogHelper.info("dbg_20170316", "onRealPlayVideo  " +
+            LogHelper.i("dbg_20170316", "onRealPlayVideo  " +
                     channelNo + " streamType: " + streamType + " encodeType: " + encodeType);
             // Only frames of type 0 are kept as the image data used for thumbnails, snapshots and
             // preset images, so those always decode from a type 0 frame.
@@ -7738,7 +7764,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             }
                         }
                         if (isMuted) {
-                            LogHelper.info("dbg_20170323", "onRealPlayVideo  m_isRecord  开始录像  " +
+                            LogHelper.i("dbg_20170323", "onRealPlayVideo  m_isRecord  开始录像  " +
                                     channelNo + "|| frameType = " + frameType);
                             try {
                                 MediaFileManager.insertVideoFrame(framedata,
@@ -7787,7 +7813,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 } else {
                                     state.setRecording(false);
                                 }
-                                LogHelper.info("dbg_20170316", "onRealPlayVideo  switchDecoder() end");
+                                LogHelper.i("dbg_20170316", "onRealPlayVideo  switchDecoder() end");
                                 logic.switchDecoder(0, did, channel, streamType, true);
                                 logic.forceIframe(did, channel, streamType);
                                 if (glSurface.getVisibility() == View.GONE || mainSurfaceView.getVisibility() == View.VISIBLE) {
@@ -7819,13 +7845,13 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             String thumbPath = state.getCallback().getDevice().getThumbnailPath();
                             if (thumbPath != null) {
                                 ThumbnailStore.saveThumbnail(bitmap, thumbPath, channelNo);
-                                LogHelper.info("dbg_20170324", "保存缩略图 = " + thumbPath + "|| " + channelNo);
+                                LogHelper.i("dbg_20170324", "保存缩略图 = " + thumbPath + "|| " + channelNo);
                             }
                         } else if (settings.getDefaultView() == 0) {
                             String uuid = state.getCallback().getDevice().getUuid();
                             if (uuid != null) {
                                 ThumbnailStore.saveThumbnail(bitmap, uuid, channelNo);
-                                LogHelper.info("dbg_20170324", "保存缩略图 = " + uuid + "|| " + channelNo);
+                                LogHelper.i("dbg_20170324", "保存缩略图 = " + uuid + "|| " + channelNo);
                             }
                         }
                     }
@@ -7846,12 +7872,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         audioPermissionGranted = false;
                         Bitmap snapshot = decodeFrameToBitmap(imageData, encodeType,
                                 getCurrentPlayer().getWidth(), getCurrentPlayer().getHeight());
-                        LogHelper.info("dbg_20170320", "截图15");
+                        LogHelper.i("dbg_20170320", "截图15");
                         if (snapshot != null) {
                             getCurrentPlayer().setImageBitmap(snapshot);
                             MiscUtils.sendEmptyMessageSafe(snapshotHandler, 0);
                         } else {
-                            LogHelper.info("dbg_20170320", "bmp == null");
+                            LogHelper.i("dbg_20170320", "bmp == null");
                         }
                     }
                 }
@@ -7870,17 +7896,17 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 playerHolder.getWidth(), playerHolder.getHeight());
                         if (backBitmap != null) {
                             playerHolder.setBackBitmap(backBitmap);
-                            LogHelper.info("dbg_20171207", "预支点 " + presetIndex);
+                            LogHelper.i("dbg_20171207", "预支点 " + presetIndex);
                             MiscUtils.sendEmptyMessageSafe(presetHandler, presetIndex);
                         } else {
-                            LogHelper.info("dbg_20171207", "bmp == null");
+                            LogHelper.i("dbg_20171207", "bmp == null");
                         }
                     }
                 }
             }
         }catch (Exception e){
             e.printStackTrace();
-            LogHelper.info("dbg_20170320", "onRealPlayVideo 出现异常");
+            LogHelper.i("dbg_20170320", "onRealPlayVideo 出现异常");
         }
     }
 
@@ -7897,7 +7923,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             int channelNo = channel + 1;
             // Only the first YUV frame while the error code is not 1 marks the window as playing
             // and posts its index to playHandler at once; the raw-frame path waits 500 ms instead.
-            LogHelper.info("dbg_20170315", "onRealPlayDecoderYUV  " +
+            LogHelper.i("dbg_20170315", "onRealPlayDecoderYUV  " +
                     "did = " + did + "|| channel = " + channelNo + "|| encodeType = " +
                     encodeType + "|| 码流 = " + serial + "|| frameType = " + frameType + "|| " +
                     "height = " + height + "|| width = " + width + "|| index = " + index
@@ -7933,25 +7959,21 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     String thumbPath = holder.getCallback().getDevice().getThumbnailPath();
                     if (thumbPath != null) {
                         ThumbnailStore.saveThumbnail(bitmap, thumbPath, channelNo);
-                        LogHelper.info("dbg_20170324", "保存缩略图 = " + thumbPath + "|| " + channelNo);
+                        LogHelper.i("dbg_20170324", "保存缩略图 = " + thumbPath + "|| " + channelNo);
                     }
                 } else if (settings.getDefaultView() == 0) {
                     String uuid = holder.getCallback().getDevice().getUuid();
                     if (uuid != null) {
                         ThumbnailStore.saveThumbnail(bitmap, uuid, channelNo);
-                        LogHelper.info("dbg_20170324", "保存缩略图 = " + uuid + "|| " + channelNo);
+                        LogHelper.i("dbg_20170324", "保存缩略图 = " + uuid + "|| " + channelNo);
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogHelper.info("dbg_20170320", "onRealPlayDecoderYUV 出现异常");
+            LogHelper.i("dbg_20170320", "onRealPlayDecoderYUV 出现异常");
         }
     }
-
-    List<SearchParam>channelList;//第二列表的通道集合
-
-    List<SearchParam>channelList2;//当前窗口的通道集合
 
     @Override
     public void onRealPlayAudio(int did,int channelNo , int dCodeType, LOGIC_AFRAME_INFO info, byte[] aframeData) {
@@ -7980,7 +8002,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogHelper.info("dev_20170320","onRealPlayAudio 出现异常");
+            LogHelper.i("dev_20170320","onRealPlayAudio 出现异常");
         }
     }
 
@@ -7990,36 +8012,36 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // This sleeps the thread that delivers the callback for 1.5 s before message 0 reaches
             // handler.
             Thread.sleep(1500);
-            NumberUtils.sendEmptyMessageSafe(handler, 0);
-            LogHelper.info("dev_20170315","onTalkResult" + "  error =  "+ dError);
+            MiscUtils.sendEmptyMessageSafe(handler, 0);
+            LogHelper.i("dev_20170315","onTalkResult" + "  error =  "+ dError);
             // Only error 0 counts as success. Any other value posts an empty message to
             // talkFailHandler.
             if (dError == 0) {
-                LogHelper.info("dev_20170315","onTalkResult" + "  对讲开启成功 =  ");
+                LogHelper.i("dev_20170315","onTalkResult" + "  对讲开启成功 =  ");
             } else {
                 Message message = new Message();
-                NumberUtils.sendMessageSafe(talkFailHandler, message);
+                MiscUtils.sendMessageSafe(talkFailHandler, message);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogHelper.info("dev_20170315","onTalkResult" + "  error =异常  ");
+            LogHelper.i("dev_20170315","onTalkResult" + "  error =异常  ");
         }
     }
 
     @Override
     public void onTalkAudio(int dTalkID, LOGIC_AFRAME_INFO info, byte[] aframeData) {
         try {
-            LogHelper.info("dev_20170315","onTalkAudio" +  "   ");
+            LogHelper.i("dev_20170315","onTalkAudio" +  "   ");
             // Frames that arrive after talking is cleared are dropped.
             if (talking){
                 if (audioTrack2!=null){
                     audioTrack2.write(aframeData, 0, aframeData.length);
-                    LogHelper.info("dev_20170315","onTalkAudio" + "  m_talkAudioTrack.write ");
+                    LogHelper.i("dev_20170315","onTalkAudio" + "  m_talkAudioTrack.write ");
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogHelper.info("dev_20170320","onTalkAudio 出现异常");
+            LogHelper.i("dev_20170320","onTalkAudio 出现异常");
         }
     }
 
@@ -8066,7 +8088,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // At that channel, paging moves through the all-channels list. Past it, no
                     // window changes, but the streams are still stopped and restarted below.
                     if( lastIndex2<lastIndex ){
-                        LogHelper.info("dev_20170615","播放列表内滑动");
+                        LogHelper.i("dev_20170615","播放列表内滑动");
                         Integer integer2 = channelIndex.get(last_lcn);
                         index2=integer2;//哪个列表中当前所播放窗口的索引
                         // index2 is the last playing channel's one-based position in the second
@@ -8111,7 +8133,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     playWindows.get(i - 1).setCallback(null);
                                     playWindows.get(i - 1).setErrorCode(-1);
                                 }
-                                LogHelper.info("dev_20170607","切换后的 设备通道 "+channelList.size());
+                                LogHelper.i("dev_20170607","切换后的 设备通道 "+channelList.size());
                             }
                         } else if(index2+count2<=channelMap.size()){
                             //1,2第二个列表内滑动
@@ -8134,7 +8156,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     playWindows.get(i - 1).setSessionId(sessionId);
                                     playWindows.get(i - 1).setCallback(channelList2.get(i - 1));
                                     playWindows.get(i - 1).setErrorCode(-1);
-                                    LogHelper.info("dev_20170607","切换后的 设备通道 "+s);
+                                    LogHelper.i("dev_20170607","切换后的 设备通道 "+s);
                                 }else {
                                     playWindows.get(i - 1).setLocked(false);
                                     playWindows.get(i - 1).setDeviceId(0);
@@ -8147,7 +8169,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             }
                         }
                     }else if( lastIndex2==lastIndex){
-                        LogHelper.info("dev_20170615","所有通道列表内滑动"+lastIndex2+"_"+lastIndex);
+                        LogHelper.i("dev_20170615","所有通道列表内滑动"+lastIndex2+"_"+lastIndex);
                         // At this point the last playing channel is the second list's last one, so
                         // its all-channels position is where paging continues.
                         index2=lastIndex2;//当前播放的通道列表中的索引（当前正在播放的通道）
@@ -8195,13 +8217,13 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         if (!isExist) {
                                             //移除下标为0
                                             if (channelList.size() >= windowCount) {
-                                                LogHelper.info("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getId() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
+                                                LogHelper.i("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getId() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
                                                 channelList.remove(0);
                                             }
-                                            LogHelper.info("dev_20170615", "添加 该通道 = " + currentKey);
+                                            LogHelper.i("dev_20170615", "添加 该通道 = " + currentKey);
                                             channelList.add( searchParam1);
                                         } else {
-                                            LogHelper.info("dev_20170615", " 第二列表无变化");
+                                            LogHelper.i("dev_20170615", " 第二列表无变化");
                                         }
                                     }
                                     int deviceId = searchParam1.getDevice().getId();
@@ -8218,7 +8240,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     playWindows.get(i - 1).setCallback(null);
                                     playWindows.get(i - 1).setErrorCode(-1);
                                 }
-                                LogHelper.info("dev_20170607","切换后的 设备通道 "+channelList.size());
+                                LogHelper.i("dev_20170607","切换后的 设备通道 "+channelList.size());
                             }
                         }else if (index2+count2>allChannels.size()&&allChannels.size()<windowCount){
                             //说明 所有文件夹的资源不够窗口个数（0个也算。0个虽然不拉取，二列表的数据不变化）
@@ -8250,13 +8272,13 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         if (!isExist) {
                                             //移除下标为0
                                             if (channelList.size() >= windowCount) {
-                                                LogHelper.info("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getId() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
+                                                LogHelper.i("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getId() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
                                                 channelList.remove(0);
                                             }
-                                            LogHelper.info("dev_20170615", "添加 该通道 = " + currentKey);
+                                            LogHelper.i("dev_20170615", "添加 该通道 = " + currentKey);
                                             channelList.add( searchParam1);
                                         } else {
-                                            LogHelper.info("dev_20170615", " 第二列表无变化");
+                                            LogHelper.i("dev_20170615", " 第二列表无变化");
                                         }
                                     }
                                     int deviceId = searchParam1.getDevice().getId();
@@ -8273,7 +8295,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     playWindows.get(i - 1).setCallback(null);
                                     playWindows.get(i - 1).setErrorCode(-1);
                                 }
-                                LogHelper.info("dev_20170607","切换后的 设备通道 "+channelList.size());
+                                LogHelper.i("dev_20170607","切换后的 设备通道 "+channelList.size());
                             }
                             //多出来的窗口置为空
                             for (int i=allChannels.size()+1;i<=windowCount;i++){
@@ -8316,10 +8338,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         if (!isExist) {
                                             //移除下标为0
                                             if (channelList.size() >= windowCount) {
-                                                LogHelper.info("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getId() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
+                                                LogHelper.i("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getId() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
                                                 channelList.remove(0);
                                             }
-                                            LogHelper.info("dev_20170615", "添加 该通道 = " + s);
+                                            LogHelper.i("dev_20170615", "添加 该通道 = " + s);
                                             channelList.add( searchParam1);
                                         }
                                     }
@@ -8330,7 +8352,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     playWindows.get(i - 1).setSessionId(sessionId);
                                     playWindows.get(i - 1).setCallback(channelList2.get(i - 1));
                                     playWindows.get(i - 1).setErrorCode(-1);
-                                    LogHelper.info("dev_20170607","切换后的 设备通道 "+s);
+                                    LogHelper.i("dev_20170607","切换后的 设备通道 "+s);
                                 }else {
                                     playWindows.get(i - 1).setLocked(false);
                                     playWindows.get(i - 1).setDeviceId(0);
@@ -8351,7 +8373,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             channelMap.put(key2,searchParam);//存下key+数据
                             channelIndex.put(key2,i+1);//存下key+下标
                             deviceKeyByIndex.put(i+1,key2);//存下下标+key
-                            LogHelper.info("dev_20170615"," 二级列表 "+key2);
+                            LogHelper.i("dev_20170615"," 二级列表 "+key2);
                         }
                     }
                     final VideoRenderState currentPlayer = getCurrentPlayer();
@@ -8368,7 +8390,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 //查询出支持清晰码流的时候不支持则切换成普通码流
                                 streamType=1;
                                 setStreamType(1);
-                                LogHelper.info("dev_20171127", " 左滑 不支持标清，切换成默认码流" + currentPlayer.getCallback().getDevice().getName());
+                                LogHelper.i("dev_20171127", " 左滑 不支持标清，切换成默认码流" + currentPlayer.getCallback().getDevice().getName());
                             }
                         }
                     } else {
@@ -8377,7 +8399,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         if (streamType==4) {
                             streamType = 1;
                             setStreamType(1);
-                            LogHelper.info("dev_20171127", " 左滑 不支持标清，切换成默认码流" + currentPlayer.getCallback().getDevice().getName());
+                            LogHelper.i("dev_20171127", " 左滑 不支持标清，切换成默认码流" + currentPlayer.getCallback().getDevice().getName());
                         }
                     }
                     }
@@ -8392,7 +8414,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             message.what=3;
                             messageHandler2.sendMessage(message);
                         }
-                        NumberUtils.sendEmptyMessageSafe(uiHandler, what);
+                        MiscUtils.sendEmptyMessageSafe(uiHandler, what);
                         // In single-window mode the current player is marked paused and
                         // initialized before the streams start.
                         if (windowCount==1){
@@ -8402,7 +8424,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         startAllStreams();
 
                 }else {
-                    LogHelper.error("dev","左滑的时候，最后一个窗口的通道 不存在");
+                    LogHelper.e("dev","左滑的时候，最后一个窗口的通道 不存在");
                 }
             }
             //该窗口有没有备份通道（丢弃的通道）
@@ -8438,7 +8460,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogHelper.error("dev","左滑的时候，出现异常");
+            LogHelper.e("dev","左滑的时候，出现异常");
         }
     }
 
@@ -8483,7 +8505,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // order, so the page is taken from the shorter list. Otherwise it is taken
                     // from the full list and spliced into channelList.
                     if (curIndex > topIndex) {
-                        LogHelper.info("jhk_20170615", " 二级列表中滑动 ");
+                        LogHelper.i("jhk_20170615", " 二级列表中滑动 ");
                         //说明没到最后 应该二级列表滑动
                         int userChannelID = channelIndex.get(device_index_id);
 
@@ -8514,7 +8536,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     playWindows.get(i - 1).setSessionId(channelNo);
                                     playWindows.get(i - 1).setCallback(channelList2.get(i - 1));
                                     playWindows.get(i - 1).setErrorCode(-1);
-                                    LogHelper.info("jhk_20170607", "切换后的 设备通道 " + userChannelID2);
+                                    LogHelper.i("jhk_20170607", "切换后的 设备通道 " + userChannelID2);
                                 } else {
                                     // 重置窗口信息
                                     playWindows.get(i - 1).setLocked(false);
@@ -8550,7 +8572,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     playWindows.get(i - 1).setSessionId(channelNo);
                                     playWindows.get(i - 1).setCallback(channelList2.get(i - 1));
                                     playWindows.get(i - 1).setErrorCode(-1);
-                                    LogHelper.info("jhk_20170607", "切换后的 设备通道 " + userChannelID2);
+                                    LogHelper.i("jhk_20170607", "切换后的 设备通道 " + userChannelID2);
                                 } else {
                                     // 重置窗口信息
                                     playWindows.get(i - 1).setLocked(false);
@@ -8563,7 +8585,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             }
                         }
                     } else {
-                        LogHelper.info("jhk_20170615", " 一级列表中滑动 " + curIndex + "_" + topIndex);
+                        LogHelper.i("jhk_20170615", " 一级列表中滑动 " + curIndex + "_" + topIndex);
                         int userChannelID = curIndex;
 
                         int mBegin = userChannelID - tempWindowCount;
@@ -8609,10 +8631,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                             if (channelList.size() >= windowCount) {
                                                 int deviceId = channelList.get(channelList.size() - 1).getDevice().getId();
                                                 int chanelNo = channelList.get(channelList.size() - 1).getChannelNo();
-                                                LogHelper.info("jhk_20170615", "删除 第二列表中" + deviceId + "_" + chanelNo + " 通道信息");
+                                                LogHelper.i("jhk_20170615", "删除 第二列表中" + deviceId + "_" + chanelNo + " 通道信息");
                                                 channelList.remove(channelList.size() - 1);
                                             }
-                                            LogHelper.info("jhk_20170615", "添加 该通道 = " + userChannelID2);
+                                            LogHelper.i("jhk_20170615", "添加 该通道 = " + userChannelID2);
                                             // If i-1 is past the end of channelList, add throws
                                             // IndexOutOfBoundsException, which ends the whole
                                             // refresh in the outer catch.
@@ -8629,7 +8651,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     playWindows.get(i - 1).setSessionId(channelNo);
                                     playWindows.get(i - 1).setCallback(channelList2.get(i - 1));
                                     playWindows.get(i - 1).setErrorCode(-1);
-                                    LogHelper.info("jhk_20170607", "切换后的 设备通道 " + userChannelID2);
+                                    LogHelper.i("jhk_20170607", "切换后的 设备通道 " + userChannelID2);
                                 } else {
                                     // 重置窗口信息
                                     playWindows.get(i - 1).setLocked(false);
@@ -8674,7 +8696,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                             if (channelList.size() >= windowCount) {
                                                 int deviceId = channelList.get(channelList.size() - 1).getDevice().getId();
                                                 int chanelNo = channelList.get(channelList.size() - 1).getChannelNo();
-                                                LogHelper.info("jhk_20170615", "删除 第二列表中" + deviceId + "_" + chanelNo + " 通道信息 ");
+                                                LogHelper.i("jhk_20170615", "删除 第二列表中" + deviceId + "_" + chanelNo + " 通道信息 ");
                                                 channelList.remove(channelList.size() - 1);
                                             }
                                             channelList.add(i - 1, info);
@@ -8690,7 +8712,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     playWindows.get(i - 1).setSessionId(channelNo);
                                     playWindows.get(i - 1).setCallback(channelList2.get(i - 1));
                                     playWindows.get(i - 1).setErrorCode(-1);
-                                    LogHelper.info("jhk_20170607", "切换后的 设备通道 " + userChannelID2);
+                                    LogHelper.i("jhk_20170607", "切换后的 设备通道 " + userChannelID2);
                                 } else {
                                     // 重置窗口信息
                                     playWindows.get(i - 1).setLocked(false);
@@ -8720,7 +8742,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             // and position to key.
                             channelIndex.put(channelKey, j + 1);
                             deviceKeyByIndex.put(j + 1, channelKey);
-                            LogHelper.info("jhk_20170615", " 二级列表  " + channelKey);
+                            LogHelper.i("jhk_20170615", " 二级列表  " + channelKey);
                         }
                     }
                     // 调整码流
@@ -8734,12 +8756,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             if (streamType == 4 && !clearStreamSupport.get(curPlayer2.getCallback().getDevice().getId() + "-" + curPlayer2.getCallback().getChannelNo())) {
                                 streamType = 1;
                                 setStreamType(1);
-                                LogHelper.info("jhk_20171127", " 右滑 不支持标清，切换成默认码流");
+                                LogHelper.i("jhk_20171127", " 右滑 不支持标清，切换成默认码流");
                             }
                         } else if (streamType == 4) {
                             streamType = 1;
                             setStreamType(1);
-                            LogHelper.info("jhk_20171127", " 右滑 不支持标清，切换成默认码流");
+                            LogHelper.i("jhk_20171127", " 右滑 不支持标清，切换成默认码流");
                         }
                     }
 
@@ -8765,7 +8787,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     startAllStreams();
 
                 } else {
-                    LogHelper.error("jhk", "当前第一个窗口的通道为空");
+                    LogHelper.e("jhk", "当前第一个窗口的通道为空");
                 }
             }
 
@@ -8800,7 +8822,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogHelper.error("jhk", "右滑 出现异常");
+            LogHelper.e("jhk", "右滑 出现异常");
         }
     }
 
@@ -8825,7 +8847,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 initChannelViews(fristView);
                 bindChannelClickListeners();
             }
-            LogHelper.info("jhk_20170628", "1111111111111111111111111111111");
+            LogHelper.i("jhk_20170628", "1111111111111111111111111111111");
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -9899,7 +9921,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 selectWindow(1);
             }
             startAllStreams();
-            LogHelper.info("dbg_20170703", "左滑可以 " + leftNumber + "次 ，右滑可以 " + leftPages + "次");
+            LogHelper.i("dbg_20170703", "左滑可以 " + leftNumber + "次 ，右滑可以 " + leftPages + "次");
         }
     }
 
@@ -10746,7 +10768,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         @Override
                         public void run() {
                             long startTime = System.currentTimeMillis();
-                            LogHelper.info("dbg_20180703", "配置结果  "
+                            LogHelper.i("dbg_20180703", "配置结果  "
                                     + logic.setDevConfig(did, request.toString()) + " time = "
                                     + (System.currentTimeMillis() - startTime));
                         }
@@ -10774,11 +10796,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 if (logic.getRealPlayState(did, chn, streamType).ok && (state.getBufferSize() != 4)) {
 
                 } else {
-                    LogHelper.info("dbg_20180703","通道异常，取消下拉框操作");
+                    LogHelper.i("dbg_20180703","通道异常，取消下拉框操作");
                     return;
                 }
             } else {
-                LogHelper.info("dbg_20180703","通道异常，取消下拉框操作");
+                LogHelper.i("dbg_20180703","通道异常，取消下拉框操作");
                 return;
             }
 
@@ -10893,15 +10915,15 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         if (selected != null) {
                             if (type == 1) {        //分辨率
                                 resolutionText.setText(selected);//更新界面
-                                LogHelper.info("dbg_20180611", selected);
+                                LogHelper.i("dbg_20180611", selected);
                             } else if (type == 2) { //码率
                                 bitRateText2.setText(selected);//更新界面
-                                LogHelper.info("dbg_20180611", selected);
+                                LogHelper.i("dbg_20180611", selected);
                             } else if (type == 3) { //码率控制
                                 bitRateControlText2.setText(selected);//更新界面
                                 bitRateControlText2.setTag(position);
 
-                                LogHelper.info("dbg_20180611", selected);
+                                LogHelper.i("dbg_20180611", selected);
 
                                 // Position 0 is CBR and hides the quality row. Any other position
                                 // is VBR, which shows the row and resets it to the fourth quality
@@ -10935,7 +10957,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogHelper.info("dbg_20180611", "配置失败");
+                        LogHelper.i("dbg_20180611", "配置失败");
                     }
 
                     // The popup is dismissed on every click, even when the config step threw.
@@ -10986,6 +11008,584 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             }
         }
 
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			// While the pager is scrolling, touches are left entirely to it.
+			if(isScrolling){
+				LogHelper.i("dbg_20170811", "onTouch 跳过");
+				return false;
+			}else{
+				LogHelper.i("dbg_20170811", "onTouch 不 跳过");
+			}
+			final VideoRenderState videoRenderState = getCurrentPlayer();
+			final SurfaceView currentSurface = videoRenderState.getSurfaceView();
+			// The pager size is read on every event. frameCount receives the pager height here and
+			// is compared against surface heights below.
+			pagerWidth = viewPager.getWidth();
+			frameCount = viewPager.getHeight();
+			setFrameSize(pagerWidth, frameCount);
+			if (windowCount == 1) {
+				if (videoRenderState != null && videoRenderState.getCallback() != null && videoRenderState.getCallback().getPlayer() != null
+						&& videoRenderState.getYuvRenderer() != null) {
+					switch (event.getAction() & MotionEvent.ACTION_MASK) {
+						case MotionEvent.ACTION_DOWN:
+							// Outside curved view, any scale other than the base scale marks the
+							// view as zoomed before allowPageFlip is computed.
+							if(videoRenderState.getYuvRenderer().getViewMode() != 1 && 
+									videoRenderState.getYuvRenderer().scaleX != videoRenderState.getYuvRenderer().baseScaleX){
+								firstPlayerPending = true;
+							}
+							updateScaling(false);
+							// Pinching in at base scale may switch the window layout only when
+							// nothing holds the view. Being zoomed, talking, recording, PTZ
+							// dragging, spreadActive or alarmOutputActive all block it.
+							allowPageFlip = !firstPlayerPending && !talking && !isRecording && !dragging && !spreadActive && !alarmOutputActive;
+
+							lastTouchY  = event.getY();
+							lastTouchX = event.getX();
+							touchStartX = event.getX();
+							touchStartY = event.getY();
+							
+							downPoint.set(event.getX(), event.getY());
+							movePoint.set(event.getX(), event.getY());
+							
+							mode = 4;
+							
+							// PTZ drag: the down event starts movement toward the finger's
+							// direction, each move resends the direction, and a second finger or
+							// lifting stops it.
+							if(dragging){
+								ptzDragState = 1;
+								
+								int direction = computePointerDirection(movePoint); 
+								ptzControl(direction, true);
+							}
+							
+							if (currentSurface != null) {
+								FrameLayout.LayoutParams sParams = (FrameLayout.LayoutParams) currentSurface.getLayoutParams();
+								// The finger's offset from the surface's top-left margin is kept
+								// so panSurfaceView can keep that point under the finger.
+								lastSpan = touchStartX - sParams.leftMargin;
+								downY = touchStartY - sParams.topMargin;
+								// A surface laid out larger than the pager counts as zoomed, even
+								// if the renderer scale says otherwise.
+								if(sParams.width > pagerWidth || sParams.height > frameCount){
+									firstPlayerPending = true;
+								}
+							}
+
+							break;
+						case MotionEvent.ACTION_MOVE:
+							float deltaX = event.getX() - touchStartX;
+							float deltaY = event.getY() - touchStartY;
+
+							double sqrt = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
+							if (mode == 4) {
+								// Moving more than 10 px from the down point turns a tap (mode 4)
+								// into a one-finger drag. An ACTION_UP still in mode 4 is treated
+								// as a tap.
+								if (Math.abs(sqrt) > 10) {
+									mode = 1;
+								}
+							}
+							if(dragging){
+								if(mode == 1){
+									if(ptzDragState == 1){
+										movePoint.set(event.getX(), event.getY());
+										int direction = computePointerDirection(movePoint);
+										ptzControl(direction, true);
+										LogHelper.i("dbg_20170705", "x = " +  movePoint.x + "  y = " + movePoint.y);
+									}
+								}
+								// While dragging, moves never reach the pan or zoom handling
+								// below.
+								break;
+							}
+
+							if (mode == 1) {
+								if(videoRenderState.getYuvRenderer().getViewMode() == 1){
+									if (videoRenderState.getYuvRenderer().scaleX > videoRenderState.getYuvRenderer().baseScaleX) {
+										// Deltas here are since the last move event, not since the
+										// down point, so rotation is applied incrementally.
+										deltaY = event.getY() - lastTouchY;
+										deltaX = event.getX() - lastTouchX;
+								
+										videoRenderState.getYuvRenderer().applyDragRotation(videoRenderState.getYuvRenderer(), deltaX, deltaY);
+									}else{
+										LogHelper.i("dbg_20170726", "不是放大状态 没有平移操作操作");
+									}
+								}else{
+									// A visible, zoomed SurfaceView is moved by its layout.
+									// Otherwise the renderer pans, and only while zoomed past base
+									// scale.
+									if(videoRenderState.getSurfaceView().getVisibility() == View.VISIBLE && firstPlayerPending){
+										panSurfaceView(event.getX(), event.getY(), lastSpan, downY, currentSurface);
+									}else{
+										if (videoRenderState.getYuvRenderer().scaleX > videoRenderState.getYuvRenderer().baseScaleX) {
+											deltaY = event.getY() - lastTouchY;
+											deltaX = event.getX() - lastTouchX;
+											// Pan is also given as a fraction of the pager size:
+											// 54 px on a 1080 px wide pager gives dx 0.05.
+											float dx = deltaX / viewPager.getWidth();
+											float dy = deltaY / viewPager.getHeight();
+											videoRenderState.getYuvRenderer().applyPanDelta(videoRenderState.getYuvRenderer(), deltaX, deltaY, dx, dy);
+										}
+									}
+								}
+								
+								videoRenderState.getYuvRenderer().requestRender();
+								lastTouchY = event.getY();
+								lastTouchX = event.getX();
+							} else if (mode == 2) {
+								if(videoRenderState.getYuvRenderer().getViewMode() == 1){
+									float newDist = getDistance(event);
+									float range = newDist - gestureStartY;
+									if (Math.abs(range) > 5f) {
+										if (range > 0) {
+											if (videoRenderState.getYuvRenderer().scaleX < maxScale) {
+												// Zooming in on the curved view first forces
+												// displayMode 0 and updates the projection, then
+												// raises both scale axes by scaleStep.
+												if(videoRenderState.getYuvRenderer().getDisplayMode() != 0){
+													videoRenderState.getYuvRenderer().setDisplayMode(0);
+													videoRenderState.getYuvRenderer().updateProjection();
+												}
+												videoRenderState.getYuvRenderer().scaleX += scaleStep;
+												videoRenderState.getYuvRenderer().scaleY += scaleStep;
+												videoRenderState.getYuvRenderer().applyZoom(range);
+												lastScale = videoRenderState.getYuvRenderer().scaleX;
+											}
+										} else {
+											if(videoRenderState.getYuvRenderer().scaleX > videoRenderState.getYuvRenderer().baseScaleX){
+												videoRenderState.getYuvRenderer().applyZoomDelta(videoRenderState.getYuvRenderer(), range, scaleStep);
+												videoRenderState.getYuvRenderer().applyZoom(range);
+												lastScale = videoRenderState.getYuvRenderer().scaleX;
+											}else if(videoRenderState.getYuvRenderer().scaleX <= videoRenderState.getYuvRenderer().baseScaleX && allowPageFlip == false){
+												//曲面模式 直接还原
+												videoRenderState.getYuvRenderer().xAngle = 0;
+												videoRenderState.getYuvRenderer().yAngle = 0;
+												videoRenderState.getYuvRenderer().scaleX =  videoRenderState.getYuvRenderer().baseScaleX;
+												videoRenderState.getYuvRenderer().scaleY =  videoRenderState.getYuvRenderer().baseScaleY;
+
+												if(videoRenderState.getYuvRenderer().getViewMode() == 1 && videoRenderState.getYuvRenderer().getDisplayMode() != 1){
+													videoRenderState.getYuvRenderer().setDisplayMode(1);
+													videoRenderState.getYuvRenderer().updateProjection();
+													currentWindow = 0;
+												}
+												lastScale = videoRenderState.getYuvRenderer().scaleX;
+											}else if(videoRenderState.getYuvRenderer().scaleX <= videoRenderState.getYuvRenderer().baseScaleX && allowPageFlip ){
+												try{
+													// Pinch threshold: about a quarter of the pager
+													// diagonal. Java evaluates w / 4 * w / 4 left to
+													// right, so a 1080x720 pager gives 72900 + 32400, a
+													// root of about 324.5, and a change over about 162
+													// px switches to mode 5.
+													float maxPinch = (float) Math.sqrt(
+															viewPager.getWidth() / 4 * viewPager.getWidth() / 4
+																	+ viewPager.getHeight() / 4 * viewPager.getHeight() / 4);
+													if(Math.abs(range) > (maxPinch / 2)){
+														mode = 5;
+														autoSplit = true;
+													}else{
+														LogHelper.i("dbg_20170725", "双指 单窗口 移动间距太短  gapLenght = " + Math.abs(range));
+													}
+												}catch (Exception e) {
+													e.printStackTrace();
+												}
+												lastScale = videoRenderState.getYuvRenderer().scaleX;
+											}
+										}
+									}
+									videoRenderState.getYuvRenderer().requestRender();
+								}else{
+									
+									float newScale = getDistance(event);
+									
+									float scaleRange = newScale - currentScale;
+									if(Math.abs(scaleRange) > 5f){
+										if (currentSurface.getVisibility() == View.VISIBLE) {
+											zoomSurfaceView3(scaleRange, currentSurface, event);
+											if (!firstPlayerPending && Math.abs(scaleRange) > 10f && allowPageFlip) {
+												try {
+													float maxPinch = (float) Math.sqrt(
+															viewPager.getWidth() / 4 * viewPager.getWidth() / 4
+																	+ viewPager.getHeight() / 4 * viewPager.getHeight() / 4);
+													// This compares against the distance taken when the
+													// second finger landed, so it measures the whole
+													// pinch. scaleRange above measures only the step
+													// since the last applied change.
+													if (Math.abs(newScale - gestureStartY) > maxPinch / 2) {
+														mode = 5;
+														autoSplit = true;
+													} else {
+														LogHelper.i("dbg_20170725", "双指 单窗口 移动间距太短  gapLenght = " + Math.abs(scaleRange));
+													}
+												} catch (Exception e) {
+													e.printStackTrace();
+												}
+											}
+										} else {
+											YuvFrameRenderer player = videoRenderState.getYuvRenderer();
+											applyPinchZoom(scaleRange, player, newScale, allowPageFlip);
+											player.requestRender();
+										}
+
+										// The baseline moves only after a change of more than 5
+										// px. Slow pinches therefore still add up instead of being
+										// lost as jitter.
+										currentScale = getDistance(event);
+									}
+								}
+
+							}
+
+							break;
+						case MotionEvent.ACTION_POINTER_DOWN:
+							gestureStartY = getDistance(event);
+							currentScale = getDistance(event);
+							mode = 2;
+							viewPager.setScaling(false);
+							viewPager.setScrollFlags(true, true, true);
+							
+							if(dragging){
+								int direction = computePointerDirection(movePoint); 
+								ptzControl(direction, false);
+								hidePointers(false);
+								LogHelper.i("dbg_20171115", "还原状态 ");
+							}
+							break;
+						case MotionEvent.ACTION_POINTER_UP:
+							if (dragging) {
+								// With PTZ active, two fingers lifted farther apart than at start
+								// send pulse 4, otherwise pulse 5.
+								if (pointerDistance(event) > gestureStartY) {
+									ptzControlPulse(4);
+									LogHelper.i("dbg_20170726", "云台状态下   双指抬起 聚焦  画面放大");
+								} else {
+									ptzControlPulse(5);
+									LogHelper.i("dbg_20170726", "云台状态下   双指抬起 聚焦  画面缩小");
+								}
+							} else {
+								LogHelper.i("dbg_20170726", "ACTION_POINTER_UP ----------------------------------非云台状态 mode = " + mode);
+								if (mode == 5) {
+									if (firstPlayerPending || alarmOutputActive || spreadActive || dragging || isRecording || talking) {
+										if(isRecording){
+											ToastUtils.showToastResource(R.string.alertMsg39);
+										}
+										if (talking) {
+											ToastUtils.showToastResource(R.string.stop_talk);
+										}
+									} else {
+										switchWindowLayout(null);
+									}
+								}
+							}
+							mode = 0;
+							break;
+							
+						case MotionEvent.ACTION_UP:
+							if (dragging) {
+								ptzDragState = 1;
+								int direction = computePointerDirection(movePoint);
+								ptzControl(direction, false);
+								hidePointers(true);
+								LogHelper.i("dbg_20171115", "还原状态 ");
+							} else {
+								if (mode == 4) {
+									try {
+										// A tap while zoomed restores the view and clears the
+										// zoomed flag instead of selecting a window.
+										if(firstPlayerPending){
+											if(videoRenderState.getGlSurfaceView() != null && videoRenderState.getGlSurfaceView().getVisibility() == View.VISIBLE){
+												videoRenderState.getYuvRenderer().resetView();
+											}
+											if(videoRenderState.getYuvRenderer().getViewMode() == 1){
+												if(videoRenderState.getYuvRenderer().getDisplayMode() != 1){
+													currentWindow = 0;
+													lastScale = videoRenderState.getYuvRenderer().scaleX;
+												}
+											}
+										
+											videoRenderState.getYuvRenderer().requestRender();
+											currentZoom = videoRenderState.getYuvRenderer().scaleY;
+											firstPlayerPending = false;
+											// Switching can be re-enabled right away when the
+											// vertical scale is back at base. The full
+											// recomputation below decides the final value.
+											if(currentZoom <= videoRenderState.getYuvRenderer().baseScaleY){
+												allowPageFlip = true;
+											}
+											resetSurfaceLayout(currentSurface);
+										}else{
+											if(viewIdValues.containsKey("" + currentWindowId)){
+												int windowIndex = MiscUtils.parseIntOrDefault(viewIdValues.get("" + currentWindowId), -1);
+												if (windowIndex != selectedWindow) {
+													selectWindow2(windowIndex);
+												}else{
+													LogHelper.i("dbg_20170719", "同一个窗口被重复点击 " + windowIndex);
+												}
+											}
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								} else if (mode == 1) {
+									if(videoRenderState.getYuvRenderer().getViewMode() == 1 && videoRenderState.getYuvRenderer().getDisplayMode() == 0 && videoRenderState.getYuvRenderer().scaleX != videoRenderState.getYuvRenderer().baseScaleX){
+										// After a drag in curved view with displayMode 0, the
+										// rotation limit grows with zoom. scaleX above 4 allows
+										// 85, above 3 allows 80, above 2 allows 70, above 1.5
+										// allows 60, otherwise 40. The value is recomputed here on
+										// every such release.
+										if(videoRenderState.getYuvRenderer().scaleX > 4){
+											maxScaleFactor = 85;
+										}else if(videoRenderState.getYuvRenderer().scaleX > 3){
+											maxScaleFactor = 80;
+										}else if(videoRenderState.getYuvRenderer().scaleX > 2){
+											maxScaleFactor = 70;
+										}else if(videoRenderState.getYuvRenderer().scaleX > 1.5){
+											maxScaleFactor = 60;
+										}else{
+											maxScaleFactor = 40;
+										}
+										
+										// yRotation is held within plus or minus the limit. When
+										// it had to be held and xRotation also overflows, limits
+										// of 70 or more are cut to 40 for xRotation. So at scaleX
+										// 2.5, an xRotation of 90 becomes 40, not 70.
+										if(videoRenderState.getYuvRenderer().yRotation > maxScaleFactor){
+										
+											videoRenderState.getYuvRenderer().yRotation = maxScaleFactor;
+											if(videoRenderState.getYuvRenderer().xRotation < -maxScaleFactor){
+												if(maxScaleFactor >= 70){
+													maxScaleFactor = 40;
+												}
+												videoRenderState.getYuvRenderer().xRotation = -maxScaleFactor;
+											}
+											if(videoRenderState.getYuvRenderer().xRotation > maxScaleFactor){
+												if(maxScaleFactor >= 70){
+													maxScaleFactor = 40;
+												}
+												videoRenderState.getYuvRenderer().xRotation = maxScaleFactor;
+											}
+										}else if(videoRenderState.getYuvRenderer().yRotation < -maxScaleFactor){
+											
+											videoRenderState.getYuvRenderer().yRotation = -maxScaleFactor;
+											if(videoRenderState.getYuvRenderer().xRotation > maxScaleFactor){
+												if(maxScaleFactor >= 70){
+													maxScaleFactor = 40;
+												}
+												videoRenderState.getYuvRenderer().xRotation = maxScaleFactor;
+											}
+											if(videoRenderState.getYuvRenderer().xRotation < -maxScaleFactor){
+												if(maxScaleFactor >= 70){
+													maxScaleFactor = 40;
+												}
+												videoRenderState.getYuvRenderer().xRotation = -maxScaleFactor;
+											}
+										}else{
+											if(videoRenderState.getYuvRenderer().xRotation > maxScaleFactor){
+												
+												videoRenderState.getYuvRenderer().xRotation = maxScaleFactor;
+											}else if(videoRenderState.getYuvRenderer().xRotation < -maxScaleFactor){
+												if(maxScaleFactor >= 70){
+													maxScaleFactor = 40;
+												}
+												videoRenderState.getYuvRenderer().xRotation = -maxScaleFactor;
+											}
+										}
+									}
+									
+									// Outside curved view, the zoomed flag clears after a drag
+									// only when back to base scale. While recording, it clears
+									// when the surface fits within the pager instead.
+									if(videoRenderState.getYuvRenderer().getViewMode() != 1){
+										if(!videoRenderState.isRecording()){
+											if(videoRenderState.getYuvRenderer().scaleX == videoRenderState.getYuvRenderer().baseScaleX){
+												firstPlayerPending = false;
+											}
+										}else{
+											int mWidth = currentSurface.getWidth();
+											int height = currentSurface.getHeight();
+											if(mWidth <= pagerWidth && height <= frameCount){
+												firstPlayerPending = false;
+											}
+										}
+									}
+								}
+							}
+
+							updateScaling(false);
+							allowPageFlip = !firstPlayerPending && !isRecording && !talking && !dragging && !spreadActive && !alarmOutputActive;
+
+							// Positions are zeroed so the next gesture starts without stale
+							// coordinates.
+							lastTouchY = 0;
+							lastTouchX = 0;
+							touchStartX = 0;
+							touchStartY = 0;
+							 
+							downPoint.set(0, 0);
+							movePoint.set(0, 0);
+							mode = 0;
+							break;
+						default:
+							break;
+					}
+				} else {
+						switch (event.getAction() & MotionEvent.ACTION_MASK) {
+							case MotionEvent.ACTION_DOWN:
+								mode = 4;
+								lastTouchY = event.getY();
+								lastTouchX = event.getX();
+								
+								touchStartX = event.getX();
+								touchStartY = event.getY();
+								break;
+							case MotionEvent.ACTION_POINTER_DOWN:
+								gestureStartY = getDistance(event);
+								mode = 2;
+								viewPager.setScaling(false);
+								viewPager.setScrollFlags(true, true, true);
+								
+								LogHelper.i("dbg_20170729", "ACTION_POINTER_DOWN 都设置为true");
+								break;
+							case MotionEvent.ACTION_MOVE:
+								float deltaX = event.getX() - touchStartX;
+								float deltaY = event.getY() - touchStartY;
+
+								double sqrt = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
+								if (mode == 4) {
+									if (Math.abs(sqrt) > 10) {
+										mode = 1;
+									}
+								}
+								if (mode == 2) {
+										try{
+											float maxPinch;
+											float newDist = getDistance(event);
+											float range = newDist - gestureStartY;
+											maxPinch = (float) Math.sqrt(viewPager.getWidth() / 4 * viewPager.getWidth() / 4
+													+ viewPager.getHeight() / 4 * viewPager.getHeight() / 4);
+											if(Math.abs(range) > (maxPinch / 2)){
+												mode = 5;
+												// In split view the pinch direction picks the
+												// target: spreading sets autoSplit false, pinching
+												// in sets it true.
+												if (range > 0) {
+													autoSplit = false;
+												} else {
+													autoSplit = true;
+												}
+											}
+										}catch (Exception e) {
+											e.printStackTrace();
+										}
+								} 
+								break;
+							case MotionEvent.ACTION_POINTER_UP:
+								// Here a blocked layout switch is dropped without any toast,
+								// unlike the other two branches.
+								if (mode == 5 && !alarmOutputActive && !spreadActive && !dragging && !isRecording && !talking) {
+									switchWindowLayout(null);
+								}
+								mode = 0;
+								break;
+						case MotionEvent.ACTION_UP:
+							updateScaling(false);
+							mode = 0;
+							break;
+						default:
+							break;
+					}
+				}
+			} else {
+				switch (event.getAction() & MotionEvent.ACTION_MASK) {
+					case MotionEvent.ACTION_DOWN:
+						mode = 4;
+						
+						touchStartX = event.getX();
+						touchStartY = event.getY();
+						break;
+					case MotionEvent.ACTION_MOVE:
+						float deltaX = event.getX() - touchStartX;
+						float deltaY = event.getY() - touchStartY;
+
+						double sqrt = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
+						LogHelper.i("dbg_20170732", "sqrt1 = " + sqrt);
+						if (mode == 4) {
+							if (Math.abs(sqrt) > 10) {
+								mode = 1;
+							}
+						}
+						if (mode == 2) {
+
+							try{
+
+								float maxPinch;
+								float newDist = getDistance(event);
+								float range = newDist - gestureStartY;
+								maxPinch = (float) Math.sqrt(viewPager.getWidth() / 4 * viewPager.getWidth() / 4
+										+ viewPager.getHeight() / 4 * viewPager.getHeight() / 4);
+								if(Math.abs(range) > (maxPinch / 2)){
+									mode = 5;
+									if (range > 0) {
+										autoSplit = false;
+									} else {
+										autoSplit = true;
+									}
+								}
+							}catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+						break;
+					case MotionEvent.ACTION_POINTER_DOWN:
+						gestureStartY = getDistance(event);
+						mode = 2;
+						viewPager.setScaling(false);
+						viewPager.setScrollFlags(true, true, true);
+						break;
+					case MotionEvent.ACTION_POINTER_UP:
+						if (mode == 5) {
+							if (alarmOutputActive || spreadActive || dragging || isRecording || talking) {
+								if(isRecording){
+									ToastUtils.showToastResource(R.string.alertMsg39);
+								}
+								if (talking) {
+									ToastUtils.showToastResource(R.string.stop_talk);
+								}
+							} else {
+								switchWindowLayout(null);
+							}
+						}
+						mode = 0;
+						break;
+					
+					case MotionEvent.ACTION_UP:
+						// Only a plain tap selects a window. The view id is looked up as a string
+						// key, and a value that does not parse gives -1.
+						if(mode == 4 && viewIdValues.containsKey("" + currentWindowId)){
+							int windowIndex = MiscUtils.parseIntOrDefault(viewIdValues.get("" + currentWindowId), -1);
+							if (windowIndex != selectedWindow) {
+								selectWindow2(windowIndex);
+							}else{
+								LogHelper.i("dbg_20170719", "同一个窗口被重复点击 " + windowIndex);
+							}
+						}
+						updateScaling(false);
+						LogHelper.i("dbg_20170729", "ACTION_UP 都设置为true");
+						mode = 0;
+						break;
+					default:
+						break;
+					}
+				}
+
+			// Returning false leaves every event unconsumed, so the view's own touch handling
+			// still runs.
+			return false;
+		}
     }
 
     private class PlayerListAdapter extends BaseAdapter {
@@ -11044,9 +11644,9 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // Only non-selected items get the text background color; the selected item keeps
             // whatever background it already has.
             if (this.selectedIndex == position) {
-                LogHelper.info("dev_20180104", "选中的item = " + position);
+                LogHelper.i("dev_20180104", "选中的item = " + position);
             } else {
-                LogHelper.info("dev_20180104", "no = " + position);
+                LogHelper.i("dev_20180104", "no = " + position);
                 ll_bg.setBackgroundResource(R.color.realplayer_text_back_color);
             }
             return itemView;
@@ -11067,6 +11667,745 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 		boolean isLocked = false;
 		String lock = new String();
 
+
+        /**
+         * Prepares the neighbouring page after a swipe. All windows are first reset to a gray,
+         * empty state; then each window mapped to a channel gets that channel's thumbnail, or its
+         * device name and channel number.
+         */
+        private void refreshSidePages() {
+            // Calls on the same listener run one at a time, so two swipes cannot reset and repaint
+            // the windows at the same time.
+            synchronized (lock) {
+                //根据当前页计算上一页，下一页（共缓存5页）
+                int pageIndex = viewPager.getCurrentItem() % 5;
+                // Pages cycle through 5 cached slots. currentItem 10 gives slot 0, previous 4,
+                // next 1; currentItem 14 gives slot 4, previous 3, next 0.
+                final int lastPageIndex = (pageIndex - 1) == -1 ? 4 : (pageIndex - 1);
+                final int nextPageIndex = (pageIndex + 1) == 5 ? 0 : (pageIndex + 1);
+
+                LogHelper.i("dbg_20170717", "InitView  leftNumber = " + leftNumber);
+                // The next page is prepared only while leftNumber is positive; the previous page
+                // below depends on leftPages in the same way.
+                if (leftNumber > 0) {
+                    //把下一页加入缓存
+                    bindExtraPage(nextPageIndex);
+                    //初始化所有的详细信息界面 imageButton... progressBar 图片 文字
+                    for (int i = 1; i <= windowCount; i++) {
+                            //刷新按钮
+                            if (refreshIdByIndex != null && refreshButtons != null){
+                                // Hashtable.get throws NullPointerException on a null key, so
+                                // every window index from 1 to windowCount must have an entry in
+                                // refreshIdByIndex, and likewise in the other id-by-index maps
+                                // used below.
+                                ImageButton imageButton = refreshButtons.get(refreshIdByIndex.get(i + ""));
+                                if (imageButton != null && imageButton.getVisibility() == View.VISIBLE) {
+                                    imageButton.setVisibility(View.GONE);
+                                }
+                            }
+                        if (progressBarKeys != null && progressBars2 != null) {
+                            ProgressBar progressBar1 = progressBars2.get(progressBarKeys.get(i + ""));
+                                //进度条
+                                if (progressBar1 != null && progressBar1.getVisibility() == View.VISIBLE) {
+                                    progressBar1.setVisibility(View.GONE);
+                                }
+                            }
+                        if (channelImageKeys != null && channelImages != null) {
+                            ImageView imageView = channelImages.get(channelImageKeys.get(i + ""));
+                                //背景图片
+                                if (imageView != null && imageView.getVisibility() == View.VISIBLE) {
+                                    imageView.setVisibility(View.GONE);
+                                }
+                            }
+                        if (detailIdByIndex != null && detailTextViews != null) {
+                            TextView textView = detailTextViews.get(detailIdByIndex.get(i + ""));
+                                if (textView != null && textView.getVisibility() == View.VISIBLE) {
+                                    textView.setText("");
+                                    textView.setVisibility(View.GONE);
+                                }
+                            }
+                        if (imageIdByIndex != null && windowImageViews != null) {
+                            ImageView imageView1 = windowImageViews.get(imageIdByIndex.get(i + ""));
+                                if (imageView1 != null) {
+                                    imageView1.setImageBitmap(null);
+                                    // Every window is grayed and cleared before the channels are
+                                    // painted, so a window that gets no channel below stays blank
+                                    // rather than keeping the picture from the old page.
+                                    imageView1.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
+                                    LogHelper.e("dbg_20170806", "灰色  窗口 = " + (i));
+                                }
+                            }
+
+                        // Every window gets the white border back, including windows that had
+                        // another border before the swipe.
+                        if (idByWindowIndex != null && idByWindowIndex.containsKey(i + "")) {
+                                //设置白色的边框
+                                String widowId = idByWindowIndex.get(i + "");
+                                if (windowViews.containsKey(widowId)){
+                                    windowViews.get(widowId).setBackgroundResource(R.drawable.white_border);
+                                }
+                            }
+                        }
+
+                    // Maps a window index, starting at 1, to a channel key. It stays empty when no
+                    // branch below applies, and then only the reset above is visible.
+                    HashMap<Integer, String> deviceIdKeyMap = new HashMap<>();
+                        // 遍历播放窗口，取最后一个有会话的窗口
+                        String ipDeviceChannel = null;
+                        for (VideoRenderState playWindow : playWindows) {
+                            if (playWindow.getSessionId() > 0) {
+                                ipDeviceChannel = playWindow.getDeviceId() + "_" + playWindow.getSessionId();
+                        }
+                    }
+                        //根据通道查找
+                        if (ipDeviceChannel != null) {
+                            SearchParam searchParam = channelList.get(channelList.size() - 1);
+                            // maxPageIndex is the position of the play list's last channel within
+                            // all channels. Below it, the next page is taken from the play list;
+                            // at it, from all channels.
+                            int maxPageIndex = allChannelIndex.get(searchParam.getDevice().getHost() + "_" + searchParam.getChannelNo());
+                            // Both lookups unbox an Integer into an int, so the key must be
+                            // present or this throws NullPointerException. The key is built as
+                            // deviceId + "_" + sessionId here but as host + "_" + channelNo for
+                            // maxPageIndex, so the two forms must name the same entries.
+                            int myindex = allChannelIndex.get(ipDeviceChannel);
+                            if (myindex < maxPageIndex) {
+                                LogHelper.i("dbg_20170615", "播放列表内滑动");
+                                int oric = channelIndex.get(ipDeviceChannel);
+                                // Clamp to the end of the play list: windowCount 4, oric 3 and 10
+                                // channels take keys 4 to 7; with only 5 channels, 3 + 4 > 5, so
+                                // the last four keys, 2 to 5, are taken instead.
+                                if (windowCount + oric > channelMap.size()) {
+                                    for (int j = 1; j <= windowCount; j++) {
+                                        // deviceKeyByIndex is read as 1-based: with j running from
+                                        // 1, size - windowCount + j ends exactly at size.
+                                        String deviceKey = deviceKeyByIndex.get(channelList.size() - windowCount + j);
+                                        deviceIdKeyMap.put(j, deviceKey);
+                                }
+                            } else if (windowCount + oric <= channelMap.size()) {
+                                    for (int j = 1; j <= windowCount; j++) {
+                                        String deviceKey = deviceKeyByIndex.get(oric + j);
+                                        deviceIdKeyMap.put(j, deviceKey);
+                                    }
+                                }
+                            } else if (myindex == maxPageIndex) {
+                                LogHelper.i("dbg_20170615", "所有通道列表内滑动" + myindex + "_" + maxPageIndex);
+                                // Same clamp over the full channel list. windowCount 4, myindex 8
+                                // and 10 channels give 10 - 4 + j, that is keys 7 to 10. A myindex
+                                // past maxPageIndex matches neither branch and leaves
+                                // deviceIdKeyMap empty.
+                                if (windowCount + myindex > allChannels.size()) {
+                                    for (int j = 1; j <= windowCount; j++) {
+                                        String deviceKey = allChannelKeys.get(allChannels.size() - windowCount + j);
+                                        deviceIdKeyMap.put(j, deviceKey);
+                                }
+                            } else if ((windowCount + myindex) <= allChannelMap.size()) {
+                                    for (int j = 1; j <= windowCount; j++) {
+                                        String deviceKey = allChannelKeys.get(myindex + j);
+                                        deviceIdKeyMap.put(j, deviceKey);
+                                    }
+                                }
+                            }
+                        //根据通道找对应的图片和背景颜色
+                            Iterator<Map.Entry<Integer, String>> iterator = deviceIdKeyMap.entrySet().iterator();
+                            while (iterator.hasNext()) {
+                                Map.Entry<Integer, String> entry = iterator.next();
+                                Integer index = entry.getKey();
+                                String deviceKey = entry.getValue();
+                                // Views are looked up by the window index, not the channel; a
+                                // window whose channel has no SearchParam keeps the reset state.
+                                ImageView imageView = windowImageViews.get(imageIdByIndex.get(index + ""));
+                                TextView textView = detailTextViews.get(detailIdByIndex.get(index + ""));
+                                SearchParam searchParam1 = allChannelMap.get(deviceKey);
+                            if (searchParam1 != null) {
+                                String uuid = searchParam1.getDevice().getUuid();
+                                String devNo = searchParam1.getDevice().getDeviceNo();
+                                String devName = searchParam1.getDevice().getDeviceName();
+                                    int chn = searchParam1.getChannelNo();
+                                    String path = "";
+                                    // playMode 0 finds the thumbnail by uuid, 1 by device number.
+                                    // A device number that does not parse falls back to 0. Any
+                                    // other mode leaves path at its initial value.
+                                    if (playMode == 0) {
+                                    if (uuid != null) {
+                                        path = ThumbnailStore.getThumbnailPathByName(uuid, chn);
+                                    }
+                                } else if (playMode == 1) {
+                                    if (devNo != null) {
+                                        path = ThumbnailStore.getThumbnailPath(MiscUtils.parseIntOrDefault(devNo, 0), chn);
+                                    }
+                                }
+                                // A null path skips the file check and goes straight to the
+                                // name-and-channel text.
+                                if (path != null) {
+                                    File file = new File(path);
+                                    if (file.exists()) {
+                                        // The file can exist and still fail to load, so a null
+                                        // bitmap falls back to the same text as a missing file.
+                                        Bitmap pwiBar = BitmapUtils.loadBitmap(path, RealPlayerActivity.this);
+                                        if (pwiBar != null) {
+                                        if (imageView != null) {
+                                            imageView.setVisibility(View.VISIBLE);
+                                            imageView.setImageBitmap(pwiBar);
+                                            // FIT_XY stretches the thumbnail to fill the window
+                                            // whatever its aspect ratio.
+                                            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                                            if (textView != null) {
+                                                textView.setVisibility(View.GONE);
+                                            }
+                                        } else {
+                                            LogHelper.e("dbg", "实时预览，左右滑动的时候 显示背景图的imageView 为空");
+                                        }
+                                        } else {
+                                        // 缩略图加载失败的时候
+                                            if (textView != null) {
+                                                if (devName != null) {
+                                                //设置背景色
+                                                if (imageView != null) {
+                                                    imageView.setImageBitmap(null);
+                                                    imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
+                                                    LogHelper.e("dbg_20170806", "灰色  窗口 = " + index);
+                                                }
+                                                    textView.setVisibility(View.VISIBLE);
+                                                textView.setText(devName + "\n" + getResources().getText(R.string.home_chn) + " " + chn);
+                                                } else {
+                                                LogHelper.e("dbg", "实时预览，左右滑动的时候 显示通道的textView 为空");
+                                                }
+                                            }
+                                        }
+                                    } else {
+                                    //没有缩略图的时候就显示 设备名称
+                                        if (textView != null) {
+                                            if (devName != null) {
+                                                //设置背景色
+                                            if (imageView != null) {
+                                                imageView.setImageBitmap(null);
+                                                imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
+                                                LogHelper.e("dbg_20170806", "灰色  窗口 = " + index);
+                                            }
+                                                textView.setVisibility(View.VISIBLE);
+                                            textView.setText(devName + "\n" + getResources().getText(R.string.home_chn) + " " + chn);
+                                            } else {
+                                                LogHelper.e("dbg", "实时预览，左右滑动的时候 显示通道的textView 为空");
+                                            }
+                                        }
+                                    }
+                                } else {
+                                        // Reached when no thumbnail path could be built for the
+                                        // channel.
+                                        if (textView != null) {
+                                            if (devName != null) {
+                                                //设置背景色
+                                            if (imageView != null) {
+                                                imageView.setImageBitmap(null);
+                                                imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
+                                                LogHelper.e("dbg_20170806", "灰色  窗口 = " + index);
+                                            }
+                                                textView.setVisibility(View.VISIBLE);
+                                            textView.setText(devName + "\n" + getResources().getText(R.string.home_chn) + " " + chn);
+                                            } else {
+                                                try {
+                                                if (imageView != null) {
+                                                    imageView.setImageBitmap(null);
+                                                    imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
+                                                }
+                                                textView.setVisibility(View.VISIBLE);
+                                                // With no device name, only the channel number is
+                                                // shown after a blank line, so the text keeps the
+                                                // same two-line layout.
+                                                textView.setText(" \n" + getResources().getText(R.string.home_chn) + " " + chn);
+                                                } catch (Resources.NotFoundException e) {
+                                                    e.printStackTrace();
+                                                    LogHelper.e("dbg", "异常 = 没有设备名称");
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            // Reached when no play window has a session id above 0, so there is no
+                            // channel to count the next page from.
+                            LogHelper.e("dbg", "显示下一页的通道出错");
+                        }
+                    }
+                LogHelper.i("dbg_20170717", "InitView  rightNumber = " + leftPages);
+                // The log labels this count rightNumber, but it is leftPages that gates the
+                // previous page.
+                if (leftPages > 0) {
+                        //把上一页加入缓存
+                    bindExtraPage(lastPageIndex);
+                    //初始化所有的界面 显示成初始化的界面 详细信息
+                    for (int i = 1; i <= windowCount; i++) {
+                        //刷新按钮
+                            if (refreshIdByIndex != null && refreshButtons != null) {
+                                ImageButton imageButton = refreshButtons.get(refreshIdByIndex.get(i + ""));
+                                if (imageButton != null && imageButton.getVisibility() == View.VISIBLE) {
+                                    imageButton.setVisibility(View.GONE);
+                                }
+                            }
+                        if (progressBarKeys != null && progressBars2 != null) {
+                            ProgressBar progressBar1 = progressBars2.get(progressBarKeys.get(i + ""));
+                                //进度条
+                                if (progressBar1 != null && progressBar1.getVisibility() == View.VISIBLE) {
+                                    progressBar1.setVisibility(View.GONE);
+                                }
+                            }
+                        if (channelImageKeys != null && channelImages != null) {
+                            ImageView imageView = channelImages.get(channelImageKeys.get(i + ""));
+                                //背景图片
+                                if (imageView != null && imageView.getVisibility() == View.VISIBLE) {
+                                    imageView.setVisibility(View.GONE);
+                                }
+                            }
+                        if (detailIdByIndex != null && detailTextViews != null) {
+                            TextView textView = detailTextViews.get(detailIdByIndex.get(i + ""));
+                                if (textView != null && textView.getVisibility() == View.VISIBLE) {
+                                    textView.setText("");
+                                    textView.setVisibility(View.GONE);
+                                }
+                            }
+                        if (imageIdByIndex != null && windowImageViews != null) {
+                            ImageView imageView1 = windowImageViews.get(imageIdByIndex.get(i + ""));
+                                if (imageView1 != null) {
+                                    imageView1.setImageBitmap(null);
+                                    imageView1.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
+                                    LogHelper.e("dbg_20170806", "灰色  窗口 = " + (i));
+                                }
+                            }
+
+                        if (idByWindowIndex != null && idByWindowIndex.containsKey(i + "")) {
+                                //设置白色的边框
+                                String widowId = idByWindowIndex.get(i + "");
+                                if (windowViews.containsKey(widowId)){
+                                    windowViews.get(widowId).setBackgroundResource(R.drawable.white_border);
+                                }
+                            }
+                        }
+
+                        HashMap<Integer, String> deviceIdKeyMap = new HashMap<>();
+                        // 遍历播放窗口，取第一个有会话的窗口
+                        String ipDeviceChannel = null;
+                        for (VideoRenderState playWindow : playWindows) {
+                            if (playWindow.getSessionId() > 0) {
+                                // No break, so the last window with a live session anchors the
+                                // next page; the previous-page block below uses the first one
+                                // instead.
+                                ipDeviceChannel = playWindow.getDeviceId() + "_" + playWindow.getSessionId();
+                                // Stop at the first window with a live session, so the previous
+                                // page is counted back from the leftmost playing channel.
+                                break;
+                            }
+                        }
+                        //根据通道查找
+                        if (ipDeviceChannel != null) {
+                            //获取通道列表-0 的 位置
+                            SearchParam searchParam = channelList.get(0);
+                            // minPageIndex is the position of the play list's first channel within
+                            // all channels. Above it, the previous page is taken from the play
+                            // list; otherwise, from all channels.
+                            int minPageIndex = allChannelIndex.get(searchParam.getDevice().getHost() + "_" + searchParam.getChannelNo());
+                            int myindex = allChannelIndex.get(ipDeviceChannel);
+                            if (myindex > minPageIndex) {
+                                LogHelper.i("dbg_20170615", " 二级列表中滑动 ");
+                                int oric = channelIndex.get(ipDeviceChannel);
+                                // Clamp to the start of the play list: windowCount 4 and oric 9
+                                // take keys 5 to 8 (oric - windowCount + j - 1). With oric 4 or
+                                // less, 4 - 4 <= 0, so keys 1 to 4 are taken.
+                                if (oric - windowCount <= 0) {
+                                    for (int j = 1; j <= windowCount; j++) {
+                                        String deviceKey = deviceKeyByIndex.get(j);
+                                        deviceIdKeyMap.put(j, deviceKey);
+                                }
+                            } else if (oric - windowCount > 0) {
+                                    for (int j = 1; j <= windowCount; j++) {
+                                        String deviceKey = deviceKeyByIndex.get(oric - windowCount + j - 1);
+                                        deviceIdKeyMap.put(j, deviceKey);
+                                    }
+                                }
+                            } else {
+                                LogHelper.i("dbg_20170615", " 一级列表中滑动 " + myindex + "_" + minPageIndex);
+                                if (myindex - windowCount > 0) {
+                                    for (int j = 1; j <= windowCount; j++) {
+                                        // Same as the play-list case over all channels:
+                                        // windowCount 4 and myindex 9 take keys 5 to 8. When
+                                        // myindex is 4 or less, the first windowCount keys are
+                                        // used.
+                                        String deviceKey = allChannelKeys.get(myindex - windowCount + j - 1);
+                                        deviceIdKeyMap.put(j, deviceKey);
+                                }
+                            } else if (myindex - windowCount <= 0) {
+                                    for (int j = 1; j <= windowCount; j++) {
+                                        String deviceKey = allChannelKeys.get(j);
+                                        deviceIdKeyMap.put(j, deviceKey);
+                                    }
+                                }
+                            }
+                        }
+
+                        //根据通道找对应的图片和背景色
+                        Iterator<Map.Entry<Integer, String>> iterator = deviceIdKeyMap.entrySet().iterator();
+                        // This runs even without a live session; deviceIdKeyMap is then empty and
+                        // nothing is painted.
+                        while (iterator.hasNext()) {
+                            Map.Entry<Integer, String> entry = iterator.next();
+                            Integer index = entry.getKey();
+                            String deviceKey = entry.getValue();
+                            ImageView imageView = windowImageViews.get(imageIdByIndex.get(index + ""));
+                            TextView textView = detailTextViews.get(detailIdByIndex.get(index + ""));
+                            SearchParam searchParam = allChannelMap.get(deviceKey);
+                            if (searchParam != null) {
+                                //显示图片和背景色
+                                String uuid = searchParam.getDevice().getUuid();
+                                String devNo = searchParam.getDevice().getDeviceNo();
+                                String devName = searchParam.getDevice().getDeviceName();
+                                int chn = searchParam.getChannelNo();
+                                String path = "";
+                                if (playMode == 0) {
+                                    if (uuid != null) {
+                                        path = ThumbnailStore.getThumbnailPathByName(uuid, chn);
+                                    }
+                            } else if (playMode == 1) {
+                                    if (devNo != null) {
+                                        path = ThumbnailStore.getThumbnailPath(MiscUtils.parseIntOrDefault(devNo, 0), chn);
+                                    }
+                                }
+                                if (path != null) {
+                                    File file = new File(path);
+                                    if (file.exists()) {
+                                        // 找到缩略图
+                                        Bitmap pwiBar = BitmapUtils.loadBitmap(path, RealPlayerActivity.this);
+                                        if (pwiBar != null) {
+                                        if (imageView != null) {
+                                            imageView.setVisibility(View.VISIBLE);
+                                            imageView.setImageBitmap(pwiBar);
+                                            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                                            if (textView != null) {
+                                                textView.setVisibility(View.GONE);
+                                            }
+                                        } else {
+                                            LogHelper.e("dbg", "实时预览，左右滑动的时候 显示背景图的imageView 为空");
+                                        }
+                                        } else {
+                                        //缩略图加载失败时显示设备名称和通道
+                                            if (textView != null) {
+                                                if (devName != null) {
+                                                //设置背景色
+                                                if (imageView != null) {
+                                                    imageView.setImageBitmap(null);
+                                                    imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
+                                                    LogHelper.e("dbg_20170806", "灰色  窗口 = " + index);
+                                                }
+                                                    textView.setVisibility(View.VISIBLE);
+                                                textView.setText(devName + "\n" + getResources().getText(R.string.home_chn) + " " + chn);
+                                                } else {
+                                                LogHelper.e("dbg", "实时预览，左右滑动的时候 显示的通道的信息 为空");
+                                                }
+                                        } else {
+                                            LogHelper.e("dbg", "实时预览，左右滑动的时候 显示通道的textView 为空");
+                                        }
+                                        }
+                                } else {
+                                        if (textView != null) {
+                                            if (devName != null) {
+                                                //设置背景色
+                                            if (imageView != null) {
+                                                imageView.setImageBitmap(null);
+                                                imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
+                                                LogHelper.e("dbg_20170806", "灰色  窗口 = " + index);
+                                            }
+                                                textView.setVisibility(View.VISIBLE);
+                                            textView.setText(devName + "\n" + getResources().getText(R.string.home_chn) + " " + chn);
+                                            } else {
+                                                LogHelper.e("dbg", "实时预览，左右滑动的时候 显示的通道的信息 为空");
+                                            }
+                                        } else {
+                                            LogHelper.e("dbg", "实时预览，左右滑动的时候 显示通道的textView 为空");
+                                        }
+                                    }
+                                } else {
+                                    if (textView != null) {
+                                        if (devName != null) {
+                                            //设置背景色
+                                            if (imageView != null) {
+                                                imageView.setImageBitmap(null);
+                                                imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
+                                                LogHelper.e("dbg_20170806", "灰色  窗口 = " + index);
+                                            }
+                                            textView.setVisibility(View.VISIBLE);
+                                            textView.setText(devName + "\n" + getResources().getText(R.string.home_chn) + " " + chn);
+                                        } else {
+                                            try {
+                                                if (imageView != null) {
+                                                    imageView.setImageBitmap(null);
+                                                    imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
+                                                }
+                                                textView.setVisibility(View.VISIBLE);
+                                                // Unlike the next-page branch, the device-name line
+                                                // here is left empty rather than a space.
+                                                textView.setText("\n" + getResources().getText(R.string.home_chn) + " " + chn);
+                                                LogHelper.e("dbg", "异常 = 没有设备名称");
+                                            } catch (Resources.NotFoundException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    }
+                                }
+                            } else {
+                                LogHelper.e("dbg", "实时预览，左右滑动的时候 通道信息 为空");
+                            }
+                        }
+                    }
+            }
+
+        }
+
+        @Override
+        public void onSlideStart() {
+            // Opens the window in which onPageSelected may act. onScrollIdle closes it again.
+            isRefreshing = true;
+            // 重置Image类型预览
+            for (int i = 1; i <= windowCount; i++) {
+                if (null == imageIndexReverse) {
+                    continue;
+                }
+                if (i <= imageIndexReverse.size()) {
+                    String key = imageIndexReverse.get("" + i);
+                    ImageView imageView = imageViews.get(key);
+                    if (null == imageView) {
+                        try {
+                            LogHelper.e("rpv", "error : 001");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        continue;
+                    }
+                    imageView.setVisibility(View.VISIBLE);
+                    if (playWindows != null && (i - 1) < playWindows.size()) {
+                        VideoRenderState videoRenderState = playWindows.get(i - 1);
+                        if (videoRenderState != null && videoRenderState.getCallback() != null) {
+                            byte[] imageData = videoRenderState.getImageData();
+                            int width =  videoRenderState.getWidth();
+                            int height =  videoRenderState.getHeight();
+                            if (imageData != null && width > 0 && height > 0) {
+                                // The last saved frame is shown as a still while the page slides.
+                                // A window without a usable frame falls back to the grey surface
+                                // colour.
+                                Bitmap bitmap = decodeFrameToBitmap(imageData, videoRenderState.getOrientation(), width, height);
+                                if (bitmap != null) {
+                                    imageView.setImageBitmap(bitmap);
+                                    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                                    LogHelper.i("rpv_20170806", "该窗口正常显示图片 窗口 =" + i);
+                                } else {
+                                    LogHelper.i("rpv_20170806", "该窗口bmp 图片为空   通道显示灰色 窗口 =" + i);
+                                    imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
+                                }
+                            } else {
+                                LogHelper.i("rpv_20170806", "该窗口有通道但是 没有保存下来的 图片数据   通道显示灰色  =" + i);
+                                imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
+                            }
+                        } else if (videoRenderState != null && videoRenderState.getCallback() == null) {
+                            LogHelper.i("rpv_20170810", "该窗口没有通道显示灰色   =" + i);
+                            imageView.setImageBitmap(null);
+                            imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
+                        }
+                    } else {
+                        try {
+                            LogHelper.e("rpv", "error : 002");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onPageScrolling(int arg0) {
+            LogHelper.i("rpv_20170717", "InitView ");
+            // Scaling is switched off for the whole scroll and only switched back on in
+            // onScrollIdle.
+            updateScaling(false);
+            if (playWindows != null) {
+                int index = 0;
+                for (VideoRenderState videoRenderState : playWindows) {
+                    index++;
+                    if (videoRenderState != null && videoRenderState.getCallback() != null) {
+                        SearchParam param = videoRenderState.getCallback();
+
+                        String uuid = param.getDevice().getUuid();
+                        String bid = param.getDevice().getLocalId();
+                        int channelNo = param.getChannelNo();
+                        String thumbnailPath = "";
+                        // Family view looks thumbnails up by device uuid, and local view by the
+                        // numeric local id, with 0 when it cannot be parsed. Any other playMode
+                        // finds no thumbnail and the window goes grey.
+                        if (playMode == 0 && uuid != null) {
+                            //家庭视图
+                            thumbnailPath = ThumbnailStore.getThumbnailPathByName(uuid, channelNo);
+                        } else if (playMode == 1 && bid != null) {
+                            //本地视图（实时预览）获取缓存图片的路径
+                            thumbnailPath = ThumbnailStore.getThumbnailPath(MiscUtils.parseIntOrDefault(bid, 0), channelNo);
+                        }
+
+                        if (thumbnailPath != null) {
+                            File mfile = new File(thumbnailPath);
+                            if (mfile.exists()) {
+                                Bitmap bitmap = BitmapUtils.decodeFile(thumbnailPath, RealPlayerActivity.this);
+                                if (bitmap != null) {
+                                    int byteCount = bitmap.getByteCount();//这张图的字节数
+                                    int width = bitmap.getWidth();
+                                    int height = bitmap.getHeight();
+                                    // copyPixelsToBuffer fills exactly getByteCount() bytes in the
+                                    // bitmap's own pixel format. array() then returns the buffer's
+                                    // backing array without copying.
+                                    ByteBuffer buffer = ByteBuffer.allocate(byteCount);
+                                    bitmap.copyPixelsToBuffer(buffer);
+                                    byte[] byteArray = buffer.array();
+                                    // rgb2yuv output is read as planar 4:2:0, a full Y plane then
+                                    // quarter-size U and V planes. For 640x480, lenY = 307200, U
+                                    // and V are 76800 bytes each, and V starts at 384000. The
+                                    // returned array must hold at least width*height*3/2 bytes or
+                                    // the copies below throw.
+                                    byte[] bytes = logic.rgb2yuv(byteArray, 1, width, height);
+                                    int lenY = width * height;//y大小
+                                    byte[] y = new byte[lenY];
+                                    byte[] u = new byte[lenY / 4];
+                                    byte[] v = new byte[lenY / 4];
+                                    System.arraycopy(bytes, 0, y, 0, lenY);
+                                    System.arraycopy(bytes, lenY, u, 0, u.length);
+                                    System.arraycopy(bytes, lenY / 4 * 5, v, 0, v.length);
+
+                                    videoRenderState.getStreamPlayer().setYuvData(y, u, v, height, width);
+                                    if (imageIndexReverse != null && RealPlayerActivity.this.i <= imageIndexReverse.size()) {
+                                        // Image views here are found by the callback's page
+                                        // number, not by the loop position. The grey branches that
+                                        // follow use the same key, except the no-callback branch,
+                                        // which falls back to the loop position.
+                                        String key = imageIndexReverse.get("" + videoRenderState.getCallback().getPageNo());
+                                        ImageView imageView = imageViews.get(key);
+                                        if (imageView == null) {
+                                            continue;
+                                        }
+                                        imageView.setImageBitmap(bitmap);
+                                        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                                    }
+                                }
+                            } else {
+                                if (imageIndexReverse != null && index <= imageIndexReverse.size()) {
+                                    String key = imageIndexReverse.get("" + videoRenderState.getCallback().getPageNo());
+                                    ImageView imageView = imageViews.get(key);
+                                    if (imageView == null) {
+                                        continue;
+                                    }
+                                    imageView.setImageBitmap(null);
+                                    imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
+                                }
+                            }
+                        } else {
+                            if (imageIndexReverse != null && index <= imageIndexReverse.size()) {
+                                String key = imageIndexReverse.get("" + videoRenderState.getCallback().getPageNo());
+                                ImageView imageView = imageViews.get(key);
+                                if (imageView == null) {
+                                    continue;
+                                }
+                                imageView.setImageBitmap(null);
+                                imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
+                            }
+                        }
+                    } else {
+                        if (imageIndexReverse != null && index <= imageIndexReverse.size()) {
+                            String key = imageIndexReverse.get("" + index);
+                            ImageView imageView = imageViews.get(key);
+                            if (imageView == null) {
+                                continue;
+                            }
+                            imageView.setImageBitmap(null);
+                            imageView.setBackgroundColor(getResources().getColor(R.color.surfaceviewbg));
+                        }
+                    }
+                }
+            }
+
+            refreshPreviews();
+        }
+
+        @Override
+        public void onScrollIdle(int arg0) {
+            isScrolling = false;
+            for (int i = 1; i <= windowCount; i++) {
+                // playWindows must hold at least windowCount entries or get(i - 1) throws. Only
+                // windows with error code 1 are blanked to white.
+                if (playWindows.get(i - 1).getErrorCode() == 1) {
+                    if (null == imageIndexReverse) {
+                        continue;
+                    }
+                    if (i <= imageIndexReverse.size()) {
+                        String key = imageIndexReverse.get("" + i);
+                        ImageView imageView = imageViews.get(key);
+                        if (imageView == null) {
+                            continue;
+                        }
+                        imageView.setImageBitmap(null);
+                        imageView.setBackgroundColor(getResources().getColor(R.color.whiteff));
+                    }
+                }
+            }
+            isRefreshing = false;
+            updateScaling(true);
+        }
+
+        @Override
+        public void onScrollStart(int arg0, boolean mScrolling) {
+
+            isScrolling = mScrolling;
+            try {
+                if (isPtzVisible) {
+                    // A failure while loading channel config is caught here so that
+                    // refreshPreviews below still runs.
+                    loadChannelConfig();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // The elapsed time of refreshPreviews is logged at error level so it shows up in
+            // filtered logs.
+            long lTime0 = System.currentTimeMillis();
+
+            refreshPreviews();
+
+            long lTime1 = System.currentTimeMillis();
+
+            LogHelper.e("rpv_20170811", " 时间 = " + (lTime1 - lTime0));
+        }
+
+        @Override
+        public void onPageSelected(int arg0, boolean mScrolling, boolean mLocked) {
+            // scrollLock must be assigned before the first page change, since synchronizing on
+            // null throws NullPointerException. isRefreshing is a boxed Boolean and must also be
+            // non-null when read here.
+            synchronized (scrollLock) {
+                // Same % 5 folding as LoopPagerAdapter, so index names one of the five page views,
+                // not the raw pager position.
+                int index = arg0 % 5;
+                isLocked = false;
+                isFlipping = false;
+
+                isFlipping = mScrolling;
+                isLocked = mLocked;
+
+                // Only a pure flip triggers slideLeft, and only a pure lock triggers
+                // refreshWindows. Both flags set, or neither, does nothing, as does any call while
+                // isRefreshing is false.
+                if (isFlipping && !isLocked && isRefreshing) {
+                    slideLeft(index);
+                } else if (isLocked && !isFlipping && isRefreshing) {
+                    refreshWindows(index);
+
+                }
+            }
+        }
 	}
 
 	private class PlayViewTouchListener implements View.OnTouchListener
@@ -11082,7 +12421,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 		{
 			Boolean rload = false;
 			int id = view.getId();
-			int value = NumberUtils.parseIntOrDefault(viewIdValues.get("" + id), -1);
+			int value = MiscUtils.parseIntOrDefault(viewIdValues.get("" + id), -1);
 			int action = event.getAction();
 
 			// Masking drops the pointer index, so a second finger arrives as ACTION_POINTER_DOWN
@@ -11090,7 +12429,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			switch (action & MotionEvent.ACTION_MASK)
 			{
 				case MotionEvent.ACTION_DOWN:
-					LogHelper.info("jhk_20170718", "内 ACTION_DOWN " + value);
+					LogHelper.i("jhk_20170718", "内 ACTION_DOWN " + value);
 					mode = 0;
 					// A double tap is a second down within 350 ms on the same view as the previous
 					// down; mode 3 marks it until the matching up.
@@ -11098,7 +12437,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					{//双击处理事件
 						mode = 3;
 						rload = true;
-						LogHelper.info("jhk_20170718", "内  ACTION_DOWN 双击状态");
+						LogHelper.i("jhk_20170718", "内  ACTION_DOWN 双击状态");
 					}
 					// Updated on every down, so a third quick tap on the same view also counts as
 					// a double tap.
@@ -11107,17 +12446,17 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					break;
 
 				case MotionEvent.ACTION_UP:
-					LogHelper.info("jhk_20170630", "内 ACTION_UP ");
+					LogHelper.i("jhk_20170630", "内 ACTION_UP ");
 					if (mode == 3)
 					{
-						LogHelper.info("jhk_20170630", "内 双击 ");
+						LogHelper.i("jhk_20170630", "内 双击 ");
 
 						touchLock.lock();
 
 						String temp = "" + view.getId();
 						if (viewIdValues.containsKey(temp))
 						{
-							int i = NumberUtils.toIntOrDefault(viewIdValues.get(temp), -1);
+							int i = MiscUtils.toIntOrDefault(viewIdValues.get(temp), -1);
 							if (i == selectedWindow)
 							{
 								onWindowDoubleTap(selectedWindow);
@@ -11127,11 +12466,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 						touchLock.unlock();
 					}
 					else
-						LogHelper.info("jhk_20170718", "内 单机 ");
+						LogHelper.i("jhk_20170718", "内 单机 ");
 
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
-					LogHelper.info("jhk_20170811", "内  ACTION_POINTER_DOWN 双击状态" + " = " + event.getPointerCount());
+					LogHelper.i("jhk_20170811", "内  ACTION_POINTER_DOWN 双击状态" + " = " + event.getPointerCount());
 					// A second finger clears the double-tap mark, so a multi-touch gesture never
 					// triggers the double-tap action.
 					mode = 0;
@@ -11222,10 +12561,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         public void onClick(View v) {
             // 在滚动中不可操作
             if ((viewPager != null) && (viewPager.getScrollingState() == true)) {
-                LogHelper.info("dev_20180305", "不可以 return");
+                LogHelper.i("dev_20180305", "不可以 return");
                 return;
             }
-            LogHelper.info("dev_20180305", "可以");
+            LogHelper.i("dev_20180305", "可以");
 
             switch (v.getId()) {
                 case R.id.photo_activity_realplayer_01:
@@ -11239,7 +12578,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         ToastUtils.showToastResource(R.string.playerview_HUDMsg_photoFail);
                         return;
                     }
-                    LogHelper.info("dev_20170116", "截图的设备=" + m_currentPlayerCtrl.getDeviceId() + "通道=" + m_currentPlayerCtrl.getCallback().getChannelNo() + "码流=" + m_currentPlayerCtrl.getBufferSize());
+                    LogHelper.i("dev_20170116", "截图的设备=" + m_currentPlayerCtrl.getDeviceId() + "通道=" + m_currentPlayerCtrl.getCallback().getChannelNo() + "码流=" + m_currentPlayerCtrl.getBufferSize());
                     int did = m_currentPlayerCtrl.getCallback().getDevice().getId();
                     // The callback's channel number is shifted down by one before querying logic,
                     // so channel 3 is queried as 2.
@@ -11257,7 +12596,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     if (Build.VERSION.SDK_INT < 23) {
                         audioPermissionGranted = true;
                     } else {
-                        if (PermissionUtils.hasPermission(m_context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (com.valbevan.vssmobile.utils.PermissionHelper.hasPermission(m_context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             audioPermissionGranted = true;
                         } else {
                             permissionHelper.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1/*REQUEST_SCREENSHOP*/);
@@ -11272,7 +12611,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     if (Build.VERSION.SDK_INT < 23) {
                         toggleRecording();
                     } else {
-                        if (PermissionUtils.hasPermission(m_context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (com.valbevan.vssmobile.utils.PermissionHelper.hasPermission(m_context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             // 有存储的读写权限
                             toggleRecording();
                         } else {
@@ -11514,7 +12853,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     if (getCurrentPlayer().getCallback() == null) {
                         return;
                     }
-                    LogHelper.info("dev_20161019", "点击了声音按钮");
+                    LogHelper.i("dev_20161019", "点击了声音按钮");
 
                     OperationLogger.report(OperationType.REAL_VOICE);
 
@@ -11526,7 +12865,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         audioMode = 0;
                     }
 
-                    LogHelper.info("dev_20170103", "修改配置中的 声音开关 m_isOpenAudio=" + audioMode);
+                    LogHelper.i("dev_20170103", "修改配置中的 声音开关 m_isOpenAudio=" + audioMode);
                     break;
                 case R.id.realplayer_menu_layout09:
                     // Talk needs RECORD_AUDIO at runtime on API 23 and above. Request code 2 marks
@@ -11535,7 +12874,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         toggleTalk();
                     } else {
                         // 有无权限 麦克风的读写权限
-                        if (PermissionUtils.hasPermission(m_context, Manifest.permission.RECORD_AUDIO)) {
+                        if (com.valbevan.vssmobile.utils.PermissionHelper.hasPermission(m_context, Manifest.permission.RECORD_AUDIO)) {
                             toggleTalk();
                         } else {
                             // 请求麦克风的读写权限
@@ -11608,7 +12947,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     Intent intent = new Intent();
                     intent.setClass(RealPlayerActivity.this, DeviceManageActivityTwo.class);
                     intent.putExtra("fromMainActivity", isFromHome);
-                    LogHelper.info("dev_20170111", "isFromHome=" + isFromHome);
+                    LogHelper.i("dev_20170111", "isFromHome=" + isFromHome);
                     intent.putExtra("IsRealPlayer", "RealPlayerActivity");
 
                     intent.putExtra("DevicesList", true);
