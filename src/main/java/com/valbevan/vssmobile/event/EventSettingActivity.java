@@ -201,7 +201,7 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 					SettingDBManager.saveSetting(eventConfig);
 
 					//device settings changed , refresh device config cache
-					AppState.getInstance().getMainActivity().refreshDeviceConfig();
+					AppState.getInstance().getMainActivity().refreshAlarmState();
 					if (eventAdapter != null) {
 						eventAdapter.setEditMode(pushEnabled);
 						eventAdapter.notifyDataSetChanged();
@@ -219,7 +219,7 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 					SettingDBManager.saveSetting(eventConfig);
 					
 					//device settings changed , refresh device config cache
-					AppState.getInstance().getMainActivity().refreshDeviceConfig();
+					AppState.getInstance().getMainActivity().refreshAlarmState();
 					ToastUtils.showToastResource(R.string.push_upload_success);
 					// Finishing happens only on full success; on failure the user stays on the
 					// screen to retry.

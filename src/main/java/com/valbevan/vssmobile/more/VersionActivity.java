@@ -109,7 +109,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
 
     private void init() {
 
-        deviceList = DeviceManager.getInstance().getDeviceList();
+        deviceList = DeviceManager.getInstance().getDevices2();
         deviceListView.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {

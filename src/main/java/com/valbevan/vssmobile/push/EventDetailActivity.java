@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.amazonaws.services.dynamodbv2.model.QueryResult;
-import com.amazonaws.util.json.JSONException;
+import org.json.JSONException;
 import com.valbevan.mobilelogic.Logic;
 import com.valbevan.vssmobile.BaseActivity;
 import com.valbevan.vssmobile.R;
@@ -109,10 +109,10 @@ public class EventDetailActivity extends BaseActivity {
         screenHeight = display.getHeight();
         viewPager.setAdapter(new ImagePagerAdapter());
         viewPager.setCurrentItem(startPosition);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             boolean showEdgeToast = true;
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 currentIndex = position;
                 AlarmInfo alarmInfo = eventList.get(position);
                 channelText = alarmInfo.getExtraInfo();
@@ -128,7 +128,7 @@ public class EventDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void ek(int position) {
+            public void onPageSelected(int position) {
                 AlarmInfo alarmInfo = eventList.get(position);
                 String readStatus = alarmInfo.getStatus();
                 // Status "0" means unread. Reaching the page marks the event read once, because
@@ -143,7 +143,7 @@ public class EventDetailActivity extends BaseActivity {
             // drag against the first or last page goes from 1 straight to 0, and the flag is still
             // set from the drag.
             @Override
-            public void el(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (!fromNotice){
                     // 2: settling, 0: idle
                     if (state == 2) {
@@ -162,16 +162,16 @@ public class EventDetailActivity extends BaseActivity {
         });
     }
 
-    private class ImagePagerAdapter extends androidx.viewpager.widget.a {
+    private class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         public int getCount() {
             return (eventList != null) ? eventList.size() : 0;
         }
 
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
-        public Object b(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view = inflater.inflate(R.layout.event_detail_pager, null);
             // In notice mode there is exactly one page. It is kept so queryNoticeMedia can bind
             // the image into it later.
@@ -184,11 +184,11 @@ public class EventDetailActivity extends BaseActivity {
             return view;
         }
 
-        public boolean a(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object obj) {
             return view == obj;
         }
 
-        public int L(Object object) {
+        public int getItemPosition(Object object) {
             // always recreate pages
             return -2;
         }
@@ -331,8 +331,8 @@ public class EventDetailActivity extends BaseActivity {
                 }
                 int[] channelNumbers = new int[channelNumber];
                 try {
-                    com.amazonaws.util.json.JSONObject object = new com.amazonaws.util.json.JSONObject(resultHandler);
-                    com.amazonaws.util.json.JSONObject jsonObject = object.getJSONObject("data");
+                    JSONObject object = new JSONObject(resultHandler);
+                    JSONObject jsonObject = object.getJSONObject("data");
                     int channelMask = jsonObject.getInt("channelMask");
                     for (int i = 0; i < channelNumbers.length; i++) {
                         channelNumbers[i] = (channelMask >> i) & 1;
@@ -343,8 +343,8 @@ public class EventDetailActivity extends BaseActivity {
                 }
             } else if (channelType == 259) {
                 try {
-                    com.amazonaws.util.json.JSONObject object = new com.amazonaws.util.json.JSONObject(resultHandler);
-                    com.amazonaws.util.json.JSONObject jsonObject = object.getJSONObject("data");
+                    JSONObject object = new JSONObject(resultHandler);
+                    JSONObject jsonObject = object.getJSONObject("data");
                     int diskNumber = jsonObject.getInt("diskNo");
                     // diskNo is 0-based in the event data and is shown 1-based.
                     diskNo.setText((diskNumber + 1) + "");
@@ -699,7 +699,7 @@ public class EventDetailActivity extends BaseActivity {
      */
     private void parseNoticeData (String data){
         try {
-            com.amazonaws.util.json.JSONObject jsonObject = new com.amazonaws.util.json.JSONObject(data);
+            JSONObject jsonObject = new JSONObject(data);
             String info = jsonObject.getString("mediakey");
             String diskInfo = jsonObject.getString("num");
             final AlarmInfo alarmInfo = new AlarmInfo();

@@ -217,8 +217,8 @@ public class PushSetupActivity extends BaseActivity {
 					pushState.setStartTime(beginTime);
 					pushState.setEndTime(endTime);
 					SettingDBManager.saveSetting(pushState);// 更新设置数据库数据
-					AppState.getInstance().getMainActivity().onPushSettingChanged();
-					AppState.getInstance().getSettingActivity().refreshSettings();
+					AppState.getInstance().getMainActivity().refreshAlarmState();
+					AppState.getInstance().getSettingActivity().loadSettings();
 				}
 				break;
 
@@ -233,8 +233,8 @@ public class PushSetupActivity extends BaseActivity {
 				pushState.setStartTime(beginTime);
 				pushState.setEndTime(endTime);
 				SettingDBManager.saveSetting(pushState);// 更新设置数据库数据
-				AppState.getInstance().getMainActivity().onPushSettingChanged();
-				AppState.getInstance().getSettingActivity().refreshSettings();
+				AppState.getInstance().getMainActivity().refreshAlarmState();
+				AppState.getInstance().getSettingActivity().loadSettings();
 				uploadDialog.dismiss();
 				ToastUtils.showToastResource(R.string.push_upload_success);
 				break;

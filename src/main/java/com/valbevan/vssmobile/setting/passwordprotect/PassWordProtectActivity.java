@@ -141,7 +141,7 @@ public class PassWordProtectActivity extends BaseActivity implements OnClickList
 
                 if (fingerprintDialog == null) {
                     fingerprintDialog = new FingerprintDialog(m_context);
-                    fingerprintDialog.setSuccessListener(new FingerprintDialog.OnSuccessListener()
+                    fingerprintDialog.setSuccessListener(new FingerprintDialog.SuccessListener()
                     {
 						@Override
 						public void onSuccess() {
@@ -159,7 +159,7 @@ public class PassWordProtectActivity extends BaseActivity implements OnClickList
                     });
                 }
     				
-				fingerprintDialog.setCreateMode(false);
+				fingerprintDialog.setShowPasswordLogin(false);
 				if (!this.isFinishing())
 					fingerprintDialog.show();
 			}
@@ -244,7 +244,7 @@ public class PassWordProtectActivity extends BaseActivity implements OnClickList
 	 * 不支持指纹解锁
 	 */
 	private void hideFingerprintIfUnavailable() {
-		if (!fingerprintManager.isFingerprintSupported()) {
+		if (!fingerprintManager.isHardwareAvailable()) {
 			fingerprintLayout.setVisibility(View.GONE);
 		}
 	}
