@@ -68,14 +68,14 @@ public class EventListAdapter extends BaseAdapter
     private int                     itemWidth;
     public View                     openedView;
 
-    public EventListAdapter(Context context, List<AlarmInfo> events, int width, Handler handler)
+    public EventListAdapter(Context context, List<AlarmInfo> eventList, int width, Handler handler)
     {
         m_context = context;
         instance = this;
         dbHelper = EventDao.getInstance(context);
         // The list is shared with the caller, not copied. It must be an ArrayList, because handler
         // case 2 clones it.
-        this.events = (ArrayList<AlarmInfo>) events;
+        this.events = (ArrayList<AlarmInfo>) eventList;
 
         itemWidth = width;
         parentHandler = handler;

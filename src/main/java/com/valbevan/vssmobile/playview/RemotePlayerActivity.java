@@ -347,7 +347,7 @@ public class RemotePlayerActivity extends BaseActivity implements LogicMultiPrev
                         prefsEditor.commit();
                     }
                 } else {
-                    previewSession.getStreamPlayer().clearFrame();
+                    previewSession.getStreamPlayer().stopRender();
                     handleZeroChannelState(-31);
                     return;
                 }
@@ -387,7 +387,7 @@ public class RemotePlayerActivity extends BaseActivity implements LogicMultiPrev
         this.surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
         this.previewSession.setGlSurfaceView(this.surfaceView);
-        this.previewSession.setFrameListener(this.yuvRenderer);
+        this.previewSession.setYuvRenderer(this.yuvRenderer);
         this.surfaceView.setOnTouchListener(new RemotePlayerTouchListener());
 
         this.deviceNameText = ((TextView) findViewById(R.id.remoteplayer_deviceinfo_txt));
@@ -975,9 +975,8 @@ public class RemotePlayerActivity extends BaseActivity implements LogicMultiPrev
         if ((session.getGlVideoWidth() != 0) && (session.getGlVideoHeight() != 0)) {
             Lock frameLock = session.getFrameLock();
             frameLock.lock();
-            // The row stride passed is the frame width, so the planes are taken as tightly packed.
-            session.getStreamPlayer().uploadFrame(segment1, segment2, segment3,
-                    session.getGlVideoWidth(), session.getGlVideoHeight(), session.getGlVideoWidth());
+            session.getStreamPlayer().renderFrame(segment1, segment2, segment3,
+                    session.getGlVideoWidth(), session.getGlVideoHeight());
             frameLock.unlock();
         }
     }

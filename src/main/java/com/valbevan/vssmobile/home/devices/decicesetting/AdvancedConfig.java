@@ -57,7 +57,7 @@ public class AdvancedConfig extends FrameLayout {
     private void loadCurrentDevice() {
 
         //初始化的时候获取传递过来的DID，在列表中获取设备对象
-        int did = AppState.getInstance().getDeviceSettingActivity().getDeviceId();
+        int did = AppState.getInstance().getDeviceSettingActivity().getDeviceIndex();
         List<DeviceEntry> list = new ArrayList<>();
         list = DeviceManager.getInstance().getDevices2();
         for (DeviceEntry o : list) {

@@ -81,13 +81,16 @@ public class BasicConfig extends FrameLayout {
         deviceStore = P2pDeviceDatabase.getInstance(this.m_context);
         logic = Logic.instance();
         AppState.getInstance().setBasicConfig(this);
+    }
+
+    public void loadSettings() {
         loadCurrentDevice();
         initViews();
     }
 
     private void loadCurrentDevice() {
         //初始化的时候获取传递过来的DID，在列表中获取设备对象
-        int did = AppState.getInstance().getDeviceSettingActivity().getDeviceId();
+        int did = AppState.getInstance().getDeviceSettingActivity().getDeviceIndex();
         deviceList = DeviceManager.getInstance().getDevices2();
         for (DeviceEntry o : deviceList) {
             if (o.getDid() == did) {

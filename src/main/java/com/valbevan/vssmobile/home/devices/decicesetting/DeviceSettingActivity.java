@@ -47,6 +47,9 @@ public class DeviceSettingActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The config pages in the layout look up the device through AppState when inflated.
+        readDeviceIndex();
+        AppState.getInstance().setDeviceSettingActivity(this);
         setContentView(R.layout.activity_device_setting);
         // This must be assigned before AppPreferences.getInstance below, which receives it.
         activityContext = this;
@@ -56,10 +59,8 @@ public class DeviceSettingActivity extends FragmentActivity {
 
         settingsManager = AppPreferences.getInstance(activityContext);
 
-        readDeviceIndex();
         initNavigationBar();
 
-        AppState.getInstance().setDeviceSettingActivity(this);
         // Posting the load defers it until onCreate has returned, so the layout, device index and
         // AppState registration are all in place first.
         handler.sendEmptyMessage(0);
@@ -109,6 +110,13 @@ public class DeviceSettingActivity extends FragmentActivity {
     }
 
     /**
+     * Called by BasicConfig after a save succeeded: the basic page loads the device again.
+     */
+    public void refreshDeviceInfo() {
+        handler.sendEmptyMessage(basicSettingCode);
+    }
+
+    /**
      * Overriding finish makes every exit path (back, cancel, closeSettings) unregister from
      * VSSApplication.
      */
@@ -146,7 +154,7 @@ public class DeviceSettingActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AppState.getInstance().getBasicConfig().saveSettings();
+                AppState.getInstance().getBasicConfig().save();
             }
         });
         cancle.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +171,7 @@ public class DeviceSettingActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
-            if (AppState.getInstance().getBasicConfig().hasUnsavedChanges()) {
+            if (AppState.getInstance().getBasicConfig().isModified()) {
                 showExitDialog();
             } else {
                 finish();
@@ -178,7 +186,7 @@ public class DeviceSettingActivity extends FragmentActivity {
     protected void onDestroy() {
         // Release failures are only logged, so super.onDestroy always runs.
         try {
-            AppState.getInstance().getBasicConfig().release();
+            AppState.getInstance().getBasicConfig().dismissProgress();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,7 +200,7 @@ public class DeviceSettingActivity extends FragmentActivity {
             // tag 1: left button, tag 2: right button
             switch (Integer.parseInt(v.getTag().toString())) {
                 case 1:
-                    if (AppState.getInstance().getBasicConfig().hasUnsavedChanges()) {
+                    if (AppState.getInstance().getBasicConfig().isModified()) {
                         showExitDialog();
                     } else {
                         finish();
@@ -207,7 +215,7 @@ public class DeviceSettingActivity extends FragmentActivity {
                         AppState.getInstance().getAdvancedConfig().save();
                         LogHelper.i("dev-20160912 ", "高级配置，点击了保存");
                     } else if (settingsManager.getPendingAction() == 0) {
-                        AppState.getInstance().getBasicConfig().saveSettings();
+                        AppState.getInstance().getBasicConfig().save();
                         LogHelper.i("dev-20160912 ", "基本配置，点击了保存");
                     }
                     break;
