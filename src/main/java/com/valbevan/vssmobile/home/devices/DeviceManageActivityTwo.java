@@ -27,6 +27,22 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import android.view.LayoutInflater;
+import android.view.Window;
+import com.valbevan.vssmobile.common.AppState;
+import com.valbevan.vssmobile.database.FavorChaDBManager;
+import com.valbevan.vssmobile.database.FavoriteChannelDBManager;
+import com.valbevan.vssmobile.database.HistoryInfoDBManager;
+import com.valbevan.vssmobile.model.DeviceEntry;
+import com.valbevan.vssmobile.model.FavorNameInfo;
+import com.valbevan.vssmobile.model.HistoryInfo;
+import com.valbevan.vssmobile.model.SearchParam;
+import com.valbevan.vssmobile.model.SensorInfo;
+import com.valbevan.vssmobile.device.DeviceManager;
+import com.valbevan.vssmobile.utils.AppConfig;
+import com.valbevan.vssmobile.utils.AppPreferences;
+import com.valbevan.vssmobile.utils.LogHelper;
+import com.valbevan.vssmobile.utils.MiscUtils;
 
 /**
  * Device management screen. The Handlers below run on the thread that created them and keep the
@@ -72,21 +88,21 @@ public class DeviceManageActivityTwo extends BaseActivity {
     private int pageNumber = 1;
     //---------------------------------------------------------------
     // 设备
-    private PullToRefreshExpandableListView deviceListView;
+    private PullToRefreshExpandableListView refreshListView;
 
     private DeviceExpandableAdapter deviceAdapter;
 
     private List<com.valbevan.vssmobile.model.DeviceEntry> deviceList = new ArrayList<>();//普通设备
     private List<com.valbevan.vssmobile.model.DeviceEntry> selectedDevices = new ArrayList<>();//选中的设备
-    private List<String> selectedDeviceIds = new ArrayList<>();//选中
-    private List<com.valbevan.vssmobile.model.DeviceChannel> channels = new ArrayList<>();
-    private List<com.valbevan.vssmobile.model.DeviceChannel> selectedChannels = new ArrayList<>();
+    private List<String> selectedDevices2 = new ArrayList<>();//选中
+    private List<com.valbevan.vssmobile.model.HistoryInfo> channels = new ArrayList<>();
+    private List<com.valbevan.vssmobile.model.SearchParam> selectedChannels = new ArrayList<>();
     /**
-     * LinkedHashMap keeps keys in insertion order. In selectedChannelMap, keys take the form
+     * LinkedHashMap keeps keys in insertion order. In channelStates, keys take the form
      * id_channelNumber, for example "abc_1".
      */
     HashMap<String, String> channelMap = new LinkedHashMap<>();
-    HashMap<String, String> selectedChannelMap = new LinkedHashMap<>();
+    HashMap<String, String> channelStates = new LinkedHashMap<>();
     private HashMap<String, String> groupDeviceMap = new LinkedHashMap<>();
 
     private Logic logic;
@@ -98,8 +114,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
     private TextView firstTabText, secondTabText, thirdTabText;
     private LinearLayout firstTabLayout, secondTabLayout, thirdTabLayout;
     private ImageView firstTabImage, secondTabImage, thirdTabImage;
-    private com.valbevan.vssmobile.utils.PreferenceUtil preferenceUtil;
-    private FloatingActionsMenu floatingMenu;
+    private FloatingActionsMenu actionsMenu;
     private FloatingActionButton firstActionButton, secondActionButton, thirdActionButton, fourthActionButton, fifthActionButton, sixthActionButton;
     private ExpandableListView secondPageListView, thirdPageListView;
     private ChannelFavoriteAdapter channelFavoriteAdapter;
@@ -107,18 +122,69 @@ public class DeviceManageActivityTwo extends BaseActivity {
     private com.valbevan.vssmobile.database.FavorChaDBManager favorChaDBManager;
     private List<com.valbevan.vssmobile.model.Channel> channelItems = new ArrayList<>();
     private List<com.valbevan.vssmobile.model.FavorNameInfo> favorNameInfos = new ArrayList<>();
-    HashMap<String, List<com.valbevan.vssmobile.model.DeviceChannel>> groupChannelMap = new HashMap<>();
+    HashMap<String, List<com.valbevan.vssmobile.model.SearchParam>> groupChannelMap = new HashMap<>();
     List<String> favorGroupNames = new ArrayList<>();
-    private HashMap<String, String> favoriteKeyMap = new LinkedHashMap<>();
+    private HashMap<String, String> channelKeyMap = new LinkedHashMap<>();
     List<String> groupNames = new ArrayList<>();
     private List<com.valbevan.vssmobile.model.HistoryInfo> historyInfos = new ArrayList<>();
     private List<String> historyDates = new ArrayList<>();
     HashMap<String, List<com.valbevan.vssmobile.model.HistoryInfo>> historyMap = new HashMap<>();
-    HashMap<String, com.valbevan.vssmobile.model.DeviceChannel> channelInfoMap = new LinkedHashMap<>();
+    HashMap<String, com.valbevan.vssmobile.model.SearchParam> channelInfoMap = new LinkedHashMap<>();
     List<String> channelKeys = new ArrayList<>();
-    private List<com.valbevan.vssmobile.model.DeviceChannel> checkedChannels = new ArrayList<>();
+    private List<com.valbevan.vssmobile.model.SearchParam> checkedChannels = new ArrayList<>();
 
     private RefreshClickListener refreshClickListener;
+	private String sourceActivity = "MainActivity";
+	private boolean fromMainActivity = false; // 从MainActivity跳转到本页面
+	private boolean isSingleChannel = false;
+	private boolean isSingleDevice = false;
+	private boolean showDevices = true;
+	private boolean showChanFavorite = true;
+	private boolean isSorting = false;
+	private int selectedTabId = -1;
+	private ArrayList<ImageView> tabIcons = new ArrayList<ImageView>();
+	/**
+	 * Stays 1 unless the "PlayWinIndex" extra is present and non-zero.
+	 */
+	private int pageCount = 1;
+	private List<DeviceEntry> devices = new ArrayList<DeviceEntry>();
+	private List<SearchParam> intentItems = new ArrayList<>();
+	HashMap<String, List<SearchParam>> channelsByFavorite = new HashMap<String, List<SearchParam>>();
+	HashMap<String, String> channelNames = new LinkedHashMap<String, String>();
+	/**
+	 * Keyed by the history time string; each value lists the records with exactly that time.
+	 */
+	HashMap<String, List<HistoryInfo>> folderChannelData = new HashMap<String, List<HistoryInfo>>(); // 按时间分组的历史记录
+	private LinearLayout deviceTabLayout, blackLayout, blackLayout01, blackLayout02;
+	private LinearLayout allTabLayout;
+	private TextView allTabText;
+	private ImageView allTabIcon;
+	private LinearLayout chanFavTabLayout;
+	private TextView chanFavTabText;
+	private ImageView chanFavTabIcon;
+	private LinearLayout editTabLayout;
+	private TextView editTabText;
+	private ImageView editTabIcon;
+	// 设备列表的变量
+	private FrameLayout contentFrame;
+	private List<FavorNameInfo> favoriteFolders = new ArrayList<FavorNameInfo>();// 收藏文件夹集合
+	private ChannelFavoriteAdapter channelAdapter;
+	private FrameLayout chnFavoritesView;
+	private FrameLayout historyView;
+	private FloatingActionButton addChanFavoriteButton;
+	private FloatingActionButton addDevButton;
+	private FloatingActionButton playButton;
+	private FloatingActionButton playButton01;
+	private ExpandableListView channelList;
+	private FloatingActionButton chnFavoritesPlayButton;
+
+	private ExpandableListView historyList;
+	private FloatingActionButton historyPlayButton;
+	private AppPreferences prefs;
+	private TabClickListener menuListener;
+	private RefreshClickListener barClickListener;
+	private PlayAddClickListener fabListener;
+//@@FIELDS@@
 
 
     /**
@@ -129,10 +195,10 @@ public class DeviceManageActivityTwo extends BaseActivity {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (floatingMenu != null) {
-                boolean isExpand = floatingMenu.isExpanded();
+            if (actionsMenu != null) {
+                boolean isExpand = actionsMenu.isExpanded();
                 if (isExpand) {
-                    floatingMenu.collapse();
+                    actionsMenu.collapse();
                     com.valbevan.vssmobile.utils.LogHelper.i("jhk_20170216", "收起 " + isExpand);
                     return true;
                 }
@@ -184,7 +250,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                 // The list is reloaded before the selection maps are cleaned. The adapter is
                 // notified only after both are done.
                 loadDevices();
-                if (selectedDevices != null && groupDeviceMap != null && favoriteKeyMap != null) {
+                if (selectedDevices != null && groupDeviceMap != null && channelKeyMap != null) {
                     // This loop goes over every device still in selectedDevices, not only the one
                     // just deleted. Entries for all of them are dropped from both maps.
                     for (int i = 0; i < selectedDevices.size(); i++) {
@@ -202,10 +268,10 @@ public class DeviceManageActivityTwo extends BaseActivity {
                                 it.remove();
                             }
                         }
-                        Iterator<String> it2 = favoriteKeyMap.keySet().iterator();
+                        Iterator<String> it2 = channelKeyMap.keySet().iterator();
                         while (it2.hasNext()) {
                             String key = it2.next();
-                            // Keys in favoriteKeyMap must contain at least one "_". Only the
+                            // Keys in channelKeyMap must contain at least one "_". Only the
                             // second segment is compared with the firmware value, and a key with
                             // no "_" throws ArrayIndexOutOfBoundsException here.
                             String[] strs = key.split("_");
@@ -220,8 +286,8 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     for (int i = selectedDevices.size() - 1; i >= 0; i--) {
                         if (selectedDevices.get(i).getUuid().equals(f.getUuid())) {
                             selectedDevices.remove(i);
-                            if (selectedDeviceIds.contains(f.getUuid())) {
-                                selectedDeviceIds.remove(f.getUuid());
+                            if (selectedDevices2.contains(f.getUuid())) {
+                                selectedDevices2.remove(f.getUuid());
                             }
                             com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK, "删除设备之后，选中的设备还有 =" + selectedDevices.size());
                             break;
@@ -234,11 +300,11 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     for (int i = 1; i <= com.valbevan.vssmobile.utils.MiscUtils.parseIntOrDefault(f.getDeviceAddress(), 0); i++) {
                         // Cloud devices key their channels by uuid here. The local-device branch
                         // further down keys them by device id.
-                        if (selectedChannelMap.containsKey(f.getUuid() + "_" + i)) {
-                            selectedChannelMap.remove(f.getUuid() + "_" + i);
+                        if (channelStates.containsKey(f.getUuid() + "_" + i)) {
+                            channelStates.remove(f.getUuid() + "_" + i);
                         }
                     }
-                    com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK, "删除设备之后，选中的设备的通道还有 =" + selectedChannelMap.size());
+                    com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK, "删除设备之后，选中的设备的通道还有 =" + channelStates.size());
 
 
                 }
@@ -257,13 +323,13 @@ public class DeviceManageActivityTwo extends BaseActivity {
      * A result from deleteDeviceByIdHandler is only finished off (dialog dismissed, toast shown,
      * list reloaded) when this is 0.
      */
-    int pendingDeleteCount = 0;
+    int pendingCount = 0;
     private Handler deleteDeviceByIdHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // msg.obj must be a String, and it is matched against getDeviceId() in both branches.
             // If no selected device matches, the handler returns early, before the
-            // pendingDeleteCount check, so the progress dialog is not dismissed.
+            // pendingCount check, so the progress dialog is not dismissed.
             final String uuid = (String) msg.obj;
             if (msg.what == 0) {
                 com.valbevan.vssmobile.model.DeviceEntry f = null;
@@ -300,7 +366,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     }.start();
 
                     //删除数据后，同步清理通道收藏相关的数据源
-                    if (selectedDevices != null && groupDeviceMap != null && favoriteKeyMap != null) {
+                    if (selectedDevices != null && groupDeviceMap != null && channelKeyMap != null) {
                         Iterator<String> it = groupDeviceMap.keySet().iterator();
                         while (it.hasNext()) {
                             String key = it.next();
@@ -309,7 +375,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                                 it.remove();
                             }
                         }
-                        Iterator<String> it2 = favoriteKeyMap.keySet().iterator();
+                        Iterator<String> it2 = channelKeyMap.keySet().iterator();
                         while (it2.hasNext()) {
                             String key = it2.next();
                             String[] strs = key.split("_");
@@ -321,18 +387,18 @@ public class DeviceManageActivityTwo extends BaseActivity {
 
                     //删除设备的同时，删除选中的设备目录及通道
                     for (int i = 1; i <= com.valbevan.vssmobile.utils.MiscUtils.parseIntOrDefault(f.getDeviceAddress(), 0); i++) {
-                        if (selectedChannelMap.containsKey(f.getDeviceId() + "_" + i)) {
-                            selectedChannelMap.remove(f.getDeviceId() + "_" + i);
+                        if (channelStates.containsKey(f.getDeviceId() + "_" + i)) {
+                            channelStates.remove(f.getDeviceId() + "_" + i);
                         }
                     }
-                    com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK, "删除设备之后，选中的设备的通道还有 =" + selectedChannelMap.size());
+                    com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK, "删除设备之后，选中的设备的通道还有 =" + channelStates.size());
 
                     // 删除内存中的Device数据
                     for (int i = selectedDevices.size() - 1; i >= 0; i--) {
                         if (selectedDevices.get(i).getDeviceId().equals(uuid)) {
                             selectedDevices.remove(i);
-                            if (selectedDeviceIds.contains(uuid)) {
-                                selectedDeviceIds.remove(uuid);
+                            if (selectedDevices2.contains(uuid)) {
+                                selectedDevices2.remove(uuid);
                             }
                             break;
                         }
@@ -351,9 +417,9 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     final String tuuid = f.getUuid();
                     // If the deleted cloud device is the globally selected one, the selection is
                     // reset to "" so it no longer points at a removed device.
-                    if (f.getUuid().equals(com.valbevan.vssmobile.utils.GlobalData.selectedCloudUuid)) {//如果删除的这个云设备刚好是选中的
+                    if (f.getUuid().equals(com.valbevan.vssmobile.utils.AppConfig.serverVersion)) {//如果删除的这个云设备刚好是选中的
                         // 清空当前设备
-                        com.valbevan.vssmobile.utils.GlobalData.selectedCloudUuid = "";
+                        com.valbevan.vssmobile.utils.AppConfig.serverVersion = "";
                     }
                     final com.valbevan.vssmobile.model.DeviceEntry entry = f;
                     new Thread() {
@@ -370,9 +436,9 @@ public class DeviceManageActivityTwo extends BaseActivity {
                             // The upload flags are set before uploadDatabase() is called, on the
                             // same background thread.
                             if (deviceType == 0) {
-                                com.valbevan.vssmobile.utils.GlobalData.needUploadFavorite = true;
-                                com.valbevan.vssmobile.utils.GlobalData.needUploadChannel = true;
-                                com.valbevan.vssmobile.utils.GlobalData.needUploadHistory = true;
+                                com.valbevan.vssmobile.utils.AppConfig.autoLogin = true;
+                                com.valbevan.vssmobile.utils.AppConfig.localViewEnabled = true;
+                                com.valbevan.vssmobile.utils.AppConfig.rememberPassword = true;
                                 com.valbevan.vssmobile.utils.LogHelper.i("jhk_20161130", "通道收藏夹数据库上传-删除操作");
                                 uploadDatabase();
                             }
@@ -380,7 +446,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     }.start();
 
                     //删除数据后，同步清理通道收藏相关的数据源
-                    if (selectedDevices != null && groupDeviceMap != null && favoriteKeyMap != null) {
+                    if (selectedDevices != null && groupDeviceMap != null && channelKeyMap != null) {
                         for (int i = 0; i < selectedDevices.size(); i++) {
                             Iterator<String> it = groupDeviceMap.keySet().iterator();
                             while (it.hasNext()) {
@@ -392,7 +458,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                                     it.remove();
                                 }
                             }
-                            Iterator<String> it2 = favoriteKeyMap.keySet().iterator();
+                            Iterator<String> it2 = channelKeyMap.keySet().iterator();
                             while (it2.hasNext()) {
                                 String key = it2.next();
                                 String[] strs = key.split("_");
@@ -408,8 +474,8 @@ public class DeviceManageActivityTwo extends BaseActivity {
                         for (int i = selectedDevices.size() - 1; i >= 0; i--) {
                             if (selectedDevices.get(i).getUuid().equals(f.getUuid())) {
                                 selectedDevices.remove(i);
-                                if (selectedDeviceIds.contains(f.getUuid())) {
-                                    selectedDeviceIds.remove(f.getUuid());
+                                if (selectedDevices2.contains(f.getUuid())) {
+                                    selectedDevices2.remove(f.getUuid());
                                 }
                                 com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK, "删除设备之后，选中的设备还有 =" + selectedDevices.size());
                                 break;
@@ -417,11 +483,11 @@ public class DeviceManageActivityTwo extends BaseActivity {
                         }
 
                         for (int i = 1; i <= com.valbevan.vssmobile.utils.MiscUtils.parseIntOrDefault(f.getDeviceAddress(), 0); i++) {
-                            if (selectedChannelMap.containsKey(f.getUuid() + "_" + i)) {
-                                selectedChannelMap.remove(f.getUuid() + "_" + i);
+                            if (channelStates.containsKey(f.getUuid() + "_" + i)) {
+                                channelStates.remove(f.getUuid() + "_" + i);
                             }
                         }
-                        com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK, "删除设备之后，选中的设备的通道还有 =" + selectedChannelMap.size());
+                        com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK, "删除设备之后，选中的设备的通道还有 =" + channelStates.size());
 
                     }
 
@@ -435,7 +501,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                         com.valbevan.vssmobile.push.PushUtil.registerOrUnRegister2(deviceIds, 0, m_context);
                     }
                 }
-                if (pendingDeleteCount == 0) {
+                if (pendingCount == 0) {
                     progressDialog.dismiss();
                     com.valbevan.vssmobile.utils.ToastUtils.showToastResource(R.string.toast_delete_success);
                     loadDevices();
@@ -443,7 +509,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                         deviceAdapter.notifyDataSetChanged();
                 }
             } else {
-                if (pendingDeleteCount == 0) {
+                if (pendingCount == 0) {
                     progressDialog.dismiss();
                     com.valbevan.vssmobile.utils.ToastUtils.showToastResource(R.string.toast_delete_failed);
                 }
@@ -465,13 +531,13 @@ public class DeviceManageActivityTwo extends BaseActivity {
                 loadDevices();
                 if (deviceAdapter != null)
                     deviceAdapter.notifyDataSetChanged();
-                if (null != deviceListView) {
+                if (null != refreshListView) {
                     // Both branches end the pull-to-refresh state 500 ms later, so the header is
                     // reset on failure too.
-                    deviceListView.postDelayed(new Runnable() {
+                    refreshListView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            deviceListView.onRefreshComplete();
+                            refreshListView.onRefreshComplete();
                         }
                     }, 500);
                     com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK_20170313, "结束刷新状态");
@@ -479,11 +545,11 @@ public class DeviceManageActivityTwo extends BaseActivity {
             } else {
                 com.valbevan.vssmobile.utils.ToastUtils.showToastResource(R.string.alertMsg76);
                 //通知刷新停止
-                if (null != deviceListView) {
-                    deviceListView.postDelayed(new Runnable() {
+                if (null != refreshListView) {
+                    refreshListView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            deviceListView.onRefreshComplete();
+                            refreshListView.onRefreshComplete();
                         }
                     }, 500);
                     com.valbevan.vssmobile.utils.LogHelper.i(TAG_JHK_20170313, "结束刷新状态");
@@ -524,5 +590,544 @@ public class DeviceManageActivityTwo extends BaseActivity {
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
+    }
+
+    /* 刷新设备、通道收藏、历史列表的状态 */
+    public Handler refreshHandler2 = new Handler() {
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            // Devices are reloaded before any adapter is notified. Each adapter may still be null,
+            // so each one is checked on its own and the others are still notified.
+            loadDevices();
+            if (deviceAdapter != null) {
+                deviceAdapter.notifyDataSetChanged();
+                LogHelper.i("jhk_20170714", "设备ListView更新状态");
+            } else {
+                LogHelper.i("jhk_20170714", "m_devsListRefreshListViewAdapter " + " == null");
+            }
+            if (channelAdapter != null) {
+                channelAdapter.notifyDataSetChanged();
+                LogHelper.i("jhk_20170714", "通道ListView更新状态");
+            } else {
+                LogHelper.i("jhk_20170714", "m_chnFavoriteListViewAdapter " + " == null");
+            }
+            if (historyAdapter != null) {
+                historyAdapter.notifyDataSetChanged();
+                LogHelper.i("jhk_20170714", "历史ListView更新状态");
+            } else {
+                LogHelper.i("jhk_20170714", "m_histryListViewAdapter " + " == null");
+            }
+        }
+    };
+
+	public Handler dataHandler = new Handler() {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+
+			// 查询数据库的收藏文件夹
+			loadFavoriteFolders();
+
+			// 查询历史记录
+			loadHistoryRecords();
+
+			// 通道收藏夹
+			if (channelAdapter != null)
+				channelAdapter.notifyDataSetChanged();
+
+			if (historyAdapter != null)
+				historyAdapter.notifyDataSetChanged();
+
+		};
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_device_manage_two);
+
+		// Static, so it always refers to the most recently created instance of this activity. The
+		// load methods fetch their database manager through it.
+		m_context = this;
+		prefs = AppPreferences.getInstance(m_context);
+		deviceType = prefs.getDefaultView();
+
+		dataCache = FavorChaDBManager.getInstance(m_context, m_context.getString(R.string.home_favdev_default));
+
+		logic = Logic.instance();
+		// deviceType and logic must be set before readIntentExtras, because channel keys depend on
+		// deviceType and the online check uses logic. bindViews must run before
+		// configureForSource, which shows or hides the bound views.
+		resetLists();
+
+		readIntentExtras();
+        bindViews();
+        configureForSource();
+
+		initViews();
+		refreshData();
+
+		AppState.getInstance().setDeviceManageActivity(this);
+		// Groups listed in AppConfig.selectedChannels are re-expanded when returning from a player
+		// screen. The indices must be valid for refreshListView, which is why this runs after
+		// refreshData.
+		if (sourceActivity.equals("RealPlayerActivity")
+				|| sourceActivity.equals("BackPlayerActivity")) {
+			List<Integer> listExpandGroup = AppConfig.selectedChannels;
+			if (!listExpandGroup.isEmpty()) {
+				for (int i = 0; i < listExpandGroup.size(); i++) {
+					Integer groupIndex = listExpandGroup.get(i);
+					refreshListView.expandGroup(groupIndex);
+				}
+			}
+		}
+	}
+
+	/**
+     * 查询数据库的收藏文件夹及每个文件夹下的通道
+     */
+    private synchronized void loadFavoriteFolders() {
+        try {
+            // If the query throws, favoriteFolders keeps its previous contents and the map below
+            // is rebuilt from those.
+            favoriteFolders = FavorChaDBManager.getInstance(m_context, m_context.getString(R.string.home_favdev_default)).listFavors(deviceType);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // The map is cleared before it is rebuilt so that deleted folders do not linger.
+        if (channelsByFavorite != null && channelsByFavorite.size() > 0) {
+            channelsByFavorite.clear();
+        }
+
+        if (channelsByFavorite != null && favoriteFolders != null) {
+            for (int i = 0; i < favoriteFolders.size(); i++) {
+                int scj = favoriteFolders.get(i).getId();
+                favoriteFolders.get(i).getFavorname2();
+                List<SearchParam> listdevice = new ArrayList<SearchParam>();
+
+                List<SensorInfo> sensors = FavoriteChannelDBManager.getChannelsByScj(deviceType, scj);
+
+                if (sensors != null) {
+
+                    for (int f = 0; f < sensors.size(); f++) {
+
+                        DeviceEntry dbd = null;
+
+                        SearchParam param = new SearchParam();
+
+                        if (deviceType == 0) {
+                            String uuid = sensors.get(f).getUuid();
+                            int curChannel = sensors.get(f).getSensorFlag();
+                            int channelType = sensors.get(f).getSensorType();
+
+                            for (DeviceEntry d : devices) {
+                                if (d.getUuid().equals(uuid)) {
+                                    dbd = d;
+                                    break;
+                                }
+                            }
+                            param.setDevice(dbd);
+                            param.setChannelNo(curChannel);
+                            param.setChannelType(channelType);
+
+                            // A favourite is kept only when its device is present in devices, so
+                            // favourites of devices not loaded yet are dropped from this folder's
+                            // list.
+                            if (dbd != null) {
+                                listdevice.add(param);
+                            }
+                        } else if (deviceType == 1) {
+
+                            int sensorValue = sensors.get(f).getSensorValue();
+                            int curChannel = sensors.get(f).getSensorFlag();
+                            int channelType = sensors.get(f).getSensorType();
+
+                            for (DeviceEntry d : devices) {
+                                // When deviceType is 1, the sensor value is matched as decimal
+                                // text against deviceId. For example, sensorValue 12 matches
+                                // deviceId "12".
+                                if (d.getDeviceId().equals(sensorValue + "")) {
+                                    dbd = d;
+                                    break;
+                                }
+                            }
+                            param.setDevice(dbd);
+                            param.setChannelNo(curChannel);
+                            param.setChannelType(channelType);
+
+                            if (dbd != null) {
+                                listdevice.add(param);
+                            }
+                        }
+                    }
+
+                    // The map is keyed by folder name, so two folders with the same name leave
+                    // only the later one's channels. A folder whose sensor list is null gets no
+                    // entry at all.
+                    channelsByFavorite.put(favoriteFolders.get(i).getFavorname2(), listdevice);
+                }
+
+                LogHelper.i("jhk_20170331", "通道收藏夹  " + i + favoriteFolders.get(i).getFavorname2() + "下有设备" + listdevice.size());
+            }
+        }
+    }
+
+    /**
+     * 查询历史记录，并按时间分组
+     */
+    private synchronized void loadHistoryRecords() {
+        channels = HistoryInfoDBManager.getHistoryList(deviceType);
+        for (HistoryInfo h : channels) {
+            String time = h.getTime();
+            // Groups are keyed by the exact time string, in order of first appearance. channelKeys
+            // and folderChannelData are not cleared here, so a key from an earlier call stays and
+            // maps to an empty list if no current record has that time.
+            if (!channelKeys.contains(time)) {
+                channelKeys.add(time);
+            }
+        }
+
+        for (String key : channelKeys) {
+            List<HistoryInfo> val = new ArrayList<HistoryInfo>();
+            // 查找同属于一个键值的所有历史记录
+            for (HistoryInfo h : channels) {
+                String time = h.getTime();
+                if (time.equals(key)) {
+                    val.add(h);
+                }
+            }
+            folderChannelData.put(key, val);
+        }
+        LogHelper.i("jhk_20170221", "历史记录 个数" + channels.size());
+    }
+
+	/**
+     * Read parameters passed by the activity that started this screen.
+     */
+    private void readIntentExtras() {
+        // 判断从哪个Activity跳转过来
+        sourceActivity = getIntent().getStringExtra("IsRealPlayer");
+        fromMainActivity = getIntent().getBooleanExtra("fromMainActivity", false);
+        isSingleChannel = getIntent().getBooleanExtra("IsSingleChannel", false);
+        isSingleDevice = getIntent().getBooleanExtra("IsSingleDevice", false);
+
+        showDevices = getIntent().getBooleanExtra("DevicesList", true);
+        showChanFavorite = getIntent().getBooleanExtra("ChanFavorite", true);
+        // The "DevHistory" extra controls whether the history tab is shown.
+        isSorting = getIntent().getBooleanExtra("DevHistory", false);
+
+        if (sourceActivity.equals("RealPlayerActivity")
+                || sourceActivity.equals("BackPlayerActivity")) {
+            // This local list shadows the field. Every this.selectedChannels below is the field,
+            // which receives only the online entries. intentItems gets every passed entry,
+            // including offline ones.
+            List<SearchParam> selectedChannels = null;
+
+            if (sourceActivity.equals("RealPlayerActivity")) { // 实时屏传进来的数据
+                selectedChannels = (List<SearchParam>) getIntent().getSerializableExtra("RealPlayerActivity");
+                intentItems.addAll(selectedChannels);
+
+            } else {//回放屏传进来的数据
+                selectedChannels = (List<SearchParam>) getIntent().getSerializableExtra("BackPlayerActivity");
+                intentItems.addAll(selectedChannels);
+            }
+
+            LogHelper.i("jhk_20170221", "点击 添加按钮过来的");
+
+            if (getIntent().getIntExtra("PlayWinIndex", 0) != 0) {
+                pageCount = getIntent().getIntExtra("PlayWinIndex", 0);
+            }
+
+            for (SearchParam p : intentItems) {
+                if (deviceType == 0) {
+                    // Keys are "<uuid>_<channelNo>" when deviceType is 0 and
+                    // "<deviceId>_<channelNo>" otherwise; the value is the page number as text. A
+                    // later entry with the same key overwrites the earlier page number.
+                    channelNames.put(p.getDevice().getUuid() + "_" + p.getChannelNo(), p.getPageNo() + "");// 所有要选中的通道
+                } else {
+                    channelNames.put(p.getDevice().getDeviceId() + "_" + p.getChannelNo(), p.getPageNo() + "");// 所有要选中的通道
+                }
+            }
+
+            if (selectedChannels != null) {
+
+                // 排除离线的设备
+                for (SearchParam p : selectedChannels) {
+                    try {
+                        String uuid = p.getDevice().getUuid();
+                        DeviceEntry dbd = DeviceManager.getInstance().findDeviceByName(uuid);
+                        // A channel is kept only if its device is found by uuid and Logic reports
+                        // it online. An exception on one entry skips only that entry.
+                        if (dbd != null && logic.getDeviceState(dbd.getDid()).online) {
+                            this.selectedChannels.add(p);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            // channelStates uses the same key format as channelNames but holds only online
+            // channels, each key once. Its value is the owning uuid or deviceId, so the
+            // all-channels check below can look keys up.
+            for (int i = 0; i < this.selectedChannels.size(); i++) {// 用作比较是否通道全被选
+                SearchParam selectedChannelItem = this.selectedChannels.get(i);
+                if (deviceType == 0) {
+                    if (!channelStates.containsKey(selectedChannelItem.getDevice().getUuid() + "_" + selectedChannelItem.getChannelNo())) {
+                        channelStates.put(selectedChannelItem.getDevice().getUuid() + "_" + selectedChannelItem.getChannelNo(),
+                                selectedChannelItem.getDevice().getUuid());
+                    }
+                } else if (deviceType == 1) {
+                    if (!channelStates.containsKey(selectedChannelItem.getDevice().getDeviceId() + "_" + selectedChannelItem.getChannelNo())) {
+                        channelStates.put(selectedChannelItem.getDevice().getDeviceId() + "_" + selectedChannelItem.getChannelNo(),
+                                selectedChannelItem.getDevice().getDeviceId());
+                    }
+                }
+            }
+
+            // 获取选中的设备
+            for (int i = 0; i < this.selectedChannels.size(); i++) {
+                SearchParam selectedChannelItem = this.selectedChannels.get(i);
+                if (null != selectedChannelItem && null != selectedChannelItem.getDevice()) {
+
+                    boolean isSelected = true;// 被选中
+                    // The channel count is parsed from getDeviceAddress and falls back to 0 when
+                    // it is not a number. With 0 the loop never runs, so isSelected stays true and
+                    // the device counts as fully selected. With "4", keys uuid_1 to uuid_4 must
+                    // all be in channelStates; if uuid_3 is missing, the device is not added.
+                    // Channel numbers start at 1.
+                    int channelSize = MiscUtils.parseIntOrDefault(selectedChannelItem.getDevice().getDeviceAddress(), 0);
+
+                    if (deviceType == 0 && !selectedDevices2.contains(selectedChannelItem.getDevice().getUuid())) {// 通道全被选中，设备也应该被选中
+                        for (int x = 1; x <= channelSize; x++) {
+                            if (!channelStates.containsKey(selectedChannelItem.getDevice().getUuid() + "_" + x)) {// 未被选中的通道
+                                isSelected = false;
+                                break;
+                            }
+                        }
+                        // 设备全选中
+                        if (isSelected) {
+                            selectedDevices2.add(selectedChannelItem.getDevice().getUuid());
+                        }
+                    } else if (deviceType == 1 && !selectedDevices2.contains(selectedChannelItem.getDevice().getDeviceId())) {
+                        for (int x = 1; x <= channelSize; x++) {
+                            if (!channelStates.containsKey(selectedChannelItem.getDevice().getDeviceId() + "_" + x)) {// 未被选中的通道
+                                isSelected = false;
+                                break;
+                            }
+                        }
+                        // 设备全选中
+                        if (isSelected) {
+                            selectedDevices2.add(selectedChannelItem.getDevice().getDeviceId());
+                        }
+                    }
+
+                }
+            }
+
+            LogHelper.i("jhk_20170221", "从" + sourceActivity + "传递过来的数据 = " + "选中的设备 " + selectedDevices2.size() + "||" + "选中的通道数量 ="
+                    + channelStates.size());
+        }
+    }
+
+	/**
+	 * Bind all XML views to java objects.
+	 */
+    private void bindViews() {
+        navigationBar = (DeviceUINavigationBar) findViewById(R.id.home_device_manage_navigation);
+        deviceTabLayout = (LinearLayout) findViewById(R.id.home_device_manage);
+        CollapseTouchListener collapseListener = new CollapseTouchListener();
+        // One listener is shared by the outer layout and both overlay layouts, so a touch on any
+        // of them collapses an open menu.
+        deviceTabLayout.setOnTouchListener(collapseListener);
+
+        allTabLayout = (LinearLayout) findViewById(R.id.home_device_manage_layout01);
+        allTabText = (TextView) findViewById(R.id.home_device_manage_tv01);
+        allTabIcon = (ImageView) findViewById(R.id.home_device_manage_img01);
+
+        chanFavTabLayout = (LinearLayout) findViewById(R.id.home_device_manage_layout03);
+        chanFavTabText = (TextView) findViewById(R.id.home_device_manage_tv03);
+        chanFavTabIcon = (ImageView) findViewById(R.id.home_device_manage_img03);
+
+        editTabLayout = (LinearLayout) findViewById(R.id.home_device_manage_layout05);
+        editTabText = (TextView) findViewById(R.id.home_device_manage_tv05);
+        editTabIcon = (ImageView) findViewById(R.id.home_device_manage_img05);
+
+        menuListener = new TabClickListener();
+        allTabLayout.setOnClickListener(menuListener);
+        chanFavTabLayout.setOnClickListener(menuListener);
+        editTabLayout.setOnClickListener(menuListener);
+
+        viewPager = (ViewPager) findViewById(R.id.home_device_manage_viewpager);
+        viewPager.setOnPageChangeListener(new PageChangeListener());
+
+        // 设备列表
+        contentFrame = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.activity_device_manage_deviselist, null);
+        // 通道收藏页
+        chnFavoritesView = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.activity_device_manage_chnfavorites, null);
+        // 历史记录加载的内容
+        historyView = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.activity_device_manage_history, null);
+
+        // /////设备列表控件//////////////////
+        refreshListView = (PullToRefreshExpandableListView) contentFrame.findViewById(R.id.devslist_manage_devslist_refreshview);
+        refreshListView.setGroupIndicator(null);
+        // The footer is added as non-selectable, and the default group arrow is removed above.
+        refreshListView.addFooterView(LayoutInflater.from(m_context).inflate(R.layout.pull_to_refresh_foot, null), null, false);
+        refreshListView.setFooterDividersEnabled(false);
+
+        actionsMenu = (FloatingActionsMenu) contentFrame.findViewById(R.id.home_devslist_actions);
+        addChanFavoriteButton = (FloatingActionButton) contentFrame.findViewById(R.id.home_devslist_addchanfavorite);//添加通道收藏
+        addDevButton = (FloatingActionButton) contentFrame.findViewById(R.id.home_devslist_adddev);
+        playButton = (FloatingActionButton) contentFrame.findViewById(R.id.home_devslist_play);
+
+        playButton01 = (FloatingActionButton) contentFrame.findViewById(R.id.home_devslist_play_01);
+        blackLayout = (LinearLayout) contentFrame.findViewById(R.id.devslist_manage_black);
+        blackLayout01 =(LinearLayout)contentFrame.findViewById(R.id.devslist_manage_black01);
+        blackLayout02 = (LinearLayout)contentFrame.findViewById(R.id.devslist_manage_black02);
+        blackLayout01.setOnTouchListener(collapseListener);
+        blackLayout02.setOnTouchListener(collapseListener);
+
+        fabListener = new PlayAddClickListener();
+        addChanFavoriteButton.setOnClickListener(fabListener);
+        addDevButton.setOnClickListener(fabListener);
+        playButton.setOnClickListener(fabListener);
+        playButton01.setOnClickListener(fabListener);
+
+        // /////通道收藏列表控件////////////////////////////////
+        channelList = (ExpandableListView) chnFavoritesView.findViewById(R.id.device_manage_chnfavorites_elistview);
+        chnFavoritesPlayButton = (FloatingActionButton) chnFavoritesView.findViewById(R.id.device_manage_chnfavorites_paly);
+        chnFavoritesPlayButton.setOnClickListener(fabListener);
+
+        channelList.setGroupIndicator(null);
+        channelList.addFooterView(LayoutInflater.from(m_context).inflate(R.layout.pull_to_refresh_foot, null), null, false);
+        channelList.setFooterDividersEnabled(false);
+
+        // ////////历史记录列表控件////////////////////////////
+        historyList = (ExpandableListView) historyView.findViewById(R.id.device_manage_history_listview);
+        historyPlayButton = (FloatingActionButton) historyView.findViewById(R.id.device_manage_history_play);
+        historyPlayButton.setOnClickListener(fabListener);
+
+        historyList.setGroupIndicator(null);
+        historyList.addFooterView(LayoutInflater.from(m_context).inflate(R.layout.pull_to_refresh_foot, null), null, false);
+        historyList.setFooterDividersEnabled(false);
+    }
+
+	private void configureForSource() {
+		barClickListener = new RefreshClickListener();
+        if (sourceActivity.equals("MainActivity")) {
+            LogHelper.i("jhk_20170221", "主页界面跳转过来");
+            navigationBar.getTv_title().setText(R.string.devmanage_devmanage);
+            navigationBar.getBtn_right().setOnClickListener(barClickListener);
+            navigationBar.getBtn_left().setOnClickListener(barClickListener);
+
+			blackLayout.setVisibility(View.VISIBLE);
+			actionsMenu.setVisibility(View.VISIBLE);
+			playButton01.setVisibility(View.GONE);
+
+		} else if (sourceActivity.equals("RealPlayerActivity")) {
+
+            LogHelper.i("jhk_20170221", "RealPlayerActivity或者BackPlayerActivity界面跳转过来");
+            navigationBar.getTv_title().setText(R.string.devmanage_selectchan);
+            // When opened from live play, the right button gets the add-favourite icon and keeps
+            // the shared click listener.
+            navigationBar.getBtn_right().setImageResource(R.drawable.common_navi_btnright_addfav);
+
+            navigationBar.getBtn_right().setOnClickListener(barClickListener);
+            navigationBar.getBtn_left().setOnClickListener(barClickListener);
+
+            blackLayout.setVisibility(View.GONE);
+			actionsMenu.setVisibility(View.GONE);
+			playButton01.setVisibility(View.VISIBLE);
+
+		} else if (sourceActivity.equals("BackPlayerActivity")) {
+
+            LogHelper.i("jhk_20170221", "BackPlayerActivity界面跳转过来");
+            navigationBar.getTv_title().setText(R.string.devmanage_selectchan);
+            // Playback offers no right button but shows play buttons on the favourites and history
+            // pages.
+            navigationBar.getBtn_right().setVisibility(View.GONE);
+            navigationBar.getBtn_left().setOnClickListener(barClickListener);
+
+			blackLayout.setVisibility(View.GONE);
+			actionsMenu.setVisibility(View.GONE);
+			playButton01.setVisibility(View.VISIBLE);
+
+			chnFavoritesPlayButton.setVisibility(View.VISIBLE);
+			historyPlayButton.setVisibility(View.VISIBLE);
+
+		} else if (sourceActivity.equals("RemotePlayerActivity")) {
+            LogHelper.i("jhk_20170221", "RealPlayerActivity或者BackPlayerActivity界面跳转过来");
+            navigationBar.getTv_title().setText(R.string.device_remote_select);
+            navigationBar.getBtn_right().setVisibility(View.GONE);
+            navigationBar.getBtn_left().setOnClickListener(barClickListener);
+
+            blackLayout.setVisibility(View.GONE);
+            actionsMenu.setVisibility(View.GONE);
+            playButton01.setVisibility(View.GONE);
+
+            // Remote selection hides the whole tab bar and all play and add buttons.
+            deviceTabLayout.setVisibility(View.GONE);
+        }
+
+		// Tabs and pages are appended in a fixed order: devices, favourites, history. Index i of
+		// tabLayouts, tabTexts, tabIcons and pageViews always refers to the same tab, so the four
+		// lists must stay in step.
+		if (showDevices) {
+			try {
+				allTabLayout.setVisibility(View.VISIBLE);
+				tabLayouts.add(allTabLayout);
+				tabTexts.add(allTabText);
+				tabIcons.add(allTabIcon);
+				pageViews.add(contentFrame);
+			} catch (NullPointerException e) {
+				e.printStackTrace();
+			}
+		} else {
+			if (null != allTabLayout) {
+				allTabLayout.setVisibility(View.GONE);
+			}
+		}
+
+		if (showChanFavorite) {
+
+			try {
+				chanFavTabLayout.setVisibility(View.VISIBLE);
+				tabLayouts.add(chanFavTabLayout);
+				tabTexts.add(chanFavTabText);
+				tabIcons.add(chanFavTabIcon);
+
+				pageViews.add(chnFavoritesView);
+			} catch (NullPointerException e) {
+				e.printStackTrace();
+			}
+		} else {
+			if (null != chanFavTabLayout) {
+				chanFavTabLayout.setVisibility(View.GONE);
+			}
+		}
+
+		if (isSorting) {
+			try {
+				editTabLayout.setVisibility(View.VISIBLE);
+				tabLayouts.add(editTabLayout);
+				tabTexts.add(editTabText);
+				tabIcons.add(editTabIcon);
+
+				pageViews.add(historyView);
+			} catch (NullPointerException e) {
+				e.printStackTrace();
+			}
+		} else {
+			if (null != editTabLayout) {
+				editTabLayout.setVisibility(View.GONE);
+			}
+		}
+
+        // At least one of showDevices, showChanFavorite and isSorting must be true. With all three
+        // false the tab lists stay empty and get(0) throws IndexOutOfBoundsException.
+        selectedTabId = tabLayouts.get(0).getId();// 取出集合中第一个Item的id
+        // 第一个标签设为选中
+        selectTab(tabTexts.get(0), tabIcons.get(0));
     }
 }
