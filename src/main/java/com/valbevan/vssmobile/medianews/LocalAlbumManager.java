@@ -15,6 +15,7 @@ import com.valbevan.vssmobile.utils.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Singleton that lists local media and groups it into albums by title. The albums and paths lists
@@ -58,7 +59,7 @@ public class LocalAlbumManager {
     public ArrayList<NewsGroup> getLocalAlbums() {
         albums.clear();
         paths.clear();
-        ArrayList<String> all = MediaFileManager.listPhotos();
+        List<String> all = MediaFileManager.listPhotos();
         for (String a : all) {
             Log.i("getLocalAlbumBeans", a + "");
             String[] datas = a.split(";");
@@ -154,7 +155,7 @@ public class LocalAlbumManager {
     // Finds the recorded video whose cover picture has the given path, or "" if none.
     public String findMp4Path(String path) {
         String mp4Path = "";
-        ArrayList<String> allVideos = MediaFileManager.listTempVideos();
+        List<String> allVideos = MediaFileManager.listTempVideos();
         for (String a : allVideos) {
             // Example: ".../videos/VSS12.mp4" becomes ".../pictures/VCT_VSS12.JPEG", which is the
             // cover path to compare against.

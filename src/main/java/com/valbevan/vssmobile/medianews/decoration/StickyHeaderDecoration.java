@@ -45,7 +45,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
 
         // Only AlbumListAdapter supplies group keys, so any other adapter gets no decoration.
         if (!(parent.getAdapter() instanceof AlbumListAdapter)) {
@@ -58,7 +58,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         for (int index = 0; index < childCount; index++) {
 
             View view = parent.getChildAt(index);
-            int position = parent.bp(view);
+            int position = parent.getChildAdapterPosition(view);
             boolean isHeader = adapter.isFirstOfGroup(position);
 
             int left = parent.getPaddingLeft();
@@ -80,7 +80,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
     }
 
     @Override
@@ -91,7 +91,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         }
 
         AlbumListAdapter adapter = (AlbumListAdapter) parent.getAdapter();
-        int position = parent.bp(view);
+        int position = parent.getChildAdapterPosition(view);
         boolean isHeader = adapter.isFirstOfGroup(position);
 
         if (isHeader) {
