@@ -65,7 +65,6 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 
     private ArrayList<HashMap<String, Object>> cacheList;
 
-    private com.valbevan.vssmobile.permission.PermissionHelper permissionHelper;
 
     private long lastClickTime;
 

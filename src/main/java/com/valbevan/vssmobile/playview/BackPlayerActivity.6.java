@@ -107,4 +107,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
             }
         }
     }
+    private RelativeLayout channelLayout1,channelLayout2,channelLayout3,channelLayout4;	//4개창선택아이콘
+    private ImageView addButton1,addButton2,addButton3,addButton4;
+    TextView titleText, playSpeedText;
 }

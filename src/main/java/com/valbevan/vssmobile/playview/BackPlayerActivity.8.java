@@ -77,4 +77,6 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     private Handler timeHandler;
     private int calendarMonth;
     private int calendarDay;
+    private PopupWindow menuPopup, optionPopup;
+    private EasyPickerView yearPicker, monthPicker;
 }

@@ -234,7 +234,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     private EasyPickerView monthPicker;
     Logic logic = null;
     private AppPreferences progressHelper;
-    private PermissionHelper permissionHelper;
+    private com.valbevan.vssmobile.permission.PermissionHelper permissionHelper;
 	//업무쓰레드
     private TimeSchedule deviceInfo = null;
     private String channelName;
@@ -1195,7 +1195,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         m_context = this;
         progressHelper = AppPreferences.getInstance(this);
         sdkVersion = Build.VERSION.SDK_INT;
-        permissionHelper = new PermissionHelper(m_context);
+        permissionHelper = new com.valbevan.vssmobile.permission.PermissionHelper(m_context);
         // Default view 0 stores playback state in a separate preference file from the other view
         // mode. Mode 0 is private to the app.
         if (progressHelper.getDefaultView() == 0) {
@@ -2918,12 +2918,8 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 
     private FrameLayout gridFrame;
     private LinearLayout topRowLayout, bottomRowLayout;
-    private RelativeLayout channelLayout1,channelLayout2,channelLayout3,channelLayout4;
-	//4개창선택아이콘
-    private ImageView addButton1,addButton2,addButton3,addButton4;
     private Handler stateHandler;
 
-    TextView titleText, playSpeedText;
 
     private void loadInitialState(Bundle i){
         try{
@@ -4244,17 +4240,15 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     private IndexViewPager slidePager;
     private int windowLayoutMode;
 
-    private PopupWindow menuPopup, optionPopup;
 
     private RelativeLayout centerLayout;
 
     // bottom view
-    private LinearLayout bottomLayout, toolLayout, landscapeLayout;
+    private LinearLayout bottomLayout, landscapeLayout;
 
     private int defaultViewWidth, defaultViewHeight;
     private boolean zoomed;
     private TextView yearText, monthText;
-    private EasyPickerView yearPicker, monthPicker;
     private PlaybackSetting playbackSetting;
 
     /**
@@ -5340,7 +5334,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         GLSurfaceView glView = glViewList.get(position);
         YuvFrameRenderer renderer = renderers.get(position);
         state.setGlSurfaceView(glView);
-        state.setCallback(renderer);
+        state.setYuvRenderer(renderer);
     }
 
     private class DecoderSurfaceCallback implements SurfaceHolder.Callback {
