@@ -2857,14 +2857,14 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         // empty, and the recording, error, loading and talking marks are cleared on all sixteen.
         for (int i = 1; i <= 16; i++) {
             if (i > channelList2.size()) {
-                showWindowEmpty(i, true);
+                setWindowImageVisible(i, true);
             } else {
-                showWindowEmpty(i, false);
+                setWindowImageVisible(i, false);
             }
-            showWindowRecording(i, false);
-            showWindowError(i, false);
-            showWindowLoading(i, false);
-            showWindowTalking(i, false);
+            setWindowOverlayVisible(i, false);
+            setErrorButtonVisible(i, false);
+            setProgressBarVisible(i, false);
+            setWindowTextVisible(i, false);
         }
     }
 
@@ -3901,7 +3901,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     audioTrack.release();
                 }
             }
-            releasePlayWindows();
+            releaseDecoders();
             logic.setRealPlayListener(null);
             logic.setTalkListener(null);
             finish();
@@ -5302,7 +5302,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			if (jumpedAway && ptzMode && !alarmOutputActive && !spreadActive) {
 				LogHelper.i("jhk_20170713", "跳转前是 云台模式  = " + resultCode);
 				ptzMode = false;
-				closePtzMode();
+				showPtzPanel();
 			} else if (jumpedAway && !ptzMode && alarmOutputActive && !spreadActive) {
 				LogHelper.i("jhk_20170713", "跳转前是 开关模式  = " + resultCode);
 				alarmOutputActive = false;
@@ -5427,7 +5427,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				windowCount = 4;
 				channel4Icon.setBackgroundResource(R.drawable.channelx4_c);
 			}
-			setWindowLayout(windowCount);
+			applySplitLayout(windowCount);
 			for (int i = 0; i < windowCount; i++) {
 				int slot = i + 1;
 				if (layoutIdBySlot.containsKey("" + slot)) {
@@ -5475,7 +5475,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					player.setDecoder(null);
 				}
 			}
-			stopAllPlayers();
+			stopAllStreams();
 			playWindows.clear();
 			for (int i = 0; i < windowCount; i++) {
 				VideoRenderState player = new VideoRenderState();
@@ -5498,7 +5498,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					}
 				}
 			}
-			bindWindowListeners();
+			bindChannelClickListeners();
 			int playCount;
 			// Plays no more channels than there are windows.
 			if (channelList.size() > windowCount) {
@@ -5542,13 +5542,13 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			viewPager.setLastValue(-1);
 			pagerAdapter = new LoopPagerAdapter(pageViews);
 			viewPager.setAdapter(pagerAdapter);
-			updatePagerState(true);
-			updatePageIndicator(0);
+			updateScaling(true);
+			bindPage(0);
 			// The pager is moved to the middle of the virtual range, then the refresh forces every
 			// page to rebuild before setupPageViews fills them.
 			viewPager.setCurrentItem(5000);
 			pagerAdapter.notifyDataSetChanged();
-			setupPageViews();
+			initChannelViews();
 			if (windowCount > 1) {
 				// The previous selection is kept if it still fits the new grid. Otherwise the
 				// first window is selected.
@@ -5563,7 +5563,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				streamType = SettingDBManager.getSetting().getDefaultStreamType();
 				selectWindow(1);
 			}
-			startPlayAll();
+			startAllStreams();
 		}
 	}
 
@@ -5881,7 +5881,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // becomes unavailable.
             if (!ptzEnabled && controlBar.getVisibility() == View.VISIBLE) {
                 // 当前在云台模式但上层禁用了控制，强制隐藏（退出控制页）
-                exitPtzMode();
+                showPtzPanel();
                 menuItem4Layout.setEnabled(false);
             }
             if (!presetEnabled) {
@@ -7216,6 +7216,16 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 		ptzLabel.setTextColor(getResources().getColor(R.color.app_color_gray_02));
 	}
 
+	/**PTZ, talk and record buttons back to their plain state; PTZ panel closed*/
+	private void resetToolbarButtons()
+	{
+		showPtzPanel();
+		talkButton.setImageResource(R.drawable.microphone);
+		talkLabel.setTextColor(getResources().getColor(R.color.app_color_gray_02));
+		videoButton.setImageResource(R.drawable.video);
+		videoLabel.setTextColor(getResources().getColor(R.color.app_color_gray_02));
+	}
+
 	@SuppressLint("InflateParams")
 	protected void showAddFavoriteDialog() {
 		FavorChaDBManager favorChaDBManager = null;
@@ -7555,7 +7565,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 // -1 makes the next frame set the code to 1 and notify playHandler
                                 // again.
                                 state.setErrorCode(-1);
-                                updateChannelImage(state);
+                                showLastFrame(state);
                             }
                         }
                         final VideoRenderState player = state;
@@ -11024,7 +11034,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			// is compared against surface heights below.
 			pagerWidth = viewPager.getWidth();
 			frameCount = viewPager.getHeight();
-			setFrameSize(pagerWidth, frameCount);
+			updateFrameSize(pagerWidth, frameCount);
 			if (windowCount == 1) {
 				if (videoRenderState != null && videoRenderState.getCallback() != null && videoRenderState.getCallback().getPlayer() != null
 						&& videoRenderState.getYuvRenderer() != null) {
@@ -12327,7 +12337,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 }
             }
 
-            refreshPreviews();
+            refreshSidePages();
         }
 
         @Override
@@ -12373,7 +12383,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // filtered logs.
             long lTime0 = System.currentTimeMillis();
 
-            refreshPreviews();
+            refreshSidePages();
 
             long lTime1 = System.currentTimeMillis();
 
