@@ -166,7 +166,7 @@ public class PushUtil {
 	
 	private static void registerPending(final Context context) {
 		ArrayList<String> uuids = new ArrayList<String>();
-		ArrayList<DeviceEntry> devices = P2pDeviceDatabase.getInstance(context).getDevices();
+		List<DeviceEntry> devices = P2pDeviceDatabase.getInstance(context).getDevices();
 		for(DeviceEntry each: devices) {
 			String uuid = each.getUuid();
 			if(0 == PushSwitchDatabase.getInstance(context).isPushOpen(uuid)) {
@@ -235,7 +235,7 @@ public class PushUtil {
 	private static void unRegisterAll(final Context context) {
 		try {
 			final ArrayList<String> uuids = new ArrayList<String>();
-			ArrayList<DeviceEntry> devices = P2pDeviceDatabase.getInstance(context).getDevices();
+			List<DeviceEntry> devices = P2pDeviceDatabase.getInstance(context).getDevices();
 			for(DeviceEntry each: devices) {
 				uuids.add(each.getUuid());
 			}
