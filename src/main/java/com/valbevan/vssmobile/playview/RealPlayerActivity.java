@@ -717,7 +717,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
     private ArrayList<FrameLayout> overlayFrames = new ArrayList<>();
 
-    private ArrayList<YuvFrameRenderer> yuvRenderers = new ArrayList<>();
+    private Hashtable<String, YuvFrameRenderer> yuvRenderers = new Hashtable<>();
 
     private int frameWidth = 0, frameHeight = 0;
 
@@ -807,7 +807,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             switch (view.getId()) {
                 case R.id.realplayer_ptzbtn_crz_start:// 巡航开始
                     if (player != null && player.getCallback() != null) {
-                        int handle = player.getCallback().getDevice().getDeviceId();
+                        int handle = player.getCallback().getDevice().getDid();
                         // The device receives the channel number minus one. For example, channel 3
                         // is sent as 2. Every pattern and cruise call below does the same.
                         int channelNo = player.getCallback().getChannelNo() - 1;
@@ -819,7 +819,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                 case R.id.realplayer_ptzbtn_crz_end:// 巡航结束
                     if (player != null && player.getCallback() != null) {
-                        int handle = player.getCallback().getDevice().getDeviceId();
+                        int handle = player.getCallback().getDevice().getDid();
                         int channelNo = player.getCallback().getChannelNo() - 1;
                         logic.ptzCtrlCreise(handle, channelNo, cruiseSpeed, false);
                     }
@@ -852,7 +852,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                 case R.id.realplayer_ptzbtn_pattern_start:// 巡优开始
                     if (player != null && player.getCallback() != null) {
-                        int handle = player.getCallback().getDevice().getDeviceId();
+                        int handle = player.getCallback().getDevice().getDid();
                         int channelNo = player.getCallback().getChannelNo() - 1;
                         logic.ptzCtrlPattern(handle, channelNo, patternPoint, true);
                     }
@@ -860,7 +860,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                 case R.id.realplayer_ptzbtn_pattern_end:
                     if (player != null && player.getCallback() != null) {
-                        int handle = player.getCallback().getDevice().getDeviceId();
+                        int handle = player.getCallback().getDevice().getDid();
                         int channelNo = player.getCallback().getChannelNo() - 1;
                         logic.ptzCtrlPattern(handle, channelNo, patternPoint, false);
                     }
@@ -1143,7 +1143,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                     for (VideoRenderState n : playWindows) {
                         if (n != null && n.getCallback() != null) {
-                            if (n.getCallback().getDevice().getDeviceId() == did && n.getCallback().getChannelNo() == channelNum) {
+                            if (n.getCallback().getDevice().getDid() == did && n.getCallback().getChannelNo() == channelNum) {
                                 // what == 1 records support as true and overrides an earlier
                                 // false.
                                 if (msg.what == 1) {
@@ -2483,7 +2483,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 if(videoRenderState == null || videoRenderState.getCallback() == null || videoRenderState.getCallback().getDevice() == null){
                     return;
                 }
-                int socketIndex = videoRenderState.getCallback().getDevice().getSocketIndex();
+                int socketIndex = videoRenderState.getCallback().getDevice().getDid();
                 // The logic layer is given the channel number minus one.
                 int channelNo = videoRenderState.getCallback().getChannelNo() - 1;
                 logic.ptzCallPreset(socketIndex, channelNo, num);
@@ -2546,7 +2546,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     @Override
                     public void onClick(View v) {
                         if(videoRenderState != null && videoRenderState.getCallback() != null && videoRenderState.getCallback().getDevice() != null){
-                            int socketIndex = videoRenderState.getCallback().getDevice().getSocketIndex();
+                            int socketIndex = videoRenderState.getCallback().getDevice().getDid();
                             int channelNo = videoRenderState.getCallback().getChannelNo() - 1;
                             logic.ptzCallPreset(socketIndex, channelNo, index);
                             LogHelper.i("dbg_20171208", "调用预置点 = " + index);
@@ -2565,7 +2565,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     @Override
                     public void onClick(final View v) {
                         if(videoRenderState != null && videoRenderState.getCallback() != null){
-                            int socketIndex = videoRenderState.getCallback().getDevice().getSocketIndex();
+                            int socketIndex = videoRenderState.getCallback().getDevice().getDid();
 
                             int channelNo = videoRenderState.getCallback().getChannelNo() - 1;
                             logic.ptzSetPreset(socketIndex, channelNo, index);
@@ -3029,7 +3029,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     GLSurfaceView windowSurface = glSurfaceViews.get(windowName);
                     YuvFrameRenderer windowRenderer = yuvRenderers2.get(windowName);
                     if (windowRenderer != null && windowSurface != null) {
-                        playWindows.get(windowIndex).setFrameListener(windowRenderer);
+                        playWindows.get(windowIndex).setYuvRenderer(windowRenderer);
                         playWindows.get(windowIndex).setGlSurfaceView(windowSurface);
                     }
                 }
@@ -3051,7 +3051,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 if (playWindows.size() >= windowPosition) {
                     VideoRenderState state22 = playWindows.get(windowPosition - 1);
                     state22.copyFrom(channelList2.get(i));
-                    state22.setDeviceId(channelList2.get(i).getDevice().getDeviceId());
+                    state22.setDeviceId(channelList2.get(i).getDevice().getDid());
                     state22.setSessionId(channelList2.get(i).getChannelNo());
                     state22.setErrorCode(-1);
                 }
@@ -3927,7 +3927,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         @Override
                         public void run() {
                             super.run();
-                            int did = state.getCallback().getDevice().getDeviceId();
+                            int did = state.getCallback().getDevice().getDid();
                             // The callback channel number is 1-based and logic takes it 0-based;
                             // channel 3 is passed as 2.
                             int channelNum = state.getCallback().getChannelNo()-1;
@@ -3981,7 +3981,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 // is caught per window, so the remaining windows are still closed.
                 if (state.getCallback() != null) {
                     try {
-                        int did = state.getCallback().getDevice().getDeviceId();
+                        int did = state.getCallback().getDevice().getDid();
                         int channelNum = state.getCallback().getChannelNo() - 1;
                         int iStreamNo = state.getBufferSize();
                         logic.stopRealPlay(did, channelNum, iStreamNo);
@@ -4073,7 +4073,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     msg.setData(bundle);
                     MiscUtils.sendMessageSafe(messageHandler, msg);
                     try {
-                        int did = state.getCallback().getDevice().getDeviceId();
+                        int did = state.getCallback().getDevice().getDid();
                         int channelNum = state.getCallback().getChannelNo()-1;
                         int iStreamNo = state.getBufferSize();
                         boolean denoise;
@@ -4106,7 +4106,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 // 插入本地实景播放信息
                                 RealPlayInfoDBManager.insertLocal(windowCount,
                                         state.getCallback().getPageNo(), state.getCallback()
-                                                .getDevice().getLocalId(), state.getCallback()
+                                                .getDevice().getDeviceId(), state.getCallback()
                                                 .getChannelNo());
                             }
 
@@ -4136,14 +4136,14 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     LOGIC_INT iSupportStream = new LOGIC_INT();
                     // The query takes the 0-based channel, while the bundle below carries the
                     // 1-based one.
-                    int ret = logic.supportStream(state.getCallback().getDevice().getDeviceId(),
+                    int ret = logic.supportStream(state.getCallback().getDevice().getDid(),
                             state.getCallback().getChannelNo() - 1,
                             4, iSupportStream);
 
                     Message msg = new Message();
                     msg.what = iSupportStream.value;
                     Bundle bundle = new Bundle();
-                    bundle.putInt("did", state.getCallback().getDevice().getDeviceId());
+                    bundle.putInt("did", state.getCallback().getDevice().getDid());
                     bundle.putInt("channelNum", state.getCallback().getChannelNo());
 
                     LogHelper.i("dbg_20171129", "查询的通道 did = "
@@ -4539,7 +4539,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             } else {
                 applyTextColor(false);
             }
-            channelLabel.setText(currentRenderer.getCallback().getDevice().getDeviceName() + "  " + getResources().getString(R.string.home_chn) + " " + currentRenderer.getCallback().getChannelNo());
+            channelLabel.setText(currentRenderer.getCallback().getDevice().getDeviceFirmware() + "  " + getResources().getString(R.string.home_chn) + " " + currentRenderer.getCallback().getChannelNo());
             // Buffer sizes 1, 0 and 4 map to sub, main and SD stream. Any other value leaves the
             // previous subtitle text in place.
             if (currentRenderer.getBufferSize() == 1) {
@@ -4617,7 +4617,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                                 // deletes the cloud record, keyed by the device
                                                 // uuid.
                                                 if (m_appSettings.getDefaultView() == 1) {
-                                                    RealPlayInfoDBManager.deleteLocal(k.getDevice().getLocalId(), k.getChannelNo());
+                                                    RealPlayInfoDBManager.deleteLocal(k.getDevice().getDeviceId(), k.getChannelNo());
                                                 } else {
                                                     RealPlayInfoDBManager.deleteCloud(k.getDevice().getUuid(), k.getChannelNo());
                                                 }
@@ -4719,7 +4719,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         }
 
         if (player.getCallback() != null) {
-          int did = player.getCallback().getDevice().getDeviceId();
+          int did = player.getCallback().getDevice().getDid();
           // The callback holds a 1-based channel number, while the logic layer takes it 0-based;
           // channel 1 is sent as 0.
           int channelNo = player.getCallback().getChannelNo() - 1;
@@ -4800,7 +4800,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     // cloud-disabled mode or with a single window.
     if ((!player.isStretching()) || (!player.isEnabled())) return;
     if ((!this.cloudDisabled) && (this.windowCount != 1)) return;
-    int did = player.getCallback().getDevice().getDeviceId();
+    int did = player.getCallback().getDevice().getDid();
     int channelNo = player.getCallback().getChannelNo() - 1;
     int bufferSize = player.getBufferSize();
     int pageNo = player.getCallback().getPageNo();
@@ -4889,7 +4889,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     if (this.currentPlayer.getCallback().getDevice() == null) return;
     if (!this.isRecording)
     {
-      int did = this.currentPlayer.getCallback().getDevice().getDeviceId();
+      int did = this.currentPlayer.getCallback().getDevice().getDid();
       int channelNo = this.currentPlayer.getCallback().getChannelNo() - 1;
       int bufferSize = this.currentPlayer.getBufferSize();
       // Recording needs a stream that is actually playing; the state is checked with the same
@@ -4962,7 +4962,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
   {
     // Does nothing when the window has no stream player.
     if ((player == null) || (player.getStreamPlayer() == null)) return;
-    player.getStreamPlayer().release();
+    player.getStreamPlayer().stopRender();
     player.setYPlane(null);
     player.setUPlane(null);
     player.setVPlane(null);
@@ -4979,7 +4979,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
   {
     VideoRenderState player = getCurrentPlayer();
     if ((player == null) || (player.getCallback() == null) || (player.getCallback().getDevice() == null)) return;
-    LogHelper.i("dbg_20170324", "截图 = " + player.getCallback().getDevice().getIp() + "|| " + player.getCallback().getChannelNo() + "|| " + player.getCallback().getPageNo());
+    LogHelper.i("dbg_20170324", "截图 = " + player.getCallback().getDevice().getDeviceMac() + "|| " + player.getCallback().getChannelNo() + "|| " + player.getCallback().getPageNo());
     // A screenshot is taken only when isAntiAliasing is true; otherwise nothing happens and no
     // message is shown.
     if (player.isAntiAliasing()) {
@@ -5014,8 +5014,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     // The file name is the device address for type 0, its UUID for type 1 or its domain for type
     // 2, then channel and preset, e.g. "<uuid>_3_5" for channel 3, preset 5.
     if (player.getCallback().getDevice().getDeviceType() == 0) {
-      LogHelper.i("dbg_20171207", "保存预置点 = " + player.getCallback().getDevice().getIp() + "|| " + player.getCallback().getChannelNo() + " || " + presetNo);
-      name = player.getCallback().getDevice().getIp() + "_" + player.getCallback().getChannelNo() + "_" + presetNo;
+      LogHelper.i("dbg_20171207", "保存预置点 = " + player.getCallback().getDevice().getDeviceMac() + "|| " + player.getCallback().getChannelNo() + " || " + presetNo);
+      name = player.getCallback().getDevice().getDeviceMac() + "_" + player.getCallback().getChannelNo() + "_" + presetNo;
     }
     else if (player.getCallback().getDevice().getDeviceType() == 1) {
       LogHelper.i("dbg_20171207", "保存预置点 = " + player.getCallback().getDevice().getUuid() + "|| " + player.getCallback().getChannelNo() + " || " + presetNo);
@@ -5050,7 +5050,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
       player = this.playWindows.get(this.selectedWindow - 1);
       if ((player.getCallback() == null) || (player.getCallback().getDevice() == null)) return player;
       // Device ID and 1-based channel number are copied from the callback on every call.
-      player.setDeviceId(player.getCallback().getDevice().getDeviceId());
+      player.setDeviceId(player.getCallback().getDevice().getDid());
       player.setChannelNo(player.getCallback().getChannelNo());
     } catch (Exception e) {
       e.printStackTrace();
@@ -5062,7 +5062,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
   {
     VideoRenderState player = getCurrentPlayer();
     if ((player == null) || (player.getCallback() == null) || (player.getCallback().getDevice() == null)) return;
-    int did = player.getCallback().getDevice().getDeviceId();
+    int did = player.getCallback().getDevice().getDid();
     int channelNum = player.getCallback().getChannelNo() - 1;
     this.logic.ptzCtrlCamera(did, channelNum, what);
     LogHelper.i("dbg", "did = " + did + " channelNum = " + channelNum + "自动聚焦");
@@ -5071,7 +5071,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
   public void ptzControlPulse(int what) {
     VideoRenderState player = getCurrentPlayer();
     if ((player == null) || (player.getCallback() == null) || (player.getCallback().getDevice() == null)) return;
-    int did = player.getCallback().getDevice().getDeviceId();
+    int did = player.getCallback().getDevice().getDid();
     int channelNum = player.getCallback().getChannelNo() - 1;
     // Start and stop are sent back to back, moving the camera by one step of ptzStep.
     this.logic.ptzControl(did, channelNum, what, this.ptzStep, true);
@@ -5082,7 +5082,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
   {
     VideoRenderState player = getCurrentPlayer();
     if ((player == null) || (player.getCallback() == null) || (player.getCallback().getDevice() == null)) return;
-    int did = player.getCallback().getDevice().getDeviceId();
+    int did = player.getCallback().getDevice().getDid();
     int channelNum = player.getCallback().getChannelNo() - 1;
     this.logic.ptzControl(did, channelNum, what, this.ptzStep, ifstart);
     LogHelper.i("dbg_20171212", "m_ptz_step " + this.ptzStep);
@@ -5342,7 +5342,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					DeviceEntry device = devices.get(i);
 					// Channels are numbered from 1. A channel count that cannot be parsed yields
 					// no channels for that device.
-					for (int channelNo = 1; channelNo <= MiscUtils.parseIntOrDefault(device.getChannelCount(), 0); channelNo++) {
+					for (int channelNo = 1; channelNo <= MiscUtils.parseIntOrDefault(device.getDeviceAddress(), 0); channelNo++) {
 						SearchParam channel = new SearchParam();
 						channel.setDevice(device);
 						channel.setChannelNo(channelNo);
@@ -5377,14 +5377,14 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					for (int i = 0; i < 16; i++) {
 						SearchParam channel = new SearchParam();
 						channel.copyFrom((SearchParam) selectedDevices.get(i));
-						channel.setWindowIndex(i + 1);
+						channel.setPageNo(i + 1);
 						channelList.add(channel);
 					}
 				} else {
 					for (int i = 0; i < selectedDevices.size(); i++) {
 						SearchParam channel = new SearchParam();
 						channel.copyFrom((SearchParam) selectedDevices.get(i));
-						channel.setWindowIndex(i + 1);
+						channel.setPageNo(i + 1);
 						channelList.add(channel);
 					}
 				}
@@ -5442,9 +5442,9 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				// Old players drop their renderer and surface so that frames cannot land on views
 				// that are about to be reassigned.
 				if (playWindows.size() > i) {
-					playWindows.get(i).setRenderer(null);
+					playWindows.get(i).setYuvRenderer(null);
 					playWindows.get(i).setSurfaceView(null);
-					playWindows.get(i).setFrameRenderer(null);
+					playWindows.get(i).setStreamPlayer(null);
 					playWindows.get(i).setPlayId(-1);
 				}
 			}
@@ -5469,10 +5469,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			// Decoders are released before the players are stopped and the list is cleared. After
 			// clear() there is no longer any way to reach them.
 			for (VideoRenderState player : playWindows) {
-				VideoDecoder decoder = player.getDecoder();
+				VideoDecoder decoder = player.getFrameListener();
 				if (decoder != null) {
 					decoder.release();
-					player.setDecoder(null);
+					player.setFrameListener(null);
 				}
 			}
 			stopAllStreams();
@@ -5492,7 +5492,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 						GLSurfaceView surfaceView = glSurfaceViews.get(viewId);
 						YuvFrameRenderer renderer = yuvRenderers.get(viewId);
 						if (renderer != null && surfaceView != null && playWindows != null && playWindows.size() > i) {
-							playWindows.get(i).setRenderer(renderer);
+							playWindows.get(i).setYuvRenderer(renderer);
 							playWindows.get(i).setSurfaceView(surfaceView);
 						}
 					}
@@ -5508,7 +5508,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			}
 			if (playCount > 0) {
 				for (int i = 0; i < playCount; i++) {
-					int windowIndex = channelList.get(i).getWindowIndex();
+					int windowIndex = channelList.get(i).getPageNo();
 					// The window index is 1-based. Channels whose window falls outside the current
 					// list are skipped.
 					if (playWindows.size() >= windowIndex) {
@@ -5950,9 +5950,9 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         if(cloudDisabled){
             if (playWindows.size() > 0 && windowCount == 1) {
                 if (spreadActive) {
-                    playWindows.get(0).getPlayer().setDisplayMode(1);
+                    playWindows.get(0).getYuvRenderer().setDisplayMode(1);
                 } else {
-                    playWindows.get(0).getPlayer().setDisplayMode(0);
+                    playWindows.get(0).getYuvRenderer().setDisplayMode(0);
                 }
             }
             return;
@@ -6141,7 +6141,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 if (playWindows.size() >= pageNo ) {
                     VideoRenderState win = playWindows.get(pageNo - 1);
                     win.setCallback(channelList2.get(i));
-                    win.setDeviceId(channelList2.get(i).getDevice().getId() );
+                    win.setDeviceId(channelList2.get(i).getDevice().getDid() );
                     win.setSessionId(channelList2.get(i).getChannelNo());
                     win.setErrorCode(-1);
                 }
@@ -6242,14 +6242,14 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         }
                     }
                 }
-                this.playWindows.get(i).setFrameListener((YuvFrameRenderer) null);
+                this.playWindows.get(i).setYuvRenderer((YuvFrameRenderer) null);
                 this.playWindows.get(i).setGlSurfaceView((GLSurfaceView) null);
                 this.playWindows.get(i).setStreamPlayer((FrameRenderer) null);
                 this.playWindows.get(i).setErrorCode(-1);
                 this.playWindows.get(i).setSurfaceView((SurfaceView) null);
                 VideoDecoder decoder = this.playWindows.get(i).getFrameListener();
                 if (decoder != null) {
-                    this.playWindows.get(i).setDecoder((VideoDecoder) null);
+                    this.playWindows.get(i).setFrameListener((VideoDecoder) null);
                     decoder.release();
                 }
                 i = i3;
@@ -6327,7 +6327,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 VideoDecoder decoder = videoRenderState.getFrameListener();
                 if (decoder != null) {
                     decoder.release();
-                    videoRenderState.setDecoder((VideoDecoder) null);
+                    videoRenderState.setFrameListener((VideoDecoder) null);
                 }
             }
             // Window states are created anew, so nothing bound to the old ones survives. Their
@@ -6349,7 +6349,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         GLSurfaceView gLSurfaceView3 = this.glSurfaceViews.get(str3);
                         YuvFrameRenderer yuvFrameRenderer = this.yuvRenderers2.get(str3);
                         if (!(yuvFrameRenderer == null || gLSurfaceView3 == null || this.playWindows == null || this.playWindows.size() <= i11)) {
-                            this.playWindows.get(i11).setFrameListener(yuvFrameRenderer);
+                            this.playWindows.get(i11).setYuvRenderer(yuvFrameRenderer);
                             this.playWindows.get(i11).setGlSurfaceView(gLSurfaceView3);
                         }
                     }
@@ -6372,7 +6372,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     if (this.playWindows.size() >= pageNo) {
                         VideoRenderState videoRenderState4 = this.playWindows.get(pageNo - 1);
                         videoRenderState4.setCallback(this.channelList2.get(i14));
-                        videoRenderState4.setDeviceId(this.channelList2.get(i14).getDevice().getDeviceId());
+                        videoRenderState4.setDeviceId(this.channelList2.get(i14).getDevice().getDid());
                         videoRenderState4.setSessionId(this.channelList2.get(i14).getChannelNo());
                         videoRenderState4.setErrorCode(-1);
                     }
@@ -6532,7 +6532,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     if (currentPlayer.getCallback().getDevice() != null) {
                         try {
                             // The channel number is passed 0-based.
-                            d = this.logic.getRealPlayFlux(currentPlayer.getCallback().getDevice().getDeviceId(), currentPlayer.getCallback().getChannelNo() - 1, currentPlayer.getBufferSize());
+                            d = this.logic.getRealPlayFlux(currentPlayer.getCallback().getDevice().getDid(), currentPlayer.getCallback().getChannelNo() - 1, currentPlayer.getBufferSize());
                         } catch (Exception e3) {
                             e3.printStackTrace();
                         }
@@ -6571,7 +6571,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 ToastUtils.showToastResource(R.string.click_monitor_select);
                 return;
             }
-            int curId = selectedWindow2.getCallback().getDevice().getDeviceId();
+            int curId = selectedWindow2.getCallback().getDevice().getDid();
             int deviceId1 = selectedWindow2.getCallback().getChannelNo() - 1;
             int deviceId2 = selectedWindow2.getBufferSize();
             if (this.logic.getRealPlayState(curId, deviceId1, deviceId2).ok) {
@@ -6765,7 +6765,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
         // With a playing stream the mode toggles. A stream that is not ok can still leave spread
         // mode but never enter it.
-        if (this.logic.getRealPlayState(currentPlayer.getCallback().getDevice().getDeviceId(), currentPlayer.getCallback().getChannelNo() - 1, currentPlayer.getBufferSize()).ok) {
+        if (this.logic.getRealPlayState(currentPlayer.getCallback().getDevice().getDid(), currentPlayer.getCallback().getChannelNo() - 1, currentPlayer.getBufferSize()).ok) {
             this.spreadActive = !this.spreadActive;
             if (this.spreadActive) {
                 // The view is reset only on the first entry, while firstPlayerPending is still
@@ -6918,12 +6918,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 		if ((currentSelectedWindow != null) && (currentSelectedWindow.getCallback() != null)
 				&& (currentSelectedWindow.getCallback().getDevice() != null))
 		{
-			int connectPos = currentSelectedWindow.getCallback().getDevice().getLogicId();
+			int connectPos = currentSelectedWindow.getCallback().getDevice().getDid();
 			// The callback's channel numbers start at 1, while the logic layer expects them to
 			// start at 0.
 			int connectChl = currentSelectedWindow.getCallback().getChannelNo() - 1;
 			int connectBuff = currentSelectedWindow.getBufferSize();
-			String devName = currentSelectedWindow.getCallback().getDevice().getDeviceName();
+			String devName = currentSelectedWindow.getCallback().getDevice().getDeviceFirmware();
 			final LOGIC_REALPLAY_STATE prps = logic.getRealPlayState(connectPos, connectChl, connectBuff);
 			// If the stream is not playing, the panel can only be closed here, never opened.
 			if (!prps.ok)
@@ -7039,7 +7039,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 							// Audio is muted while the stream is (re)started and turned back on
 							// afterwards, even if no start was needed.
 							player.setAudioEnabled(false);
-							int connectPos = player.getCallback().getDevice().getLogicId();
+							int connectPos = player.getCallback().getDevice().getDid();
 							int connectChl = player.getCallback().getChannelNo() - 1;
 							int connectBuff = player.getBufferSize();
 							LOGIC_REALPLAY_STATE realPlayState = logic.getRealPlayState(connectPos, connectChl, connectBuff);
@@ -7070,7 +7070,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 											if(surfaceView.getVisibility() == View.GONE)
 											{
 												player.setSurfaceActive(false);
-												player.setDecoder((VideoDecoder) null);
+												player.setFrameListener((VideoDecoder) null);
 												Message surfaceMessage = new Message();
 												surfaceMessage.what = 3;
 												surfaceMessage.obj = 0;
@@ -7167,7 +7167,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			updateScaling(false);
 
 			selectedWindow2.setAudioEnabled(true);
-			int deviceId = selectedWindow2.getCallback().getDevice().getLogicId();
+			int deviceId = selectedWindow2.getCallback().getDevice().getDid();
 			if(audioRecord != null)
 			{
 				audioRecord.stop();
@@ -7198,10 +7198,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				// Each decoder is released once and its reference cleared, so a second call does
 				// not release it again.
 				playWindows.get(index).resetState();
-				if(playWindows.get(index).getDecoder() != null)
+				if(playWindows.get(index).getFrameListener() != null)
 				{
-					playWindows.get(index).getDecoder().release();
-					playWindows.get(index).setDecoder((VideoDecoder) null);
+					playWindows.get(index).getFrameListener().release();
+					playWindows.get(index).setFrameListener((VideoDecoder) null);
 				}
 			}
 		}
@@ -7482,7 +7482,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 int did = state.getCallback().getDevice().getDid();
                                 // Windows store one-based channel numbers, while logic takes
                                 // zero-based ones.
-                                int channelNum = state.getCallback().getChannelNum() - 1;
+                                int channelNum = state.getCallback().getChannelNo() - 1;
                                 int isSubStream = state.getBufferSize();
                                 logic.stopRealPlay(did, channelNum, isSubStream);
                             }
@@ -7575,7 +7575,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             public void run() {
                                 try {
                                     int did = player.getCallback().getDevice().getDid();
-                                    int channelNum = player.getCallback().getChannelNum() - 1;
+                                    int channelNum = player.getCallback().getChannelNo() - 1;
                                     int isSubStream = player.getBufferSize();
                                     boolean isSubStream2 = false;
                                     // The second flag is true in exactly the cases where
@@ -7617,7 +7617,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // channel is zero-based. Window lookups and stopRealPlay/startRealPlay use it as-is,
             // while logs and thumbnails use channelNo.
             VideoRenderState holder = findChannelItem(did, channel);
-            int curIndex = holder.getCallback().getWindowIndex();
+            int curIndex = holder.getCallback().getPageNo();
             // Only errors -2 to -5 reach the UI, as what 21 with the window index and the code.
             // Any other failure returns silently. Resetting an error code of 1 to 0 lets the next
             // frame announce playback again.
@@ -7694,7 +7694,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             if (currentPlayer != null && currentPlayer.getCallback() != null &&
                     currentPlayer.getCallback().getDevice() != null) {
                 int mDid = currentPlayer.getCallback().getDevice().getDid();
-                int mChannelNum = currentPlayer.getCallback().getChannelNum() - 1;
+                int mChannelNum = currentPlayer.getCallback().getChannelNo() - 1;
                 // The control text colour is refreshed only when the callback is for the current
                 // window's device and channel and the PTZ panel is shown.
                 if (mDid == did && mChannelNum == channel) {
@@ -7752,7 +7752,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         if (denoiseValue == 0) {
                             if (holder.getErrorCode() != 1) {
                                 holder.setErrorCode(1);
-                                int curIndex = holder.getCallback().getWindowIndex();
+                                int curIndex = holder.getCallback().getPageNo();
                                 playHandler.sendEmptyMessageDelayed(curIndex, 500);
                             }
                         }
@@ -7762,7 +7762,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
             if (currentPlayer != null && currentPlayer.getCallback() != null) {
                 int mDid = currentPlayer.getCallback().getDevice().getDid();
-                int mChannelNum = currentPlayer.getCallback().getChannelNum() - 1;
+                int mChannelNum = currentPlayer.getCallback().getChannelNo() - 1;
                 if (mDid == did && mChannelNum == channel) {
                     if (isRecording) { //开始录像
                         // Recording starts at the first frame of type 0 after isRecording is set.
@@ -7852,7 +7852,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     if (bitmap != null) {
                         state.setLocked(true);
                         if (settings.getDefaultView() == 1) {
-                            String thumbPath = state.getCallback().getDevice().getThumbnailPath();
+                            String thumbPath = state.getCallback().getDevice().getDeviceId();
                             if (thumbPath != null) {
                                 ThumbnailStore.saveThumbnail(bitmap, thumbPath, channelNo);
                                 LogHelper.i("dbg_20170324", "保存缩略图 = " + thumbPath + "|| " + channelNo);
@@ -7943,12 +7943,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             holder.setEnabled(true);
             // The renderer takes height before width here, the reverse of Bitmap.createBitmap
             // below.
-            holder.getStreamPlayer().uploadFrame(y, u, v, height, width);
+            holder.getStreamPlayer().renderFrame(y, u, v, height, width);
 
             if (holder.getErrorCode() != 1) {
                 holder.setErrorCode(1);
                 holder.setOrientation(encodeType);
-                int curIndex = holder.getCallback().getWindowIndex();
+                int curIndex = holder.getCallback().getPageNo();
                 playHandler.sendEmptyMessage(curIndex);
             }
             //缩略图
@@ -7966,7 +7966,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 // by its uuid when it is 0. Any other value saves nothing, but the holder stays
                 // locked.
                 if (settings.getDefaultView() == 1) {
-                    String thumbPath = holder.getCallback().getDevice().getThumbnailPath();
+                    String thumbPath = holder.getCallback().getDevice().getDeviceId();
                     if (thumbPath != null) {
                         ThumbnailStore.saveThumbnail(bitmap, thumbPath, channelNo);
                         LogHelper.i("dbg_20170324", "保存缩略图 = " + thumbPath + "|| " + channelNo);
@@ -7998,7 +7998,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 // The callback's channelNo is zero-based, while SearchParam channel numbers are
                 // one-based, hence the +1. For example, a frame for channel 0 matches the player
                 // showing channel 1.
-                if (currentPlayer.getCallback().getDevice().getId()==did&& currentPlayer.getCallback()!=null&&currentPlayer.getCallback().getChannelNo() == channelNo+1) {
+                if (currentPlayer.getCallback().getDevice().getDid()==did&& currentPlayer.getCallback()!=null&&currentPlayer.getCallback().getChannelNo() == channelNo+1) {
                     if (audioTrack!=null){
                         audioTrack.write(aframeData, 0, aframeData.length);
 
@@ -8007,7 +8007,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             }
             // Recording takes audio from the current player's channel whether or not live audio is
             // being played, so a recording keeps its sound while talk is on.
-            if (isRecording&&currentPlayer!=null&&currentPlayer.getCallback()!=null&&currentPlayer.getCallback().getDevice().getId()==did&&currentPlayer.getCallback().getChannelNo()==channelNo+1){
+            if (isRecording&&currentPlayer!=null&&currentPlayer.getCallback()!=null&&currentPlayer.getCallback().getDevice().getDid()==did&&currentPlayer.getCallback().getChannelNo()==channelNo+1){
                 MediaFileManager.insertAudioSample(aframeData, info.encode_type, info.sampleRate, 1);
             }
         } catch (Exception e) {
@@ -8091,7 +8091,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // Indices in allChannelIndex are one-based positions in the all-channels list.
                     // A key that is absent unboxes null here and throws, which the outer catch
                     // absorbs, and the slide is abandoned after all streams were stopped.
-                    lastIndex = allChannelIndex.get(lastChannel.getDevice().getId() + "_" + lastChannel.getChannelNo());//2.总共的通道列表
+                    lastIndex = allChannelIndex.get(lastChannel.getDevice().getDid() + "_" + lastChannel.getChannelNo());//2.总共的通道列表
                     Integer integer = allChannelIndex.get(last_lcn);
                     lastIndex2=integer;//当前播放的通道列表中的索引
                     // Below the second list's last channel, paging stays inside the second list.
@@ -8125,7 +8125,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     channelList2.add(searchParam1);//讲当前窗口播放的通道列表的数据拉取下来
                                     //执行播放
 
-                                    int deviceId = searchParam1.getDevice().getId();
+                                    int deviceId = searchParam1.getDevice().getDid();
                                     int sessionId = searchParam1.getChannelNo();
                                     // Every refilled window is unlocked and its error code reset
                                     // to -1 before playback restarts.
@@ -8159,7 +8159,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     searchParam1.copyFrom(channelInfo2);
                                     searchParam1.setPageNo(i);//从几开始
                                     channelList2.add(searchParam1);
-                                    int deviceId = searchParam1.getDevice().getId();
+                                    int deviceId = searchParam1.getDevice().getDid();
                                     int sessionId = searchParam1.getChannelNo();
                                     playWindows.get(i - 1).setLocked(false);
                                     playWindows.get(i - 1).setDeviceId(deviceId);
@@ -8211,7 +8211,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         for (int i1=0;i1<channelList.size();i1++) {
                                             SearchParam searchParam = channelList.get(i1);
                                             //判断
-                                            String key = searchParam.getDevice().getId() + "_" + searchParam.getChannelNo();
+                                            String key = searchParam.getDevice().getDid() + "_" + searchParam.getChannelNo();
                                             // A channel already in the second list is moved to its
                                             // end as the new copy, so the list keeps its length.
                                             if (currentKey.equals(key)) {
@@ -8227,7 +8227,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         if (!isExist) {
                                             //移除下标为0
                                             if (channelList.size() >= windowCount) {
-                                                LogHelper.i("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getId() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
+                                                LogHelper.i("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getDid() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
                                                 channelList.remove(0);
                                             }
                                             LogHelper.i("dev_20170615", "添加 该通道 = " + currentKey);
@@ -8236,7 +8236,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                             LogHelper.i("dev_20170615", " 第二列表无变化");
                                         }
                                     }
-                                    int deviceId = searchParam1.getDevice().getId();
+                                    int deviceId = searchParam1.getDevice().getDid();
                                     int sessionId = searchParam1.getChannelNo();
                                     playWindows.get(i - 1).setLocked(false);
                                     playWindows.get(i - 1).setDeviceId(deviceId);
@@ -8268,7 +8268,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         Boolean isExist = true;
                                         for (int i1=0;i1<channelList.size();i1++) {
                                             SearchParam searchParam = channelList.get(i1);
-                                            String key2 = searchParam.getDevice().getId() + "_" + searchParam.getChannelNo();
+                                            String key2 = searchParam.getDevice().getDid() + "_" + searchParam.getChannelNo();
                                             if (currentKey.equals(key2)) {
                                                 isExist = true;
                                                 channelList.remove(i1);
@@ -8282,7 +8282,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         if (!isExist) {
                                             //移除下标为0
                                             if (channelList.size() >= windowCount) {
-                                                LogHelper.i("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getId() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
+                                                LogHelper.i("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getDid() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
                                                 channelList.remove(0);
                                             }
                                             LogHelper.i("dev_20170615", "添加 该通道 = " + currentKey);
@@ -8291,7 +8291,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                             LogHelper.i("dev_20170615", " 第二列表无变化");
                                         }
                                     }
-                                    int deviceId = searchParam1.getDevice().getId();
+                                    int deviceId = searchParam1.getDevice().getDid();
                                     int sessionId = searchParam1.getChannelNo();
                                     playWindows.get(i - 1).setLocked(false);
                                     playWindows.get(i - 1).setDeviceId(deviceId);
@@ -8334,7 +8334,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         Boolean isExist = true;
                                         for (int i1=0;i1<channelList.size();i1++) {
                                             SearchParam searchParam = channelList.get(i1);
-                                            String key2 = searchParam.getDevice().getId() + "_" + searchParam.getChannelNo();
+                                            String key2 = searchParam.getDevice().getDid() + "_" + searchParam.getChannelNo();
                                             if (s.equals(key2)) {
                                                 isExist = true;
                                                 channelList.remove(i1);
@@ -8348,14 +8348,14 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         if (!isExist) {
                                             //移除下标为0
                                             if (channelList.size() >= windowCount) {
-                                                LogHelper.i("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getId() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
+                                                LogHelper.i("dev_20170615", "删除 第二列表中" + channelList.get(0).getDevice().getDid() + "_" + channelList.get(0).getChannelNo() + " 通道信息 ");
                                                 channelList.remove(0);
                                             }
                                             LogHelper.i("dev_20170615", "添加 该通道 = " + s);
                                             channelList.add( searchParam1);
                                         }
                                     }
-                                    int deviceId = searchParam1.getDevice().getId();
+                                    int deviceId = searchParam1.getDevice().getDid();
                                     int sessionId = searchParam1.getChannelNo();
                                     playWindows.get(i - 1).setLocked(false);
                                     playWindows.get(i - 1).setDeviceId(deviceId);
@@ -8379,7 +8379,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         //重新生成第二列表
                         for (int i=0;i<channelList.size();i++){
                             SearchParam searchParam = channelList.get(i);//拿到当前对象
-                            String key2 = searchParam.getDevice().getId() + "_" + searchParam.getChannelNo();
+                            String key2 = searchParam.getDevice().getDid() + "_" + searchParam.getChannelNo();
                             channelMap.put(key2,searchParam);//存下key+数据
                             channelIndex.put(key2,i+1);//存下key+下标
                             deviceKeyByIndex.put(i+1,key2);//存下下标+key
@@ -8390,17 +8390,17 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     //切换整体的 同步刷新清晰标志位
                     if (currentPlayer!=null&&currentPlayer.getCallback()!=null&& currentPlayer.getCallback().getDevice()!=null){
                     //判断清晰标志位
-                    if (clearStreamSupport.containsKey(currentPlayer.getCallback().getDevice().getId() + "-" + currentPlayer.getCallback().getChannelNo())) {
+                    if (clearStreamSupport.containsKey(currentPlayer.getCallback().getDevice().getDid() + "-" + currentPlayer.getCallback().getChannelNo())) {
                         //进入清晰码流支持
                         if (streamType==4){
                             // Stream type 4 falls back to 1 when the new current channel is
                             // flagged false or has no flag at all. Both the field and the player
                             // are updated.
-                            if (!clearStreamSupport.get(currentPlayer.getCallback().getDevice().getId() + "-" + currentPlayer.getCallback().getChannelNo() ) ){
+                            if (!clearStreamSupport.get(currentPlayer.getCallback().getDevice().getDid() + "-" + currentPlayer.getCallback().getChannelNo() ) ){
                                 //查询出支持清晰码流的时候不支持则切换成普通码流
                                 streamType=1;
                                 setStreamType(1);
-                                LogHelper.i("dev_20171127", " 左滑 不支持标清，切换成默认码流" + currentPlayer.getCallback().getDevice().getName());
+                                LogHelper.i("dev_20171127", " 左滑 不支持标清，切换成默认码流" + currentPlayer.getCallback().getDevice().getDeviceFirmware());
                             }
                         }
                     } else {
@@ -8409,7 +8409,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         if (streamType==4) {
                             streamType = 1;
                             setStreamType(1);
-                            LogHelper.i("dev_20171127", " 左滑 不支持标清，切换成默认码流" + currentPlayer.getCallback().getDevice().getName());
+                            LogHelper.i("dev_20171127", " 左滑 不支持标清，切换成默认码流" + currentPlayer.getCallback().getDevice().getDeviceFirmware());
                         }
                     }
                     }
@@ -8444,12 +8444,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             //防止在屏幕拖动，报警输出等期间，有新通道进入
             if (windowCount == 1&&cloudDisabled&&!dragging&&!spreadActive&&!alarmOutputActive){
                 SearchParam searchParam2 = channelList2.get(0);//第一个窗口的通道数据
-                final int lcn = searchParam2.getDevice().getId();
+                final int lcn = searchParam2.getDevice().getDid();
                 final int channelNo = searchParam2.getChannelNo();
                 boolean exist = true;
                 if (backupChannelInfos!=null&&backupChannelInfos.size()>0){
                     for (SearchParam searchParam :backupChannelInfos){
-                        int lcn4 = searchParam.getDevice().getId();
+                        int lcn4 = searchParam.getDevice().getDid();
                         if (lcn4==lcn&&searchParam.getChannelNo()==channelNo){
                             exist = true;
                             break;
@@ -8503,7 +8503,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                     SearchParam temp_cha = channelList.get(0);
 
-                    int userId = temp_cha.getDevice().getId();
+                    int userId = temp_cha.getDevice().getDid();
                     String userIDNo = userId + "_" + temp_cha.getChannelNo();
 
                     // Unboxing a key missing from allChannelIndex throws a NullPointerException,
@@ -8538,7 +8538,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                                     channelList2.add(info);
 
-                                    userId = info.getDevice().getId();
+                                    userId = info.getDevice().getDid();
                                     int channelNo = info.getChannelNo();
                                     // 重置窗口信息
                                     playWindows.get(i - 1).setLocked(false);
@@ -8574,7 +8574,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                                     channelList2.add(info);
 
-                                    userId = info.getDevice().getId();
+                                    userId = info.getDevice().getDid();
                                     int channelNo = info.getChannelNo();
                                     // 重置窗口信息
                                     playWindows.get(i - 1).setLocked(false);
@@ -8620,7 +8620,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         for (int k = 0; k < channelList.size(); k++) {
                                             SearchParam channelInfo = channelList.get(k);
 
-                                            int deviceId = channelInfo.getDevice().getId();
+                                            int deviceId = channelInfo.getDevice().getDid();
                                             int chanelNo = channelInfo.getChannelNo();
                                             String channelKey = deviceId + "_" + chanelNo;
 
@@ -8639,7 +8639,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                             // channelList at no more than windowCount entries once
                                             // it has reached that size.
                                             if (channelList.size() >= windowCount) {
-                                                int deviceId = channelList.get(channelList.size() - 1).getDevice().getId();
+                                                int deviceId = channelList.get(channelList.size() - 1).getDevice().getDid();
                                                 int chanelNo = channelList.get(channelList.size() - 1).getChannelNo();
                                                 LogHelper.i("jhk_20170615", "删除 第二列表中" + deviceId + "_" + chanelNo + " 通道信息");
                                                 channelList.remove(channelList.size() - 1);
@@ -8653,7 +8653,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         }
                                     }
 
-                                    userId = info.getDevice().getId();
+                                    userId = info.getDevice().getDid();
                                     int channelNo = info.getChannelNo();
                                     // 重置窗口信息
                                     playWindows.get(i - 1).setLocked(false);
@@ -8690,7 +8690,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         for (int k = 0; k < channelList.size(); k++) {
                                             SearchParam channelInfo = channelList.get(k);
 
-                                            int deviceId = channelInfo.getDevice().getId();
+                                            int deviceId = channelInfo.getDevice().getDid();
                                             int chanelNo = channelInfo.getChannelNo();
                                             String channelKey = deviceId + "_" + chanelNo;
 
@@ -8704,7 +8704,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         }
                                         if (!isShow) {
                                             if (channelList.size() >= windowCount) {
-                                                int deviceId = channelList.get(channelList.size() - 1).getDevice().getId();
+                                                int deviceId = channelList.get(channelList.size() - 1).getDevice().getDid();
                                                 int chanelNo = channelList.get(channelList.size() - 1).getChannelNo();
                                                 LogHelper.i("jhk_20170615", "删除 第二列表中" + deviceId + "_" + chanelNo + " 通道信息 ");
                                                 channelList.remove(channelList.size() - 1);
@@ -8714,7 +8714,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         }
                                     }
 
-                                    userId = info.getDevice().getId();
+                                    userId = info.getDevice().getDid();
                                     int channelNo = info.getChannelNo();
                                     // 重置窗口信息
                                     playWindows.get(i - 1).setLocked(false);
@@ -8743,7 +8743,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         for (int j = 0; j < channelList.size(); j++) {
                             SearchParam channelInfo = channelList.get(j);
 
-                            int deviceId = channelInfo.getDevice().getId();
+                            int deviceId = channelInfo.getDevice().getDid();
                             int chanelNo = channelInfo.getChannelNo();
                             String channelKey = deviceId + "_" + chanelNo;
 
@@ -8760,10 +8760,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     if (curPlayer2 != null && curPlayer2.getCallback() != null && curPlayer2.getCallback().getDevice() != null) {
                         // clearStreamSupport keys use "-" between device id and channel number,
                         // unlike the "_" keys of the channel maps.
-                        if (clearStreamSupport.containsKey(curPlayer2.getCallback().getDevice().getId() + "-" + curPlayer2.getCallback().getChannelNo())) {
+                        if (clearStreamSupport.containsKey(curPlayer2.getCallback().getDevice().getDid() + "-" + curPlayer2.getCallback().getChannelNo())) {
                             // Stream type 4 falls back to 1 when the channel has no entry or its
                             // entry is false. Other stream types are left unchanged.
-                            if (streamType == 4 && !clearStreamSupport.get(curPlayer2.getCallback().getDevice().getId() + "-" + curPlayer2.getCallback().getChannelNo())) {
+                            if (streamType == 4 && !clearStreamSupport.get(curPlayer2.getCallback().getDevice().getDid() + "-" + curPlayer2.getCallback().getChannelNo())) {
                                 streamType = 1;
                                 setStreamType(1);
                                 LogHelper.i("jhk_20171127", " 右滑 不支持标清，切换成默认码流");
@@ -8805,13 +8805,13 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // channelList2.get(0) then throws and is caught.
             if (windowCount == 1 && cloudDisabled && !dragging && !spreadActive && !alarmOutputActive) {
                 SearchParam tempChann = channelList2.get(0);
-                int device_id = tempChann.getDevice().getId();
+                int device_id = tempChann.getDevice().getDid();
                 int channel_no = tempChann.getChannelNo();
 
                 boolean isinTest = false;
                 if (backupChannelInfos != null && backupChannelInfos.size() > 0) {
                     for (SearchParam s : backupChannelInfos) {
-                        if (s.getDevice().getId() == device_id && s.getChannelNo() == channel_no) {
+                        if (s.getDevice().getDid() == device_id && s.getChannelNo() == channel_no) {
                             isinTest = true;
                             break;
                         }
@@ -8939,15 +8939,15 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 SearchParam mHeadChannle = channelList.get(0);
                 // A head or tail channel missing from allChannelIndex throws on unboxing, and both
                 // counts become 0.
-                int curIndex = allChannelIndex.get(mHeadChannle.getDevice().getId()
+                int curIndex = allChannelIndex.get(mHeadChannle.getDevice().getDid()
                         + "_" + mHeadChannle.getChannelNo());
 
                 SearchParam mLastChannle = channelList.get(channelList.size() - 1);
-                int curIndex2 = allChannelIndex.get(mLastChannle.getDevice().getId()
+                int curIndex2 = allChannelIndex.get(mLastChannle.getDevice().getDid()
                         + "_" + mLastChannle.getChannelNo());
 
                 if (headparam != null && headparam.getDevice() != null) {
-                    int userId = headparam.getDevice().getId();
+                    int userId = headparam.getDevice().getDid();
                     String userChannID = userId + "_" + headparam.getChannelNo();
 
                     int indexInList = channelIndex.get(userChannID);
@@ -8971,7 +8971,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                 if (lastParam != null && lastParam.getDevice() != null) {
 
-                    int userId = lastParam.getDevice().getId();
+                    int userId = lastParam.getDevice().getDid();
                     String userChannID = userId + "_" + lastParam.getChannelNo();
 
                     // 通道须在全部通道列表中，否则抛出异常
@@ -9874,7 +9874,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     if (playWindows.size() >= pageNo) {
                         VideoRenderState player = playWindows.get(pageNo - 1);
                         player.setCallback(channelList2.get(i));
-                        player.setDeviceId(channelList2.get(i).getDevice().getDeviceId());
+                        player.setDeviceId(channelList2.get(i).getDevice().getDid());
                         player.setSessionId(channelList2.get(i).getChannelNo());
                         // -1 is set on every newly bound window, as in the teardown loop above.
                         player.setErrorCode(-1);
@@ -10645,7 +10645,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             }
 
             // The single window takes over the shared decoders and mainSurfaceView.
-            playWindows.get(0).setStreamPlayer(decoderMain);
+            playWindows.get(0).setFrameListener(decoderMain);
             playWindows.get(0).setRecording(true);
             playWindows.get(0).setExternalListener(decoderExtra);
             playWindows.get(0).setInitialized(true);
@@ -10710,7 +10710,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         if (frameWidth != width || frameHeight != height) {
             frameWidth = width;
             frameHeight = height;
-            float zoomDiff = maxZoomStep - renderer.zoomScale;
+            float zoomDiff = maxZoomStep - renderer.scaleX;
             if (zoomDiff > 0.0F) {
                 // Each pass adds 10% and truncates, once per 0.1 of zoom left below maxZoomStep.
                 // With maxZoomStep 1.5 and zoomScale 1.0 there are 5 passes, so a width of 100
@@ -10729,8 +10729,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     private void sendEncodeConfig(int position, int type) {
         if (deviceInfoJson != null) {
             VideoRenderState state = getCurrentPlayer();
-            if (state != null && state.getCallback() != null && state.getCallback().getDeviceInfo() != null) {
-                final int did = state.getCallback().getDeviceInfo().getDeviceId();
+            if (state != null && state.getCallback() != null && state.getCallback().getDevice() != null) {
+                final int did = state.getCallback().getDevice().getDid();
                 // The callback's channel number starts at 1 and the device request expects 0, so
                 // channel 1 is sent as 0.
                 int chn = state.getCallback().getChannelNo() - 1;
@@ -10795,8 +10795,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         public void onClick(View v) {
             //配置下拉框要判断通道是否异常,不得直接让他去配置,首先获取当前包含did chn
             VideoRenderState state = getCurrentPlayer();
-            if ((state != null) &&(state.getCallback() != null) && (state.getCallback().getDeviceInfo() != null)) {
-                int did = state.getCallback().getDeviceInfo().getDeviceId();
+            if ((state != null) &&(state.getCallback() != null) && (state.getCallback().getDevice() != null)) {
+                int did = state.getCallback().getDevice().getDid();
                 int chn = state.getCallback().getChannelNo() - 1;
                 // Stream type 4 is refused even while the channel is playing. The empty branch
                 // means the checks passed and the handler carries on.
@@ -11638,11 +11638,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 // Snapshot key is "<id>_<channel>_<position+1>": type 0 devices use the address,
                 // type 2 the domain, others the UUID. For example, channel 3 at position 0 gives
                 // "<uuid>_3_1".
-                String filename = videoRenderState.getCallback().getDevice().getUuid() + "_" + videoRenderState.getCallback().getChannel() + "_" + (position + 1);
+                String filename = videoRenderState.getCallback().getDevice().getUuid() + "_" + videoRenderState.getCallback().getChannelNo() + "_" + (position + 1);
                 if (videoRenderState.getCallback().getDevice().getDeviceType() == 0) {
-                    filename = videoRenderState.getCallback().getDevice().getAddress() + "_" + videoRenderState.getCallback().getChannel() + "_" + (position + 1);
+                    filename = videoRenderState.getCallback().getDevice().getDeviceMac() + "_" + videoRenderState.getCallback().getChannelNo() + "_" + (position + 1);
                 } else if (videoRenderState.getCallback().getDevice().getDeviceType() == 2) {
-                    filename = videoRenderState.getCallback().getDevice().getDomain() + "_" + videoRenderState.getCallback().getChannel() + "_" + (position + 1);
+                    filename = videoRenderState.getCallback().getDevice().getDomain() + "_" + videoRenderState.getCallback().getChannelNo() + "_" + (position + 1);
                 }
                 Bitmap bitmap = RealPlayerActivity.this.loadSnapshot(filename);
                 // A missing snapshot leaves the image as it was, and since item views are reused
@@ -11773,7 +11773,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             // maxPageIndex is the position of the play list's last channel within
                             // all channels. Below it, the next page is taken from the play list;
                             // at it, from all channels.
-                            int maxPageIndex = allChannelIndex.get(searchParam.getDevice().getHost() + "_" + searchParam.getChannelNo());
+                            int maxPageIndex = allChannelIndex.get(searchParam.getDevice().getDid() + "_" + searchParam.getChannelNo());
                             // Both lookups unbox an Integer into an int, so the key must be
                             // present or this throws NullPointerException. The key is built as
                             // deviceId + "_" + sessionId here but as host + "_" + channelNo for
@@ -11829,8 +11829,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 SearchParam searchParam1 = allChannelMap.get(deviceKey);
                             if (searchParam1 != null) {
                                 String uuid = searchParam1.getDevice().getUuid();
-                                String devNo = searchParam1.getDevice().getDeviceNo();
-                                String devName = searchParam1.getDevice().getDeviceName();
+                                String devNo = searchParam1.getDevice().getDeviceId();
+                                String devName = searchParam1.getDevice().getDeviceFirmware();
                                     int chn = searchParam1.getChannelNo();
                                     String path = "";
                                     // playMode 0 finds the thumbnail by uuid, 1 by device number.
@@ -12014,7 +12014,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             // minPageIndex is the position of the play list's first channel within
                             // all channels. Above it, the previous page is taken from the play
                             // list; otherwise, from all channels.
-                            int minPageIndex = allChannelIndex.get(searchParam.getDevice().getHost() + "_" + searchParam.getChannelNo());
+                            int minPageIndex = allChannelIndex.get(searchParam.getDevice().getDid() + "_" + searchParam.getChannelNo());
                             int myindex = allChannelIndex.get(ipDeviceChannel);
                             if (myindex > minPageIndex) {
                                 LogHelper.i("dbg_20170615", " 二级列表中滑动 ");
@@ -12067,8 +12067,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             if (searchParam != null) {
                                 //显示图片和背景色
                                 String uuid = searchParam.getDevice().getUuid();
-                                String devNo = searchParam.getDevice().getDeviceNo();
-                                String devName = searchParam.getDevice().getDeviceName();
+                                String devNo = searchParam.getDevice().getDeviceId();
+                                String devName = searchParam.getDevice().getDeviceFirmware();
                                 int chn = searchParam.getChannelNo();
                                 String path = "";
                                 if (playMode == 0) {
@@ -12244,7 +12244,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         SearchParam param = videoRenderState.getCallback();
 
                         String uuid = param.getDevice().getUuid();
-                        String bid = param.getDevice().getLocalId();
+                        String bid = param.getDevice().getDeviceId();
                         int channelNo = param.getChannelNo();
                         String thumbnailPath = "";
                         // Family view looks thumbnails up by device uuid, and local view by the
@@ -12286,7 +12286,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     System.arraycopy(bytes, lenY, u, 0, u.length);
                                     System.arraycopy(bytes, lenY / 4 * 5, v, 0, v.length);
 
-                                    videoRenderState.getStreamPlayer().setYuvData(y, u, v, height, width);
+                                    videoRenderState.getStreamPlayer().renderFrame(y, u, v, height, width);
                                     if (imageIndexReverse != null && RealPlayerActivity.this.i <= imageIndexReverse.size()) {
                                         // Image views here are found by the callback's page
                                         // number, not by the loop position. The grey branches that
@@ -12589,7 +12589,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         return;
                     }
                     LogHelper.i("dev_20170116", "截图的设备=" + m_currentPlayerCtrl.getDeviceId() + "通道=" + m_currentPlayerCtrl.getCallback().getChannelNo() + "码流=" + m_currentPlayerCtrl.getBufferSize());
-                    int did = m_currentPlayerCtrl.getCallback().getDevice().getId();
+                    int did = m_currentPlayerCtrl.getCallback().getDevice().getDid();
                     // The callback's channel number is shifted down by one before querying logic,
                     // so channel 3 is queried as 2.
                     int chn = m_currentPlayerCtrl.getCallback().getChannelNo() - 1;
@@ -12655,8 +12655,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         // Falling back to hiding standard definition also covers a missing
                         // callback or device (see the else branches), so only a stored true shows
                         // all three options.
-                        if (clearStreamSupport.containsKey(videoRenderState.getCallback().getDevice().getId() + "-" + videoRenderState.getCallback().getChannelNo())) {
-                            if (clearStreamSupport.get(videoRenderState.getCallback().getDevice().getId() + "-" + videoRenderState.getCallback().getChannelNo())) {
+                        if (clearStreamSupport.containsKey(videoRenderState.getCallback().getDevice().getDid() + "-" + videoRenderState.getCallback().getChannelNo())) {
+                            if (clearStreamSupport.get(videoRenderState.getCallback().getDevice().getDid() + "-" + videoRenderState.getCallback().getChannelNo())) {
                                 fluStream.setVisibility(View.VISIBLE);
                                 sdStream.setVisibility(View.VISIBLE);
                                 hdStream.setVisibility(View.VISIBLE);
