@@ -67,6 +67,7 @@ public class HistoryLayoutCloud extends FrameLayout {
 		super(context, attrs);
 		this.mode = mode;
 		m_context = context;
+		rootView = LayoutInflater.from(context).inflate(R.layout.layout_home_historylist, null);
 		settings = AppPreferences.getInstance(m_context);
 		deviceRepository = P2pDeviceDatabase.getInstance(m_context);
 		addView(rootView);
