@@ -239,7 +239,6 @@ public class DeviceManageActivityTwo extends BaseActivity {
      */
     List<String> sceneIds = new ArrayList<String>();
     private boolean editMode = false;
-//@@FIELDS@@
 
 
     /**
