@@ -3050,7 +3050,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 // the current window count is not placed.
                 if (playWindows.size() >= windowPosition) {
                     VideoRenderState state22 = playWindows.get(windowPosition - 1);
-                    state22.copyFrom(channelList2.get(i));
+                    state22.setCallback(channelList2.get(i));
                     state22.setDeviceId(channelList2.get(i).getDevice().getDid());
                     state22.setSessionId(channelList2.get(i).getChannelNo());
                     state22.setErrorCode(-1);
@@ -4738,7 +4738,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
           clearPlayerState(player, true);
 
           player.setDeviceId(0);
-          player.setChannelNo(0);
+          player.setSessionId(0);
 
           Message message = new Message();
           message.what = 15;
@@ -5051,7 +5051,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
       if ((player.getCallback() == null) || (player.getCallback().getDevice() == null)) return player;
       // Device ID and 1-based channel number are copied from the callback on every call.
       player.setDeviceId(player.getCallback().getDevice().getDid());
-      player.setChannelNo(player.getCallback().getChannelNo());
+      player.setSessionId(player.getCallback().getChannelNo());
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -5335,7 +5335,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			channelList2.clear();
 			channelList.clear();
 			deviceCount = 0;
-			List<DeviceEntry> devices = DeviceManager.getInstance().getDevices();
+			List<DeviceEntry> devices = DeviceManager.getInstance().getDevices2();
 			allChannels.clear();
 			if (devices != null) {
 				for (int i = 0; i < devices.size(); i++) {
@@ -5515,7 +5515,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 						VideoRenderState player = playWindows.get(windowIndex - 1);
 						player.setCallback(channelList.get(i));
 						player.setDeviceId(channelList.get(i).getDevice().getDid());
-						player.setChannelNo(channelList.get(i).getChannelNo());
+						player.setSessionId(channelList.get(i).getChannelNo());
 						player.setPlayId(-1);
 					}
 				}
@@ -5560,7 +5560,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			} else {
 				// A single window starts from the default stream type. selectWindow may still
 				// lower it if the channel lacks type 4.
-				streamType = SettingDBManager.getSetting().getDefaultStreamType();
+				streamType = SettingDBManager.getSetting().getPeriod();
 				selectWindow(1);
 			}
 			startAllStreams();
@@ -5727,12 +5727,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				// is marked as lacking it or has no entry at all.
 				if(clearStreamSupport.containsKey(selectedState.getCallback().getDevice().getDid()+"-"+selectedState.getCallback().getChannelNo()) ) {
 					if (streamType == 4 && !clearStreamSupport.get(selectedState.getCallback().getDevice().getDid() +"-"+selectedState.getCallback().getChannelNo())) {
-						streamType = SettingDBManager.getSetting().getDefaultStreamType();
+						streamType = SettingDBManager.getSetting().getPeriod();
 						LogHelper.i("jhk_20171129", " 不支持标清，切换成默认码流 = "+streamType);
 					}
 				}else{
 					if (streamType == 4) {
-						streamType = SettingDBManager.getSetting().getDefaultStreamType();
+						streamType = SettingDBManager.getSetting().getPeriod();
 						LogHelper.i("jhk_20171129", " 不支持标清，切换成默认码流 = "+streamType);
 					}
 				}
@@ -6082,7 +6082,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // The saved default is used only when no drag, spread or alarm mode is active. If the
             // read fails, the previous streamType is kept.
             try {
-                streamType = SettingDBManager.getInstance().getStreamType();
+                streamType = SettingDBManager.getSetting().getPeriod();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -9801,7 +9801,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
             // If the settings read fails, the previously stored streamType is kept.
             try {
-                streamType = SettingDBManager.getSetting().getStreamType();
+                streamType = SettingDBManager.getSetting().getPeriod();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -10681,9 +10681,9 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 String key = imageIndexReverse.get("" + indexOf);
                 if (key != null) {
                     ImageView imageView = imageViews.get(key);
-                    byte[] frameData = state.getFrameData();
-                    int width = state.getFrameWidth();
-                    int height = state.getFrameHeight();
+                    byte[] frameData = state.getImageData();
+                    int width = state.getWidth();
+                    int height = state.getHeight();
                     // If there is no frame, a size is not positive, or decoding fails, the image
                     // shows the plain surface background colour instead.
                     if (frameData != null && width > 0 && height > 0) {
@@ -10751,7 +10751,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     if (type == 1) {
                         // The resolution string is split on "*", so "1280*720" gives width 1280
                         // and height 720.
-                        String[] size = ResolutionMap.getResolutionSize(videoStandard, resolutionOptions[position]).split("\\*");
+                        String[] size = ResolutionMap.getResolution(videoStandard, resolutionOptions[position]).split("\\*");
                         int width = Integer.valueOf(size[0]);
                         int height = Integer.valueOf(size[1]);
                         video.put("Width", width);
@@ -12261,7 +12261,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         if (thumbnailPath != null) {
                             File mfile = new File(thumbnailPath);
                             if (mfile.exists()) {
-                                Bitmap bitmap = BitmapUtils.decodeFile(thumbnailPath, RealPlayerActivity.this);
+                                Bitmap bitmap = BitmapUtils.decodeBitmap(thumbnailPath, RealPlayerActivity.this);
                                 if (bitmap != null) {
                                     int byteCount = bitmap.getByteCount();//这张图的字节数
                                     int width = bitmap.getWidth();
