@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 import com.valbevan.mobilelogic.LOGIC_RECORD_INFO;
+import com.valbevan.mobilelogic.LOGIC_INT;
 import com.valbevan.mobilelogic.LOGIC_TIME;
 import com.valbevan.mobilelogic.Logic;
 import com.valbevan.mobilelogic.LogicListener;
@@ -955,7 +956,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 				// This local shadows the channelId field, so the field is reached through
 				// BackPlayerActivity.this.
 				int channelId = (Integer) msg.obj;
-				showTimeline(deviceId, BackPlayerActivity.this.channelId,
+				refreshTimeline(deviceId, BackPlayerActivity.this.channelId,
 						channelId, selectedYear, selectedMonth, selectedDay);
 				break;
 			// 切换日期
@@ -1111,7 +1112,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			case 1:
 				// With no record data, the dialog is closed and an empty day array is posted for
 				// baseYear and baseMonth, so the calendar shows no marked days.
-				baseDialog.dismiss();
+				calendarDialog.dismiss();
 				JSONArray json = new JSONArray();
 				HashMap<String, Object> logicParmCtemp = new HashMap<String, Object>();
 				logicParmCtemp.put("year", baseYear);
@@ -1169,7 +1170,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
             // window action, and tag 2 opens the device list.
             switch (MiscUtils.toIntOrDefault(view.getTag(), -1)) {
                 case 1:
-                    BackPlayerActivity.this.onWindowAction();
+                    BackPlayerActivity.this.exitPlayback();
                     break;
                 case 2:
                     BackPlayerActivity.this.openDeviceList();
@@ -1469,7 +1470,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     offlineMsg.what = MSG_RECORD_ERROR;
                     uiHandler.sendMessage(offlineMsg);
                 } else if (records != null && records.size() > 0) {
-                    LOGIC_TIME playTime = getStartPlayTime(did, channel, streamType);
+                    LOGIC_TIME playTime = getStartPlayTime2(did, channel, streamType);
                     // With filterByChannel set, only the slot matching deviceId and channelId
                     // plays. Other slots with cached records are left idle.
                     if (!filterByChannel) {
@@ -1521,7 +1522,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                                     recordQueryId);
                         }
                     }.start();
-                    scheduleQueryTimer(idx);
+                    startTimeout(idx);
                 }
             }
         }
@@ -1577,9 +1578,9 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         rateLayout02 = (LinearLayout) menuLayout02.findViewById(R.id.rate_layout02);
     }
 
-    private void refreshTimeline(int year, int month, int day, int hour, int minute, int second) {
+    private void refreshTimeline(int deviceId, int channelId, int streamType, int year, int month, int day) {
         // A null or empty result clears the timeline instead of keeping the previous day's bars.
-        ArrayList<DirectoryInfo> records = getDayRecords(year, month, day, hour, minute, second);
+        ArrayList<DirectoryInfo> records = getDayRecords(deviceId, channelId, streamType, year, month, day);
         if (records != null && records.size() > 0) {
             ArrayList<TimePeriod> timelines = new ArrayList<TimePeriod>();
             for (int idx = 0; idx < records.size(); ++idx) {
@@ -1845,7 +1846,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 		dateText = (TextView) findViewById(R.id.backplayer_date_tv);
-		cutPanelFrame = (FrameLayout) findViewById(R.id.framelayout_cut_activity_backplayer);
+		loadingLayout = (FrameLayout) findViewById(R.id.framelayout_cut_activity_backplayer);
 		cutPanelContent = (LinearLayout) findViewById(R.id.linearlayout_cut_activity_backplayer);
 		// 95 of 255 is about 37% opacity. This changes the background drawable shared by the
 		// layout.
@@ -2475,11 +2476,11 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
             if (! allWindows) {
                 if (deviceId == did && cid == channelId) {
                     //当前只有一个播放的窗口
-                    startRangePlayback(did, cid, szb, time_s_f, time_e, recordList, bufferIndex);
+                    startPlayback(did, cid, szb, time_s_f, time_e, recordList, bufferIndex);
                 }
             } else {
                 //多窗口的情况下
-                startRangePlayback(did, cid, szb, time_s_f, time_e, recordList, bufferIndex);
+                startPlayback(did, cid, szb, time_s_f, time_e, recordList, bufferIndex);
             }
         }
     }
@@ -2614,7 +2615,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                         if (localcliinfo.getYuvRenderer() != null &&
                                 localcliinfo.getGlSurfaceView() != null) {
                             if (localcliinfo.getGlSurfaceView().getVisibility() == View.VISIBLE)
-                                localcliinfo.getYuvRenderer().reset();
+                                localcliinfo.getYuvRenderer().resetView();
                         }
                         SurfaceView surfaceView = localcliinfo.getSurfaceView();
                         if (surfaceView != null) {
@@ -2629,7 +2630,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     // After control 0, the speed code is sent again so the playback speed from
                     // before the stop carries over.
                     logic.controlPlayBack(id,localChannel, streamType,0);
-                    int speedCode = getSpeedCode();
+                    int speedCode = speedToCode(playSpeed);
                     logic.controlPlayBack(id,localChannel,streamType, speedCode);
                 }
             }
@@ -2707,12 +2708,12 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     // The current channel is not drawn while clipping. Other windows keep
                     // rendering.
                     if (! isClipping) { //不是剪切状态的时候
-                        rs.getStreamPlayer().renderYuv(yChannel, uChannel, vChannel,
-                                vInfo.width, vInfo.height, vInfo.width);
+                        rs.getStreamPlayer().renderFrame(yChannel, uChannel, vChannel,
+                                vInfo.width, vInfo.height);
                     }
                 } else {
-                    rs.getStreamPlayer().renderYuv(yChannel, uChannel, vChannel,
-                            vInfo.width, vInfo.height, vInfo.width);
+                    rs.getStreamPlayer().renderFrame(yChannel, uChannel, vChannel,
+                            vInfo.width, vInfo.height);
                 }
 
                 GLSurfaceView glSurfaceView = rs.getGlSurfaceView();
@@ -4417,7 +4418,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 
                 // An index of -1 starts playback without a per-view timer.
                 if (viewIndex != -1) {
-                    scheduleTimerB(viewIndex);
+                    startSecondaryTimeout(viewIndex);
                 }
                 if (!useMainStream && !playControlLayout.isEnabled()) {
                     uiHandler.sendEmptyMessage(8);
@@ -4916,7 +4917,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                 }
                     break;
                 case R.id.record_date_cancel:
-                    calendarHandler2.sendEmptyMessage(1);
+                    calendarMarkHandler.sendEmptyMessage(1);
                     break;
                 case R.id.calendar_text:
                     showDatePicker();
@@ -5547,7 +5548,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                         labelE.setText(R.string.playerview_realplayer_tool_quick);
                         playSpeed = 2.0f;
                     } else if (playSpeed == 0.5f) {
-                        startPlayback2();
+                        resumePlayback();
                         playSpeed = 1.0f;
                         playSpeedText.setText(R.string.playerview_realplayer_tool_play);
                         labelE.setText("");
@@ -5656,7 +5657,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                         labelE.setText(R.string.playerview_realplayer_tool_slow);
                         playSpeed = 0.5f;
                     } else if (playSpeed == 2.0f) {
-                        startPlayback2();
+                        resumePlayback();
                         playSpeed = 1.0f;
                         playSpeedText.setText(R.string.playerview_realplayer_tool_play);
                         labelE.setText("");
@@ -5709,7 +5710,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                         playIcon.setImageResource(R.drawable.suspend);
                         playText.setText(R.string.playerview_realplayer_tool_stop);
                         playText.setTextColor(getResources().getColor(R.color.play_text_color));
-                        startPlayback2();
+                        resumePlayback();
                         uiHandler.sendEmptyMessage(0);
                     }
                     break;
@@ -5730,7 +5731,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     dateChanging = true;
                     isPlaying = false;
 
-                    timeScrollView.reset();
+                    timeScrollView.clearTimeData();
                     timeScrollView.invalidate();
 
                     // Playback is stopped while playerList still holds the players, before any
@@ -5990,5 +5991,251 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
             return false;
         }
 
+    }
+
+    /**
+     * One page per window for the swipe pager. A page shows its window's state only while a
+     * swipe runs: bindSlideView fills it and clearLoadedSlides empties it again, so the video
+     * windows underneath stay visible.
+     */
+    private void createSlideViews() {
+        slideViews.clear();
+        for (int i = 0; i < channelCount; i++) {
+            TextView slide = new TextView(m_context);
+            slide.setGravity(Gravity.CENTER);
+            slide.setTextColor(Color.WHITE);
+            slideViews.add(slide);
+        }
+    }
+
+    /**
+     * Every window starts as type 3 (no channel).
+     */
+    private void resetSlideItems() {
+        displayList.clear();
+        for (int i = 0; i < channelCount; i++) {
+            HashMap<String, Object> item = new HashMap<String, Object>();
+            item.put("type", 3);
+            displayList.add(item);
+        }
+    }
+
+    /**
+     * Windows without a device become type 3. A window that gets a device again starts as type 0
+     * (loading); types 2 (no video) and 4 (timeout) are kept.
+     */
+    private void updateSlideItemTypes() {
+        for (int i = 0; i < displayList.size(); i++) {
+            HashMap<String, Object> item = displayList.get(i);
+            boolean hasDevice = i < playerList.size() && playerList.get(i).getDeviceId() > 0;
+            if (!hasDevice) {
+                item.put("type", 3);
+            } else if ((Integer) item.get("type") == 3) {
+                item.put("type", 0);
+            }
+        }
+    }
+
+    private void bindSlideView(int index) {
+        if (index >= slideViews.size() || index >= displayList.size()) {
+            return;
+        }
+        TextView slide = (TextView) slideViews.get(index);
+        int type = (Integer) displayList.get(index).get("type");
+        slide.setBackgroundColor(Color.BLACK);
+        switch (type) {
+            case 0:
+                slide.setText(R.string.video_layout_loading);
+                break;
+            case 2:
+                slide.setText(R.string.playerview_detailtext_chnNoVideo);
+                break;
+            case 4:
+                slide.setText(R.string.playback_play_timeout);
+                break;
+            default:
+                slide.setText("");
+                break;
+        }
+    }
+
+    private void bindSlideViews() {
+        for (int i = 0; i < slideViews.size(); i++) {
+            bindSlideView(i);
+        }
+    }
+
+    private void clearLoadedSlides() {
+        for (View slide : slideViews) {
+            ((TextView) slide).setText("");
+            slide.setBackgroundColor(Color.TRANSPARENT);
+        }
+    }
+
+    /**
+     * The page a swipe settled on becomes the selected window.
+     */
+    private void refreshSlideAt(int page) {
+        selectedWindow = page;
+        selectWindow(page);
+    }
+
+    /**
+     * Every window shows its overlay again, without progress or text.
+     */
+    private void showAllOverlays() {
+        for (int i = 0; i < loadingLayouts.size(); i++) {
+            loadingLayouts.get(i).setVisibility(View.VISIBLE);
+            loadingBars.get(i).setVisibility(View.GONE);
+            loadingTexts.get(i).setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Moves every playing window to the time given as "yyyy-MM-dd HH:mm:ss".
+     */
+    private void seekToDate(String dateString) {
+        LOGIC_TIME time = new LOGIC_TIME();
+        time.year = MiscUtils.parseIntOrDefault(dateString.substring(0, 4), 0);
+        time.month = MiscUtils.parseIntOrDefault(dateString.substring(5, 7), 0);
+        time.day = MiscUtils.parseIntOrDefault(dateString.substring(8, 10), 0);
+        time.hour = MiscUtils.parseIntOrDefault(dateString.substring(11, 13), 0);
+        time.minute = MiscUtils.parseIntOrDefault(dateString.substring(14, 16), 0);
+        time.second = MiscUtils.parseIntOrDefault(dateString.substring(17, 19), 0);
+        for (VideoRenderState playView : playerList) {
+            if (playView.getDeviceId() > 0) {
+                seekPlayBack(playView.getDeviceId(), playView.getSessionId(), playView.getBufferSize(), time);
+            }
+        }
+    }
+
+    /**
+     * Stops the record queries tagged with queryId on every window.
+     */
+    private void stopRecordQueries(int queryId) {
+        for (VideoRenderState playView : playerList) {
+            if (playView.getDeviceId() > 0) {
+                logic.stopQueryRecord(playView.getDeviceId(), playView.getSessionId(),
+                        playView.getBufferSize(), queryId);
+            }
+        }
+    }
+
+    /**
+     * Closes the clip overlay; a clip still running is ended as a failed one.
+     */
+    private void closeClipPanel() {
+        loadingLayout.setVisibility(View.GONE);
+        controlLayout.setClickable(true);
+        if (isClipping) {
+            decodeHandler.sendEmptyMessage(3);
+        }
+    }
+
+    private ArrayList<String> getYearList() {
+        ArrayList<String> years = new ArrayList<String>();
+        int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+        for (int year = 2000; year <= thisYear; year++) {
+            years.add("" + year);
+        }
+        return years;
+    }
+
+    private ArrayList<String> getMonthList() {
+        ArrayList<String> months = new ArrayList<String>();
+        for (int month = 1; month <= 12; month++) {
+            months.add("" + month);
+        }
+        return months;
+    }
+
+    /**
+     * Asks the device which days of the month hold records and marks them on the calendar. The
+     * answer is a bit mask, bit 0 for day 1; a negative answer means no data.
+     */
+    private void loadCalendarDays(final int did, final int channel, final int year, final int month,
+                                  final CalendarView calendarView) {
+        baseYear = year;
+        baseMonth = month;
+        new Thread() {
+            @Override
+            public void run() {
+                LOGIC_INT monthValue = new LOGIC_INT();
+                monthValue.value = month;
+                int days = logic.getMonthRecord(did, channel, streamType, year, monthValue);
+                if (days < 0) {
+                    calendarMarkHandler.sendEmptyMessage(1);
+                    return;
+                }
+                JSONArray marks = new JSONArray();
+                try {
+                    for (int day = 0; day <= 31; day++) {
+                        JSONObject mark = new JSONObject();
+                        mark.put("" + day, day > 0 && (days & (1 << (day - 1))) != 0 ? 1 : 0);
+                        marks.put(mark);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                HashMap<String, Object> map = new HashMap<String, Object>();
+                map.put("year", year);
+                map.put("month", month);
+                map.put("days", marks);
+                map.put("calendarView", calendarView);
+                Message msg = new Message();
+                msg.what = 0;
+                msg.obj = map;
+                calendarMarkHandler.sendMessage(msg);
+            }
+        }.start();
+    }
+
+    /**
+     * 录像日期: the month calendar of the current window's records; a tapped day is played.
+     */
+    private void showRecordDateDialog() {
+        if (calendarDialog == null) {
+            View view = LayoutInflater.from(m_context).inflate(R.layout.backplayer_record_date, null);
+            calendarView = (CalendarView) view.findViewById(R.id.record_calendar);
+            weekDayView = (WeekDayView) view.findViewById(R.id.record_weekday);
+            calendarTextLayout = (LinearLayout) view.findViewById(R.id.calendar_text);
+            calendarYearText = (TextView) view.findViewById(R.id.calendar_year_text);
+            calendarMonthText = (TextView) view.findViewById(R.id.calendar_month_text);
+            yearText = calendarYearText;
+            monthText = calendarMonthText;
+            CalendarClickListener listener = new CalendarClickListener();
+            view.findViewById(R.id.left_image).setOnClickListener(listener);
+            view.findViewById(R.id.right_image).setOnClickListener(listener);
+            view.findViewById(R.id.record_date_cancel).setOnClickListener(listener);
+            view.findViewById(R.id.record_date_today).setOnClickListener(listener);
+            calendarTextLayout.setOnClickListener(listener);
+            calendarView.setOnItemClickListener(new CalendarView.OnItemClickListener() {
+                @Override
+                public void onDateSelected(Date date) {
+                    Calendar cal = Calendar.getInstance();
+                    cal.setTime(date);
+                    calendarDay = cal.get(Calendar.DAY_OF_MONTH);
+                    calendarDialog.dismiss();
+                    refreshSelectedDate();
+                }
+            });
+            calendarDialog = new AlertDialog.Builder(m_context).create();
+            calendarDialog.setView(view);
+        }
+        calendarDeviceId = deviceId;
+        calendarChannel = channelId;
+        calendarMonth = selectedMonth;
+        calendarDay = selectedDay;
+        calendarYearText.setText("" + selectedYear);
+        calendarMonthText.setText((selectedMonth < 10 ? "0" : "") + selectedMonth);
+        Calendar cal = Calendar.getInstance();
+        cal.set(selectedYear, selectedMonth - 1, selectedDay);
+        calendarView.setDate(cal.getTime(), true);
+        if (deviceId > 0) {
+            loadCalendarDays(deviceId, channelId, selectedYear, selectedMonth, calendarView);
+        }
+        if (!isFinishing()) {
+            calendarDialog.show();
+        }
     }
 }
