@@ -634,12 +634,17 @@ public class DeviceSim {
 		return pcm;
 	}
 
-	private static LOGIC_AFRAME_INFO audioInfo(Stream s, int millis) {
+	/** Milliseconds since the local midnight. */
+	static int msOfDay(long millis) {
+		return (int) Math.floorMod(millis + ZoneId.systemDefault().getRules().getOffset(Instant.ofEpochMilli(millis)).getTotalSeconds() * 1000L, 86400000L);
+	}
+
+	private static LOGIC_AFRAME_INFO audioInfo(Stream s, long clock) {
 		LOGIC_AFRAME_INFO a = new LOGIC_AFRAME_INFO();
 		a.encode_type = 0;
 		a.sampleRate = 8000;
 		a.pts = (int) (System.currentTimeMillis() - s.started);
-		a.time = millis;
+		a.time = msOfDay(clock);
 		return a;
 	}
 
@@ -685,7 +690,7 @@ public class DeviceSim {
 		TestPattern p = draw(s.device, s.channel, f[0], f[1], s.frame, deviceNow(s.device));
 		byte[] data = p.encode(iFrame);
 		LOGIC_VFRAME_INFO info = frameInfo(s, f[0], f[1], f[2], iFrame);
-		info.time = (int) (deviceNow(s.device) % 86400000L);
+		info.time = msOfDay(deviceNow(s.device));
 		countFlux(s, data.length);
 		int millis = 1000 / f[2];
 		byte[] pcm = tone(s.frame * 8 * millis, millis, 440 + 110 * s.channel);
@@ -698,7 +703,7 @@ public class DeviceSim {
 		if (s.soft) {
 			l.onRealPlayDecoderYUV(s.did, s.channel, s.index, info, p.y, p.u, p.v);
 		}
-		l.onRealPlayAudio(s.did, s.channel, 0, audioInfo(s, millis), pcm);
+		l.onRealPlayAudio(s.did, s.channel, 0, audioInfo(s, deviceNow(s.device)), pcm);
 	}
 
 	public void stopRealPlay(int did, int channel, int index) {
@@ -829,8 +834,9 @@ public class DeviceSim {
 		TestPattern p = draw(s.device, s.channel, f[0], f[1], s.frame, s.position);
 		byte[] data = p.encode(iFrame);
 		LOGIC_VFRAME_INFO info = frameInfo(s, f[0], f[1], f[2], iFrame);
-		info.time = (int) (s.position % 86400000L);
+		info.time = msOfDay(s.position);
 		LOGIC_TIME time = toTime(s.position);
+		LOGIC_AFRAME_INFO audio = audioInfo(s, s.position);
 		int millis = 1000 / f[2];
 		byte[] pcm = tone(s.frame * 8 * millis, millis, 330);
 		s.frame++;
@@ -843,7 +849,7 @@ public class DeviceSim {
 			l.onPlayBackDecoderYUV(s.did, s.channel, s.index, time, info, p.y, p.u, p.v);
 		}
 		if (s.speed == 1) {
-			l.onPlayBackAudio(s.did, s.channel, s.index, time, audioInfo(s, millis), pcm);
+			l.onPlayBackAudio(s.did, s.channel, s.index, time, audio, pcm);
 		}
 	}
 
@@ -976,7 +982,7 @@ public class DeviceSim {
 		s.frame++;
 		LogicTalkListener l = talkListener;
 		if (l != null && stream(s.key) == s) {
-			l.onTalkAudio(s.did, audioInfo(s, 200), pcm);
+			l.onTalkAudio(s.did, audioInfo(s, deviceNow(s.device)), pcm);
 		}
 	}
 
