@@ -25,9 +25,9 @@ public class PermissionHelper {
 
 	private static final String TAG = "PermissionHelper";
 
-	public static final int REQUEST_SINGLE = 100;
-	public static final int REQUEST_ALL = 101;
-	public static final int REQUEST_SETTINGS = 110;
+	private static final int REQUEST_SINGLE = 100;
+	private static final int REQUEST_ALL = 101;
+	private static final int REQUEST_SETTINGS = 110;
 
 	private static final String[] PERMISSIONS = {
 			Manifest.permission.CAMERA,
