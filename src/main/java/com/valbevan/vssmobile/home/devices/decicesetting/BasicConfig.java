@@ -118,17 +118,17 @@ public class BasicConfig extends FrameLayout {
         passwordEdit = (EditText) findViewById(R.id.device_setting_et_password);
         viewType01Radio = (RadioButton) findViewById(R.id.home_adddevice_viewtype_01);
         viewType02Radio = (RadioButton) findViewById(R.id.home_adddevice_viewtype_02);
-        nameEdit.setText(device.getName());
+        nameEdit.setText(device.getDeviceFirmware());
         try {
             // If the name is null, length() throws, and the catch leaves the cursor unplaced.
-            nameEdit.setSelection(device.getName().length());
+            nameEdit.setSelection(device.getDeviceFirmware().length());
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The radios show the stored view type (0 versus anything else) and stay locked until
         // enterEditMode.
-        viewType01Radio.setChecked(device.getViewType() == 0);
-        viewType02Radio.setChecked(device.getViewType() != 0);
+        viewType01Radio.setChecked(device.getSourceType() == 0);
+        viewType02Radio.setChecked(device.getSourceType() != 0);
         viewType01Radio.setEnabled(false);
         viewType02Radio.setEnabled(false);
 
@@ -141,8 +141,8 @@ public class BasicConfig extends FrameLayout {
             labelLayout.setVisibility(GONE);
             ipOrLabelLayout.setVisibility(VISIBLE);
 
-            ipEdit.setText(device.getIp());
-            portEdit.setText(device.getPort());
+            ipEdit.setText(device.getDeviceMac());
+            portEdit.setText(device.getDeviceSerial());
             userNameEdit.setText(device.getUserName());
         } else if (device.getDeviceType() == 1) {
             LogHelper.i("dbg-20160913", "P2P直连设备");
@@ -162,14 +162,14 @@ public class BasicConfig extends FrameLayout {
             //域名设备
              LogHelper.i("dbg-20160913", "域名设备");
             labelEdit.setText(device.getDomain());
-            portEdit.setText(device.getPort());
+            portEdit.setText(device.getDeviceSerial());
             userNameEdit.setText(device.getUserName());
             ipLayout.setVisibility(GONE);
             p2pLayout.setVisibility(GONE);
             labelLayout.setVisibility(VISIBLE);
             ipOrLabelLayout.setVisibility(VISIBLE);
         }
-        passwordEdit.setText(device.getPassword());
+        passwordEdit.setText(device.getDeviceNick());
         // Devices with addMode 1 get no password field.
         if (device.getAddMode() == 1) {
             passwordEdit.setVisibility(GONE);
@@ -181,9 +181,9 @@ public class BasicConfig extends FrameLayout {
     // unlocked here.
     public void enterEditMode() {
 
-        nameEdit.setText(device.getName());
+        nameEdit.setText(device.getDeviceFirmware());
         try {
-            nameEdit.setSelection(device.getName().length());
+            nameEdit.setSelection(device.getDeviceFirmware().length());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,7 +197,7 @@ public class BasicConfig extends FrameLayout {
         } else {
             passwordEdit.setVisibility(VISIBLE);
             setEditTextEnabled(passwordEdit,true);
-            passwordEdit.setText(device.getPassword());
+            passwordEdit.setText(device.getDeviceNick());
         }
 
         if (  device.getDeviceType() == 0 || device.getDeviceType() == 2) {
@@ -206,7 +206,7 @@ public class BasicConfig extends FrameLayout {
             setEditTextEnabled(portEdit,true);
             portEdit.setVisibility(VISIBLE);
             userNameEdit.setText(device.getUserName());
-            portEdit.setText(device.getPort());
+            portEdit.setText(device.getDeviceSerial());
         }
     }
 
@@ -232,12 +232,12 @@ public class BasicConfig extends FrameLayout {
     // view type does not count as a modification.
     public boolean isModified() {
         boolean isModified = false;
-        if (!device.getName().trim()
+        if (!device.getDeviceFirmware().trim()
                 .equals(nameEdit.getText().toString().trim())) {
             isModified = true;
         }
 
-        if (!device.getPassword().equals(passwordEdit.getText().toString())) {
+        if (!device.getDeviceNick().equals(passwordEdit.getText().toString())) {
             isModified = true;
         }
         return isModified;
@@ -260,9 +260,9 @@ public class BasicConfig extends FrameLayout {
         submitting = true;
 
         DeviceEntry d = this.device;
-        d.setViewType(0);
+        d.setSourceType(0);
         if (viewType02Radio.isChecked()) {
-            d.setViewType(1);
+            d.setSourceType(1);
         }
 
         if (d.getDeviceType() == 1) {//p2p特殊处理
@@ -274,8 +274,8 @@ public class BasicConfig extends FrameLayout {
                LogHelper.i("dbg_20161014", "P2P");
                 return;
             }
-            d.setName(nameEdit.getText().toString());
-            d.setPassword(passwordEdit.getText().toString());
+            d.setDeviceFirmware(nameEdit.getText().toString());
+            d.setDeviceNick(passwordEdit.getText().toString());
 
             // A P2P device logs in through protocol 1 by its uuid and a password only. The branch
             // does not set port or user.
@@ -304,14 +304,14 @@ public class BasicConfig extends FrameLayout {
                 return;
             }
 
-            d.setName(nameEdit.getText().toString());
-            d.setPort(portEdit.getText().toString());
+            d.setDeviceFirmware(nameEdit.getText().toString());
+            d.setDeviceSerial(portEdit.getText().toString());
             d.setUserName(userNameEdit.getText().toString());
-            d.setPassword(passwordEdit.getText().toString());
+            d.setDeviceNick(passwordEdit.getText().toString());
 
             //ip设备
             loginParam.protocol = 0;
-            loginParam.ip = d.getIp();
+            loginParam.ip = d.getDeviceMac();
             // A port that is not a number is sent as 0.
             loginParam.port = MiscUtils.parseIntOrDefault(portEdit.getText().toString(), 0);
             loginParam.user = userNameEdit.getText().toString();
@@ -336,10 +336,10 @@ public class BasicConfig extends FrameLayout {
                 return;
             }
 
-            d.setName(nameEdit.getText().toString());
-            d.setPort(portEdit.getText().toString());
+            d.setDeviceFirmware(nameEdit.getText().toString());
+            d.setDeviceSerial(portEdit.getText().toString());
             d.setUserName(userNameEdit.getText().toString());
-            d.setPassword(passwordEdit.getText().toString());
+            d.setDeviceNick(passwordEdit.getText().toString());
 
             //域名设备
             loginParam.protocol = 0;
@@ -354,7 +354,7 @@ public class BasicConfig extends FrameLayout {
         // rejects the save. The list is the one loaded at construction.
         for (DeviceEntry o : deviceList) {
 
-            if (o.getName().equals(d.getName())
+            if (o.getDeviceFirmware().equals(d.getDeviceFirmware())
                     && o.getDid() != d.getDid()) {
                ToastUtils.showToastResource(R.string.addDev_alertMsg1);
                 submitting = false;
@@ -362,9 +362,9 @@ public class BasicConfig extends FrameLayout {
             }
         }
 
-        d.setViewType(0);
+        d.setSourceType(0);
         if (viewType02Radio.isChecked()) {
-            d.setViewType(1);
+            d.setSourceType(1);
 
         }
 
@@ -407,8 +407,8 @@ public class BasicConfig extends FrameLayout {
                     // becomes "16"), and connect reports to checkHandler. When offline, the error
                     // code goes straight to checkHandler as msg.what.
                     if (state.online) {
-                        device.setOnlineFlag("1");
-                        device.setChannelCount(state.channels + "");
+                        device.setDevicePort("1");
+                        device.setDeviceAddress(state.channels + "");
                         DeviceManager.getInstance().connect(device,
                                 checkHandler);
                     } else {
@@ -441,9 +441,9 @@ public class BasicConfig extends FrameLayout {
 
                 setEditTextEnabled(nameEdit,false);
 
-                nameEdit.setText(device.getName());
+                nameEdit.setText(device.getDeviceFirmware());
                 try {
-                    nameEdit.setSelection(device.getName()
+                    nameEdit.setSelection(device.getDeviceFirmware()
                             .length());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -454,14 +454,14 @@ public class BasicConfig extends FrameLayout {
                     passwordEdit.setVisibility(VISIBLE);
                     setEditTextEnabled(passwordEdit,false);
 
-                    passwordEdit.setText(device.getPassword());
+                    passwordEdit.setText(device.getDeviceNick());
                 }
 
                 if (device.getDeviceType() == 0 || device.getDeviceType() == 2) {
                    LogHelper.i("dbg-20160913", "IP直连设备");
                     setEditTextEnabled(portEdit,false);
 
-                    portEdit.setText(device.getPort());
+                    portEdit.setText(device.getDeviceSerial());
                     setEditTextEnabled(userNameEdit,false);
 
                     userNameEdit.setText(device.getUserName());
@@ -500,9 +500,9 @@ public class BasicConfig extends FrameLayout {
                 deviceStore.addDevice(device);
             } else {
                 device = originalDevice;
-                nameEdit.setText(device.getName());
+                nameEdit.setText(device.getDeviceFirmware());
                 try {
-                    nameEdit.setSelection(device.getName()
+                    nameEdit.setSelection(device.getDeviceFirmware()
                             .length());
                 } catch (Exception e) {
                     e.printStackTrace();
