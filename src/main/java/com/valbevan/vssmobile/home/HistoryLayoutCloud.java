@@ -172,7 +172,7 @@ public class HistoryLayoutCloud extends FrameLayout {
 			boolean isExit = false;
 			List<RecordInfo> favoriteList = FavoriteDBManager.getFavorites(mode, 1);
 			for(RecordInfo info : favoriteList ){
-				if(info.getStreamType() == streamType && info.getStartOffset() == startOffset){
+				if(info.getRecordType() == streamType && info.getStartOffset() == startOffset){
 					isExit = true;
 				}
 			}

@@ -255,7 +255,7 @@ public class RemotePlayerActivity extends BaseActivity implements LogicMultiPrev
         deviceNameText.setText(deviceName);
 
         // 读取操控震动设置
-        vibrateFlag = SettingDBManager.getSetting().getVibrateFlag();
+        vibrateFlag = SettingDBManager.getSetting().getEnabled();
 
         // This listener is never removed, so it runs before every draw and keeps the display rect
         // in step with the surface size, including after rotation. Returning true lets the draw
@@ -359,7 +359,7 @@ public class RemotePlayerActivity extends BaseActivity implements LogicMultiPrev
                     return;
                 }
 
-                vibrateFlag = SettingDBManager.getSetting().getVibrateFlag();
+                vibrateFlag = SettingDBManager.getSetting().getEnabled();
                 surfaceView.getViewTreeObserver()
                         .addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                             @Override

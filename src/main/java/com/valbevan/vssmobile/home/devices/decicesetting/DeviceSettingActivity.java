@@ -100,7 +100,7 @@ public class DeviceSettingActivity extends FragmentActivity {
      */
     public void closeSettings() {
         if (AppState.getInstance().getDeviceManageActivity() != null) {
-            AppState.getInstance().getDeviceManageActivity().refreshDeviceList();
+            AppState.getInstance().getDeviceManageActivity().refreshData();
         }
         finish();
     }
