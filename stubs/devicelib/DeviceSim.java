@@ -80,7 +80,6 @@ public class DeviceSim {
 		SimDevice device;
 		ScheduledFuture<?> task;
 		boolean soft;
-		boolean ok;
 		boolean forceI;
 		long frame;
 		long started = System.currentTimeMillis();
@@ -132,10 +131,6 @@ public class DeviceSim {
 		for (int i = 0; i < list.size(); i++) {
 			devices.add(SimDevice.fromJson(list.getJSONObject(i)));
 		}
-	}
-
-	public List<SimDevice> getDevices() {
-		return devices;
 	}
 
 	private void later(Runnable r) {
@@ -670,7 +665,6 @@ public class DeviceSim {
 			final Stream[] holder = new Stream[1];
 			holder[0] = open(key, did, channel, index, d, 1000 / fps, () -> liveTick(holder[0]));
 			holder[0].soft = soft;
-			holder[0].ok = true;
 		}
 		later(() -> {
 			LogicRealPlayListener l = realPlayListener;
@@ -714,7 +708,7 @@ public class DeviceSim {
 		Stream s = stream(liveKey(did, channel, index));
 		LOGIC_REALPLAY_STATE st = new LOGIC_REALPLAY_STATE();
 		st.start = s != null;
-		st.ok = s != null && s.ok;
+		st.ok = s != null;
 		return st;
 	}
 
@@ -799,7 +793,6 @@ public class DeviceSim {
 			holder[0].position = Math.max(from, files.get(0).start);
 			holder[0].end = to;
 			holder[0].soft = soft;
-			holder[0].ok = true;
 		}
 		return Logic.LOGIC_ERRCODE_SUCCESS;
 	}
@@ -899,7 +892,6 @@ public class DeviceSim {
 		synchronized (this) {
 			holder[0] = open("multi:" + did, did, 0, 0, d, 200, () -> multiTick(holder[0]));
 			holder[0].windows = Math.min(4, d.channels);
-			holder[0].ok = true;
 		}
 		return Logic.LOGIC_ERRCODE_SUCCESS;
 	}

@@ -32,7 +32,6 @@ public class Mp4File {
 	public int videoFrames, audioFrames;
 
 	private RandomAccessFile out;
-	private String path;
 	private long mdatStart;
 	private long firstFrame, lastFrame;
 
@@ -50,7 +49,6 @@ public class Mp4File {
 			mdatStart = out.getFilePointer();
 			out.writeInt(8);
 			out.writeBytes("mdat");
-			path = filePath;
 			videoFrames = 0;
 			audioFrames = 0;
 			firstFrame = 0;
@@ -131,9 +129,5 @@ public class Mp4File {
 		} finally {
 			out = null;
 		}
-	}
-
-	public String getPath() {
-		return path;
 	}
 }
