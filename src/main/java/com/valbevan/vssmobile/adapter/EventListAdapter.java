@@ -151,14 +151,14 @@ public class EventListAdapter extends BaseAdapter
                     String uri="";
                     OperationLogger.report(OperationType.MEDIA_SHARE);
                     AlarmInfo alarm = events.get(position);
-                    int num = MiscUtils.toIntOrDefault(alarm.getMediaNum(), 0);
+                    int num = MiscUtils.toIntOrDefault(alarm.getAlarmDetail(), 0);
                     // The share link is sent only when the event has media, and it uses the last
                     // media index with the event's own suffix. Otherwise the url stays empty.
                     if (num != 0) {
-                        String time = alarm.getMediaKey() + "_" + (num - 1);
-                        uri=time+alarm.getMediaSuffix();
+                        String time = alarm.getAlarmId() + "_" + (num - 1);
+                        uri=time+alarm.getHandleTime();
                     }
-                    String alarmType=alarm.getAlarmType();
+                    String alarmType=alarm.getChannelName();
                     int alatmInt=MiscUtils.parseIntOrDefault(alarmType, 0);
                     String text=AlarmInfo.getAlarmText(m_context, alatmInt);
                     String path = EventImageCache.getImagePath(picLocal);
@@ -206,8 +206,8 @@ public class EventListAdapter extends BaseAdapter
                                 int level = alarmLvel - 100;
                                 DynamoDBManager.updateAlarmLevel(deviceSn, alarmTime, level);
                                 p.setAlarmLevel(level + "");
-                                dbHelper.deleteEvent(p.getMediaKey());
-                                if (EventActivity.getInstance().containsAlarm(p.getMediaKey())) {
+                                dbHelper.deleteEvent(p.getAlarmId());
+                                if (EventActivity.getInstance().containsAlarm(p.getAlarmId())) {
                                     handler.sendEmptyMessage(1);
                                 } else {
                                     if (events.size() > 0) {
@@ -315,7 +315,7 @@ public class EventListAdapter extends BaseAdapter
                     AlarmInfo alarmno = (AlarmInfo) data.get("event");
                     ViewHolder holder = (ViewHolder) data.get("viewHolder");
                     bindEvent(alarmno, holder);
-                    String alarmstring=alarmno.getAlarmType();
+                    String alarmstring=alarmno.getChannelName();
                     int alarminterger=MiscUtils.parseIntOrDefault(alarmstring, 0);
                     setEventIcon(alarminterger, holder);
                     break;
@@ -389,25 +389,25 @@ public class EventListAdapter extends BaseAdapter
         // than crashing the list.
         try {
             holder.deviceNameText.setText(event.getDeviceName());
-            String time = event.getAlarmTime();
+            String time = event.getAlarmSource();
             String localTime = DateUtils.gmtToLocal(time);
             holder.timeText.setText(localTime);
             bindEvent(event, holder);
-            int alartType = MiscUtils.parseIntOrDefault(event.getAlarmType(), 0);
+            int alartType = MiscUtils.parseIntOrDefault(event.getChannelName(), 0);
             setEventIcon(alartType, holder);
-            int mediaNum = MiscUtils.parseIntOrDefault(event.getMediaNum(), 0);
+            int mediaNum = MiscUtils.parseIntOrDefault(event.getAlarmDetail(), 0);
             // The local image name comes from the media key and the last media index, with colons
             // replaced by underscores. For example, key "a:b" with 3 media gives "a_b_2.jpeg".
-            String time2 = event.getMediaKey() + "_" + (mediaNum - 1);
+            String time2 = event.getAlarmId() + "_" + (mediaNum - 1);
             String path = (time2.replace(":", "_")) + ".jpeg";
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("DeviceName", event.getDeviceName());
-            map.put("devicesn", event.getDeviceSn());
-            map.put("alarmtime", event.getAlarmTime());
+            map.put("devicesn", event.getAlarmType());
+            map.put("alarmtime", event.getAlarmSource());
             map.put("position", String.valueOf(position));
             map.put("pic_local", path);
-            map.put("mediakey", event.getMediaKey());
-            map.put("p2pType", event.getP2pType() + "");
+            map.put("mediakey", event.getAlarmId());
+            map.put("p2pType", event.getAlarmCode() + "");
             map.put("viewHolder", holder);
             // All four clickable views share one tag map, so the single listener can recover the
             // holder, position and event keys from whichever view was tapped.
@@ -513,7 +513,7 @@ public class EventListAdapter extends BaseAdapter
     }
 
     private void bindEvent(AlarmInfo event, ViewHolder holder) {
-        String alarmType = event.getAlarmType();
+        String alarmType = event.getChannelName();
         int type = MiscUtils.parseIntOrDefault(alarmType, 0);
         // Status "0" marks an unread event.
         if (event.getStatus().equals("0")) {
@@ -530,31 +530,31 @@ public class EventListAdapter extends BaseAdapter
             // For flagged events, the name is re-read from DeviceManager using the serial. If the
             // device was renamed, the row, the model and the database are all updated. The lookup
             // result is used directly, so a device must exist for that serial.
-            String devicename=event.getDeviceSn();
-            String dname=DeviceManager.getInstance().findDeviceByName(devicename).getName();
+            String devicename=event.getAlarmType();
+            String dname=DeviceManager.getInstance().findDeviceByName(devicename).getDeviceFirmware();
             if (!dname.equals(event.getDeviceName())) {
                 holder.deviceNameText.setText(dname);
-                event.updateDeviceName(dname);
-                dbHelper.updateEvent(event.getMediaKey(), "deviceName", dname);
+                event.setDeviceName(dname);
+                dbHelper.updateEvent(event.getAlarmId(), "deviceName", dname);
             }
             holder.flagButton.setText(R.string.message_item_flag_cancel);
             holder.flagIcon.setVisibility(View.VISIBLE);
             holder.flagIcon.setImageResource(R.drawable.event_cell_flag);
         }
-        String chlname=event.getChannel();
+        String chlname=event.getExtraInfo();
         String chl;
         // Channels are stored zero-based and shown one-based. An empty value or "-1" shows the
         // "free" text instead.
         if (chlname.equals("") || chlname.equals("-1")) {
             chl = m_context.getString(R.string.event_channel_free);
         } else {
-            chl = (MiscUtils.parseIntOrDefault(event.getChannel(), 0) + 1) + "";
+            chl = (MiscUtils.parseIntOrDefault(event.getExtraInfo(), 0) + 1) + "";
         }
         holder.channelText.setText(chl);
         // Types 260 and 261 carry a JSON payload whose "data" field is itself a JSON string
         // holding channelMask. A parse failure leaves the plain channel text in place.
         if (type == 260 || type == 261) {
-            String name = event.getAlarmData();
+            String name = event.getHandler();
             try {
                 JSONObject json = new JSONObject(name);
                 String data = json.getString("data");
@@ -596,10 +596,10 @@ public class EventListAdapter extends BaseAdapter
 
     private void openEventDetail(final int position, List<AlarmInfo> list) {
         AlarmInfo event = list.get(position);
-        final String deviceSN = event.getDeviceSn();
-        final String alarmTime = event.getAlarmTime();
-        final int p2pType = event.getP2pType();
-        final String key = event.getMediaKey();
+        final String deviceSN = event.getAlarmType();
+        final String alarmTime = event.getAlarmSource();
+        final int p2pType = event.getAlarmCode();
+        final String key = event.getAlarmId();
         // 改变状态
         if (event.getStatus().equals("0")) {
             event.setStatus("1");

@@ -171,7 +171,7 @@ public class BasicConfig extends FrameLayout {
         }
         passwordEdit.setText(device.getDeviceNick());
         // Devices with addMode 1 get no password field.
-        if (device.getAddMode() == 1) {
+        if (device.getP2pType() == 1) {
             passwordEdit.setVisibility(GONE);
         }
     }
@@ -192,7 +192,7 @@ public class BasicConfig extends FrameLayout {
         viewType01Radio.setEnabled(true);
         viewType02Radio.setEnabled(true);
 
-        if (device.getAddMode() == 1) {
+        if (device.getP2pType() == 1) {
             passwordEdit.setVisibility(GONE);
         } else {
             passwordEdit.setVisibility(VISIBLE);
@@ -378,7 +378,7 @@ public class BasicConfig extends FrameLayout {
         // Account-added P2P devices (addMode 1) are renamed through RemoteApi, and only when the
         // default view preference is 0. Every other device is re-checked by logging in with
         // loginParam.
-        if (d.getDeviceType() == 1 && d.getAddMode() == 1) {
+        if (d.getDeviceType() == 1 && d.getP2pType() == 1) {
             if (AppPreferences.getInstance(m_context).getDefaultView() == 0) {
                 new Thread() {
                     public void run() {
@@ -448,7 +448,7 @@ public class BasicConfig extends FrameLayout {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (device.getAddMode() == 1) {
+                if (device.getP2pType() == 1) {
                     passwordEdit.setVisibility(GONE);
                 } else {
                     passwordEdit.setVisibility(VISIBLE);
