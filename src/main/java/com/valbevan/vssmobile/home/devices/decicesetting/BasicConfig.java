@@ -409,7 +409,7 @@ public class BasicConfig extends FrameLayout {
                     if (state.online) {
                         device.setDevicePort("1");
                         device.setDeviceAddress(state.channels + "");
-                        DeviceManager.getInstance().connect(device,
+                        DeviceManager.getInstance().removeDevice(device,
                                 checkHandler);
                     } else {
                         int sta =state.error;
