@@ -12277,7 +12277,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     // and V are 76800 bytes each, and V starts at 384000. The
                                     // returned array must hold at least width*height*3/2 bytes or
                                     // the copies below throw.
-                                    byte[] bytes = logic.rgb2yuv(byteArray, 1, width, height);
+                                    byte[] bytes = logic.rgb2yuv(byteArray, width, height, 1);
                                     int lenY = width * height;//y大小
                                     byte[] y = new byte[lenY];
                                     byte[] u = new byte[lenY / 4];
