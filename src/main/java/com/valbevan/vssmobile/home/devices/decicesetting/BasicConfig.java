@@ -404,7 +404,7 @@ public class BasicConfig extends FrameLayout {
                     LOGIC_DEVICE_STATE state = logic
                             .checkDevice(loginParam, 20 * 1000);
                     // When online, the flag and channel count are stored as strings (16 channels
-                    // becomes "16"), and connect reports to checkHandler. When offline, the error
+                    // becomes "16"), and the save reports to checkHandler. When offline, the error
                     // code goes straight to checkHandler as msg.what.
                     if (state.online) {
                         device.setDevicePort("1");
