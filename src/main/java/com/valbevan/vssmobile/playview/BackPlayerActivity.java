@@ -359,7 +359,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 					if (isPlaying) {
 						playSpeedText
 								.setText(R.string.playerview_realplayer_tool_quick);
-						speedLabel.setText(R.string.playerview_realplayer_tool_quick);
+						playRateText.setText(R.string.playerview_realplayer_tool_quick);
 					}
 				}
 				if (playSpeed == 1.0f) {
@@ -368,7 +368,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 					if (isPlaying) {
 						playSpeedText
 								.setText(R.string.playerview_realplayer_tool_play);
-						speedLabel.setText("");
+						playRateText.setText("");
 					}
 				}
 				if (playSpeed == 0.5f) {
@@ -377,7 +377,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 					if (isPlaying) {
 						playSpeedText
 								.setText(R.string.playerview_realplayer_tool_slow);
-						speedLabel.setText(R.string.playerview_realplayer_tool_slow);
+						playRateText.setText(R.string.playerview_realplayer_tool_slow);
 					}
 				}
 				break;
@@ -515,12 +515,12 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 				showLoading(loadCount);
 				break;
 			case 13:
-				soundText.setTextColor(Color.rgb(151, 151, 151));
-				soundIcon.setImageResource(R.drawable.sound_c);
+				voiceText.setTextColor(Color.rgb(151, 151, 151));
+				voiceIcon.setImageResource(R.drawable.sound_c);
 				break;
 			case 14:
-				soundIcon.setImageResource(R.drawable.sound);
-				soundText.setTextColor(Color.rgb(62, 155, 254));
+				voiceIcon.setImageResource(R.drawable.sound);
+				voiceText.setTextColor(Color.rgb(62, 155, 254));
 				break;
 			case 15:
 				SurfaceView view=(SurfaceView) msg.obj;
@@ -1541,11 +1541,11 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         ViewPagerAdapter vpAdapter = new ViewPagerAdapter(menuPages);
         menuViewPager.setAdapter(vpAdapter);
 
-        recordLayout = (LinearLayout) menuLayout01.findViewById(R.id.backview_control_record);
+        panelLayout = (LinearLayout) menuLayout01.findViewById(R.id.backview_control_record);
         recordIcon = (ImageView) menuLayout01.findViewById(R.id.backview_control_record_im);
         recordText = (TextView) menuLayout01.findViewById(R.id.backview_control_record_tv);
         fullScreenLayout = (LinearLayout) menuLayout01.findViewById(R.id.backview_control_photo);
-        pauseLayout = (LinearLayout) menuLayout01.findViewById(R.id.backview_control_pause);
+        playControlLayout = (LinearLayout) menuLayout01.findViewById(R.id.backview_control_pause);
         playIcon = (ImageView) menuLayout01.findViewById(R.id.backview_control_pause_im);
         playText = (TextView) menuLayout01.findViewById(R.id.backview_control_pause_tv);
         dateLayout = (LinearLayout) menuLayout01.findViewById(R.id.backview_control_stop);
@@ -1561,19 +1561,19 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         anchorImage.measure(0, 0);
         streamIconWidth = anchorImage.getMeasuredWidth();
 
-        voiceLayout = (LinearLayout) menuLayout02.findViewById(R.id.backview_control_voice);
+        toolLayout = (LinearLayout) menuLayout02.findViewById(R.id.backview_control_voice);
         voiceIcon = (ImageView) menuLayout02.findViewById(R.id.backview_control_voice_im);
         voiceText = (TextView) menuLayout02.findViewById(R.id.backview_control_voice_text);
         controlLayout = (LinearLayout) menuLayout02.findViewById(R.id.backview_control_cut);
 
-        rateControl = (LinearLayout) menuLayout01.findViewById(R.id.backview_control_rate);
+        playSpeedLayout = (LinearLayout) menuLayout01.findViewById(R.id.backview_control_rate);
         rateDownIcon = (ImageView) menuLayout01.findViewById(R.id.rate_down);
 
         rateDownIcon.measure(0, 0);
         rateIconWidth = rateDownIcon.getMeasuredWidth();
 
         rateLayout = (LinearLayout) menuLayout01.findViewById(R.id.rate_layout);
-        rateControl02 = (LinearLayout) menuLayout02.findViewById(R.id.backview_control_rate02);
+        channelSelectLayout = (LinearLayout) menuLayout02.findViewById(R.id.backview_control_rate02);
         rateDownIcon02 = (ImageView) menuLayout02.findViewById(R.id.rate_down02);
         rateLayout02 = (LinearLayout) menuLayout02.findViewById(R.id.rate_layout02);
     }
@@ -2191,7 +2191,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     private boolean pendingCapture;
     private boolean keyFrameRecorded;
 
-    private String playbackLock;
+    private String playbackLock = new String();
     private Handler renderHandler;
     private Handler surfaceHandler;
 
@@ -2724,7 +2724,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                         Message m1 = new Message();
                         m1.obj = index;
                         m1.what = 1;
-                        renderHandler.sendMessage(m1);
+                        playViewHandler.sendMessage(m1);
                     }
                 }
 
@@ -2761,7 +2761,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     Message m1 = new Message();
                     m1.obj = index;
                     m1.what = 5;
-                    renderHandler.sendMessage(m1);
+                    playViewHandler.sendMessage(m1);
                     return;
                 }
 
@@ -2783,7 +2783,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                             Message m4 = new Message();
                             m4.obj = index;
                             m4.what = 1;
-                            surfaceHandler.sendMessage(m4);
+                            playViewHandler.sendMessage(m4);
 
                             timeHandler.sendEmptyMessage(1);
 
@@ -3073,7 +3073,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
             // -1 marks the window stopped, while selectWindow treats 1 as playing. State message 2
             // is sent once per window.
             vrs.setErrorCode(-1);
-            stateHandler.sendEmptyMessage(2);
+            timerHandler.sendEmptyMessage(2);
         }
         isPlaying = false;
     }
@@ -3107,53 +3107,53 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         switch(count)
         {
             case 1:
-                bottomRowLayout.setVisibility(View.GONE);
-                gridFrame.setVisibility(View.GONE);
+                bottomPlayRow.setVisibility(View.GONE);
+                windowFrame2.setVisibility(View.GONE);
                 addButton1.setVisibility(View.GONE);
                 addButton2.setVisibility(View.VISIBLE);
                 addButton3.setVisibility(View.VISIBLE);
                 addButton4.setVisibility(View.VISIBLE);
-                channelLayout1.setVisibility(View.VISIBLE);
-                channelLayout2.setVisibility(View.GONE);
-                channelLayout3.setVisibility(View.GONE);
-                channelLayout4.setVisibility(View.GONE);
+                loadingLayout1.setVisibility(View.VISIBLE);
+                loadingLayout2.setVisibility(View.GONE);
+                loadingLayout3.setVisibility(View.GONE);
+                loadingLayout4.setVisibility(View.GONE);
                 break;
             case 2:
                 addButton1.setVisibility(View.GONE);
                 addButton2.setVisibility(View.GONE);
                 addButton3.setVisibility(View.VISIBLE);
                 addButton4.setVisibility(View.VISIBLE);
-                channelLayout1.setVisibility(View.VISIBLE);
-                channelLayout2.setVisibility(View.VISIBLE);
-                channelLayout3.setVisibility(View.GONE);
-                channelLayout4.setVisibility(View.GONE);
+                loadingLayout1.setVisibility(View.VISIBLE);
+                loadingLayout2.setVisibility(View.VISIBLE);
+                loadingLayout3.setVisibility(View.GONE);
+                loadingLayout4.setVisibility(View.GONE);
                 break;
             case 3:
                 addButton1.setVisibility(View.GONE);
                 addButton2.setVisibility(View.GONE);
                 addButton3.setVisibility(View.GONE);
                 addButton4.setVisibility(View.VISIBLE);
-                channelLayout1.setVisibility(View.VISIBLE);
-                channelLayout2.setVisibility(View.VISIBLE);
-                channelLayout3.setVisibility(View.VISIBLE);
-                channelLayout4.setVisibility(View.GONE);
+                loadingLayout1.setVisibility(View.VISIBLE);
+                loadingLayout2.setVisibility(View.VISIBLE);
+                loadingLayout3.setVisibility(View.VISIBLE);
+                loadingLayout4.setVisibility(View.GONE);
                 break;
             case 4:
                 addButton1.setVisibility(View.GONE);
                 addButton2.setVisibility(View.GONE);
                 addButton3.setVisibility(View.GONE);
                 addButton4.setVisibility(View.GONE);
-                channelLayout1.setVisibility(View.VISIBLE);
-                channelLayout2.setVisibility(View.VISIBLE);
-                channelLayout3.setVisibility(View.VISIBLE);
-                channelLayout4.setVisibility(View.VISIBLE);
+                loadingLayout1.setVisibility(View.VISIBLE);
+                loadingLayout2.setVisibility(View.VISIBLE);
+                loadingLayout3.setVisibility(View.VISIBLE);
+                loadingLayout4.setVisibility(View.VISIBLE);
                 break;
             default : break;
         }
 
         if(count> 1){
-            topRowLayout.setVisibility(View.VISIBLE);
-            bottomRowLayout.setVisibility(View.VISIBLE);
+            topPlayRow.setVisibility(View.VISIBLE);
+            bottomPlayRow.setVisibility(View.VISIBLE);
             for(FrameLayout lay : frameLayouts)
                 lay.setVisibility(View.VISIBLE);
             // Shows the second child of each container when there is one, else the first.
@@ -3166,7 +3166,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
             slidePager.setVisibility(View.GONE);
         }
         else if (count == 1) {
-            topRowLayout.setVisibility(View.VISIBLE);
+            topPlayRow.setVisibility(View.VISIBLE);
             slidePager.setVisibility(View.VISIBLE);
             slidePager.setScaling(true);
             slidePager.setScrollFlags(true, true, true);
@@ -3220,7 +3220,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                                     Message msg = new Message();
                                     msg.what = 0;
                                     msg.obj = idx;
-                                    stateHandler.sendMessage(msg);
+                                    timerHandler.sendMessage(msg);
                                 }
                             }
                         }
@@ -3520,40 +3520,40 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     private void setPaneLayout(int type, boolean recordStopTimestamp) {
         switch (type) {
             case 0:
-                windowFrame0.setVisibility(View.VISIBLE);
-                windowFrame1.setVisibility(View.GONE);
-                windowFrame2.setVisibility(View.VISIBLE);
-                windowFrame3.setVisibility(View.VISIBLE);
-                firstRowLayout.setVisibility(View.VISIBLE);
-                secondRowLayout.setVisibility(View.GONE);
-                windowFrame0.setBackgroundResource(R.drawable.white_border);
-                break;
-            case 1:
-                windowFrame0.setVisibility(View.GONE);
-                windowFrame1.setVisibility(View.VISIBLE);
-                windowFrame2.setVisibility(View.VISIBLE);
-                windowFrame3.setVisibility(View.VISIBLE);
-                firstRowLayout.setVisibility(View.VISIBLE);
-                secondRowLayout.setVisibility(View.GONE);
-                windowFrame1.setBackgroundResource(R.drawable.white_border);
-                break;
-            case 2:
-                firstRowLayout.setVisibility(View.GONE);
-                secondRowLayout.setVisibility(View.VISIBLE);
-                windowFrame0.setVisibility(View.VISIBLE);
-                windowFrame1.setVisibility(View.VISIBLE);
-                windowFrame2.setVisibility(View.VISIBLE);
-                windowFrame3.setVisibility(View.GONE);
-                windowFrame2.setBackgroundResource(R.drawable.white_border);
-                break;
-            case 3:
-                firstRowLayout.setVisibility(View.GONE);
-                secondRowLayout.setVisibility(View.VISIBLE);
-                windowFrame0.setVisibility(View.VISIBLE);
                 windowFrame1.setVisibility(View.VISIBLE);
                 windowFrame2.setVisibility(View.GONE);
                 windowFrame3.setVisibility(View.VISIBLE);
+                windowFrame4.setVisibility(View.VISIBLE);
+                topPlayRow.setVisibility(View.VISIBLE);
+                bottomPlayRow.setVisibility(View.GONE);
+                windowFrame1.setBackgroundResource(R.drawable.white_border);
+                break;
+            case 1:
+                windowFrame1.setVisibility(View.GONE);
+                windowFrame2.setVisibility(View.VISIBLE);
+                windowFrame3.setVisibility(View.VISIBLE);
+                windowFrame4.setVisibility(View.VISIBLE);
+                topPlayRow.setVisibility(View.VISIBLE);
+                bottomPlayRow.setVisibility(View.GONE);
+                windowFrame2.setBackgroundResource(R.drawable.white_border);
+                break;
+            case 2:
+                topPlayRow.setVisibility(View.GONE);
+                bottomPlayRow.setVisibility(View.VISIBLE);
+                windowFrame1.setVisibility(View.VISIBLE);
+                windowFrame2.setVisibility(View.VISIBLE);
+                windowFrame3.setVisibility(View.VISIBLE);
+                windowFrame4.setVisibility(View.GONE);
                 windowFrame3.setBackgroundResource(R.drawable.white_border);
+                break;
+            case 3:
+                topPlayRow.setVisibility(View.GONE);
+                bottomPlayRow.setVisibility(View.VISIBLE);
+                windowFrame1.setVisibility(View.VISIBLE);
+                windowFrame2.setVisibility(View.VISIBLE);
+                windowFrame3.setVisibility(View.GONE);
+                windowFrame4.setVisibility(View.VISIBLE);
+                windowFrame4.setBackgroundResource(R.drawable.white_border);
                 break;
             default:
                 break;
@@ -3622,8 +3622,8 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
      * setPaneLayout, it does not send message 8.
      */
     private void restoreBaseTime() {
-        firstRowLayout.setVisibility(View.VISIBLE);
-        secondRowLayout.setVisibility(View.VISIBLE);
+        topPlayRow.setVisibility(View.VISIBLE);
+        bottomPlayRow.setVisibility(View.VISIBLE);
 
         for (FrameLayout frameLayout : frameLayouts) {
             frameLayout.setVisibility(View.VISIBLE);
@@ -3881,16 +3881,16 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     private void showIndicator(int index) {
         switch (index) {
             case 0:
-                windowIndicator0.setVisibility(View.VISIBLE);
+                recordIndicator1.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                windowIndicator1.setVisibility(View.VISIBLE);
+                recordIndicator2.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                windowIndicator2.setVisibility(View.VISIBLE);
+                recordIndicator3.setVisibility(View.VISIBLE);
                 break;
             case 3:
-                windowIndicator3.setVisibility(View.VISIBLE);
+                recordIndicator4.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
@@ -3903,16 +3903,16 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     private void hideIndicator(int index) {
         switch (index) {
             case 0:
-                windowIndicator0.setVisibility(View.GONE);
+                recordIndicator1.setVisibility(View.GONE);
                 break;
             case 1:
-                windowIndicator1.setVisibility(View.GONE);
+                recordIndicator2.setVisibility(View.GONE);
                 break;
             case 2:
-                windowIndicator2.setVisibility(View.GONE);
+                recordIndicator3.setVisibility(View.GONE);
                 break;
             case 3:
-                windowIndicator3.setVisibility(View.GONE);
+                recordIndicator4.setVisibility(View.GONE);
                 break;
             default:
                 break;
@@ -4264,7 +4264,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     private int calendarChannel;
     private boolean useMainStream;
     private ArrayList<HashMap<String, Object>> playRecords;
-    private String playViewLock;
+    private String playViewLock = new String();
     private PopupWindow morePopup;
     private AlertDialog datePickerDialog;
     private int maxViewWidth, maxViewHeight;
@@ -4288,20 +4288,20 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         String year = yearText.getText().toString();
         String month = monthText.getText().toString();
         String date = year + "-" + month + "-" + dayStr + " 00:00:00";
-        dateTimeText.setText(date);
+        dateText.setText(date);
         Calendar calendar = DateUtils.parseCalendar(date);
         timeScrollView.setCalendar(calendar);
-        timelineHandler.sendEmptyMessage(1);
+        timeHandler.sendEmptyMessage(1);
         // If the year or month text is not a number, the previous selection is kept.
         selectedYear = MiscUtils.parseIntOrDefault(year, selectedYear);
         selectedMonth = MiscUtils.parseIntOrDefault(month, selectedMonth);
         selectedDay = calendarDay;
 
-        if (currentPlayTime != null) {
+        if (currentTime != null) {
             dateChanging = true;
             // Runs only after a playback time exists; when the picked date differs, all views
             // restart at midnight of that day.
-            if (!date.equals(currentPlayTime.format().substring(0, 10))) {
+            if (!date.equals(currentTime.format().substring(0, 10))) {
                 playYear = selectedYear;
                 playMonth = selectedMonth;
                 playDay = selectedDay;
@@ -4317,7 +4317,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     uiHandler.sendEmptyMessage(12);
                     setPlaybackTime(selectedYear, selectedMonth, selectedDay, playHour, playMinute, playSecond, true);
                 }
-                tipText.setText("");
+                playSpeedText.setText("");
             }
         }
     }
@@ -4329,7 +4329,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     private void applyWindowMode(int type) {
         // Every surface goes back to full size with no margins, which undoes any pinch zoom, so
         // zoomed is cleared with it.
-        for (VideoRenderState player : playViews) {
+        for (VideoRenderState player : playerList) {
             SurfaceView surface = player.getSurfaceView();
             if (surface != null) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) surface.getLayoutParams();
@@ -4342,23 +4342,23 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         zoomed = false;
         if (type == Configuration.ORIENTATION_PORTRAIT) {
             navigationBar.setVisibility(View.VISIBLE);
-            centerLayout.setVisibility(View.VISIBLE);
-            toolLayout.setVisibility(View.VISIBLE);
-            bottomLayout.setVisibility(View.VISIBLE);
-            landscapeLayout.setVisibility(View.GONE);
+            middleBar.setVisibility(View.VISIBLE);
+            menuViewPager.setVisibility(View.VISIBLE);
+            bottomBar.setVisibility(View.VISIBLE);
+            fullScreenBar.setVisibility(View.GONE);
 
-            fullScreenLayout.setVisibility(View.GONE);
+            playRateLayout.setVisibility(View.GONE);
 
             // recovery layout
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         } else if (type == Configuration.ORIENTATION_LANDSCAPE) {
             navigationBar.setVisibility(View.GONE);
-            centerLayout.setVisibility(View.GONE);
-            toolLayout.setVisibility(View.GONE);
-            bottomLayout.setVisibility(View.GONE);
-            landscapeLayout.setVisibility(View.VISIBLE);
-            fullScreenLayout.setVisibility(View.VISIBLE);
+            middleBar.setVisibility(View.GONE);
+            menuViewPager.setVisibility(View.GONE);
+            bottomBar.setVisibility(View.GONE);
+            fullScreenBar.setVisibility(View.VISIBLE);
+            playRateLayout.setVisibility(View.VISIBLE);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); // 隐藏状态栏
 
 
@@ -4383,12 +4383,12 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 
     private void startPlayback(int did, int channel, int streamType, LOGIC_TIME time, LOGIC_TIME endTime, ArrayList<LOGIC_RECORD_INFO> recordList, int viewIndex) {
         // time
-        if (playRecords != null) {
+        if (cutWindowData != null) {
             // One record per view index. An index inside the list updates that entry's time and
             // stop moment and keeps its device, channel and stream. Any larger index appends, so
             // indexes stay aligned only when a new view uses exactly the current size.
-            if (viewIndex < playRecords.size()) {//  如果不是新增的，则保留播放时间时间并更新停止时间
-                HashMap<String, Object> map = playRecords.get(viewIndex);
+            if (viewIndex < cutWindowData.size()) {//  如果不是新增的，则保留播放时间时间并更新停止时间
+                HashMap<String, Object> map = cutWindowData.get(viewIndex);
                 map.put("time", time);
                 // The wall-clock stop moment is what getStartPlayTime2 later adds elapsed time to.
                 map.put("stopTime", System.currentTimeMillis());
@@ -4399,7 +4399,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                 map.put("streamType", streamType);
                 map.put("time", time);
                 map.put("stopTime", System.currentTimeMillis());
-                playRecords.add(map);
+                cutWindowData.add(map);
             }
         }
 
@@ -4567,8 +4567,8 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         boolean isNew = false;
         try {
             // Uses the first record with the same device and channel; stream type is not compared.
-            if (playRecords.size() > 0) {
-                for (HashMap<String, Object> map : playRecords) {
+            if (cutWindowData.size() > 0) {
+                for (HashMap<String, Object> map : cutWindowData) {
                     int did = (int) map.get("did");
                     int chl = (int) map.get("channel");
                     if (deviceId != did || chl != channel) {
@@ -4623,10 +4623,10 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                 // With no matching record, or no records at all, the current play time is returned
                 // as is.
                 if (!isNew) {
-                    startPlayTime = currentPlayTime;
+                    startPlayTime = currentTime;
                 }
             } else {
-                startPlayTime = currentPlayTime;
+                startPlayTime = currentTime;
             }
 
         } catch (Exception e) {
@@ -4807,10 +4807,10 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Pans the current view by the drag distance. The same clamp as zooming applies: each margin
-     * stays between minus half the extra size and 0. currentPlayView must be set.
+     * stays between minus half the extra size and 0. currentPlayer must be set.
      */
     private void panSurfaceView(float x, float y, float oldX, float oldY) {
-        VideoRenderState player = currentPlayView;
+        VideoRenderState player = currentPlayer;
         SurfaceView playView = player.getSurfaceView();
         if (playView != null) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) playView.getLayoutParams();
@@ -4843,7 +4843,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         VideoRenderState tempPlayView ;
         synchronized (playViewLock) {
             tempPlayView = null;
-            for(VideoRenderState player : playViews) {
+            for(VideoRenderState player : playerList) {
                 if (deviceId == player.getDeviceId() && channel == player.getSessionId()) {
                     tempPlayView = player;
                     break;
@@ -4861,7 +4861,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 
     private int popupOffsetBase;
     private int popupItemWidth;
-    private ArrayList<Timer> secondaryTimeoutTimers;
+    private ArrayList<Timer> secondaryTimeoutTimers = new ArrayList<Timer>();
     private Handler decodeHandler2;
     private Handler calendarHandler2;
 
@@ -5212,7 +5212,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                         Message msg = new Message();
                         msg.obj = position;
                         msg.what = 0;
-                        decodeHandler2.sendMessage(msg);
+                        playViewHandler.sendMessage(msg);
                     }
                 } else {// 解码器已销毁/未创建，直接关闭
                     if (frameInfo.encodeType == 1) {
@@ -5225,7 +5225,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     Message msg = new Message();
                     msg.obj = position;
                     msg.what = 1;
-                    decodeHandler2.sendMessage(msg);
+                    playViewHandler.sendMessage(msg);
                 }
             }
         }
@@ -5545,13 +5545,13 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                         OperationLogger.report(OperationType.PLAYBACK_SPEED);
                         slowForward();
                         playSpeedText.setText(R.string.playerview_realplayer_tool_quick);
-                        labelE.setText(R.string.playerview_realplayer_tool_quick);
+                        playRateText.setText(R.string.playerview_realplayer_tool_quick);
                         playSpeed = 2.0f;
                     } else if (playSpeed == 0.5f) {
                         resumePlayback();
                         playSpeed = 1.0f;
                         playSpeedText.setText(R.string.playerview_realplayer_tool_play);
-                        labelE.setText("");
+                        playRateText.setText("");
                     }
                     // Message 0 is posted even when neither speed branch matched.
                     uiHandler.sendEmptyMessage(0);
@@ -5618,9 +5618,9 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                         // In all-windows mode the rate popup opens regardless of the current
                         // channel's error code. Otherwise that code must be 1.
                         if(allWindows){
-                            showPlayRatePopup(playSpeed, controlLayoutL);
+                            showPlayRatePopup(playSpeed, rateLayout);
                         }else if(currentPlayer.getErrorCode() == 1){
-                            showPlayRatePopup(playSpeed, controlLayoutL);
+                            showPlayRatePopup(playSpeed, rateLayout);
                         }
                     }
                     break;
@@ -5654,13 +5654,13 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                         OperationLogger.report(OperationType.PLAYBACK_FRAME_PLAY);
                         fastForward();
                         playSpeedText.setText(R.string.playerview_realplayer_tool_slow);
-                        labelE.setText(R.string.playerview_realplayer_tool_slow);
+                        playRateText.setText(R.string.playerview_realplayer_tool_slow);
                         playSpeed = 0.5f;
                     } else if (playSpeed == 2.0f) {
                         resumePlayback();
                         playSpeed = 1.0f;
                         playSpeedText.setText(R.string.playerview_realplayer_tool_play);
-                        labelE.setText("");
+                        playRateText.setText("");
                     }
                     uiHandler.sendEmptyMessage(0);
                     break;
@@ -5695,7 +5695,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     if (isPlaying) {
                         isPlaying = false;
                         playSpeedText.setText(R.string.playerview_realplayer_tool_stop);
-                        labelE.setText(R.string.playerview_realplayer_tool_stop);
+                        playRateText.setText(R.string.playerview_realplayer_tool_stop);
                         OperationLogger.report(OperationType.PLAYBACK_STOP_PLAY);
                         playIcon.setImageResource(R.drawable.play_blue);
                         playText.setText(R.string.playerview_realplayer_tool_play);
@@ -5739,7 +5739,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     stopPlayBacks(true);
 
                     playerList.clear();
-                    mapListC.clear();
+                    cutWindowData.clear();
                     channelInfos.clear();
                     cacheList.clear();
                     // commit() writes synchronously and removes every entry in this preferences
@@ -5748,7 +5748,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 
                     playSpeedText.setText("");
                     titleText.setText("");
-                    labelE.setText("");
+                    playRateText.setText("");
 
                     playSpeed = 1.0f;
                     uiHandler.sendEmptyMessage(0);
