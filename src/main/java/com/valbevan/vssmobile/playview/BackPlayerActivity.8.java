@@ -79,4 +79,5 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     private int calendarDay;
     private PopupWindow menuPopup, optionPopup;
     private EasyPickerView yearPicker, monthPicker;
+    private PlaybackSetting playbackSetting;
 }

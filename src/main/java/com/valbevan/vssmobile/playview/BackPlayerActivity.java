@@ -96,7 +96,6 @@ import org.json.JSONObject;
 import java.util.concurrent.locks.Lock;
 import org.json.JSONException;
 import android.view.Gravity;
-import com.valbevan.vssmobile.model.PlaybackSetting;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
@@ -3930,9 +3929,8 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
             VideoRenderState videoRender = new VideoRenderState();
             if (windowIndex == 0) {
                 SearchParam param = new SearchParam();
-                param.setDeviceId(did);
                 param.setChannelNo(channelId);
-                DeviceEntry entry = DeviceManager.getInstance().getDeviceById(did);
+                DeviceEntry entry = DeviceManager.getInstance().getDeviceAt(did);
                 if (entry != null) {
                     param.setDevice(entry);
                     channelInfos.add(param);
@@ -4250,7 +4248,6 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     private int defaultViewWidth, defaultViewHeight;
     private boolean zoomed;
     private TextView yearText, monthText;
-    private PlaybackSetting playbackSetting;
 
     /**
      * 跟新的提示信息 *
@@ -4405,8 +4402,8 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 
         // The record list is held locked while the playback is started with it.
         synchronized (recordList) {
-            // PTZ lock is on for the main stream or when the setting's lock mode is 1.
-            boolean ptzLock = useMainStream || playbackSetting.getLockMode() == 1;
+            // Internal decoding is on for the main stream or when the decoder setting is 1.
+            boolean ptzLock = useMainStream || deviceInfo.getPriority() == 1;
             int state = logic.startPlayBack(did, channel, streamType,
                     time, endTime, recordList, ptzLock);
             Log.i("BackPlayerActivity", " backPlay()--  startPlayBack()  channel: " + channel + " time: " + time.format() + " state: " + state + " size: " + recordList.size());
@@ -5789,8 +5786,8 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     break;
                 case R.id.iv_playback_cut_close:
                     closeClipPanel();
-                    // Mode 0 is set on the cover cache once the clip panel is closed.
-                    MediaCoverCache.getInstance(m_context).setMode(0);
+                    // The video covers are refreshed (type 0) once the clip panel is closed.
+                    MediaCoverCache.getInstance(m_context).refreshAsync(0);
                     break;
                 default:
                     break;
