@@ -6152,8 +6152,6 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
      */
     private void loadCalendarDays(final int did, final int channel, final int year, final int month,
                                   final CalendarView calendarView) {
-        baseYear = year;
-        baseMonth = month;
         new Thread() {
             @Override
             public void run() {
