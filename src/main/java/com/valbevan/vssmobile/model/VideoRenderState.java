@@ -504,4 +504,34 @@ public class VideoRenderState implements Serializable {
     private boolean initialized = false;
 
 
+
+    private final ScaleHelper scaleHelper = new ScaleHelper();
+
+    /** Zoom and pan of the picture in this window. */
+    public ScaleHelper getScaleHelper() {
+        return scaleHelper;
+    }
+
+    /** The window's zoom: scale now and before the last gesture; zoom and move states (1 = active). */
+    public static class ScaleHelper {
+        public float scale = 1.0f;
+        public float lastScale = 1.0f;
+        private int zoomState = 0;
+        private int moveState = 0;
+
+        public int getZoomState() {
+            return zoomState;
+        }
+
+        public int getMoveState() {
+            return moveState;
+        }
+
+        public void reset() {
+            scale = 1.0f;
+            lastScale = 1.0f;
+            zoomState = 0;
+            moveState = 0;
+        }
+    }
 }

@@ -5317,10 +5317,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				spreadLabel.setTextColor(getResources().getColor(R.color.app_color_gray_02));
 			}
 			jumpedAway = false;
-			if (settings.getMode() == 1) {
-				RealPlayInfoDBManager.reloadAlternate();
+			if (settings.getDefaultView() == 1) {
+				RealPlayInfoDBManager.clearLocal();
 			} else {
-				RealPlayInfoDBManager.reloadDefault();
+				RealPlayInfoDBManager.clearCloud();
 			}
 			allChannels.clear();
 			allChannelMap.clear();
@@ -5445,7 +5445,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					playWindows.get(i).setYuvRenderer(null);
 					playWindows.get(i).setSurfaceView(null);
 					playWindows.get(i).setStreamPlayer(null);
-					playWindows.get(i).setPlayId(-1);
+					playWindows.get(i).setSessionId(-1);
 				}
 			}
 			// Surfaces for slots beyond the new grid are hidden, up to the 16-slot maximum.
@@ -5482,7 +5482,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				playWindows.add(player);
 			}
 			for (VideoRenderState player : playWindows) {
-				player.setStreamType(windowStreamType);
+				player.setBufferSize(windowStreamType);
 			}
 			for (int i = 0; i < windowCount; i++) {
 				int slot = i + 1;
@@ -5516,7 +5516,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 						player.setCallback(channelList.get(i));
 						player.setDeviceId(channelList.get(i).getDevice().getDid());
 						player.setSessionId(channelList.get(i).getChannelNo());
-						player.setPlayId(-1);
+						player.setSessionId(-1);
 					}
 				}
 			}
@@ -7057,19 +7057,19 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 								Message message = new Message();
 								message.what = 12;
 								Bundle bundle = new Bundle();
-								bundle.putInt("tag", player.getCallback().getTag());
+								bundle.putInt("tag", player.getCallback().getPageNo());
 								message.setData(bundle);
 								MiscUtils.sendMessageSafe(messageHandler, message);
 								if(windowFlag == 1)
 								{
-									if(player.getRenderType() != 1)
+									if(player.getGlSurfaceView() == null)
 									{
 										SurfaceView surfaceView = player.getSurfaceView();
 										if(surfaceView != null)
 										{
 											if(surfaceView.getVisibility() == View.GONE)
 											{
-												player.setSurfaceActive(false);
+												player.setEnabled(false);
 												player.setFrameListener((VideoDecoder) null);
 												Message surfaceMessage = new Message();
 												surfaceMessage.what = 3;
@@ -7080,7 +7080,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 												messageHandler2.handleMessage(surfaceMessage);
 											}else
 											{
-												player.setSurfaceActive(true);
+												player.setEnabled(true);
 											}
 										}
 									}else
@@ -7104,8 +7104,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 								}
 								if(windowFlag == 1)
 								{
-									player.setPlaying(true);
-									player.setSurfaceActive(true);
+									player.setPaused(false);
+									player.setEnabled(true);
 								}
 								logic.startRealPlay(connectPos, connectChl, connectBuff, internalDecode);
 								LogHelper.i("jhk_20171116", "isSubStream  2 = " + connectBuff);
@@ -7197,7 +7197,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			{
 				// Each decoder is released once and its reference cleared, so a second call does
 				// not release it again.
-				playWindows.get(index).resetState();
+				playWindows.get(index).releaseBuffers();
 				if(playWindows.get(index).getFrameListener() != null)
 				{
 					playWindows.get(index).getFrameListener().release();
@@ -10687,7 +10687,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // If there is no frame, a size is not positive, or decoding fails, the image
                     // shows the plain surface background colour instead.
                     if (frameData != null && width > 0 && height > 0) {
-                        Bitmap bitmap = decodeFrameToBitmap(frameData, state.getFrameFormat(), width, height);
+                        Bitmap bitmap = decodeFrameToBitmap(frameData, state.getOrientation(), width, height);
                         if (bitmap != null) {
                             imageView.setImageBitmap(bitmap);
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -11036,7 +11036,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			frameCount = viewPager.getHeight();
 			updateFrameSize(pagerWidth, frameCount);
 			if (windowCount == 1) {
-				if (videoRenderState != null && videoRenderState.getCallback() != null && videoRenderState.getCallback().getPlayer() != null
+				if (videoRenderState != null && videoRenderState.getCallback() != null && videoRenderState.getCallback().getDevice() != null
 						&& videoRenderState.getYuvRenderer() != null) {
 					switch (event.getAction() & MotionEvent.ACTION_MASK) {
 						case MotionEvent.ACTION_DOWN:
