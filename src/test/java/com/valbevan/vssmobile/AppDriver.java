@@ -12,14 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -101,7 +99,7 @@ public class AppDriver {
 	}
 
 	public AppDriver settle(long quietMs, long maxMs) {
-		ShadowInstrumentation instrumentation = shadowOf(InstrumentationRegistry.getInstrumentation());
+		ShadowApplication instrumentation = shadowOf(RuntimeEnvironment.getApplication());
 		long end = System.currentTimeMillis() + maxMs;
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() < end) {
