@@ -120,8 +120,9 @@ public class AppDriver {
 					instrumentation.getNextStartedActivityForResult();
 					requestCode = forResult.requestCode;
 				}
-				started.add(next);
-				codes.add(requestCode);
+				// the newest start comes first: keep them in the order they were started
+				started.add(0, next);
+				codes.add(0, requestCode);
 			}
 			for (int i = 0; i < started.size(); i++) {
 				Intent intent = started.get(i);
