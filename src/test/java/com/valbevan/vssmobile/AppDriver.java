@@ -126,6 +126,10 @@ public class AppDriver {
 			}
 			for (int i = 0; i < started.size(); i++) {
 				Intent intent = started.get(i);
+				if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+					allowPermissions(intent);
+					continue;
+				}
 				if (intent.getComponent() == null
 						|| !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 					log.add("outside intent " + intent);
@@ -166,6 +170,16 @@ public class AppDriver {
 			}
 		}
 		return this;
+	}
+
+	/** The user taps "Allow" on the system's permission dialog. */
+	private void allowPermissions(Intent intent) {
+		String[] permissions = intent.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+		int[] results = new int[permissions.length];
+		log.add("allow " + java.util.Arrays.toString(permissions));
+		activity().onRequestPermissionsResult(request.requestCode, permissions, results);
 	}
 
 	/** The activities started and finished, and the toasts shown, since the last call. */
