@@ -65,6 +65,14 @@ public class DeviceSim {
 		return instance;
 	}
 
+	/** A new test starts with the devices of the data file and no streams running (ShadowLogic's resetter). */
+	public static synchronized void reset() {
+		if (instance != null) {
+			instance.timer.shutdownNow();
+		}
+		instance = null;
+	}
+
 	/** One DevicesManager entry: the app's login data and the device it reached. */
 	static class Registration {
 		int did;

@@ -25,11 +25,18 @@ import com.valbevan.mobilelogic.LogicTalkListener;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 
 @Implements(Logic.class)
 public class ShadowLogic {
+
+	@Resetter
+	public static void reset() {
+		DeviceSim.reset();
+	}
+
 
 	private static DeviceSim sim() {
 		return DeviceSim.get();

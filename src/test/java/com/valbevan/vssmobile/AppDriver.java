@@ -42,6 +42,23 @@ public class AppDriver {
 	private final List<String> log = new ArrayList<>();
 	private CharSequence lastToast;
 
+	/** The stand-in account that stubs/data/cloud.json seeds. */
+	public static final String USER = "demo@example.com";
+	public static final String PASSWORD = "demo1234";
+
+	/** A new run starts with the cloud stand-in's seed data, as the device stand-in does. */
+	public AppDriver() {
+		AppTestRunner.resetCloud();
+	}
+
+	/** From the launcher on a fresh install: agree to the privacy policy, log in, reach the home screen. */
+	public AppDriver home() {
+		launch().click("Agree");
+		type("edittext_username_activity_cloudview", USER);
+		type("edittext_password_activity_cloudview", PASSWORD);
+		return click("login_activity_cloudview");
+	}
+
 	/** Starts the launcher activity of the manifest and lets the app go on by itself. */
 	public AppDriver launch() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
