@@ -1,7 +1,8 @@
 // Stand-in for ShareSDK's cn.sharesdk.framework.Platform (QQ, WeChat, Facebook clients). There is
 // no sign-in service here: showUser answers onError and no account is ever authorized. share()
 // checks that the parameters carry something to share (an existing image file, image data or
-// text) and reports onComplete, else onError, through the listener the code set.
+// text) and reports onComplete, else onError, through the listener the code set. Both answer
+// on a thread of their own, as the real SDK does.
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
@@ -18,7 +19,7 @@ public class Platform {
 
     private final String name;
     private final PlatformDb db = new PlatformDb();
-    private PlatformActionListener listener;
+    private volatile PlatformActionListener listener;
 
     public Platform(String name) {
         this.name = name;
@@ -50,24 +51,35 @@ public class Platform {
         listener = l;
     }
 
+    /**
+     * Like the real SDK, the answer comes on a thread of its own.
+     */
     public void showUser(String account) {
-        if (listener != null) {
-            listener.onError(this, ACTION_USER_INFOR, new Throwable(name + ": no sign-in service"));
-        }
+        new Thread() {
+            public void run() {
+                if (listener != null) {
+                    listener.onError(Platform.this, ACTION_USER_INFOR, new Throwable(name + ": no sign-in service"));
+                }
+            }
+        }.start();
     }
 
-    public void share(ShareParams params) {
-        if (listener == null) {
-            return;
-        }
-        boolean hasContent = (params.imagePath != null && new File(params.imagePath).isFile())
-                || params.imageData != null
-                || (params.text != null && params.text.length() > 0);
-        if (hasContent) {
-            listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
-        } else {
-            listener.onError(this, ACTION_SHARE, new Throwable(name + ": nothing to share"));
-        }
+    public void share(final ShareParams params) {
+        new Thread() {
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                boolean hasContent = (params.imagePath != null && new File(params.imagePath).isFile())
+                        || params.imageData != null
+                        || (params.text != null && params.text.length() > 0);
+                if (hasContent) {
+                    listener.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
+                } else {
+                    listener.onError(Platform.this, ACTION_SHARE, new Throwable(name + ": nothing to share"));
+                }
+            }
+        }.start();
     }
 
     public static class ShareParams {
