@@ -441,7 +441,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     Hashtable<String, ImageButton> refreshButtons;
     HashMap<String, String> refreshIndexById;
     HashMap<String, String> refreshIdByIndex;
-    Hashtable<String, ProgressBar> progressBars;
+    Hashtable<String, ProgressBar> progressBars = new Hashtable<>();
     HashMap<String, String> progressIndexById;
     HashMap<String, String> progressIdByIndex;
     Hashtable<String, View> borderViews;
@@ -1368,7 +1368,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         firstPlayerPending = false;
         pointerDirection = 0;
         // msg.obj holds the window index, msg.what the visibility action
-        surfaceVisibilityHandler = new Handler() {
+        messageHandler2 = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 int windowIndex = (Integer) msg.obj;
@@ -1449,9 +1449,9 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
     private AppPreferences settings;
 
-    HashMap<String, String> slotByLayoutId;
+    HashMap<String, String> slotByLayoutId = new HashMap<>();
 
-    HashMap<String, String> layoutIdBySlot;
+    HashMap<String, String> layoutIdBySlot = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1513,22 +1513,22 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 playRow2.setVisibility(View.GONE);
                 playRow3.setVisibility(View.GONE);
                 playRow4.setVisibility(View.GONE);
-                slotByResId.put(R.id.realplay_1_1 + "", "1");
-                slotByResId.put(R.id.realplay_1_2 + "", "2");
-                slotByResId.put(R.id.realplay_1_3 + "", "3");
-                slotByResId.put(R.id.realplay_1_4 + "", "4");
-                slotByResId.put(R.id.realplay_2_1 + "", "5");
-                slotByResId.put(R.id.realplay_2_2 + "", "6");
-                slotByResId.put(R.id.realplay_2_3 + "", "7");
-                slotByResId.put(R.id.realplay_2_4 + "", "8");
-                slotByResId.put(R.id.realplay_3_1 + "", "9");
-                slotByResId.put(R.id.realplay_3_2 + "", "10");
-                slotByResId.put(R.id.realplay_3_3 + "", "11");
-                slotByResId.put(R.id.realplay_3_4 + "", "12");
-                slotByResId.put(R.id.realplay_4_1 + "", "13");
-                slotByResId.put(R.id.realplay_4_2 + "", "14");
-                slotByResId.put(R.id.realplay_4_3 + "", "15");
-                slotByResId.put(R.id.realplay_4_4 + "", "16");
+                slotByResId.put(R.id.realplayer_playview01 + "", "1");
+                slotByResId.put(R.id.realplayer_playview02 + "", "2");
+                slotByResId.put(R.id.realplayer_playview03 + "", "3");
+                slotByResId.put(R.id.realplayer_playview04 + "", "4");
+                slotByResId.put(R.id.realplayer_playview05 + "", "5");
+                slotByResId.put(R.id.realplayer_playview06 + "", "6");
+                slotByResId.put(R.id.realplayer_playview07 + "", "7");
+                slotByResId.put(R.id.realplayer_playview08 + "", "8");
+                slotByResId.put(R.id.realplayer_playview09 + "", "9");
+                slotByResId.put(R.id.realplayer_playview10 + "", "10");
+                slotByResId.put(R.id.realplayer_playview11 + "", "11");
+                slotByResId.put(R.id.realplayer_playview12 + "", "12");
+                slotByResId.put(R.id.realplayer_playview13 + "", "13");
+                slotByResId.put(R.id.realplayer_playview14 + "", "14");
+                slotByResId.put(R.id.realplayer_playview15 + "", "15");
+                slotByResId.put(R.id.realplayer_playview16 + "", "16");
                 break;
             case 4:
                 playRow1.setVisibility(View.VISIBLE);
@@ -1538,22 +1538,22 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 // The first four slots are 1_1, 1_2, 2_1 and 2_2, the top-left 2x2 block, so
                 // hiding slots above 4 leaves a square grid. The other twelve cells still get
                 // slots 5 to 16 so every cell is mapped.
-                slotByResId.put(R.id.realplay_1_1 + "", "1");
-                slotByResId.put(R.id.realplay_1_2 + "", "2");
-                slotByResId.put(R.id.realplay_2_1 + "", "3");
-                slotByResId.put(R.id.realplay_2_2 + "", "4");
-                slotByResId.put(R.id.realplay_1_3 + "", "5");
-                slotByResId.put(R.id.realplay_1_4 + "", "6");
-                slotByResId.put(R.id.realplay_2_3 + "", "7");
-                slotByResId.put(R.id.realplay_2_4 + "", "8");
-                slotByResId.put(R.id.realplay_3_1 + "", "9");
-                slotByResId.put(R.id.realplay_3_2 + "", "10");
-                slotByResId.put(R.id.realplay_3_3 + "", "11");
-                slotByResId.put(R.id.realplay_3_4 + "", "12");
-                slotByResId.put(R.id.realplay_4_1 + "", "13");
-                slotByResId.put(R.id.realplay_4_2 + "", "14");
-                slotByResId.put(R.id.realplay_4_3 + "", "15");
-                slotByResId.put(R.id.realplay_4_4 + "", "16");
+                slotByResId.put(R.id.realplayer_playview01 + "", "1");
+                slotByResId.put(R.id.realplayer_playview02 + "", "2");
+                slotByResId.put(R.id.realplayer_playview05 + "", "3");
+                slotByResId.put(R.id.realplayer_playview06 + "", "4");
+                slotByResId.put(R.id.realplayer_playview03 + "", "5");
+                slotByResId.put(R.id.realplayer_playview04 + "", "6");
+                slotByResId.put(R.id.realplayer_playview07 + "", "7");
+                slotByResId.put(R.id.realplayer_playview08 + "", "8");
+                slotByResId.put(R.id.realplayer_playview09 + "", "9");
+                slotByResId.put(R.id.realplayer_playview10 + "", "10");
+                slotByResId.put(R.id.realplayer_playview11 + "", "11");
+                slotByResId.put(R.id.realplayer_playview12 + "", "12");
+                slotByResId.put(R.id.realplayer_playview13 + "", "13");
+                slotByResId.put(R.id.realplayer_playview14 + "", "14");
+                slotByResId.put(R.id.realplayer_playview15 + "", "15");
+                slotByResId.put(R.id.realplayer_playview16 + "", "16");
                 break;
             case 9:
                 playRow1.setVisibility(View.VISIBLE);
@@ -1562,44 +1562,44 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 playRow4.setVisibility(View.GONE);
                 // The first nine slots cover the top-left 3x3 block, row by row. Column 4 and row
                 // 4 take slots 10 to 16.
-                slotByResId.put(R.id.realplay_1_1 + "", "1");
-                slotByResId.put(R.id.realplay_1_2 + "", "2");
-                slotByResId.put(R.id.realplay_1_3 + "", "3");
-                slotByResId.put(R.id.realplay_2_1 + "", "4");
-                slotByResId.put(R.id.realplay_2_2 + "", "5");
-                slotByResId.put(R.id.realplay_2_3 + "", "6");
-                slotByResId.put(R.id.realplay_3_1 + "", "7");
-                slotByResId.put(R.id.realplay_3_2 + "", "8");
-                slotByResId.put(R.id.realplay_3_3 + "", "9");
-                slotByResId.put(R.id.realplay_1_4 + "", "10");
-                slotByResId.put(R.id.realplay_2_4 + "", "11");
-                slotByResId.put(R.id.realplay_3_4 + "", "12");
-                slotByResId.put(R.id.realplay_4_1 + "", "13");
-                slotByResId.put(R.id.realplay_4_2 + "", "14");
-                slotByResId.put(R.id.realplay_4_3 + "", "15");
-                slotByResId.put(R.id.realplay_4_4 + "", "16");
+                slotByResId.put(R.id.realplayer_playview01 + "", "1");
+                slotByResId.put(R.id.realplayer_playview02 + "", "2");
+                slotByResId.put(R.id.realplayer_playview03 + "", "3");
+                slotByResId.put(R.id.realplayer_playview05 + "", "4");
+                slotByResId.put(R.id.realplayer_playview06 + "", "5");
+                slotByResId.put(R.id.realplayer_playview07 + "", "6");
+                slotByResId.put(R.id.realplayer_playview09 + "", "7");
+                slotByResId.put(R.id.realplayer_playview10 + "", "8");
+                slotByResId.put(R.id.realplayer_playview11 + "", "9");
+                slotByResId.put(R.id.realplayer_playview04 + "", "10");
+                slotByResId.put(R.id.realplayer_playview08 + "", "11");
+                slotByResId.put(R.id.realplayer_playview12 + "", "12");
+                slotByResId.put(R.id.realplayer_playview13 + "", "13");
+                slotByResId.put(R.id.realplayer_playview14 + "", "14");
+                slotByResId.put(R.id.realplayer_playview15 + "", "15");
+                slotByResId.put(R.id.realplayer_playview16 + "", "16");
                 break;
             case 16:
                 playRow1.setVisibility(View.VISIBLE);
                 playRow2.setVisibility(View.VISIBLE);
                 playRow3.setVisibility(View.VISIBLE);
                 playRow4.setVisibility(View.VISIBLE);
-                slotByResId.put(R.id.realplay_1_1 + "", "1");
-                slotByResId.put(R.id.realplay_1_2 + "", "2");
-                slotByResId.put(R.id.realplay_1_3 + "", "3");
-                slotByResId.put(R.id.realplay_1_4 + "", "4");
-                slotByResId.put(R.id.realplay_2_1 + "", "5");
-                slotByResId.put(R.id.realplay_2_2 + "", "6");
-                slotByResId.put(R.id.realplay_2_3 + "", "7");
-                slotByResId.put(R.id.realplay_2_4 + "", "8");
-                slotByResId.put(R.id.realplay_3_1 + "", "9");
-                slotByResId.put(R.id.realplay_3_2 + "", "10");
-                slotByResId.put(R.id.realplay_3_3 + "", "11");
-                slotByResId.put(R.id.realplay_3_4 + "", "12");
-                slotByResId.put(R.id.realplay_4_1 + "", "13");
-                slotByResId.put(R.id.realplay_4_2 + "", "14");
-                slotByResId.put(R.id.realplay_4_3 + "", "15");
-                slotByResId.put(R.id.realplay_4_4 + "", "16");
+                slotByResId.put(R.id.realplayer_playview01 + "", "1");
+                slotByResId.put(R.id.realplayer_playview02 + "", "2");
+                slotByResId.put(R.id.realplayer_playview03 + "", "3");
+                slotByResId.put(R.id.realplayer_playview04 + "", "4");
+                slotByResId.put(R.id.realplayer_playview05 + "", "5");
+                slotByResId.put(R.id.realplayer_playview06 + "", "6");
+                slotByResId.put(R.id.realplayer_playview07 + "", "7");
+                slotByResId.put(R.id.realplayer_playview08 + "", "8");
+                slotByResId.put(R.id.realplayer_playview09 + "", "9");
+                slotByResId.put(R.id.realplayer_playview10 + "", "10");
+                slotByResId.put(R.id.realplayer_playview11 + "", "11");
+                slotByResId.put(R.id.realplayer_playview12 + "", "12");
+                slotByResId.put(R.id.realplayer_playview13 + "", "13");
+                slotByResId.put(R.id.realplayer_playview14 + "", "14");
+                slotByResId.put(R.id.realplayer_playview15 + "", "15");
+                slotByResId.put(R.id.realplayer_playview16 + "", "16");
                 break;
             // Any count other than 1, 4, 9 or 16 leaves both maps empty and row visibility
             // unchanged, so the loops below do nothing.
@@ -1622,81 +1622,81 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         // old window count.
         switch (windowCount) {
             case 1:
-                slotByLayoutId.put(R.id.realplay_root_1 + "", "1");
-                slotByLayoutId.put(R.id.realplay_root_2 + "", "2");
-                slotByLayoutId.put(R.id.realplay_root_3 + "", "3");
-                slotByLayoutId.put(R.id.realplay_root_4 + "", "4");
-                slotByLayoutId.put(R.id.realplay_root_5 + "", "5");
-                slotByLayoutId.put(R.id.realplay_root_6 + "", "6");
-                slotByLayoutId.put(R.id.realplay_root_7 + "", "7");
-                slotByLayoutId.put(R.id.realplay_root_8 + "", "8");
-                slotByLayoutId.put(R.id.realplay_root_9 + "", "9");
-                slotByLayoutId.put(R.id.realplay_root_10 + "", "10");
-                slotByLayoutId.put(R.id.realplay_root_11 + "", "11");
-                slotByLayoutId.put(R.id.realplay_root_12 + "", "12");
-                slotByLayoutId.put(R.id.realplay_root_13 + "", "13");
-                slotByLayoutId.put(R.id.realplay_root_14 + "", "14");
-                slotByLayoutId.put(R.id.realplay_root_15 + "", "15");
-                slotByLayoutId.put(R.id.realplay_root_16 + "", "16");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview01 + "", "1");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview02 + "", "2");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview03 + "", "3");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview04 + "", "4");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview05 + "", "5");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview06 + "", "6");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview07 + "", "7");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview08 + "", "8");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview09 + "", "9");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview10 + "", "10");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview11 + "", "11");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview12 + "", "12");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview13 + "", "13");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview14 + "", "14");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview15 + "", "15");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview16 + "", "16");
                 break;
             case 4:
                 // Root ids are numbered row by row, four per row. Root 5 is the first cell of row
                 // 2, so for 4 windows slots 1 to 4 fall on roots 1, 2, 5 and 6, which matches the
                 // cell order above.
-                slotByLayoutId.put(R.id.realplay_root_1 + "", "1");
-                slotByLayoutId.put(R.id.realplay_root_2 + "", "2");
-                slotByLayoutId.put(R.id.realplay_root_5 + "", "3");
-                slotByLayoutId.put(R.id.realplay_root_6 + "", "4");
-                slotByLayoutId.put(R.id.realplay_root_3 + "", "5");
-                slotByLayoutId.put(R.id.realplay_root_4 + "", "6");
-                slotByLayoutId.put(R.id.realplay_root_7 + "", "7");
-                slotByLayoutId.put(R.id.realplay_root_8 + "", "8");
-                slotByLayoutId.put(R.id.realplay_root_9 + "", "9");
-                slotByLayoutId.put(R.id.realplay_root_10 + "", "10");
-                slotByLayoutId.put(R.id.realplay_root_11 + "", "11");
-                slotByLayoutId.put(R.id.realplay_root_12 + "", "12");
-                slotByLayoutId.put(R.id.realplay_root_13 + "", "13");
-                slotByLayoutId.put(R.id.realplay_root_14 + "", "14");
-                slotByLayoutId.put(R.id.realplay_root_15 + "", "15");
-                slotByLayoutId.put(R.id.realplay_root_16 + "", "16");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview01 + "", "1");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview02 + "", "2");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview05 + "", "3");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview06 + "", "4");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview03 + "", "5");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview04 + "", "6");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview07 + "", "7");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview08 + "", "8");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview09 + "", "9");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview10 + "", "10");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview11 + "", "11");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview12 + "", "12");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview13 + "", "13");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview14 + "", "14");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview15 + "", "15");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview16 + "", "16");
                 break;
             case 9:
                 // For 9 windows, slots 1 to 9 fall on roots 1-3, 5-7 and 9-11, the top-left 3x3
                 // block. The rest take slots 10 to 16.
-                slotByLayoutId.put(R.id.realplay_root_1 + "", "1");
-                slotByLayoutId.put(R.id.realplay_root_2 + "", "2");
-                slotByLayoutId.put(R.id.realplay_root_3 + "", "3");
-                slotByLayoutId.put(R.id.realplay_root_5 + "", "4");
-                slotByLayoutId.put(R.id.realplay_root_6 + "", "5");
-                slotByLayoutId.put(R.id.realplay_root_7 + "", "6");
-                slotByLayoutId.put(R.id.realplay_root_9 + "", "7");
-                slotByLayoutId.put(R.id.realplay_root_10 + "", "8");
-                slotByLayoutId.put(R.id.realplay_root_11 + "", "9");
-                slotByLayoutId.put(R.id.realplay_root_4 + "", "10");
-                slotByLayoutId.put(R.id.realplay_root_8 + "", "11");
-                slotByLayoutId.put(R.id.realplay_root_12 + "", "12");
-                slotByLayoutId.put(R.id.realplay_root_13 + "", "13");
-                slotByLayoutId.put(R.id.realplay_root_14 + "", "14");
-                slotByLayoutId.put(R.id.realplay_root_15 + "", "15");
-                slotByLayoutId.put(R.id.realplay_root_16 + "", "16");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview01 + "", "1");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview02 + "", "2");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview03 + "", "3");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview05 + "", "4");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview06 + "", "5");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview07 + "", "6");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview09 + "", "7");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview10 + "", "8");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview11 + "", "9");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview04 + "", "10");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview08 + "", "11");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview12 + "", "12");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview13 + "", "13");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview14 + "", "14");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview15 + "", "15");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview16 + "", "16");
                 break;
             case 16:
-                slotByLayoutId.put(R.id.realplay_root_1 + "", "1");
-                slotByLayoutId.put(R.id.realplay_root_2 + "", "2");
-                slotByLayoutId.put(R.id.realplay_root_3 + "", "3");
-                slotByLayoutId.put(R.id.realplay_root_4 + "", "4");
-                slotByLayoutId.put(R.id.realplay_root_5 + "", "5");
-                slotByLayoutId.put(R.id.realplay_root_6 + "", "6");
-                slotByLayoutId.put(R.id.realplay_root_7 + "", "7");
-                slotByLayoutId.put(R.id.realplay_root_8 + "", "8");
-                slotByLayoutId.put(R.id.realplay_root_9 + "", "9");
-                slotByLayoutId.put(R.id.realplay_root_10 + "", "10");
-                slotByLayoutId.put(R.id.realplay_root_11 + "", "11");
-                slotByLayoutId.put(R.id.realplay_root_12 + "", "12");
-                slotByLayoutId.put(R.id.realplay_root_13 + "", "13");
-                slotByLayoutId.put(R.id.realplay_root_14 + "", "14");
-                slotByLayoutId.put(R.id.realplay_root_15 + "", "15");
-                slotByLayoutId.put(R.id.realplay_root_16 + "", "16");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview01 + "", "1");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview02 + "", "2");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview03 + "", "3");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview04 + "", "4");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview05 + "", "5");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview06 + "", "6");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview07 + "", "7");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview08 + "", "8");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview09 + "", "9");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview10 + "", "10");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview11 + "", "11");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview12 + "", "12");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview13 + "", "13");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview14 + "", "14");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview15 + "", "15");
+                slotByLayoutId.put(R.id.realplayer_glsurfaceview16 + "", "16");
                 break;
             default:
                 break;
@@ -2798,8 +2798,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         this.m_nContrast = timeSchedule.getMinuteStep();
         this.m_nSaturation = timeSchedule.getEnabled();
         this.m_nStreamType = timeSchedule.getPeriod();
-        this.m_nPhotoSaveMode = timeSchedule.getStatus();
-        this.m_nDenoise = timeSchedule.getPriority();
+        this.photoSaveMode = timeSchedule.getStatus();
+        this.denoiseValue = timeSchedule.getPriority();
         // A stored audio value of 1 means sound on, and any other value means off. Portrait and
         // landscape use different audio controls.
         if (this.m_nAudio == 1) {
@@ -2868,13 +2868,13 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         }
     }
 
-    Hashtable<String, View> frameViews;
+    Hashtable<String, View> frameViews = new Hashtable<>();
 
-    Hashtable<String, YuvFrameRenderer> yuvRenderers2;
+    Hashtable<String, YuvFrameRenderer> yuvRenderers2 = new Hashtable<>();
 
-    HashMap<String, String> winIndexToId;
+    HashMap<String, String> winIndexToId = new HashMap<>();
 
-    HashMap<String, String> viewIdValues;
+    HashMap<String, String> viewIdValues = new HashMap<>();
 
     private void bindChannelClickListeners() {
         View.OnClickListener addChannelClickListener = new View.OnClickListener() {
@@ -3325,29 +3325,29 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     }
 
     // Keys are view ids as strings, values are 1-based window indexes; the reverse maps go the other way.
-    Hashtable<String, TextView> detailTextViews2;
+    Hashtable<String, TextView> detailTextViews2 = new Hashtable<>();
 
-    HashMap<String, String> detailTextIndexes;
+    HashMap<String, String> detailTextIndexes = new HashMap<>();
 
-    HashMap<String, String> detailTextIndexReverse;
+    HashMap<String, String> detailTextIndexReverse = new HashMap<>();
 
-    Hashtable<String, ImageView> imageViews;
+    Hashtable<String, ImageView> imageViews = new Hashtable<>();
 
-    HashMap<String, String> imageIndexes;
+    HashMap<String, String> imageIndexes = new HashMap<>();
 
-    HashMap<String, String> imageIndexReverse;
+    HashMap<String, String> imageIndexReverse = new HashMap<>();
 
-    Hashtable<String, ImageView> recImageViews;
+    Hashtable<String, ImageView> recImageViews = new Hashtable<>();
 
-    HashMap<String, String> recImageIndexes;
+    HashMap<String, String> recImageIndexes = new HashMap<>();
 
-    HashMap<String, String> overlayKeys;
+    HashMap<String, String> overlayKeys = new HashMap<>();
 
-    Hashtable<String, ImageButton> errorButtons;
+    Hashtable<String, ImageButton> errorButtons = new Hashtable<>();
 
-    HashMap<String, String> refreshButtonIndexes;
+    HashMap<String, String> refreshButtonIndexes = new HashMap<>();
 
-    HashMap<String, String> errorButtonKeys;
+    HashMap<String, String> errorButtonKeys = new HashMap<>();
 
     /**
      * Rebuilds the detail text maps for the current windowCount from views under mRoot, so mRoot
@@ -3877,16 +3877,16 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         }
     }
 
-    HashMap<String, String> idToIndex;
+    HashMap<String, String> idToIndex = new HashMap<>();
 
-    HashMap<String, String> indexToId;
+    HashMap<String, String> indexToId = new HashMap<>();
 
     /**
      * 退出播放界面 释放所有资源
      */
     public void exitPlayer() {
         // Exit is refused while recording; a dialog is shown and nothing is released.
-        if (recording) {
+        if (isRecording) {
             showMessageDialog(R.string.alertMsg13);
         } else {
 
@@ -4384,13 +4384,13 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 if (bitRateControl.equals("CBR")) {
                                     bitRateControlText2.setText(getResources().getString(R.string.home_realplay_alertdialog_CBR));
                                     qualityLabel.setVisibility(View.INVISIBLE);
-                                    qualityText2.setVisibility(View.INVISIBLE);
-                                    qualityText2.setText("");
+                                    qualityText.setVisibility(View.INVISIBLE);
+                                    qualityText.setText("");
                                 } else if (bitRateControl.equals("VBR")) {
                                     bitRateControlText2.setText(getResources().getString(R.string.home_realplay_alertdialog_VBR));
                                     qualityLabel.setVisibility(View.VISIBLE);
-                                    qualityText2.setVisibility(View.VISIBLE);
-                                    qualityText2.setText(encodingType);
+                                    qualityText.setVisibility(View.VISIBLE);
+                                    qualityText.setText(encodingType);
                                 }
                             }
                         });
@@ -4520,7 +4520,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 deviceNameSubText.setText("");
                 resolutionText.setText("");
                 bitRateControlText2.setText("");
-                qualityText2.setText("");
+                qualityText.setText("");
                 bitRateText2.setText("");
                 return;
             }
@@ -4551,7 +4551,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             }
             resolutionText.setText("");
             bitRateControlText2.setText("");
-            qualityText2.setText("");
+            qualityText.setText("");
             bitRateText2.setText("");
         } catch (Exception e) {
             e.printStackTrace();
@@ -4571,7 +4571,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         bitRateControlText.setTextColor(c);
         bitRateControlText2.setTextColor(c);
         qualityLabel.setTextColor(c);
-        qualityText2.setTextColor(c);
+        qualityText.setTextColor(c);
         bitRateText.setTextColor(c);
         bitRateText2.setTextColor(c);
     }
@@ -4607,7 +4607,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 // A record matches only when both device id and channel number are
                                 // equal. The loop breaks after the first match, so at most one
                                 // record is deleted per window.
-                                for (SearchParam k : m_myChannels2) {
+                                for (SearchParam k : channelList2) {
                                     if (k != null) {
                                         if (k.getDevice() != null) {
                                             if (k.getDevice().getDid() == cacheChannel.getDevice().getDid()
@@ -4616,7 +4616,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                                 // keyed by the device's local id. Any other view
                                                 // deletes the cloud record, keyed by the device
                                                 // uuid.
-                                                if (m_appSettings.getDefaultView() == 1) {
+                                                if (settings.getDefaultView() == 1) {
                                                     RealPlayInfoDBManager.deleteLocal(k.getDevice().getDeviceId(), k.getChannelNo());
                                                 } else {
                                                     RealPlayInfoDBManager.deleteCloud(k.getDevice().getUuid(), k.getChannelNo());
@@ -5490,7 +5490,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					String viewId = layoutIdBySlot.get("" + slot);
 					if (glSurfaceViews.containsKey(viewId)) {
 						GLSurfaceView surfaceView = glSurfaceViews.get(viewId);
-						YuvFrameRenderer renderer = yuvRenderers.get(viewId);
+						YuvFrameRenderer renderer = yuvRenderers2.get(viewId);
 						if (renderer != null && surfaceView != null && playWindows != null && playWindows.size() > i) {
 							playWindows.get(i).setYuvRenderer(renderer);
 							playWindows.get(i).setSurfaceView(surfaceView);
