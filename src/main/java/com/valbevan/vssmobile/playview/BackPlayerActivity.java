@@ -1572,9 +1572,11 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         rateIconWidth = rateDownIcon.getMeasuredWidth();
 
         rateLayout = (LinearLayout) menuLayout01.findViewById(R.id.rate_layout);
+        speedIcon = (ImageView) menuLayout01.findViewById(R.id.rate_image);
         channelSelectLayout = (LinearLayout) menuLayout02.findViewById(R.id.backview_control_rate02);
         rateDownIcon02 = (ImageView) menuLayout02.findViewById(R.id.rate_down02);
         rateLayout02 = (LinearLayout) menuLayout02.findViewById(R.id.rate_layout02);
+        fullScreenSpeedIcon = (ImageView) menuLayout02.findViewById(R.id.rate_image02);
     }
 
     private void refreshTimeline(int deviceId, int channelId, int streamType, int year, int month, int day) {
@@ -5061,7 +5063,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         contentView.measure(0, 0);
         int h = contentView.getMeasuredHeight();
 
-        final PopupWindow pop = new PopupWindow(contentView, popupItemWidth * 2, h, true);
+        final PopupWindow pop = new PopupWindow(contentView, streamIconWidth * 2, h, true);
         pop.setFocusable(true);
         pop.setOutsideTouchable(true);
         pop.setTouchInterceptor(new View.OnTouchListener() {
@@ -5071,7 +5073,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
             }
         });
         pop.setBackgroundDrawable(ContextCompat.getDrawable(m_context, R.drawable.lucency));
-        pop.showAsDropDown(speedImage, popupOffsetBase / 3, 0);
+        pop.showAsDropDown(speedImage, rateIconWidth / 3, 0);
         pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
