@@ -773,9 +773,29 @@ public class DeviceSim {
 			}
 			LogicPlayBackListener l = playBackListener;
 			if (l != null) {
-				l.onQueryRecord(did, channel, index, list, type);
+				// the records come in a batch, then an empty batch ends the query
+				if (!list.isEmpty()) {
+					l.onQueryRecord(did, channel, index, list, type);
+				}
+				l.onQueryRecord(did, channel, index, new ArrayList<LOGIC_RECORD_INFO>(), type);
 			}
 		});
+	}
+
+	/** The days of the month with records on the channel: bit 0 for day 1; negative when the device is not there. */
+	public int getMonthRecord(int did, int channel, int year, int month) {
+		SimDevice d = device(did);
+		if (d == null) {
+			return errorOf(did);
+		}
+		int days = 0;
+		for (SimDevice.Record r : d.records) {
+			LOGIC_TIME t = toTime(r.start);
+			if (r.channel == channel && t.year == year && t.month == month) {
+				days |= 1 << (t.day - 1);
+			}
+		}
+		return days;
 	}
 
 	private static String backKey(int did, int channel, int index) {

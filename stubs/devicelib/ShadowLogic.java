@@ -168,6 +168,11 @@ public class ShadowLogic {
 	}
 
 	@Implementation
+	protected int getMonthRecord(int loginHandle, int channel, int type, int year, LOGIC_INT month) {
+		return sim().getMonthRecord(loginHandle, channel, year, month.value);
+	}
+
+	@Implementation
 	protected int startPlayBack(int loginHandle, int channel, int index, LOGIC_TIME begin, LOGIC_TIME end,
 			ArrayList<LOGIC_RECORD_INFO> files, boolean support) {
 		return sim().startPlayBack(loginHandle, channel, index, begin, end, support);
