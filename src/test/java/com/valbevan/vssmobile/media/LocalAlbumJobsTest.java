@@ -1,0 +1,88 @@
+package com.valbevan.vssmobile.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.valbevan.vssmobile.AppDriver;
+import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.medianews.adapter.AlbumListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** Issue 17, jobs 33 and 34: the local album from the home screen, and playing a recording from it. */
+@RunWith(AppTestRunner.class)
+public class LocalAlbumJobsTest {
+
+	/** A phone with its storage mounted, so the album lives in the app's external files. */
+	private static AppDriver home() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return new AppDriver().home();
+	}
+
+	/** A picture as MediaFileManager.savePhoto names it (yyyyMMddHHmmss.jpeg). */
+	private static File snapshot(String stamp) throws Exception {
+		File file = new File(MediaFileManager.getAppPicturesDir(), stamp + ".jpeg");
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	private static AlbumListAdapter albums(AppDriver app) {
+		return (AlbumListAdapter) ((RecyclerView) app.view("localalbums_list")).getAdapter();
+	}
+
+	/** Taps the cell at index in the date group at row, as the user taps a thumbnail. */
+	private static void tapCell(AppDriver app, int row, int index) {
+		RecyclerView list = (RecyclerView) app.view("localalbums_list");
+		GridView grid = (GridView) list.getLayoutManager().findViewByPosition(row).findViewById(com.valbevan.vssmobile.R.id.localalbum_gv);
+		grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, index);
+		app.settle();
+	}
+
+	@Test
+	public void albumGroupsSnapshotsByDatePreviewsSavesToDownloadsAndDeletes() throws Exception {
+		AppDriver app = home();
+		File older = snapshot("20261213080000");
+		File newer = snapshot("20261215093000");
+		app.click("main_media");
+		assertEquals("LocalAlbumsActivity", app.activity().getClass().getSimpleName());
+		assertEquals(2, albums(app).getItemCount());
+		assertEquals("2026-12-15", albums(app).getGroupKey(0));
+		assertEquals("2026-12-13", albums(app).getGroupKey(1));
+
+		tapCell(app, 1, 0);
+		assertEquals(View.VISIBLE, app.view("localalbums_preview").getVisibility());
+		assertEquals(1, ((ViewPager) app.view("localalbums_pager")).getCurrentItem());
+
+		app.click("localalbums_preview_save");
+		File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), older.getName());
+		assertTrue(copy.isFile());
+		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(broadcasts.size() - 1).getAction());
+
+		app.click("localalbums_preview_delete").click("OK");
+		assertFalse(older.exists());
+		assertTrue(newer.exists());
+		assertEquals(1, albums(app).getItemCount());
+	}
+}
