@@ -85,4 +85,30 @@ public class LocalAlbumJobsTest {
 		assertTrue(newer.exists());
 		assertEquals(1, albums(app).getItemCount());
 	}
+
+	@Test
+	public void recordingShowsItsCoverAndPlaysInPlayVideo() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a recording as MediaFileManager.startRecording names it, left by an earlier run
+		File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("videos"), "VSS-H264-20261215100000.mp4");
+		try (FileOutputStream out = new FileOutputStream(video)) {
+			out.write(new byte[64]);
+		}
+		AppDriver app = new AppDriver().home().click("main_media");
+		assertEquals(1, albums(app).getItemCount());
+		tapCell(app, 0, 0);
+		ViewPager pager = (ViewPager) app.view("localalbums_pager");
+		View play = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i).findViewById(com.valbevan.vssmobile.R.id.play);
+			if (String.valueOf(page.getTag()).contains("VCT_VSS-H264-20261215100000")) {
+				play = page;
+			}
+		}
+		assertEquals(View.VISIBLE, play.getVisibility());
+		play.performClick();
+		app.settle();
+		assertEquals(PlayVideoActivity.class, app.activity().getClass());
+		assertEquals(video.getAbsolutePath(), app.activity().getIntent().getStringExtra("Path"));
+	}
 }
