@@ -4304,7 +4304,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                 playYear = selectedYear;
                 playMonth = selectedMonth;
                 playDay = selectedDay;
-                playHour = playMinute = playSecond = 0;
+                queryHour = queryMinute = querySecond = 0;
                 // stop the last playback
                 stopRecordQueries(recordQueryId);
                 stopPlayBacks(true);
@@ -4312,9 +4312,9 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                 showStoppedState();
                 dateChanging = false;
                 // With no selected channels the views stay stopped and nothing is restarted.
-                if (selectedChannels.size() > 0) {
+                if (channelInfos.size() > 0) {
                     uiHandler.sendEmptyMessage(12);
-                    setPlaybackTime(selectedYear, selectedMonth, selectedDay, playHour, playMinute, playSecond, true);
+                    setPlaybackTime(selectedYear, selectedMonth, selectedDay, queryHour, queryMinute, querySecond, true);
                 }
                 playSpeedText.setText("");
             }
@@ -4602,13 +4602,13 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 
                     // If the estimate leaves the current play day, playback resumes at the stored
                     // play date and time instead.
-                    if (year != playYear || month != playMonth || day != playDay) {
-                        year = playYear;
-                        month = playMonth;
-                        day = playDay;
-                        hour = playHour;
-                        minute = playMinute;
-                        second = playSecond;
+                    if (year != selectedYear || month != selectedMonth || day != selectedDay) {
+                        year = selectedYear;
+                        month = selectedMonth;
+                        day = selectedDay;
+                        hour = queryHour;
+                        minute = queryMinute;
+                        second = querySecond;
                     }
                     startPlayTime.year = year;
                     startPlayTime.month = month;
@@ -4927,7 +4927,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     Calendar cal = Calendar.getInstance();
                     pickedYear = cal.get(Calendar.YEAR);
                     pickedMonth = cal.get(Calendar.MONTH) + 1;
-                    pickedDay = cal.get(Calendar.DAY_OF_MONTH);
+                    calendarDay = cal.get(Calendar.DAY_OF_MONTH);
 
                     calendarYearText.setText("" + pickedYear);
                     String monthString = "" + pickedMonth;
