@@ -23,15 +23,31 @@ public class CountryInfo {
 		return englishName;
 	}
 
+	public void setEnglishName(String englishName) {
+		this.englishName = englishName;
+	}
+
 	public String getChineseName() {
 		return chineseName;
+	}
+
+	public void setChineseName(String chineseName) {
+		this.chineseName = chineseName;
 	}
 
 	public String getCode2() {
 		return code2;
 	}
 
+	public void setCode2(String code2) {
+		this.code2 = code2;
+	}
+
 	public int getCallingCode() {
 		return callingCode;
+	}
+
+	public void setCallingCode(int callingCode) {
+		this.callingCode = callingCode;
 	}
 }
