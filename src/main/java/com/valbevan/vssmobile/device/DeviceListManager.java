@@ -499,6 +499,7 @@ public class DeviceListManager extends DeviceManager implements LogicListener, V
                 } else {
                     // 密码不一样时, 重新设置设备登录参数.
                     if (nv.getDeviceNick().equals(r.getDeviceNick()) == false) {
+                        nv.setDeviceNick(r.getDeviceNick());
                         DevicesManager.instance().modifyDevice(nv.getDeviceId(), buildLoginParam(nv));
                         nv.setDid(DevicesManager.instance().getDid(nv.getDeviceId()));
                         ret = true;

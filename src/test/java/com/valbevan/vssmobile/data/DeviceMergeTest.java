@@ -1,0 +1,47 @@
+package com.valbevan.vssmobile.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.valbevan.mobilelogic.VssManager;
+import com.valbevan.vssmobile.AppDriver;
+import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.database.P2pDeviceDatabase;
+import com.valbevan.vssmobile.device.DeviceManager;
+import com.valbevan.vssmobile.model.DeviceEntry;
+import com.valbevan.vssmobile.utils.JsonRequests;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Issue 3: a device-list refresh merges what another phone changed on the account. */
+@RunWith(AppTestRunner.class)
+public class DeviceMergeTest {
+
+	@Test
+	public void aRefreshTakesTheAccountsNewPasswordAndRemovals() {
+		AppDriver app = new AppDriver().home().settle();
+		DeviceEntry door = DeviceManager.getInstance().findDeviceByName("VSS0001AAAA");
+		assertEquals("1", door.getDevicePort());
+
+		// another phone on the same account sets a password the camera does not have, and removes the yard NVR
+		String token = VssManager.instance().getToken();
+		door.setDeviceNick("654321");
+		assertEquals(0, VssManager.instance().modifyDevice(JsonRequests.buildUpdateDeviceJson(token, door, 2), 30000).err);
+		assertEquals(0, VssManager.instance().deleteDevice(JsonRequests.buildUnbindDeviceJson(token, token, "192.168.1.64:8000"), 30000).err);
+
+		DeviceManager.getInstance().refreshDevices(new Handler(Looper.getMainLooper()));
+		app.settle();
+
+		assertEquals(1, DeviceManager.getInstance().getDevices2().size());
+		door = DeviceManager.getInstance().findDeviceByName("VSS0001AAAA");
+		assertEquals("654321", door.getDeviceNick());
+		// the camera is logged in again with the new password, which it refuses
+		assertEquals("0", door.getDevicePort());
+		assertNull(P2pDeviceDatabase.getCachedInstance().findDeviceByUuid("192.168.1.64:8000"));
+		assertEquals("654321", P2pDeviceDatabase.getCachedInstance().findDeviceByUuid("VSS0001AAAA").getDeviceNick());
+	}
+}

@@ -1,0 +1,82 @@
+package com.valbevan.vssmobile.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.valbevan.vssmobile.AppDriver;
+import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.database.DatabaseManager;
+import com.valbevan.vssmobile.database.P2pDeviceDatabase;
+import com.valbevan.vssmobile.model.DeviceEntry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/** Issue 2: the account's device store keeps one row per uuid, as MainActivity's sync feeds it. */
+@RunWith(AppTestRunner.class)
+public class DeviceStorageTest {
+
+	@Test
+	public void syncKeepsOneRowPerUuidAndDropsTheSharedDevices() {
+		new AppDriver().launch();
+		P2pDeviceDatabase store = P2pDeviceDatabase.getInstance(RuntimeEnvironment.getApplication());
+		store.getDevices();
+		store.clearAll();
+		store.syncDevices(Arrays.asList(entry("SHARED01", "Shared cam", "pw", 1),
+				entry("VSS0001AAAA", "Front door", "111111", 0),
+				entry("VSS0002BBBB", "Back door", "222222", 0),
+				entry("VSS0001AAAA", "Front gate", "123456", 0)));
+		assertEquals(3, store.getDevices().size());
+		assertEquals("Front gate", store.findDeviceByUuid("VSS0001AAAA").getDeviceFirmware());
+		assertEquals("123456", rowValue("VSS0001AAAA", "passwd"));
+		assertEquals(3, rows());
+
+		// MainActivity's refresh first drops the devices shared with the account, then syncs again
+		store.removeDevicesOfP2pType1();
+		assertNull(store.findDeviceByUuid("SHARED01"));
+		assertEquals("Back door", store.findDeviceByUuid("VSS0002BBBB").getDeviceFirmware());
+		assertEquals(2, rows());
+		store.removeDevice("VSS0002BBBB");
+		assertNull(store.findDeviceByUuid("VSS0002BBBB"));
+		assertEquals("Front gate", store.findDeviceByUuid("VSS0001AAAA").getDeviceFirmware());
+		assertEquals(1, rows());
+	}
+
+	private static DeviceEntry entry(String uuid, String name, String password, int p2pType) {
+		DeviceEntry e = new DeviceEntry();
+		e.setUuid(uuid);
+		e.setDeviceFirmware(name);
+		e.setDeviceNick(password);
+		e.setUserName("genius");
+		e.setDeviceAddress("1");
+		e.setDevicePort("0");
+		e.setDeviceType(1);
+		e.setP2pType(p2pType);
+		return e;
+	}
+
+	private static int rows() {
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(DatabaseManager.dbDirectory + "/p2p.db", null);
+		Cursor c = db.rawQuery("select count(*) from p2pdevice", null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		db.close();
+		return n;
+	}
+
+	private static String rowValue(String uuid, String column) {
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(DatabaseManager.dbDirectory + "/p2p.db", null);
+		Cursor c = db.query("p2pdevice", new String[] {column}, "uuid=?", new String[] {uuid}, null, null, null);
+		String v = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		db.close();
+		return v;
+	}
+}
