@@ -8,6 +8,7 @@ import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.sync.CountryCodeActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +18,11 @@ import java.util.List;
 /** Issue 3: the country list from the ets server is shown in the order of its sort letters. */
 @RunWith(AppTestRunner.class)
 public class CountryOrderTest {
+
+	@Before
+	public void freshProcess() {
+		FreshProcess.start();
+	}
 
 	@Test
 	public void countriesAreListedByTheirInitial() {

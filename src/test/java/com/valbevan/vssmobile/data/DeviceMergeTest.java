@@ -14,12 +14,18 @@ import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.model.DeviceEntry;
 import com.valbevan.vssmobile.utils.JsonRequests;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** Issue 3: a device-list refresh merges what another phone changed on the account. */
 @RunWith(AppTestRunner.class)
 public class DeviceMergeTest {
+
+	@Before
+	public void freshProcess() {
+		FreshProcess.start();
+	}
 
 	@Test
 	public void aRefreshTakesTheAccountsNewPasswordAndRemovals() {

@@ -12,6 +12,7 @@ import com.valbevan.vssmobile.database.DatabaseManager;
 import com.valbevan.vssmobile.database.P2pDeviceDatabase;
 import com.valbevan.vssmobile.model.DeviceEntry;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +22,11 @@ import java.util.Arrays;
 /** Issue 2: the account's device store keeps one row per uuid, as MainActivity's sync feeds it. */
 @RunWith(AppTestRunner.class)
 public class DeviceStorageTest {
+
+	@Before
+	public void freshProcess() {
+		FreshProcess.start();
+	}
 
 	@Test
 	public void syncKeepsOneRowPerUuidAndDropsTheSharedDevices() {

@@ -15,6 +15,7 @@ import com.valbevan.vssmobile.model.FavorNameInfo;
 import com.valbevan.vssmobile.model.RecordInfo;
 import com.valbevan.vssmobile.model.SensorInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,11 @@ import java.util.List;
 public class FavouritesTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void freshProcess() {
+		FreshProcess.start();
+	}
 
 	@Test
 	public void foldersRefuseADuplicateNameListByNameAndRenameAndDeleteById() {

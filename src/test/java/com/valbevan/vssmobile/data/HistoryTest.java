@@ -7,6 +7,7 @@ import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.database.HistoryInfoDBManager;
 import com.valbevan.vssmobile.model.HistoryInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -17,6 +18,11 @@ import java.util.Set;
 /** Issue 2: the live-view history keeps the 20 newest times of each kind, newest first. */
 @RunWith(AppTestRunner.class)
 public class HistoryTest {
+
+	@Before
+	public void freshProcess() {
+		FreshProcess.start();
+	}
 
 	@Test
 	public void historyKeepsTheTwentyNewestTimesNewestFirst() {

@@ -8,12 +8,18 @@ import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.database.SettingDBManager;
 import com.valbevan.vssmobile.model.TimeSchedule;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** Issue 2: the app settings row of a fresh install, and what is saved into it. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
+
+	@Before
+	public void freshProcess() {
+		FreshProcess.start();
+	}
 
 	@Test
 	public void aFreshInstallReadsTheDefaultsAndKeepsWhatIsSaved() {

@@ -22,6 +22,7 @@ import com.valbevan.vssmobile.model.FavorNameInfo;
 import com.valbevan.vssmobile.model.SensorInfo;
 import com.valbevan.vssmobile.utils.AppPreferences;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +35,11 @@ import java.util.List;
 public class SplashUpgradeTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void freshProcess() {
+		FreshProcess.start();
+	}
 
 	@Test
 	public void legacyFolderTablesAreRekeyedAndTheDefaultFoldersChannelsFollow() {
