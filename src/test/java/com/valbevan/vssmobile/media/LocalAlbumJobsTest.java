@@ -18,6 +18,8 @@ import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.medianews.adapter.AlbumListAdapter;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,12 @@ import java.util.List;
 /** Issue 17, jobs 33 and 34: the local album from the home screen, and playing a recording from it. */
 @RunWith(AppTestRunner.class)
 public class LocalAlbumJobsTest {
+
+	@Before
+	@After
+	public void freshProcess() {
+		FreshProcess.start();
+	}
 
 	/** A phone with its storage mounted, so the album lives in the app's external files. */
 	private static AppDriver home() {

@@ -1,0 +1,76 @@
+package com.valbevan.vssmobile.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+import com.valbevan.vssmobile.AppDriver;
+import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.MainActivity;
+import com.valbevan.vssmobile.R;
+import com.valbevan.vssmobile.VerifyActivity;
+import com.valbevan.vssmobile.common.NumericKeyboard;
+import com.valbevan.vssmobile.more.PasswordActivity;
+import com.valbevan.vssmobile.setting.passwordprotect.PassWordProtectActivity;
+import com.valbevan.vssmobile.utils.MiscUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Issue 17, job 37: the app password lock set in the settings and asked at the next start. */
+@RunWith(AppTestRunner.class)
+public class AppLockJobsTest {
+
+	@Before
+	@After
+	public void freshProcess() {
+		FreshProcess.start();
+	}
+
+	/** Taps the digits on the screen's numeric keyboard where it draws them. */
+	static AppDriver keys(AppDriver app, String digits) {
+		NumericKeyboard keyboard = (NumericKeyboard) app.view("numeric_keyboard");
+		int cell = MiscUtils.getScreenSize(app.activity())[0] / 4;
+		for (char c : digits.toCharArray()) {
+			int d = c - '0';
+			int column = d == 0 ? 1 : (d - 1) % 3;
+			int row = d == 0 ? 3 : (d - 1) / 3;
+			float x = cell * (column + 1) + 10;
+			float y = 50 + 40 + cell * row - 15;
+			long now = SystemClock.uptimeMillis();
+			keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+			keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		}
+		return app.settle(500, 5000);
+	}
+
+	static int shown(AppDriver app, String id) {
+		return shadowOf(((ImageView) app.view(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void lockSetInSettingsIsAskedAtTheNextStartAndAWrongCodeIsRefused() {
+		AppDriver app = new AppDriver().home().click("main_set").click("set_psd_protection");
+		assertEquals(PassWordProtectActivity.class, app.activity().getClass());
+		app.click("password_number_iv");
+		assertEquals(PasswordActivity.class, app.activity().getClass());
+		keys(app, "2468");
+		assertTrue(app.texts().contains("Please confirm the new password"));
+		keys(app, "2468");
+		assertEquals(PassWordProtectActivity.class, app.activity().getClass());
+		assertEquals(R.drawable.switch_on, shown(app, "password_number_iv"));
+
+		AppDriver next = new AppDriver().launch();
+		assertEquals(VerifyActivity.class, next.activity().getClass());
+		keys(next, "1357");
+		assertTrue(next.texts().contains("Wrong password, please enter it again"));
+		keys(next, "2468");
+		assertEquals(MainActivity.class, next.activity().getClass());
+	}
+}
