@@ -12,13 +12,16 @@ import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.MainActivity;
 import com.valbevan.vssmobile.R;
 import com.valbevan.vssmobile.database.DatabaseManager;
+import com.valbevan.vssmobile.database.DeviceInfoDao;
 import com.valbevan.vssmobile.database.FavorChaDBManager;
 import com.valbevan.vssmobile.database.FavorDevDBManager;
 import com.valbevan.vssmobile.database.FavoriteChannelDBManager;
 import com.valbevan.vssmobile.database.FavoriteDBManager;
 import com.valbevan.vssmobile.database.SettingDBManager;
 import com.valbevan.vssmobile.model.Channel;
+import com.valbevan.vssmobile.model.DeviceEntry;
 import com.valbevan.vssmobile.model.FavorNameInfo;
+import com.valbevan.vssmobile.model.RecordInfo;
 import com.valbevan.vssmobile.model.SensorInfo;
 import com.valbevan.vssmobile.utils.AppPreferences;
 
@@ -80,6 +83,33 @@ public class SplashUpgradeTest {
 	}
 
 	@Test
+	public void anOldInstallsFilesKeepTheirRowsUnderTheNewColumns() {
+		// an install from before share centres and view types: favourites without scj_id, devices without viewType
+		exec(context.getDatabasePath("zeno_favorites_1_0.sqlite").getPath(),
+				"create table chn_list (djlsh integer NOT NULL PRIMARY KEY AUTOINCREMENT, dev_id integer, selectChnNum integer, fav_id integer)",
+				"insert into chn_list (dev_id, selectChnNum, fav_id) values (7, 4, 3), (8, 9, 3)");
+		exec(context.getDatabasePath("zeno_1_2.sqlite").getPath(),
+				"create table DeviceInfo (djLsh integer NOT NULL PRIMARY KEY AUTOINCREMENT,p2p varchar,pushType varchar, devname varchar,uuid varchar,IP varchar,domain varchar,userName varchar,passwd varchar,port varchar,chnNum varchar,online varchar,photoPath varchar,remark varchar,p2ptype integer)",
+				"insert into DeviceInfo (p2p, devname, uuid, IP, userName, passwd, port) values ('0', 'Device 1', '', '192.168.1.64', 'admin', 'admin123', '8000')");
+
+		new AppDriver().launch();
+
+		List<RecordInfo> favourites = FavoriteDBManager.getFavorites(1, 1);
+		assertEquals(2, favourites.size());
+		assertEquals(7, favourites.get(0).getRecordType());
+		assertEquals(4, favourites.get(0).getStartOffset());
+		assertEquals(1, favourites.get(0).getFileSize());
+		List<DeviceEntry> devices = DeviceInfoDao.getAllDevices();
+		assertEquals(1, devices.size());
+		DeviceEntry nvr = devices.get(0);
+		assertEquals("192.168.1.64", nvr.getDeviceMac());
+		assertEquals("admin123", nvr.getDeviceNick());
+		nvr.setSourceType(1);
+		assertTrue(DeviceInfoDao.updateDevice(nvr));
+		assertEquals(1, DeviceInfoDao.getAllDevices().get(0).getSourceType());
+	}
+
+	@Test
 	public void anUpgradeFromTheVersionRangeTurnsTheDefaultViewOver() {
 		new AppDriver().launch().click("Agree");
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("versionCode", 201704200).commit();
@@ -121,6 +151,7 @@ public class SplashUpgradeTest {
 	}
 
 	private static void exec(String path, String... sql) {
+		new java.io.File(path).getParentFile().mkdirs();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
 		for (String s : sql) {
 			db.execSQL(s);
