@@ -1478,8 +1478,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             isNewApi = true;
         }
 
-        bitRateControlArray = getResources().getStringArray(R.array.home_realplay_dialog_bit_ratecontrol_array);
-        qualityArray = getResources().getStringArray(R.array.home_realplay_dialog_quality_array);
+        bitRateControlOptions = getResources().getStringArray(R.array.home_realplay_dialog_bit_ratecontrol_array);
+        qualityOptions = getResources().getStringArray(R.array.home_realplay_dialog_quality_array);
 
         // Channels must load before the layout is built, because windowCount, which is set there,
         // picks the split used by applySplitLayout.
