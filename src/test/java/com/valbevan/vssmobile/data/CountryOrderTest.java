@@ -34,4 +34,19 @@ public class CountryOrderTest {
 		int us = texts.indexOf("United States");
 		assertTrue(texts.toString(), china >= 0 && china < germany && germany < us);
 	}
+
+	@Test
+	public void aNameWithoutALatinInitialIsListedLast() {
+		AppDriver app = new AppDriver().launch();
+		RuntimeEnvironment.getApplication().getSharedPreferences("COUNTRY", 0).edit().putString("countryCode",
+				"[{\"englishName\":\"\u00c5land Islands\",\"chineseName\":\"\u5965\u5170\",\"code2\":\"AX\",\"callingCode\":358},"
+				+ "{\"englishName\":\"Zambia\",\"chineseName\":\"\u8d5e\u6bd4\u4e9a\",\"code2\":\"ZM\",\"callingCode\":260},"
+				+ "{\"englishName\":\"Albania\",\"chineseName\":\"\u963f\u5c14\u5df4\u5c3c\u4e9a\",\"code2\":\"AL\",\"callingCode\":355}]").commit();
+		app.open(new Intent(RuntimeEnvironment.getApplication(), CountryCodeActivity.class));
+		List<String> texts = app.texts();
+		int albania = texts.indexOf("Albania");
+		int zambia = texts.indexOf("Zambia");
+		int aland = texts.indexOf("\u00c5land Islands");
+		assertTrue(texts.toString(), albania >= 0 && albania < zambia && zambia < aland);
+	}
 }
