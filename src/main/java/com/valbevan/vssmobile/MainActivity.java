@@ -447,9 +447,8 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 												public void onClick(DialogInterface dialog, int which) {
 												}
 											});
-									// Here context is cast to Activity. This branch therefore
-									// expects loginCloud to have been called with an Activity.
-									if (!((Activity) context).isFinishing()) {
+									// The dialog shows on the home screen, so its state is checked.
+									if (!instance.isFinishing()) {
 										builder.show();
 									}
 								}
