@@ -1225,6 +1225,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         if (deviceInfo != null) {
             int streamTypeSetting = deviceInfo.getPeriod();
             streamType = streamTypeSetting;
+            gallerySaveMode = deviceInfo.getStatus();
             // Mode 1 turns audio on and marks the first query as already done. It then posts
             // MSG_RECORD_FINISH to the UI handler.
             if (deviceInfo.getMode() == 1) {
@@ -2154,7 +2155,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 				// The time bar is locked while recording, so the recorded stream cannot jump to
 				// another position.
 				timeScrollView.setScroll(false);
-				recordPath = MediaFileManager.startRecording(streamType);
+				recordPath = MediaFileManager.startRecording(orientation);
 				isRecording = true;
 				recordIcon.setImageResource(R.drawable.video_c);
 				recordText.setTextColor(getResources().getColor(R.color.fun_headcolor));
@@ -2808,9 +2809,9 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                 // Writing starts at the first frameType 0 frame after recording begins and then
                 // takes every frame. Only the current channel is written.
                 if (vInfo.frameType == 0) {
-                    keyFrameRecorded = true;
+                    hasRecordData = true;
                 }
-                if (keyFrameRecorded) {
+                if (hasRecordData) {
                     if (this.deviceId == did && this.channelId == cid) {
                         MediaFileManager.insertVideoFrame(videoData, videoData.length,
                                 vInfo.width, vInfo.height, vInfo.fps, vInfo.encodeType);
@@ -4405,21 +4406,21 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         // The record list is held locked while the playback is started with it.
         synchronized (recordList) {
             // Internal decoding is on for the main stream or when the decoder setting is 1.
-            boolean ptzLock = useMainStream || deviceInfo.getPriority() == 1;
+            boolean ptzLock = allWindows || deviceInfo.getPriority() == 1;
             int state = logic.startPlayBack(did, channel, streamType,
                     time, endTime, recordList, ptzLock);
             Log.i("BackPlayerActivity", " backPlay()--  startPlayBack()  channel: " + channel + " time: " + time.format() + " state: " + state + " size: " + recordList.size());
             // A negative state means the start failed, and the playing flags, timer and speed stay
             // untouched.
             if (state >= 0) {
-                playing = true;
-                backPlaying = true;
+                isPlaying = true;
+                playbackReady = true;
 
                 // An index of -1 starts playback without a per-view timer.
                 if (viewIndex != -1) {
                     startSecondaryTimeout(viewIndex);
                 }
-                if (!useMainStream && !playControlLayout.isEnabled()) {
+                if (!allWindows && !playControlLayout.isEnabled()) {
                     uiHandler.sendEmptyMessage(8);
                 }
                 playbackPaused = false;
@@ -5354,7 +5355,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                 player.frameLock.lock();
                 int codeType = player.getOrientation();
 
-                if (apiLevel > 15) {
+                if (sdkVersion > 15) {
                     decoder = new VideoDecoder(holder.getSurface(), codeType);
                 }
                 if (codeType == 1) {
@@ -5568,9 +5569,9 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                         // Below API 23 (M) storage permission is granted at install, so no runtime
                         // check is needed.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {  // 23
-                            isFlagU = true;
+                            pendingCapture = true;
                         }else if(PermissionHelper.hasPermission(m_context, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                            isFlagU = true;
+                            pendingCapture = true;
                         }else{
                             // Request code 1 marks the screenshot request, apart from code 0 used
                             // by recording.
