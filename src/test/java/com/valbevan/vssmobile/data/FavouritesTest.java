@@ -8,12 +8,16 @@ import android.content.Context;
 import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.R;
+import com.valbevan.vssmobile.common.AppState;
 import com.valbevan.vssmobile.database.FavorChaDBManager;
 import com.valbevan.vssmobile.database.FavoriteChannelDBManager;
 import com.valbevan.vssmobile.database.FavoriteDBManager;
+import com.valbevan.vssmobile.database.HistoryInfoDBManager;
 import com.valbevan.vssmobile.model.FavorNameInfo;
+import com.valbevan.vssmobile.model.HistoryInfo;
 import com.valbevan.vssmobile.model.RecordInfo;
 import com.valbevan.vssmobile.model.SensorInfo;
+import com.valbevan.vssmobile.utils.AppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +80,39 @@ public class FavouritesTest {
 		assertEquals(2, inFolder.size());
 		FavoriteDBManager.deleteFavorite(0, 0, "VSS0001AAAA");
 		assertEquals(0, FavoriteDBManager.getAllFavorites(0).size());
+	}
+
+	@Test
+	public void foldersChannelsAndHistoryComeBackFromTheAccount() {
+		new AppDriver().home();
+		FavorChaDBManager folders = FavorChaDBManager.getInstance(context, context.getString(R.string.home_favdev_default));
+		folders.addFavor(0, 3, "Office", "local");
+		SensorInfo door = channel(0, 2, 3);
+		door.setUuid("VSS0001AAAA");
+		FavoriteChannelDBManager.replaceChannel(0, door, 3);
+		HistoryInfo seen = new HistoryInfo();
+		seen.setUuid("VSS0001AAAA");
+		seen.setChannelNum(1);
+		seen.setTime("2026-12-01 10:00:00");
+		HistoryInfoDBManager.saveHistory(0, seen);
+		assertEquals(0, AppState.getInstance().uploadFavorites(AppConfig.token, 0, context));
+		assertEquals(0, AppState.getInstance().getFavoriteState(AppConfig.token, 0));
+
+		// as after a reinstall: nothing local, then the sync that follows a login
+		folders.clearFavors(0);
+		FavoriteChannelDBManager.clearChannels(0);
+		HistoryInfoDBManager.deleteByType(0);
+		AppState.getInstance().syncFavorites(AppConfig.token, 0, context);
+		AppState.getInstance().syncHistory(AppConfig.token, 0);
+
+		assertEquals(3, folders.findByName(0, "Office").getId());
+		List<SensorInfo> channels = FavoriteChannelDBManager.getChannelsByScj(0, 3);
+		assertEquals(1, channels.size());
+		assertEquals("VSS0001AAAA", channels.get(0).getUuid());
+		assertEquals(2, channels.get(0).getSensorFlag());
+		List<HistoryInfo> history = HistoryInfoDBManager.getHistoryList(0);
+		assertEquals(1, history.size());
+		assertEquals("2026-12-01 10:00:00", history.get(0).getTime());
 	}
 
 	private static SensorInfo channel(int deviceId, int channel, int folder) {
