@@ -10,6 +10,8 @@ import com.valbevan.vssmobile.BaseActivity;
 import com.valbevan.vssmobile.R;
 import com.valbevan.vssmobile.common.NumericKeyboard;
 import com.valbevan.vssmobile.common.PasswordTextView;
+import com.valbevan.vssmobile.database.SettingDBManager;
+import com.valbevan.vssmobile.model.TimeSchedule;
 import com.valbevan.vssmobile.utils.AppPreferences;
 import com.valbevan.vssmobile.utils.ToastUtils;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
@@ -122,6 +124,7 @@ public class PasswordActivity extends BaseActivity
 			} else if ("off".equals(psdSwitch)) {	//关闭数字锁
 				settings.setPasswordOn(false);
 				settings.flush();
+				saveProtection(0);
 				setResult(RESULT_OK);
 				finish();
 			} else {
@@ -140,6 +143,7 @@ public class PasswordActivity extends BaseActivity
 				settings.setPassword(newPassword);
 				settings.setPasswordOn(true);
 				settings.flush();
+				saveProtection(1);
 				ToastUtils.showToastResource(R.string.psd_success);
 				setResult(RESULT_OK);
 				finish();
@@ -148,5 +152,15 @@ public class PasswordActivity extends BaseActivity
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * SettingActivity hands the lock state on to PassWordProtectActivity from the settings row
+	 * (psdProtection), so the row follows the switch SplashActivity reads.
+	 */
+	private void saveProtection(int state) {
+		TimeSchedule setting = SettingDBManager.getSetting();
+		setting.setOffsetDays(state);
+		SettingDBManager.saveSetting(setting);
 	}
 }

@@ -73,4 +73,49 @@ public class AppLockJobsTest {
 		keys(next, "2468");
 		assertEquals(MainActivity.class, next.activity().getClass());
 	}
+
+	@Test
+	public void lockShowsOnWhenOpenedAgainAndChangeAndClearAskForTheCurrentCode() {
+		AppDriver app = new AppDriver().home().click("main_set").click("set_psd_protection").click("password_number_iv");
+		keys(app, "2468");
+		keys(app, "2468");
+		SettingsJobsTest.back(SettingsJobsTest.back(app));
+		app.click("main_set").click("set_psd_protection");
+		assertEquals(R.drawable.switch_on, shown(app, "password_number_iv"));
+
+		app.click("password_modify_layout");
+		assertTrue(app.texts().contains("Please enter the old password"));
+		keys(app, "1111");
+		assertTrue(app.takeLog().contains("toast Wrong password"));
+		keys(app, "2468");
+		keys(app, "1357");
+		keys(app, "9999");
+		assertTrue(app.takeLog().contains("toast The passwords do not match"));
+		assertTrue(app.texts().contains("Please enter the new password"));
+		keys(app, "1357");
+		keys(app, "1357");
+		assertTrue(app.takeLog().contains("toast Password changed"));
+
+		app.click("password_number_iv");
+		keys(app, "2468");
+		assertEquals(PasswordActivity.class, app.activity().getClass());
+		keys(app, "1357");
+		assertEquals(R.drawable.switch_off, shown(app, "password_number_iv"));
+		assertEquals(MainActivity.class, new AppDriver().launch().activity().getClass());
+	}
+
+	@Test
+	public void fiveWrongCodesLockTheStartScreenEvenForTheRightCode() {
+		AppDriver app = new AppDriver().home().click("main_set").click("set_psd_protection").click("password_number_iv");
+		keys(app, "2468");
+		keys(app, "2468");
+		AppDriver next = new AppDriver().launch();
+		for (int i = 0; i < 5; i++) {
+			keys(next, "0000");
+		}
+		next.takeLog();
+		keys(next, "2468");
+		assertEquals(VerifyActivity.class, next.activity().getClass());
+		assertTrue(next.takeLog().contains("toast Too many wrong tries, please try again later"));
+	}
 }
