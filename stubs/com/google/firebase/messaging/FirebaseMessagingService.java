@@ -1,6 +1,7 @@
 // Stand-in for Firebase Cloud Messaging's com.google.firebase.messaging.FirebaseMessagingService
 // (Google's Maven repository only, and needs Google Play services). A push arrives as a start
 // intent whose extras are the message data, as FCM delivers it; onMessageReceived then gets it.
+// A new registration token arrives as FCM hands it on: action NEW_TOKEN with the extra "token".
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -14,9 +15,13 @@ public class FirebaseMessagingService extends Service {
         return null;
     }
 
+    static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && intent.getExtras() != null) {
+        if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
+            onNewToken(intent.getStringExtra("token"));
+        } else if (intent != null && intent.getExtras() != null) {
             onMessageReceived(new RemoteMessage(intent.getExtras()));
         }
         stopSelf(startId);
