@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.valbevan.mobilelogic.VssManager;
 import com.valbevan.vssmobile.AppDriver;
@@ -49,5 +50,28 @@ public class DeviceMergeTest {
 		assertEquals("0", door.getDevicePort());
 		assertNull(P2pDeviceDatabase.getCachedInstance().findDeviceByUuid("192.168.1.64:8000"));
 		assertEquals("654321", P2pDeviceDatabase.getCachedInstance().findDeviceByUuid("VSS0001AAAA").getDeviceNick());
+	}
+
+	@Test
+	public void anAccountEmptiedElsewhereEmptiesTheListAndTheStore() {
+		AppDriver app = new AppDriver().home().settle();
+		String token = VssManager.instance().getToken();
+		for (String sn : new String[] {"VSS0001AAAA", "192.168.1.64:8000"}) {
+			assertEquals(0, VssManager.instance().deleteDevice(JsonRequests.buildUnbindDeviceJson(token, token, sn), 30000).err);
+		}
+
+		final int[] answer = {Integer.MIN_VALUE};
+		DeviceManager.getInstance().refreshDevices(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				answer[0] = msg.what;
+			}
+		});
+		app.settle();
+
+		// the service answers an empty account with state -3, which counts as a good answer
+		assertEquals(0, answer[0]);
+		assertEquals(0, DeviceManager.getInstance().getDevices2().size());
+		assertEquals(0, P2pDeviceDatabase.getCachedInstance().getDevices().size());
 	}
 }
