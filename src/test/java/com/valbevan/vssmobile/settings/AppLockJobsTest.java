@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.valbevan.stubs.keystore.AndroidKeyStoreProvider;
 import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.MainActivity;
@@ -18,10 +21,14 @@ import com.valbevan.vssmobile.more.PasswordActivity;
 import com.valbevan.vssmobile.setting.passwordprotect.PassWordProtectActivity;
 import com.valbevan.vssmobile.utils.MiscUtils;
 
+import java.security.Security;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** Issue 17, job 37: the app password lock set in the settings and asked at the next start. */
 @RunWith(AppTestRunner.class)
@@ -117,5 +124,34 @@ public class AppLockJobsTest {
 		keys(next, "2468");
 		assertEquals(VerifyActivity.class, next.activity().getClass());
 		assertTrue(next.takeLog().contains("toast Too many wrong tries, please try again later"));
+	}
+
+	/** The phone's sensor, with one finger enrolled, and its key store. */
+	private static ShadowFingerprintManager sensor() {
+		Security.removeProvider(AndroidKeyStoreProvider.NAME);
+		Security.addProvider(new AndroidKeyStoreProvider());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+		ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+		sensor.setIsHardwareDetected(true);
+		sensor.setDefaultFingerprints(1);
+		return sensor;
+	}
+
+	@Test
+	public void fingerprintSwitchedOnOpensTheAppAtTheNextStart() {
+		ShadowFingerprintManager sensor = sensor();
+		AppDriver app = new AppDriver().home().click("main_set").click("set_psd_protection").click("password_number_iv");
+		keys(app, "2468");
+		keys(app, "2468");
+		app.click("password_fingerprint_iv");
+		sensor.authenticationSucceeds();
+		app.settle();
+		assertEquals(R.drawable.switch_on, shown(app, "password_fingerprint_iv"));
+
+		AppDriver next = new AppDriver().launch();
+		assertEquals(VerifyActivity.class, next.activity().getClass());
+		sensor.authenticationSucceeds();
+		next.settle();
+		assertEquals(MainActivity.class, next.activity().getClass());
 	}
 }
