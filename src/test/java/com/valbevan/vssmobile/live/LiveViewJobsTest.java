@@ -1,0 +1,161 @@
+package com.valbevan.vssmobile.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.valbevan.stubs.devicelib.DeviceSim;
+import com.valbevan.stubs.devicelib.SimDevice;
+import com.valbevan.vssmobile.AppDriver;
+import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.media.MediaFileManager;
+import com.valbevan.vssmobile.model.VideoRenderState;
+import com.valbevan.vssmobile.playview.RealPlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** Issue 14: live view from the home screen, on the device stand-in's generated frames (jobs.md 15–22). */
+@RunWith(AppTestRunner.class)
+public class LiveViewJobsTest {
+
+	@Before
+	@After
+	public void freshProcess() {
+		FreshProcess.start();
+	}
+
+	/** Home → device manager → "Front door" → ticks the first n channels → play. */
+	static AppDriver playFrontDoor(int n) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppDriver app = new AppDriver().home().click("main_device");
+		item(app, "Front door");
+		for (int i = 1; i <= n; i++) {
+			row(app, "Channel " + i).findViewById(id(app, "home_devslist_channel_cell_select_img")).performClick();
+			app.settle();
+		}
+		app.click("fab_expand_menu_button").click("home_devslist_play");
+		app.settle(3000, 20000);
+		assertEquals(RealPlayerActivity.class, app.activity().getClass());
+		return app;
+	}
+
+	static int id(AppDriver app, String name) {
+		return app.activity().getResources().getIdentifier(name, "id", app.activity().getPackageName());
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static View row(AppDriver app, String text) {
+		View v = find(app.activity().getWindow().getDecorView(), text);
+		assertNotNull("no " + text + " in " + app.texts(), v);
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** Taps a list row, as a finger on it does. */
+	static void item(AppDriver app, String text) {
+		View v = row(app, text);
+		AdapterView<?> list = (AdapterView<?>) v.getParent();
+		int pos = list.getPositionForView(v);
+		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		app.settle();
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<VideoRenderState> windows(AppDriver app) throws Exception {
+		return (List<VideoRenderState>) field(app.activity(), "playWindows");
+	}
+
+	/** Width x height of the last frame each window's renderer took, "-" for a window without a channel. */
+	static String shown(AppDriver app) throws Exception {
+		StringBuilder out = new StringBuilder();
+		for (VideoRenderState w : windows(app)) {
+			Object r = w.getYuvRenderer();
+			out.append(w.getCallback() == null ? "-" : w.getCallback().getChannelNo() + ":" + field(r, "frameWidth") + "x" + field(r, "frameHeight")).append(' ');
+		}
+		return out.toString().trim();
+	}
+
+	static SimDevice device(AppDriver app) throws Exception {
+		return DeviceSim.get().device(windows(app).get(0).getCallback().getDevice().getDid());
+	}
+
+	@Test
+	public void fourChannelsPlayDecodedAndSwitchTo1And9Windows() throws Exception {
+		AppDriver app = playFrontDoor(4);
+		// the sub stream (fluent) of each channel: 352x288 on the stand-in
+		assertEquals("1:352x288 2:352x288 3:352x288 4:352x288", shown(app));
+		app.click("win_select_img_1").settle(2000, 10000);
+		assertEquals("1:352x288", shown(app));
+		app.click("win_select_img_9").settle(2000, 10000);
+		assertEquals("1:352x288 2:352x288 3:352x288 4:352x288 - - - - -", shown(app));
+	}
+
+	@Test
+	public void snapshotOfSelectedWindowGoesToAlbum() throws Exception {
+		AppDriver app = playFrontDoor(1);
+		app.click("realplayer_menu_layout02");
+		assertTrue(app.takeLog().contains("toast Snapshot saved"));
+		File[] photos = new File(MediaFileManager.getAppPicturesDir()).listFiles();
+		assertEquals(1, photos.length);
+		assertTrue(photos[0].length() > 0);
+	}
+
+	@Test
+	public void recordWritesClipOfArrivedFrames() throws Exception {
+		AppDriver app = playFrontDoor(1);
+		app.click("realplayer_menu_layout01").settle(3000, 10000);
+		app.click("realplayer_menu_layout01");
+		assertTrue(app.takeLog().contains("toast Recording saved"));
+		File[] clips = new File(MediaFileManager.getAppVideosDir()).listFiles();
+		assertEquals(1, clips.length);
+		assertTrue(clips[0].getName().endsWith(".mp4"));
+		assertTrue(clips[0].length() > 10000);
+	}
+
+	@Test
+	public void talkSendsMicrophoneAudioToDevice() throws Exception {
+		AppDriver app = playFrontDoor(1);
+		app.click("realplayer_menu_layout09");
+		SimDevice d = device(app);
+		assertTrue(d.talking);
+		assertTrue(d.talkBytes > 0);
+		app.click("realplayer_menu_layout09");
+		assertTrue(!d.talking);
+	}
+}
