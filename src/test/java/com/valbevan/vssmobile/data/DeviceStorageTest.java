@@ -5,12 +5,18 @@ import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.MainActivity;
 import com.valbevan.vssmobile.database.DatabaseManager;
 import com.valbevan.vssmobile.database.P2pDeviceDatabase;
+import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.model.DeviceEntry;
+import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** Issue 2: the account's device store keeps one row per uuid, as MainActivity's sync feeds it. */
 @RunWith(AppTestRunner.class)
@@ -52,6 +59,40 @@ public class DeviceStorageTest {
 		assertNull(store.findDeviceByUuid("VSS0002BBBB"));
 		assertEquals("Front gate", store.findDeviceByUuid("VSS0001AAAA").getDeviceFirmware());
 		assertEquals(1, rows());
+	}
+
+	@Test
+	public void aDeviceAddedWithoutAnAccountIsBackAfterARestart() {
+		AppDriver app = new AppDriver().launch().click("Agree");
+		// back on the login screen: the home screen without an account
+		((DeviceUINavigationBar) app.view("navigation_activity_cloudview")).getBtn_left().performClick();
+		app.settle();
+		assertEquals(MainActivity.class, app.activity().getClass());
+		DeviceEntry nvr = new DeviceEntry();
+		nvr.setDeviceType(0);
+		nvr.setDeviceFirmware("Yard");
+		nvr.setDeviceMac("192.168.1.64");
+		nvr.setDeviceSerial("8000");
+		nvr.setUserName("admin");
+		nvr.setDeviceNick("admin123");
+		final String[] id = {null};
+		DeviceManager.getInstance().addDevice2(nvr, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				id[0] = (String) msg.obj;
+			}
+		});
+		app.settle();
+		assertEquals("9", DeviceManager.getInstance().findDeviceBySerial(id[0]).getDeviceAddress());
+
+		FreshProcess.start();
+		app = new AppDriver().launch();
+		assertEquals(MainActivity.class, app.activity().getClass());
+		List<DeviceEntry> devices = DeviceManager.getInstance().getDevices2();
+		assertEquals(1, devices.size());
+		assertEquals(id[0], devices.get(0).getDeviceId());
+		assertEquals("192.168.1.64", devices.get(0).getDeviceMac());
+		assertEquals("1", devices.get(0).getDevicePort());
 	}
 
 	private static DeviceEntry entry(String uuid, String name, String password, int p2pType) {
