@@ -1,0 +1,178 @@
+package com.valbevan.vssmobile.events;
+
+import static com.valbevan.vssmobile.events.EventJobsTest.navLeft;
+import static com.valbevan.vssmobile.events.EventJobsTest.navRight;
+import static com.valbevan.vssmobile.events.EventJobsTest.newToken;
+import static com.valbevan.vssmobile.events.EventJobsTest.notifications;
+import static com.valbevan.vssmobile.events.EventJobsTest.popup;
+import static com.valbevan.vssmobile.events.EventJobsTest.push;
+import static com.valbevan.vssmobile.events.EventJobsTest.rowViews;
+import static com.valbevan.vssmobile.events.EventJobsTest.rows;
+import static com.valbevan.vssmobile.events.EventJobsTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.view.View;
+
+import com.valbevan.vssmobile.AppDriver;
+import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.R;
+import com.valbevan.vssmobile.model.AccountInfo;
+import com.valbevan.vssmobile.utils.DateUtils;
+import com.valbevan.vssmobile.utils.JsonRequests;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Issue 16: the rules the event and push jobs rest on. */
+@RunWith(AppTestRunner.class)
+public class EventRulesTest {
+
+	@Before
+	public void freshProcess() {
+		FreshProcess.start();
+	}
+
+	/** A date keeps that day's events only; a begin time after an event drops it. */
+	@Test
+	public void dateAndTimeWindowFilterTheList() {
+		AppDriver app = new AppDriver().home().click("main_event");
+		String old = rows(app).get(2); // Front door, 25 h ago
+		assertTrue(old, old.startsWith("Front door|3|"));
+		String time = old.substring(old.lastIndexOf('|') + 1); // local "yyyy-MM-dd HH:mm:ss"
+		String date = time.substring(0, 10);
+
+		app.click("event_condition_query").click("event_alarm_time");
+		popup().getContentView().findViewById(R.id.check_time).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(Integer.parseInt(date.substring(0, 4)),
+				Integer.parseInt(date.substring(5, 7)) - 1, Integer.parseInt(date.substring(8, 10)));
+		app.click("OK");
+		List<String> rows = rows(app);
+		assertTrue(rows.toString(), rows.contains(old));
+		for (String row : rows) {
+			assertTrue(row, row.substring(row.lastIndexOf('|') + 1).startsWith(date));
+		}
+
+		// begin one minute after the old event: it is left out
+		int hour = Integer.parseInt(time.substring(11, 13));
+		int minute = Integer.parseInt(time.substring(14, 16));
+		if (hour < 23 || minute < 58) {
+			// the condition dialog is still up under the closed date picker
+			for (android.app.Dialog d : new java.util.ArrayList<>(ShadowDialog.getShownDialogs())) {
+				View begin = d.isShowing() ? d.findViewById(R.id.event_begin_time) : null;
+				if (begin != null) {
+					begin.performClick();
+					break;
+				}
+			}
+			app.settle();
+			((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(minute == 59 ? hour + 1 : hour, (minute + 1) % 60);
+			app.click("OK");
+			assertFalse(rows(app).contains(old));
+		}
+	}
+
+	/**
+	 * Pushes are muted per device (PushSwitchDatabase): a device not registered for push posts
+	 * nothing, a registered one posts, and after unregistering it is muted again. A message
+	 * without a media key is dropped.
+	 */
+	@Test
+	public void pushesAreMutedUnlessTheDeviceIsRegistered() {
+		AppDriver app = new AppDriver().home();
+		newToken("fcm-token-1");
+		String key = "VSS0001AAAA_0_1_2026-01-02 03:04:05";
+		push(key, 1);
+		assertEquals(0, notifications().size());
+
+		app.click("main_event");
+		navRight(app, "navigation_event_center");
+		app.click("event_setting_item_switch");
+		navRight(app, "navigation_activity_event_setting");
+		push(key, 1);
+		assertEquals(1, notifications().size());
+		push("", 1);
+		assertEquals(1, notifications().size());
+
+		navRight(app, "navigation_event_center");
+		app.click("event_setting_item_switch");
+		navRight(app, "navigation_activity_event_setting");
+		assertTrue(app.takeLog().contains("toast Push settings uploaded"));
+		push(key, 1);
+		assertEquals(1, notifications().size());
+	}
+
+	/** Without a push token the per-device switch is refused. */
+	@Test
+	public void deviceSwitchNeedsAPushToken() {
+		AppDriver app = new AppDriver().home().click("main_event");
+		navRight(app, "navigation_event_center");
+		app.click("event_setting_item_switch");
+		assertTrue(app.takeLog().contains("toast Network error"));
+	}
+
+	/** Push config JSON: server times are GMT, states 0 and -3 carry a config, others none. */
+	@Test
+	public void pushConfigJson() throws Exception {
+		String local = DateUtils.gmtToLocalTime("21:30:00");
+		AccountInfo config = JsonRequests.parseSleepSettings(
+				"{\"state\":0,\"bsleeptime\":\"21:30:00\",\"esleeptime\":\"06:00:00\",\"pushenable\":true,\"sleepenable\":false}");
+		assertEquals(local, config.getAccountName());
+		assertEquals(DateUtils.gmtToLocalTime("06:00:00"), config.getAccountToken());
+		assertTrue(config.isAutoLogin());
+		assertFalse(config.isRememberMe());
+		assertTrue(JsonRequests.parseSleepSettings(
+				"{\"state\":-3,\"bsleeptime\":\"00:00:00\",\"esleeptime\":\"23:59:59\",\"pushenable\":false,\"sleepenable\":true}").isRememberMe());
+		assertNull(JsonRequests.parseSleepSettings("{\"state\":-5}"));
+
+		AccountInfo upload = new AccountInfo();
+		upload.setAccountName("21:30:00");
+		upload.setAccountToken("06:00:00");
+		upload.setAutoLogin(true);
+		upload.setRememberMe(true);
+		JSONObject json = new JSONObject(JsonRequests.buildSleepSettingsJson("fcm-token-1", "tok", upload));
+		assertEquals("fcm-token-1", json.getString("pushtoken"));
+		assertEquals("tok", json.getString("token"));
+		assertEquals("21:30:00", json.getString("bsleeptime"));
+		assertEquals("06:00:00", json.getString("esleeptime"));
+		assertTrue(json.getBoolean("pushenable") && json.getBoolean("sleepenable"));
+	}
+
+	/** Opening an unread event marks it read in the table: its unread dot is gone on the next list. */
+	@Test
+	public void openingAnUnreadEventMarksItRead() {
+		AppDriver app = new AppDriver().home().click("main_event");
+		View frontDoor = rowViews(app).get(1);
+		assertEquals(View.VISIBLE, frontDoor.findViewById(R.id.layout_unread_message_cell_layout).getVisibility());
+		assertEquals(View.INVISIBLE, rowViews(app).get(2).findViewById(R.id.layout_unread_message_cell_layout).getVisibility());
+		tap(app, frontDoor, R.id.ll_content);
+		navLeft(app, "navigation_activity_eventdetail");
+		navLeft(app, "navigation_event_center");
+		app.click("main_event");
+		assertEquals(View.INVISIBLE, rowViews(app).get(1).findViewById(R.id.layout_unread_message_cell_layout).getVisibility());
+		assertEquals(View.VISIBLE, rowViews(app).get(0).findViewById(R.id.layout_unread_message_cell_layout).getVisibility());
+	}
+
+	/** Unflagging gives the event its level back: after a new query it is in time order again. */
+	@Test
+	public void unflagPutsTheEventBackInTimeOrder() {
+		AppDriver app = new AppDriver().home().click("main_event");
+		List<String> before = rows(app);
+		tap(app, rowViews(app).get(2), R.id.button2);
+		assertEquals(before.get(2), rows(app).get(0));
+		tap(app, rowViews(app).get(0), R.id.button2);
+		navLeft(app, "navigation_event_center");
+		app.click("main_event");
+		assertEquals(before, rows(app));
+		assertEquals("Flag", EventJobsTest.text(rowViews(app).get(2), R.id.button2));
+	}
+}
