@@ -1,0 +1,71 @@
+package com.valbevan.vssmobile.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.valbevan.vssmobile.AppDriver;
+import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.R;
+import com.valbevan.vssmobile.database.P2pDeviceDatabase;
+import com.valbevan.vssmobile.device.DeviceManager;
+import com.valbevan.vssmobile.model.DeviceEntry;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Issue 13, job 10: the account's device list comes into the phone at login and on the timer. */
+@RunWith(AppTestRunner.class)
+public class DeviceSyncTest {
+
+	@Before
+	@After
+	public void freshProcess() {
+		FreshProcess.start();
+	}
+
+	@Test
+	public void loginAndTheTimerBringTheAccountsDevicesWithChannelsAndStates() throws Exception {
+		AppDriver app = new AppDriver().home();
+		DeviceEntry door = P2pDeviceDatabase.getCachedInstance().findDeviceByUuid("VSS0001AAAA");
+		assertEquals("Front door", door.getDeviceFirmware());
+		// the camera answered: online ("1") with its 4 channels; the NVR is not reachable by that P2P id
+		assertEquals("1", door.getDevicePort());
+		assertEquals("4", door.getDeviceAddress());
+		assertEquals("0", DeviceManager.getInstance().findDeviceByName("192.168.1.64:8000").getDevicePort());
+
+		// another phone adds a camera to the account; the 15-minute timer's refresh brings it in
+		Screens.account("addDevice", new JSONObject().put("devicesn", "VSS0002BBBB").put("devicename", "Garage")
+				.put("password", "654321").put("type", 2));
+		DeviceManager.getInstance().refreshDevices(null);
+		app.settle();
+		assertEquals("Garage", P2pDeviceDatabase.getCachedInstance().findDeviceByUuid("VSS0002BBBB").getDeviceFirmware());
+		app.click("main_device");
+		assertTrue(app.texts().toString(), app.texts().containsAll(java.util.Arrays.asList("Front door", "Yard", "Garage")));
+	}
+
+	@Test
+	public void aDeviceAddedOnThePhoneOnlyIsOfferedForUploadAtTheFirstLogin() throws Exception {
+		AppDriver app = new AppDriver();
+		// the camera has left the account (on another phone), and is added on this phone without an account
+		Screens.account("deleteDevice", new JSONObject().put("devicesn", "VSS0001AAAA"));
+		app.launch().click("Agree");
+		Screens.nav(app, "navigation_activity_cloudview", false);
+		app.click("main_device").click("fab_expand_menu_button").click("home_devslist_adddev");
+		app.type("home_adddevice_p2p_devuuid", "VSS0001AAAA").type("home_adddevice_p2p_passwd", "123456");
+		Screens.nav(app, "navigation_adddevices_new", true);
+		Screens.nav(app, "home_device_manage_navigation", false);
+
+		app.click("main_login");
+		app.type("edittext_username_activity_cloudview", AppDriver.USER);
+		app.type("edittext_password_activity_cloudview", AppDriver.PASSWORD);
+		app.click("login_activity_cloudview");
+		assertTrue(app.texts().contains(app.activity().getString(R.string.alertdialog_cloud_syncp2pdevice)));
+		app.click(app.activity().getString(R.string.alertOK));
+		assertTrue(Screens.accountDevices(), Screens.accountDevices().contains("VSS0001AAAA=Device 01/123456;"));
+		app.click("main_device");
+		assertTrue(app.texts().contains("Device 01"));
+	}
+}

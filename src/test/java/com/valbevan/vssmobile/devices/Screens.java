@@ -1,0 +1,130 @@
+package com.valbevan.vssmobile.devices;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.valbevan.vssmobile.AppDriver;
+import com.valbevan.vssmobile.view.DeviceUINavigationBar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * What a user does on the device screens that AppDriver has no word for: taps a list row, ticks a
+ * channel, pulls a list down, taps a navigation bar button; and what another phone does on the
+ * account (the cloud stand-in's account service, as the device library calls it).
+ */
+final class Screens {
+
+	private Screens() {
+	}
+
+	/** The row of a list (the device list, the favourites, the LAN search) that shows this text. */
+	static View row(AppDriver app, String text) {
+		View v = find(app.activity().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no row " + text + ": " + app.texts());
+		}
+		while (!(v.getParent() instanceof AbsListView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** Taps the row with this text, as a finger on the list does. */
+	static AppDriver tapRow(AppDriver app, String text) {
+		View row = row(app, text);
+		AbsListView list = (AbsListView) row.getParent();
+		int pos = list.getPositionForView(row);
+		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+		return app.settle();
+	}
+
+	/** Taps the view with this id name inside the row that shows the text (e.g. a channel's tick). */
+	static AppDriver tapIn(AppDriver app, String text, String idName) {
+		int id = app.activity().getResources().getIdentifier(idName, "id", app.activity().getPackageName());
+		row(app, text).findViewById(id).performClick();
+		return app.settle();
+	}
+
+	/** Taps the left (back) or right button of the navigation bar with this id name. */
+	static AppDriver nav(AppDriver app, String barId, boolean right) {
+		DeviceUINavigationBar bar = (DeviceUINavigationBar) app.view(barId);
+		(right ? bar.getBtn_right() : bar.getBtn_left()).performClick();
+		return app.settle();
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	static AppDriver pull(AppDriver app, String listId) {
+		View list = app.view(listId);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+		return app.settle();
+	}
+
+	private static View find(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The demo account's request to its account service, as another phone logged in on it sends it. */
+	static JSONObject account(String op, JSONObject req) {
+		try {
+			JSONObject login = new JSONObject(post("login", new JSONObject().put("user", AppDriver.USER).put("pwd", AppDriver.PASSWORD)));
+			String reply = post(op, req.put("token", login.getString("token")));
+			return reply.startsWith("[") ? new JSONObject().put("devices", new JSONArray(reply)) : new JSONObject(reply);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The account's devices by serial, with their names and passwords, as the account service holds them. */
+	static String accountDevices() {
+		JSONArray list = account("getDevices", new JSONObject()).optJSONArray("devices");
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; list != null && i < list.length(); i++) {
+			JSONObject d = list.optJSONObject(i);
+			if (d.has("devicesn")) {
+				out.append(d.optString("devicesn")).append('=').append(d.optString("devicename")).append('/').append(d.optString("password")).append(';');
+			}
+		}
+		return out.toString();
+	}
+
+	private static String post(String op, JSONObject req) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http", "www.device-cloud.example", 80, "/vss/" + op).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(req.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
