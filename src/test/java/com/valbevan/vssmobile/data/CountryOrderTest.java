@@ -1,8 +1,11 @@
 package com.valbevan.vssmobile.data;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.ListView;
 
 import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
@@ -15,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Issue 3: the country list from the ets server is shown in the order of its sort letters. */
+/** Issue 3: the country list from the ets server is shown in the order of its sort letters; a pick takes its servers. */
 @RunWith(AppTestRunner.class)
 public class CountryOrderTest {
 
@@ -33,6 +36,15 @@ public class CountryOrderTest {
 		int germany = texts.indexOf("Germany");
 		int us = texts.indexOf("United States");
 		assertTrue(texts.toString(), china >= 0 && china < germany && germany < us);
+
+		// picking a country takes its servers from the ets server and hands back its calling code
+		ListView list = (ListView) app.view("country_lvcountry");
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		app.settle();
+		SharedPreferences country = RuntimeEnvironment.getApplication().getSharedPreferences("COUNTRY", 0);
+		assertEquals("+49", country.getString("ac", ""));
+		assertEquals("http://eu.portal.example", country.getString("web_info", ""));
+		assertEquals("http://eu.cms.portal.example:9601", country.getString("reg_info", ""));
 	}
 
 	@Test
