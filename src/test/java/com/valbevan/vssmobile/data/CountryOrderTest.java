@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -60,5 +61,17 @@ public class CountryOrderTest {
 		int zambia = texts.indexOf("Zambia");
 		int aland = texts.indexOf("\u00c5land Islands");
 		assertTrue(texts.toString(), albania >= 0 && albania < zambia && zambia < aland);
+	}
+
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void inChinaTheChineseNamesAreListedByTheirPinyinInitial() {
+		AppDriver app = new AppDriver().launch();
+		app.open(new Intent(RuntimeEnvironment.getApplication(), CountryCodeActivity.class));
+		List<String> texts = app.texts();
+		int germany = texts.indexOf("\u5fb7\u56fd");
+		int us = texts.indexOf("\u7f8e\u56fd");
+		int china = texts.indexOf("\u4e2d\u56fd");
+		assertTrue(texts.toString(), germany >= 0 && germany < us && us < china);
 	}
 }
