@@ -204,11 +204,11 @@ public class AccountJobsTest {
 	}
 
 	/** The file behind a uri of the app's file provider (external-path "." in res/xml/file_paths). */
-	private static File fileOf(Uri uri) {
+	static File fileOf(Uri uri) {
 		return new File(Environment.getExternalStorageDirectory(), uri.getPath().substring("/external/".length()));
 	}
 
-	private static void write(File file, int width, int height, Bitmap.CompressFormat format) throws Exception {
+	static void write(File file, int width, int height, Bitmap.CompressFormat format) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xff3366cc);
 		file.getParentFile().mkdirs();

@@ -1,14 +1,21 @@
 package com.valbevan.vssmobile.account;
 
+import static com.valbevan.vssmobile.account.AccountJobsTest.fileOf;
 import static com.valbevan.vssmobile.account.AccountJobsTest.fresh;
 import static com.valbevan.vssmobile.account.AccountJobsTest.str;
 import static com.valbevan.vssmobile.account.AccountJobsTest.toast;
+import static com.valbevan.vssmobile.account.AccountJobsTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.valbevan.vssmobile.AppDriver;
@@ -28,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,6 +142,25 @@ public class AccountRulesTest {
 				.type("edittext_password_activity_cloudview", AppDriver.PASSWORD)
 				.click("login_activity_cloudview");
 		assertTrue(names(folders).toString(), names(folders).contains("Doors"));
+	}
+
+	@Test
+	public void avatarFromTheCameraIsCroppedAndUploaded() throws Exception {
+		AppDriver app = fresh().home().click("main_head").click("logout_head");
+		Activity logout = app.activity();
+		app.view("take_photo").performClick();
+		Intent capture = shadowOf(logout).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		// the camera app saves its picture where EXTRA_OUTPUT points, then the crop app over it
+		File photo = fileOf(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		write(photo, 640, 480, Bitmap.CompressFormat.JPEG);
+		shadowOf(logout).receiveResult(capture, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(logout).getNextStartedActivityForResult().intent;
+		assertEquals(photo, fileOf(crop.getParcelableExtra("output")));
+		write(photo, 320, 320, Bitmap.CompressFormat.JPEG);
+		shadowOf(logout).receiveResult(crop, Activity.RESULT_OK, null);
+		app.settle();
+		assertEquals(str(R.string.head_success), toast());
 	}
 
 	private static List<String> names(FavorChaDBManager folders) {
