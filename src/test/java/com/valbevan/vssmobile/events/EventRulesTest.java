@@ -20,7 +20,14 @@ import android.view.View;
 
 import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
+import com.amazonaws.services.dynamodbv2.model.AttributeValue;
+import com.amazonaws.services.dynamodbv2.model.AttributeValueUpdate;
+import com.valbevan.vssmobile.MainActivity;
 import com.valbevan.vssmobile.R;
+import com.valbevan.vssmobile.adapter.EventListAdapter;
+import com.valbevan.vssmobile.common.PullToRefreshListView;
+import com.valbevan.vssmobile.model.AlarmInfo;
+import com.valbevan.vssmobile.s3.AwsCredentials;
 import com.valbevan.vssmobile.model.AccountInfo;
 import com.valbevan.vssmobile.utils.DateUtils;
 import com.valbevan.vssmobile.utils.JsonRequests;
@@ -174,5 +181,57 @@ public class EventRulesTest {
 		app.click("main_event");
 		assertEquals(before, rows(app));
 		assertEquals("Flag", EventJobsTest.text(rowViews(app).get(2), R.id.button2));
+	}
+
+	/** Adds events to the cloud table through the app's own DynamoDB client, as devices would. */
+	static void addEvents(String devicesn, int count) {
+		java.text.SimpleDateFormat gmt = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+		gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < count; i++) {
+			String at = gmt.format(new java.util.Date(now - (200 + i) * 60000L));
+			java.util.Map<String, AttributeValue> key = new java.util.HashMap<>();
+			key.put("devicesn", new AttributeValue().withS(devicesn));
+			key.put("alarmtime", new AttributeValue().withS(at));
+			java.util.Map<String, AttributeValueUpdate> values = new java.util.HashMap<>();
+			values.put("mediakey", new AttributeValueUpdate().withAction("PUT").withValue(new AttributeValue().withS(devicesn + "_0_1_" + at)));
+			values.put("channel", new AttributeValueUpdate().withAction("PUT").withValue(new AttributeValue().withN("0")));
+			values.put("alarmtype", new AttributeValueUpdate().withAction("PUT").withValue(new AttributeValue().withN("1")));
+			values.put("alarmlevel", new AttributeValueUpdate().withAction("PUT").withValue(new AttributeValue().withN("0")));
+			values.put("status", new AttributeValueUpdate().withAction("PUT").withValue(new AttributeValue().withN("1")));
+			values.put("medianum", new AttributeValueUpdate().withAction("PUT").withValue(new AttributeValue().withN("0")));
+			MainActivity.cloudService.getDynamoDBClient().updateItem(AwsCredentials.getInstance().getTableName(), key, values);
+		}
+	}
+
+	/** Pages: the list shows a page, and scrolling to its end adds the next, newest first, to the last. */
+	@Test
+	public void scrollingToTheEndLoadsTheNextPage() {
+		AppDriver app = new AppDriver().home();
+		addEvents("VSS0001AAAA", 30);
+		app.click("main_event");
+		PullToRefreshListView list = (PullToRefreshListView) app.view("event_list_view");
+		EventListAdapter adapter = EventListAdapter.getInstance();
+		int page = adapter.getCount();
+		assertTrue(page > 0 && page < 33);
+		scrollToEnd(app, list);
+		assertEquals(Math.min(2 * page, 33), adapter.getCount());
+		for (int i = 0; i < 33 / page; i++) {
+			scrollToEnd(app, list);
+		}
+		assertEquals("All loaded", ((android.widget.TextView) app.view("load_more")).getText().toString());
+		List<AlarmInfo> events = adapter.getEvents();
+		assertEquals(33, events.size());
+		for (int i = 1; i < events.size(); i++) {
+			assertTrue(events.get(i - 1).getAlarmSource().compareTo(events.get(i).getAlarmSource()) > 0);
+		}
+	}
+
+	/** The user flings to the end of the list; the list reports it idle there. */
+	static void scrollToEnd(AppDriver app, PullToRefreshListView list) {
+		list.setSelection(list.getCount() - 1);
+		app.settle();
+		list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		app.settle();
 	}
 }
