@@ -5230,8 +5230,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
   private void setProgressBarVisible(int index, boolean visible) {
     String key = "";
     ProgressBar progressBar = null;
-    if (this.progressBarKeys.containsKey("" + index)) {
-      key = this.progressBarKeys.get("" + index);
+    if (this.indexToId.containsKey("" + index)) {
+      key = this.indexToId.get("" + index);
       if (this.progressBars.containsKey(key)) {
         progressBar = this.progressBars.get(key);
       }
@@ -5618,8 +5618,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 		String addId;
 		if (detailTextIndexReverse.containsKey(""+windowIndex)) {
 			addId = detailTextIndexReverse.get(""+windowIndex);
-			if (detailTextViews.containsKey(addId)) {
-				windowDetailTextView = detailTextViews.get(addId);
+			if (detailTextViews2.containsKey(addId)) {
+				windowDetailTextView = detailTextViews2.get(addId);
 			}
 		}
 		if(windowDetailTextView != null){
