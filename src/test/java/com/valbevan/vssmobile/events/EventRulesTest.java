@@ -234,4 +234,31 @@ public class EventRulesTest {
 		list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		app.settle();
 	}
+
+	/** The legacy C2DM receiver: a registration id is stored, and a message for a registered device is posted. */
+	@Test
+	public void legacyC2dmRegistrationAndMessage() {
+		AppDriver app = new AppDriver().home();
+		android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		android.content.Intent registration = new android.content.Intent("com.google.android.c2dm.intent.REGISTRATION");
+		registration.setPackage(context.getPackageName());
+		registration.putExtra("registration_id", "c2dm-id-1");
+		context.sendBroadcast(registration);
+		app.settle();
+		assertEquals("c2dm-id-1", com.valbevan.vssmobile.utils.AppPreferences.getInstance(context).getRegistrationId());
+
+		app.click("main_event");
+		navRight(app, "navigation_event_center");
+		app.click("event_setting_item_switch");
+		navRight(app, "navigation_activity_event_setting");
+		android.content.Intent message = new android.content.Intent("com.google.android.c2dm.intent.RECEIVE");
+		message.setPackage(context.getPackageName());
+		message.putExtra("mediakey", "VSS0001AAAA_2_1_2026-01-02 03:04:05");
+		message.putExtra("num", "1");
+		context.sendBroadcast(message);
+		app.settle();
+		assertEquals(1, notifications().size());
+		String shown = notifications().get(0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString();
+		assertTrue(shown, shown.contains("   Front door   Channel") && shown.contains("3   Alarm"));
+	}
 }
