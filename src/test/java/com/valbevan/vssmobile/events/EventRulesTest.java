@@ -261,4 +261,28 @@ public class EventRulesTest {
 		String shown = notifications().get(0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString();
 		assertTrue(shown, shown.contains("   Front door   Channel") && shown.contains("3   Alarm"));
 	}
+
+	/** Share on a row offers the share platforms for that event. */
+	@Test
+	public void shareOnARowShowsTheSharePopup() {
+		AppDriver app = new AppDriver().home().click("main_event");
+		tap(app, rowViews(app).get(1), R.id.button1);
+		assertTrue(popup().isShowing());
+		assertTrue(popup().getContentView().findViewById(R.id.facebook_share) != null);
+	}
+
+	/** Live view from the detail opens the event's device at the event's channel (1-based there). */
+	@Test
+	public void liveViewFromDetailOpensTheEventChannel() {
+		AppDriver app = new AppDriver().home().click("main_event");
+		tap(app, rowViews(app).get(1), R.id.ll_content);
+		EventJobsTest.currentPage(app).findViewById(R.id.event_real_player).performClick();
+		app.settle();
+		assertEquals(com.valbevan.vssmobile.playview.RealPlayerActivity.class, app.activity().getClass());
+		@SuppressWarnings("unchecked")
+		List<com.valbevan.vssmobile.model.SearchParam> devices = (List<com.valbevan.vssmobile.model.SearchParam>)
+				app.activity().getIntent().getSerializableExtra("RealPlayer_devices");
+		assertEquals("VSS0001AAAA", devices.get(0).getDevice().getUuid());
+		assertEquals(2, devices.get(0).getChannelNo());
+	}
 }
