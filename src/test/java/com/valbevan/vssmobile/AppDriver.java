@@ -46,9 +46,12 @@ public class AppDriver {
 	public static final String USER = "demo@example.com";
 	public static final String PASSWORD = "demo1234";
 
-	/** A new run starts with the cloud stand-in's seed data, as the device stand-in does. */
+	/** A new run starts as a fresh process, with the cloud stand-in's seed data, as the device stand-in does. */
 	public AppDriver() {
+		FreshProcess.start();
 		AppTestRunner.resetCloud();
+		// a phone's external storage is mounted
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 	}
 
 	/** From the launcher on a fresh install: agree to the privacy policy, log in, reach the home screen. */
