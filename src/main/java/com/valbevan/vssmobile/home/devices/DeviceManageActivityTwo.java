@@ -552,7 +552,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
                     // cache above is still cleared with that value.
                     if (null != tuuid && !tuuid.equals("")) {
                         deviceIds.add(tuuid);
-                        com.valbevan.vssmobile.push.PushUtil.registerOrUnRegister2(deviceIds, 0, m_context);
+                        com.valbevan.vssmobile.push.PushUtil.registerOrUnRegister2(deviceIds, 1, m_context);
                     }
                 }
                 if (pendingCount == 0) {
