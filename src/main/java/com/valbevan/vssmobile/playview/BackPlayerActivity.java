@@ -3166,6 +3166,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     right.getChildAt(0).setVisibility(View.VISIBLE);
             }
             slidePager.setVisibility(View.GONE);
+            isShowAll = true;
         }
         else if (count == 1) {
             topPlayRow.setVisibility(View.VISIBLE);
