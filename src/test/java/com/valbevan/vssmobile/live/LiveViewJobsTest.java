@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,7 +15,9 @@ import com.valbevan.stubs.devicelib.DeviceSim;
 import com.valbevan.stubs.devicelib.SimDevice;
 import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.media.MediaFileManager;
+import com.valbevan.vssmobile.model.DeviceEntry;
 import com.valbevan.vssmobile.model.VideoRenderState;
 import com.valbevan.vssmobile.playview.RealPlayerActivity;
 
@@ -26,6 +29,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Issue 14: live view from the home screen, on the device stand-in's generated frames (jobs.md 15–22). */
@@ -40,8 +46,12 @@ public class LiveViewJobsTest {
 
 	/** Home → device manager → "Front door" → ticks the first n channels → play. */
 	static AppDriver playFrontDoor(int n) {
+		return playFrontDoor(new AppDriver().home(), n);
+	}
+
+	static AppDriver playFrontDoor(AppDriver app, int n) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AppDriver app = new AppDriver().home().click("main_device");
+		app.click("main_device");
 		item(app, "Front door");
 		for (int i = 1; i <= n; i++) {
 			row(app, "Channel " + i).findViewById(id(app, "home_devslist_channel_cell_select_img")).performClick();
@@ -101,12 +111,22 @@ public class LiveViewJobsTest {
 		return (List<VideoRenderState>) field(app.activity(), "playWindows");
 	}
 
-	/** Width x height of the last frame each window's renderer took, "-" for a window without a channel. */
+	/**
+	 * Per window: "-" without a channel, else "channel:WxH" of the frames that arrived from the device and that
+	 * its renderer took after decoding, or "channel:none" while no frame has come.
+	 */
 	static String shown(AppDriver app) throws Exception {
 		StringBuilder out = new StringBuilder();
 		for (VideoRenderState w : windows(app)) {
 			Object r = w.getYuvRenderer();
-			out.append(w.getCallback() == null ? "-" : w.getCallback().getChannelNo() + ":" + field(r, "frameWidth") + "x" + field(r, "frameHeight")).append(' ');
+			if (w.getCallback() == null) {
+				out.append("- ");
+			} else if (w.getImageData() == null || w.getErrorCode() != 1) {
+				out.append(w.getCallback().getChannelNo()).append(":none ");
+			} else {
+				assertEquals(w.getWidth() + "x" + w.getHeight(), field(r, "frameWidth") + "x" + field(r, "frameHeight"));
+				out.append(w.getCallback().getChannelNo()).append(':').append(w.getWidth()).append('x').append(w.getHeight()).append(' ');
+			}
 		}
 		return out.toString().trim();
 	}
@@ -126,26 +146,84 @@ public class LiveViewJobsTest {
 		assertEquals("1:352x288 2:352x288 3:352x288 4:352x288 - - - - -", shown(app));
 	}
 
+	/** The P2P camera, logged in by the app, as the device stand-in holds it. */
+	static SimDevice frontDoor() {
+		for (DeviceEntry e : DeviceManager.getInstance().getDevices2()) {
+			SimDevice d = DeviceSim.get().device(e.getDid());
+			if (d != null && d.address.equals("VSS0001AAAA")) {
+				return d;
+			}
+		}
+		throw new AssertionError("Front door not logged in");
+	}
+
+	@Test
+	public void channelThatFailsShowsErrorAndReopensWithRefresh() throws Exception {
+		AppDriver app = new AppDriver().home();
+		frontDoor().channels = 2; // the camera stops serving its channels 3 and 4
+		try {
+			playFrontDoor(app, 4);
+			assertEquals("1:352x288 2:352x288 3:none 4:none", shown(app));
+			assertEquals(2, Collections.frequency(app.texts(), "No video on this channel"));
+			assertEquals(View.VISIBLE, app.view("realplayer_most_refresh03").getVisibility());
+			frontDoor().channels = 4;
+			app.click("realplayer_most_refresh03").settle(2000, 10000);
+			assertEquals("1:352x288 2:352x288 3:352x288 4:none", shown(app));
+			assertEquals(1, Collections.frequency(app.texts(), "No video on this channel"));
+		} finally {
+			frontDoor().channels = 4;
+		}
+	}
+
+	@Test
+	public void lastChannelsReopenAtNextLiveView() throws Exception {
+		AppDriver app = playFrontDoor(3);
+		back(app);
+		back(app);
+		app.click("main_preview").settle(3000, 20000);
+		assertEquals(RealPlayerActivity.class, app.activity().getClass());
+		assertEquals("1:352x288 2:352x288 3:352x288 -", shown(app));
+	}
+
+	static void back(AppDriver app) {
+		app.activity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.settle();
+	}
+
+	/** The files a folder gained since the listing before. */
+	static List<File> added(String dir, List<File> before) {
+		File[] now = new File(dir).listFiles();
+		List<File> out = new ArrayList<>(now == null ? Collections.<File>emptyList() : Arrays.asList(now));
+		out.removeAll(before);
+		return out;
+	}
+
+	static List<File> files(String dir) {
+		return added(dir, Collections.<File>emptyList());
+	}
+
 	@Test
 	public void snapshotOfSelectedWindowGoesToAlbum() throws Exception {
 		AppDriver app = playFrontDoor(1);
+		List<File> before = files(MediaFileManager.getAppPicturesDir());
 		app.click("realplayer_menu_layout02");
 		assertTrue(app.takeLog().contains("toast Snapshot saved"));
-		File[] photos = new File(MediaFileManager.getAppPicturesDir()).listFiles();
-		assertEquals(1, photos.length);
-		assertTrue(photos[0].length() > 0);
+		List<File> photos = added(MediaFileManager.getAppPicturesDir(), before);
+		assertEquals(1, photos.size());
+		assertTrue(photos.get(0).length() > 0);
 	}
 
 	@Test
 	public void recordWritesClipOfArrivedFrames() throws Exception {
 		AppDriver app = playFrontDoor(1);
+		List<File> before = files(MediaFileManager.getAppVideosDir());
 		app.click("realplayer_menu_layout01").settle(3000, 10000);
 		app.click("realplayer_menu_layout01");
 		assertTrue(app.takeLog().contains("toast Recording saved"));
-		File[] clips = new File(MediaFileManager.getAppVideosDir()).listFiles();
-		assertEquals(1, clips.length);
-		assertTrue(clips[0].getName().endsWith(".mp4"));
-		assertTrue(clips[0].length() > 10000);
+		List<File> clips = added(MediaFileManager.getAppVideosDir(), before);
+		assertEquals(1, clips.size());
+		assertTrue(clips.get(0).getName().endsWith(".mp4"));
+		assertTrue(clips.get(0).length() > 10000);
 	}
 
 	@Test
