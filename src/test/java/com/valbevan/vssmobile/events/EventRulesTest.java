@@ -285,4 +285,27 @@ public class EventRulesTest {
 		assertEquals("VSS0001AAAA", devices.get(0).getDevice().getUuid());
 		assertEquals(2, devices.get(0).getChannelNo());
 	}
+
+	/** Event settings: push on with a sleep window is uploaded, and the screen reads it back. */
+	@Test
+	public void eventSettingsSleepWindowIsUploadedAndReadBack() {
+		AppDriver app = new AppDriver().home();
+		newToken("fcm-token-1");
+		app.click("main_event");
+		navRight(app, "navigation_event_center");
+		app.click("push_switch").click("sleep_switch");
+		app.click("sleep_begin_time");
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(23, 5);
+		app.click("OK");
+		app.click("sleep_end_time");
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(6, 30);
+		app.click("OK");
+		navRight(app, "navigation_activity_event_setting");
+		assertTrue(app.takeLog().contains("toast Push settings uploaded"));
+
+		navRight(app, "navigation_event_center");
+		assertEquals("23:05:00", ((android.widget.TextView) app.view("sleep_begin_time")).getText().toString());
+		assertEquals("06:30:59", ((android.widget.TextView) app.view("sleep_end_time")).getText().toString());
+		assertEquals(View.VISIBLE, app.view("sleep_time").getVisibility());
+	}
 }
