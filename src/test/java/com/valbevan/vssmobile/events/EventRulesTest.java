@@ -69,23 +69,30 @@ public class EventRulesTest {
 			assertTrue(row, row.substring(row.lastIndexOf('|') + 1).startsWith(date));
 		}
 
-		// begin one minute after the old event: it is left out
+		// a window that ends a minute before the old event (or, at midnight, begins after it) leaves it out
 		int hour = Integer.parseInt(time.substring(11, 13));
 		int minute = Integer.parseInt(time.substring(14, 16));
-		if (hour < 23 || minute < 58) {
-			// the condition dialog is still up under the closed date picker
-			for (android.app.Dialog d : new java.util.ArrayList<>(ShadowDialog.getShownDialogs())) {
-				View begin = d.isShowing() ? d.findViewById(R.id.event_begin_time) : null;
-				if (begin != null) {
-					begin.performClick();
-					break;
-				}
-			}
-			app.settle();
-			((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(minute == 59 ? hour + 1 : hour, (minute + 1) % 60);
-			app.click("OK");
-			assertFalse(rows(app).contains(old));
+		if (hour == 0 && minute == 0) {
+			clickInConditionDialog(app, R.id.event_begin_time);
+			((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(0, 1);
+		} else {
+			clickInConditionDialog(app, R.id.event_end_time);
+			((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(minute == 0 ? hour - 1 : hour, minute == 0 ? 59 : minute - 1);
 		}
+		app.click("OK");
+		assertFalse(rows(app).contains(old));
+	}
+
+	/** The condition dialog stays up under a closed picker; the user taps one of its rows. */
+	static void clickInConditionDialog(AppDriver app, int id) {
+		for (android.app.Dialog d : new java.util.ArrayList<>(ShadowDialog.getShownDialogs())) {
+			View row = d.isShowing() ? d.findViewById(id) : null;
+			if (row != null) {
+				row.performClick();
+				break;
+			}
+		}
+		app.settle();
 	}
 
 	/**
