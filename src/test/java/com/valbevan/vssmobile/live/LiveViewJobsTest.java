@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 14: live view from the home screen, on the device stand-in's generated frames (jobs.md 15–22). */
 @RunWith(AppTestRunner.class)
@@ -235,5 +241,54 @@ public class LiveViewJobsTest {
 		assertTrue(d.talkBytes > 0);
 		app.click("realplayer_menu_layout09");
 		assertTrue(!d.talking);
+	}
+
+	/** A finger on the view for the given time, then lifted. */
+	static void press(AppDriver app, String idName, long millis) {
+		press(app, app.view(idName), app.view(idName), millis);
+	}
+
+	/** A finger on the middle of the target (a view inside the receiver, or the receiver) for the given time, then lifted. */
+	static void press(AppDriver app, View receiver, View target, long millis) {
+		int[] at = new int[2];
+		target.getLocationOnScreen(at);
+		float x = at[0] + target.getWidth() / 2f;
+		float y = at[1] + target.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		receiver.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+		app.settle(millis, millis + 5000);
+		receiver.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+		app.settle();
+	}
+
+	@Test
+	public void ptzZoomPresetAndCruiseMoveTheCamera() throws Exception {
+		AppDriver app = playFrontDoor(1);
+		SimDevice d = device(app);
+		app.click("realplayer_menu_layout04").click("realplayer_ptzbtn_zoom");
+		press(app, "realplayer_ptzbtn_zoom_u", 1000);
+		assertEquals("control 0 4 5 false", d.lastPtzCommand);
+		double zoomed = d.ptzState[0].zoom;
+		assertTrue(zoomed > 100);
+		// a long press on preset 1 offers to save it there
+		app.click("realplayer_ptzbtn_preset");
+		ViewGroup presets = (ViewGroup) app.view("realplayer_ptzbtn_preset_gl");
+		press(app, presets, presets.getChildAt(0), 1500);
+		app.click("realplayer_ptzbtn_preset_save");
+		assertEquals("setPreset 0 1", d.lastPtzCommand);
+		app.settle(2000, 5000);
+		// the preset keeps a picture of the next frame
+		assertTrue(new File(MediaFileManager.getPtzPicturesDir(), "VSS0001AAAA_1_1.jpeg").length() > 0);
+		app.click("realplayer_ptzbtn_zoom");
+		press(app, "realplayer_ptzbtn_zoom_d", 1000);
+		assertTrue(d.ptzState[0].zoom < zoomed);
+		app.click("realplayer_ptzbtn_preset");
+		press(app, presets, presets.getChildAt(0), 50);
+		assertEquals("callPreset 0 1", d.lastPtzCommand);
+		assertEquals(zoomed, d.ptzState[0].zoom, 0.001);
+		app.click("realplayer_ptzbtn_crz").click("realplayer_ptzbtn_crz_start");
+		assertTrue(d.ptzState[0].cruise);
 	}
 }
