@@ -14,6 +14,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.valbevan.stubs.devicelib.DeviceSim;
@@ -290,5 +292,38 @@ public class LiveViewJobsTest {
 		assertEquals(zoomed, d.ptzState[0].zoom, 0.001);
 		app.click("realplayer_ptzbtn_crz").click("realplayer_ptzbtn_crz_start");
 		assertTrue(d.ptzState[0].cruise);
+	}
+
+	/** Taps the view with this id on a popup the activity keeps in the named field. */
+	static void tapOnPopup(AppDriver app, String popupField, String idName) throws Exception {
+		PopupWindow popup = (PopupWindow) field(app.activity(), popupField);
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(id(app, idName)).performClick();
+		app.settle(2000, 10000);
+	}
+
+	@Test
+	public void streamSwitchAndEncodeSettingsGoToDevice() throws Exception {
+		AppDriver app = playFrontDoor(1);
+		// one window opens the main stream (HD) as the settings' default stream says
+		assertEquals("1:704x576", shown(app));
+		// the encode panel reads the main stream's config: D1, 1024, VBR, quality 3 of the stand-in
+		app.click("realplayer_menu_layout05").settle(2000, 10000);
+		List<String> texts = app.texts();
+		assertEquals(Arrays.asList("D1", "Bit rate", "1024", "Bit rate control", "VBR", "Quality", "Good"),
+				texts.subList(texts.indexOf("Resolution") + 1, texts.size()));
+		app.click("select_bitratecontrol");
+		PopupWindow popup = (PopupWindow) field(app.activity(), "dropdownPopup");
+		ListView list = (ListView) popup.getContentView().findViewById(id(app, "lv_resolution"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		app.settle(2000, 10000);
+		assertEquals("CBR", ((com.alibaba.fastjson.JSONObject) device(app).getConfig("Encode", 0)).getJSONArray("MainFormat")
+				.getJSONObject(0).getJSONObject("Video").getString("BitRateControl"));
+		assertTrue(!app.texts().contains("Quality"));
+		app.click("realplayer_menu_layout05");
+		app.click("realplayer_menu_layout03");
+		tapOnPopup(app, "channelPopup", "flu_stream_layout");
+		assertEquals("1:352x288", shown(app));
+		assertTrue(app.texts().contains("Fluent"));
 	}
 }
