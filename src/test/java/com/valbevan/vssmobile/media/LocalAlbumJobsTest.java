@@ -18,12 +18,9 @@ import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.medianews.adapter.AlbumListAdapter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,18 +29,6 @@ import java.util.List;
 /** Issue 17, jobs 33 and 34: the local album from the home screen, and playing a recording from it. */
 @RunWith(AppTestRunner.class)
 public class LocalAlbumJobsTest {
-
-	@Before
-	@After
-	public void freshProcess() {
-		FreshProcess.start();
-	}
-
-	/** A phone with its storage mounted, so the album lives in the app's external files. */
-	private static AppDriver home() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		return new AppDriver().home();
-	}
 
 	/** A picture as MediaFileManager.savePhoto names it (yyyyMMddHHmmss.jpeg). */
 	private static File snapshot(String stamp) throws Exception {
@@ -69,7 +54,7 @@ public class LocalAlbumJobsTest {
 
 	@Test
 	public void albumGroupsSnapshotsByDatePreviewsSavesToDownloadsAndDeletes() throws Exception {
-		AppDriver app = home();
+		AppDriver app = new AppDriver().home();
 		File older = snapshot("20261213080000");
 		File newer = snapshot("20261215093000");
 		app.click("main_media");
@@ -96,7 +81,6 @@ public class LocalAlbumJobsTest {
 
 	@Test
 	public void recordingShowsItsCoverAndPlaysInPlayVideo() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// a recording as MediaFileManager.startRecording names it, left by an earlier run
 		File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("videos"), "VSS-H264-20261215100000.mp4");
 		try (FileOutputStream out = new FileOutputStream(video)) {

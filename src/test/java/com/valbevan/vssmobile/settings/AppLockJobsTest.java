@@ -23,8 +23,6 @@ import com.valbevan.vssmobile.utils.MiscUtils;
 
 import java.security.Security;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -33,12 +31,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 /** Issue 17, job 37: the app password lock set in the settings and asked at the next start. */
 @RunWith(AppTestRunner.class)
 public class AppLockJobsTest {
-
-	@Before
-	@After
-	public void freshProcess() {
-		FreshProcess.start();
-	}
 
 	/** Taps the digits on the screen's numeric keyboard where it draws them. */
 	static AppDriver keys(AppDriver app, String digits) {

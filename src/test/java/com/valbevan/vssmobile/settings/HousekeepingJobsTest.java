@@ -21,7 +21,6 @@ import com.valbevan.vssmobile.model.DeviceInfo;
 import com.valbevan.vssmobile.more.PrivacyPolicyActivity;
 import com.valbevan.vssmobile.service.LongRunningService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,9 +56,7 @@ public class HousekeepingJobsTest {
 	}
 
 	@Before
-	@After
-	public void freshProcess() {
-		FreshProcess.start();
+	public void noKillYet() {
 		ShadowProcess.clearKilledProcesses();
 	}
 

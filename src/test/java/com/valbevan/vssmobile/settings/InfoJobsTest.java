@@ -26,8 +26,6 @@ import com.valbevan.vssmobile.more.HelpActivity;
 import com.valbevan.vssmobile.more.VersionActivity;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -37,12 +35,6 @@ import java.util.List;
 /** Issue 17, jobs 38, 39 and 41: help pages, the about screen, the privacy policy link and the update check. */
 @RunWith(AppTestRunner.class)
 public class InfoJobsTest {
-
-	@Before
-	@After
-	public void freshProcess() {
-		FreshProcess.start();
-	}
 
 	private static int shown(AppDriver app, String id) {
 		return shadowOf(((ImageView) app.view(id)).getDrawable()).getCreatedFromResId();

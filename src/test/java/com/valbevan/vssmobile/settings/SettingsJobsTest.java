@@ -15,20 +15,12 @@ import com.valbevan.vssmobile.model.TimeSchedule;
 import com.valbevan.vssmobile.setting.SettingActivity;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** Issue 17, job 36: the app settings screen from the home screen. */
 @RunWith(AppTestRunner.class)
 public class SettingsJobsTest {
-
-	@Before
-	@After
-	public void freshProcess() {
-		FreshProcess.start();
-	}
 
 	/** The left button of the screen's navigation bar, as the user taps it to go back. */
 	static AppDriver back(AppDriver app) {
