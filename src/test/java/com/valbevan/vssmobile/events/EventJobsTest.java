@@ -49,11 +49,6 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class EventJobsTest {
 
-	@org.junit.Before
-	public void freshProcess() {
-		FreshProcess.start();
-	}
-
 	/** Each shown row as "device|channel|time". */
 	static List<String> rows(AppDriver app) {
 		List<String> out = new ArrayList<>();

@@ -33,7 +33,6 @@ import com.valbevan.vssmobile.utils.DateUtils;
 import com.valbevan.vssmobile.utils.JsonRequests;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,11 +42,6 @@ import java.util.List;
 /** Issue 16: the rules the event and push jobs rest on. */
 @RunWith(AppTestRunner.class)
 public class EventRulesTest {
-
-	@Before
-	public void freshProcess() {
-		FreshProcess.start();
-	}
 
 	/** A date keeps that day's events only; a begin time after an event drops it. */
 	@Test
