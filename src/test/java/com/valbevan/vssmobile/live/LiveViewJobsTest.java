@@ -22,6 +22,7 @@ import com.valbevan.stubs.devicelib.DeviceSim;
 import com.valbevan.stubs.devicelib.SimDevice;
 import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.R;
 import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.media.MediaFileManager;
 import com.valbevan.vssmobile.model.DeviceEntry;
@@ -325,5 +326,18 @@ public class LiveViewJobsTest {
 		tapOnPopup(app, "channelPopup", "flu_stream_layout");
 		assertEquals("1:352x288", shown(app));
 		assertTrue(app.texts().contains("Fluent"));
+	}
+
+	@Test
+	public void alarmOutputSwitchesDeviceOutput() throws Exception {
+		AppDriver app = playFrontDoor(1);
+		app.click("realplayer_menu_layout06").settle(2000, 10000);
+		assertTrue(app.texts().contains("Output 1:"));
+		app.click("manual").settle(2000, 10000);
+		assertEquals("[{\"Name\":\"AlarmOut1\",\"Mode\":\"1\"}]", String.valueOf(device(app).getConfig("AlarmOut", -1)));
+		assertEquals(app.activity().getResources().getColor(R.color.white), ((TextView) app.view("manual_text")).getCurrentTextColor());
+		app.click("close").settle(2000, 10000);
+		assertEquals("[{\"Name\":\"AlarmOut1\",\"Mode\":\"2\"}]", String.valueOf(device(app).getConfig("AlarmOut", -1)));
+		assertEquals(app.activity().getResources().getColor(R.color.white), ((TextView) app.view("close_text")).getCurrentTextColor());
 	}
 }
