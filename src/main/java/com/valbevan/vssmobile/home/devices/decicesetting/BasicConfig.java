@@ -86,6 +86,7 @@ public class BasicConfig extends FrameLayout {
     public void loadSettings() {
         loadCurrentDevice();
         initViews();
+        enterEditMode();
     }
 
     private void loadCurrentDevice() {
