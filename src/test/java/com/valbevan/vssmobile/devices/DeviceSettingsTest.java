@@ -1,0 +1,93 @@
+package com.valbevan.vssmobile.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.RadioButton;
+
+import com.valbevan.vssmobile.AppDriver;
+import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.R;
+import com.valbevan.vssmobile.database.DeviceInfoDao;
+import com.valbevan.vssmobile.home.devices.DeviceManageActivityTwo;
+import com.valbevan.vssmobile.home.devices.decicesetting.DeviceSettingActivity;
+import com.valbevan.vssmobile.model.DeviceEntry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 13, job 14: a device's settings (Device manager → gear). */
+@RunWith(AppTestRunner.class)
+public class DeviceSettingsTest {
+
+	@Before
+	@After
+	public void freshProcess() {
+		FreshProcess.start();
+	}
+
+	private static void save(AppDriver app) {
+		Screens.nav(app, "navigation_device_setting", true);
+	}
+
+	private static boolean toasted(AppDriver app, int res) {
+		return ShadowToast.showedToast(app.activity().getString(res));
+	}
+
+	@Test
+	public void aRenameIsCheckedOnTheDeviceAndSavedOnTheAccountAndTheTimeIsSynced() {
+		AppDriver app = new AppDriver().home().click("main_device");
+		Screens.tapIn(app, "Front door", "device_manage_devslist_item_setting");
+		assertEquals(DeviceSettingActivity.class, app.activity().getClass());
+		assertTrue(app.texts().containsAll(java.util.Arrays.asList("Front door", "VSS0001AAAA", "123456")));
+		app.type("device_setting_et_name", "Porch");
+		save(app);
+		assertTrue(toasted(app, R.string.alertMsg7));
+		assertTrue(Screens.accountDevices(), Screens.accountDevices().contains("VSS0001AAAA=Porch/123456;"));
+
+		app.click("device_setting_sync_time");
+		assertTrue(toasted(app, R.string.device_setting_sync_time_successful));
+		Screens.nav(app, "navigation_device_setting", false);
+		assertEquals(DeviceManageActivityTwo.class, app.activity().getClass());
+		assertTrue(app.texts().contains("Porch"));
+		assertFalse(app.texts().contains("Front door"));
+
+		// the NVR does not answer by its P2P id: its clock cannot be set
+		Screens.tapIn(app, "Yard", "device_manage_devslist_item_setting");
+		app.click("device_setting_sync_time");
+		assertTrue(toasted(app, R.string.alertMsg72));
+	}
+
+	@Test
+	public void newCredentialsMustLogInToTheDeviceAndTheViewTypeIsKept() {
+		// without an account: the NVR added by its address
+		AppDriver app = new AppDriver().launch().click("Agree");
+		Screens.nav(app, "navigation_activity_cloudview", false);
+		app.click("main_device").click("fab_expand_menu_button").click("home_devslist_adddev").click("home_adddevices_type_ip");
+		app.type("home_adddevice_ip_ipaddr", "192.168.1.64").type("home_adddevice_ip_port", "8000")
+				.type("home_adddevice_ip_username", "admin").type("home_adddevice_ip_passwd", "admin123");
+		Screens.nav(app, "navigation_adddevices_new", true);
+		Screens.tapIn(app, "Device 01", "device_manage_devslist_item_setting");
+
+		app.type("device_setting_etusername", "guest");
+		save(app);
+		assertTrue(app.texts().contains(app.activity().getString(R.string.playerview_detailtext_pwdError)));
+		app.click(app.activity().getString(R.string.alertOK));
+		assertEquals("admin", DeviceInfoDao.getAllDevices().get(0).getUserName());
+
+		app.type("device_setting_etusername", "admin");
+		// a finger reaches only an enabled switch
+		assertTrue(app.view("home_adddevice_viewtype_02").isEnabled());
+		app.click("home_adddevice_viewtype_02");
+		save(app);
+		assertTrue(toasted(app, R.string.alertMsg7));
+		DeviceEntry stored = DeviceInfoDao.getAllDevices().get(0);
+		assertEquals("admin", stored.getUserName());
+		assertEquals(1, stored.getSourceType());
+		assertTrue(((RadioButton) app.view("home_adddevice_viewtype_02")).isChecked());
+	}
+}
