@@ -2995,8 +2995,8 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
             }
             else{
                 int did = i.getInt("did", 0);
-                // The extra is one-based; window states use zero-based channels.
-                int channel = i.getInt("channel", 0)-1;
+                // The extra is zero-based, as window states are.
+                int channel = i.getInt("channel", 0);
                 String startTime = i.getString("alarmTime","");
                 // alarmTime is read by fixed offsets as yyyy-MM-dd HH:mm:ss. A field that does not
                 // parse becomes 0. A string shorter than 19 characters throws and is caught below,
@@ -3924,7 +3924,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 
 
     /**
-     * Always creates four players. Only window 0 gets a device, session (channel + 1) and GL view;
+     * Always creates four players. Only window 0 gets a device, session (the zero-based channel) and GL view;
      * the others start unbound. The search param is passed as the callback even when the device
      * lookup fails, but it is only added to channelInfos when the device exists.
      */
@@ -3933,14 +3933,14 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
             VideoRenderState videoRender = new VideoRenderState();
             if (windowIndex == 0) {
                 SearchParam param = new SearchParam();
-                param.setChannelNo(channelId);
+                param.setChannelNo(channelId + 1);
                 DeviceEntry entry = DeviceManager.getInstance().getDeviceAt(did);
                 if (entry != null) {
                     param.setDevice(entry);
                     channelInfos.add(param);
                 }
                 videoRender.setCallback(param);
-                videoRender.setSessionId(channelId + 1);
+                videoRender.setSessionId(channelId);
                 videoRender.setDeviceId(did);
                 bindGlView(videoRender, windowIndex);
             }
