@@ -170,7 +170,7 @@ public class AppDriver {
 						log.add("start " + back.controller.get().getClass().getSimpleName());
 						back.controller.setup();
 					} else {
-						back.controller.restart().start().resume();
+						back.controller.restart().resume();
 					}
 					if (done.requestCode >= 0) {
 						shadowOf(back.controller.get()).receiveResult(done.intent, finished.getResultCode(), finished.getResultIntent());
@@ -270,13 +270,11 @@ public class AppDriver {
 			}
 		}
 		log.add("click " + idOrText);
-		if (!target.performClick()) {
-			View parent = target;
-			while (parent.getParent() instanceof View && !parent.isClickable()) {
-				parent = (View) parent.getParent();
-			}
-			parent.performClick();
+		// a tap lands on the view, or on the clickable view that holds it
+		while (!target.isClickable() && target.getParent() instanceof View) {
+			target = (View) target.getParent();
 		}
+		target.performClick();
 		return settle();
 	}
 
