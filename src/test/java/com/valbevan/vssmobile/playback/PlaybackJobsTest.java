@@ -14,6 +14,7 @@ import static com.valbevan.vssmobile.playback.PlaybackScreens.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.media.MediaFileManager;
 import com.valbevan.vssmobile.model.VideoRenderState;
+import com.valbevan.vssmobile.playview.BackPlayerActivity;
 import com.valbevan.vssmobile.utils.AppConfig;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 
@@ -74,6 +76,32 @@ public class PlaybackJobsTest {
 		tapDay(app, daysAgo(1));
 		assertTrue(shown(app), shown(app).startsWith(day(daysAgo(1)) + " 08:00:0"));
 		assertEquals("", overlay(app, 1));
+	}
+
+	/**
+	 * Job 23 from an event: the event detail (EventJobsTest reaches it) opens playback with the
+	 * event's device, zero-based channel and time; it plays there, and Playback from home later
+	 * resumes it.
+	 */
+	@Test
+	public void playsAnEventsChannelAtItsTimeAndResumesThereFromHome() throws Exception {
+		AppDriver app = new AppDriver().home();
+		Intent event = new Intent(app.activity(), BackPlayerActivity.class);
+		event.putExtra("isFromActivity", "EventDetailActivity");
+		event.putExtra("did", DeviceManager.getInstance().findDeviceByName("VSS0001AAAA").getDid());
+		event.putExtra("alarmTime", day(daysAgo(1)) + " 18:10:00");
+		event.putExtra("channel", 1);
+		event.putExtra("devName", "Front door");
+		event.putExtra("djLsh", "VSS0001AAAA");
+		app.open(event).settle(3000, 20000);
+		assertEquals("Front door[Channel2]", ((TextView) app.view("backplayer_deviceinfo_txt")).getText().toString());
+		assertTrue(shown(app), shown(app).startsWith(day(daysAgo(1)) + " 18:10:0"));
+
+		pass(app, 11000);
+		((DeviceUINavigationBar) app.view("navigation_backplayer")).getBtn_left().performClick();
+		app.settle().click("main_replay").settle(3000, 20000);
+		assertEquals("Front door[Channel2]", ((TextView) app.view("backplayer_deviceinfo_txt")).getText().toString());
+		assertTrue(shown(app), shown(app).startsWith(day(daysAgo(1)) + " 18:10:1"));
 	}
 
 	/** Job 23 with several windows: four channels ticked in the device manager; the ones with records that day play, the others say so. */
