@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -339,5 +340,29 @@ public class LiveViewJobsTest {
 		app.click("close").settle(2000, 10000);
 		assertEquals("[{\"Name\":\"AlarmOut1\",\"Mode\":\"2\"}]", String.valueOf(device(app).getConfig("AlarmOut", -1)));
 		assertEquals(app.activity().getResources().getColor(R.color.white), ((TextView) app.view("close_text")).getCurrentTextColor());
+	}
+
+	@Test
+	public void soundPlaysChannelAudioAndFavouriteIsKept() throws Exception {
+		AppDriver app = playFrontDoor(1);
+		final long[] played = new long[1];
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played[0] += data.length);
+		app.click("realplayer_menu_layout08").settle(2000, 10000);
+		long on = played[0];
+		assertTrue(on > 0);
+		app.click("realplayer_menu_layout08").settle(2000, 10000);
+		long off = played[0];
+		app.settle(2000, 5000);
+		assertEquals(off, played[0]);
+		// add the channel to the first favourites folder; the device manager shows it there
+		app.click("realplayer_menu_layout10");
+		assertTrue(app.texts().contains("Favorites 01"));
+		app.click("OK");
+		assertTrue(app.takeLog().contains("toast Added to favourites"));
+		back(app);
+		app.click("Favourites");
+		item(app, "Favorites 01");
+		List<String> texts = app.texts();
+		assertEquals(Arrays.asList("Favorites 01", "Front door", "Channel 1"), texts.subList(texts.indexOf("Favorites 01"), texts.size()));
 	}
 }
