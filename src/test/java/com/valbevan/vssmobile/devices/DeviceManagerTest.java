@@ -156,4 +156,44 @@ public class DeviceManagerTest {
 		assertTrue(ShadowToast.showedToast(app.activity().getString(R.string.alertMsg72)));
 		assertEquals("DeviceManageActivityTwo", app.activity().getClass().getSimpleName());
 	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theLiveViewPickerListsWhatWasPlayedInItsHistoryTab() {
+		AppDriver app = frontDoorTicked("Channel 2", "Channel 3");
+		app.click("fab_expand_menu_button").click("home_devslist_play");
+		Screens.nav(app, "navigation_realplayer", true);
+		app.click("home_device_manage_layout05");
+		String played = null;
+		for (String text : app.texts()) {
+			if (text.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) {
+				played = text;
+			}
+		}
+		Screens.tapRow(app, played);
+		List<String> texts = app.texts();
+		assertEquals("[" + played + ", Front door, Channel 2, Front door, Channel 3]", texts.subList(texts.indexOf(played), texts.size()).toString());
+
+		Activity picker = app.activity();
+		Screens.tapRow(app, texts.get(texts.size() - 1));
+		assertEquals(RealPlayerActivity.class, app.activity().getClass());
+		assertEquals(3, shadowOf(picker).getResultCode());
+		assertEquals("[VSS0001AAAA 3]", channels((List<SearchParam>) shadowOf(picker).getResultIntent().getSerializableExtra("RealPlayer_devices")).toString());
+	}
+
+	@Test
+	public void withoutAnAccountADeviceIsDeletedFromThePhone() {
+		AppDriver app = new AppDriver().launch().click("Agree");
+		Screens.nav(app, "navigation_activity_cloudview", false);
+		app.click("main_device").click("fab_expand_menu_button").click("home_devslist_adddev").click("home_adddevices_type_ip");
+		app.type("home_adddevice_ip_ipaddr", "192.168.1.64").type("home_adddevice_ip_port", "8000")
+				.type("home_adddevice_ip_username", "admin").type("home_adddevice_ip_passwd", "admin123");
+		Screens.nav(app, "navigation_adddevices_new", true);
+		Screens.tapIn(app, "Device 01", "device_manage_devslist_item_select");
+		Screens.nav(app, "home_device_manage_navigation", true);
+		app.click(app.activity().getString(R.string.alertOK));
+		assertTrue(ShadowToast.showedToast(app.activity().getString(R.string.toast_delete_success)));
+		assertFalse(app.texts().contains("Device 01"));
+		assertTrue(com.valbevan.vssmobile.database.DeviceInfoDao.getAllDevices().isEmpty());
+	}
 }
