@@ -146,7 +146,7 @@ public class LiveViewJobsTest {
 	}
 
 	@Test
-	public void fourChannelsPlayDecodedAndSwitchTo1And9Windows() throws Exception {
+	public void fourChannelsPlayDecodedInSplitsAndPages() throws Exception {
 		AppDriver app = playFrontDoor(4);
 		// the sub stream (fluent) of each channel: 352x288 on the stand-in
 		assertEquals("1:352x288 2:352x288 3:352x288 4:352x288", shown(app));
@@ -154,6 +154,32 @@ public class LiveViewJobsTest {
 		assertEquals("1:352x288", shown(app));
 		app.click("win_select_img_9").settle(2000, 10000);
 		assertEquals("1:352x288 2:352x288 3:352x288 4:352x288 - - - - -", shown(app));
+		// one window: a finger drags the window pager to the next page, the next channel
+		app.click("win_select_img_1").settle(2000, 10000);
+		drag(app, "realplayer_win_pager");
+		VideoRenderState w = windows(app).get(0);
+		assertEquals(2, w.getCallback().getChannelNo());
+		int did = w.getCallback().getDevice().getDid();
+		assertTrue(DeviceSim.get().getRealPlayState(did, 1, w.getBufferSize()).ok);
+		assertTrue(!DeviceSim.get().getRealPlayState(did, 0, w.getBufferSize()).ok);
+		w.setImageData(null);
+		app.settle(1000, 5000);
+		assertNotNull(w.getImageData());
+	}
+
+	/** A finger dragged from the right edge of the view to its left edge. */
+	static void drag(AppDriver app, String idName) {
+		View v = app.view(idName);
+		float y = v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() * 0.9f, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+			v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, v.getWidth() * (0.9f - 0.08f * i), y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() * 0.1f, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
+		app.settle(3000, 15000);
 	}
 
 	/** The P2P camera, logged in by the app, as the device stand-in holds it. */
