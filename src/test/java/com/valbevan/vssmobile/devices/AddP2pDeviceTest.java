@@ -87,6 +87,24 @@ public class AddP2pDeviceTest {
 		assertEquals("", text(app, "home_addp2pdevice_p2p_devuuid"));
 	}
 
+	@Test
+	public void aCodeScannedFromTheHomeScreenOpensTheAddScreenFilledIn() throws Exception {
+		AppDriver app = new AppDriver();
+		Screens.account("deleteDevice", new JSONObject().put("devicesn", "VSS0001AAAA"));
+		app.home().click("main_scan");
+		// the scanner screen, having read a code, hands it on as the zbar screen does
+		app.open(new Intent(app.activity(), CaptureActivity.class).putExtra("result", "VSS;;ID:VSS0001AAAA;;PWD:123456"));
+		assertEquals(AddP2PDeviceActivity.class, app.activity().getClass());
+		assertEquals("VSS0001AAAA", text(app, "home_addp2pdevice_p2p_devuuid"));
+		assertEquals("123456", text(app, "home_addp2pdevice_p2p_passwd"));
+		save(app);
+		assertTrue(toasted(app, R.string.alertMsg62));
+		assertEquals("MainActivity", app.activity().getClass().getSimpleName());
+		assertTrue(Screens.accountDevices(), Screens.accountDevices().contains("VSS0001AAAA=Device 01/123456;"));
+		app.click("main_device");
+		assertTrue(app.texts().contains("Device 01"));
+	}
+
 	private static String text(AppDriver app, String id) {
 		return ((android.widget.TextView) app.view(id)).getText().toString();
 	}

@@ -196,4 +196,27 @@ public class DeviceManagerTest {
 		assertFalse(app.texts().contains("Device 01"));
 		assertTrue(com.valbevan.vssmobile.database.DeviceInfoDao.getAllDevices().isEmpty());
 	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theRemoteControlPickerReturnsADeviceWithARemote() {
+		// without an account: the NVR (it has a remote) added by its address
+		AppDriver app = new AppDriver().launch().click("Agree");
+		Screens.nav(app, "navigation_activity_cloudview", false);
+		app.click("main_device").click("fab_expand_menu_button").click("home_devslist_adddev").click("home_adddevices_type_ip");
+		app.type("home_adddevice_ip_ipaddr", "192.168.1.64").type("home_adddevice_ip_port", "8000")
+				.type("home_adddevice_ip_username", "admin").type("home_adddevice_ip_passwd", "admin123");
+		Screens.nav(app, "navigation_adddevices_new", true);
+		Screens.nav(app, "home_device_manage_navigation", false);
+
+		app.click("main_control");
+		Screens.nav(app, "navigation_remoteplayer", true);
+		Activity picker = app.activity();
+		Screens.tapRow(app, "Device 01");
+		assertEquals(5, shadowOf(picker).getResultCode());
+		List<SearchParam> picked = (List<SearchParam>) shadowOf(picker).getResultIntent().getSerializableExtra("RemotePlayerActivity");
+		assertEquals("192.168.1.64", picked.get(0).getDevice().getDeviceMac());
+		assertEquals("RemotePlayerActivity", app.activity().getClass().getSimpleName());
+		assertTrue(app.texts().contains("Device 01"));
+	}
 }
