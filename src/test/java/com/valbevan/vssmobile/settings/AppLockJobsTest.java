@@ -146,4 +146,26 @@ public class AppLockJobsTest {
 		next.settle();
 		assertEquals(MainActivity.class, next.activity().getClass());
 	}
+
+	@Test
+	public void threeUnknownFingersAskToTryAgainAndTheCodeStillOpensTheApp() {
+		ShadowFingerprintManager sensor = sensor();
+		AppDriver app = new AppDriver().home().click("main_set").click("set_psd_protection").click("password_number_iv");
+		keys(app, "2468");
+		keys(app, "2468");
+		app.click("password_fingerprint_iv");
+		sensor.authenticationSucceeds();
+		app.settle();
+
+		AppDriver next = new AppDriver().launch();
+		for (int i = 0; i < 3; i++) {
+			sensor.authenticationFails();
+			next.settle(500, 5000);
+		}
+		assertTrue(next.texts().toString(), next.texts().contains("Try again"));
+		next.click("Try again");
+		sensor.authenticationSucceeds();
+		next.settle();
+		assertEquals(MainActivity.class, next.activity().getClass());
+	}
 }
