@@ -5363,8 +5363,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				}
 			}
 			new ArrayList<>();
-			if (channelList == null) {
-				channelList = new ArrayList<>();
+			if (channelList2 == null) {
+				channelList2 = new ArrayList<>();
 				deviceCount = 0;
 			}
 			// With result code 3 the intent is read without a null check, so the caller must
@@ -5378,27 +5378,27 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 						SearchParam channel = new SearchParam();
 						channel.copyFrom((SearchParam) selectedDevices.get(i));
 						channel.setPageNo(i + 1);
-						channelList.add(channel);
+						channelList2.add(channel);
 					}
 				} else {
 					for (int i = 0; i < selectedDevices.size(); i++) {
 						SearchParam channel = new SearchParam();
 						channel.copyFrom((SearchParam) selectedDevices.get(i));
 						channel.setPageNo(i + 1);
-						channelList.add(channel);
+						channelList2.add(channel);
 					}
 				}
-				deviceCount = channelList.size();
+				deviceCount = channelList2.size();
 			}
-			if (channelList != null) {
-				for (SearchParam channel : channelList) {
+			if (channelList2 != null) {
+				for (SearchParam channel : channelList2) {
 					SearchParam copy = new SearchParam();
 					copy.copyFrom(channel);
-					backupChannelInfos.add(copy);
+					channelList.add(copy);
 				}
 			}
-			for (int i = 0; i < backupChannelInfos.size(); i++) {
-				SearchParam channel = backupChannelInfos.get(i);
+			for (int i = 0; i < channelList.size(); i++) {
+				SearchParam channel = channelList.get(i);
 				String key = channel.getDevice().getDid() + "_" + channel.getChannelNo();
 				channelMap.put(key, channel);
 				channelIndex.put(key, i + 1);
@@ -5493,7 +5493,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 						YuvFrameRenderer renderer = yuvRenderers2.get(viewId);
 						if (renderer != null && surfaceView != null && playWindows != null && playWindows.size() > i) {
 							playWindows.get(i).setYuvRenderer(renderer);
-							playWindows.get(i).setSurfaceView(surfaceView);
+							playWindows.get(i).setGlSurfaceView(surfaceView);
 						}
 					}
 				}
