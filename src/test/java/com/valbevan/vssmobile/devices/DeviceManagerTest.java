@@ -85,6 +85,30 @@ public class DeviceManagerTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void aFavouriteTappedPlaysWithTheChannelsTickedInTheList() {
+		AppDriver app = frontDoorTicked("Channel 2", "Channel 3");
+		app.click("fab_expand_menu_button").click("home_devslist_addchanfavorite").click("alert_btn_sure");
+		Screens.tapIn(app, "Channel 2", "home_devslist_channel_cell_select_img");
+		app.click("home_device_manage_layout03");
+		Screens.tapRow(app, "device_manage_chnfavorites_elistview", "Favorites 01");
+		Screens.tapRow(app, "device_manage_chnfavorites_elistview", "Channel 2");
+		assertEquals(RealPlayerActivity.class, app.activity().getClass());
+		List<SearchParam> played = (List<SearchParam>) app.activity().getIntent().getSerializableExtra("RealPlayer_devices");
+		assertEquals("[VSS0001AAAA 3, VSS0001AAAA 2]", channels(played).toString());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aDeviceTickedPlaysAllItsChannels() {
+		AppDriver app = new AppDriver().home().click("main_device");
+		Screens.tapIn(app, "Front door", "device_manage_devslist_item_select");
+		app.click("fab_expand_menu_button").click("home_devslist_play");
+		List<SearchParam> played = (List<SearchParam>) app.activity().getIntent().getSerializableExtra("RealPlayer_devices");
+		assertEquals("[VSS0001AAAA 1, VSS0001AAAA 2, VSS0001AAAA 3, VSS0001AAAA 4]", channels(played).toString());
+	}
+
+	@Test
 	public void aDeletedDeviceLeavesTheListTheAccountAndThePushRegistrations() {
 		AppDriver app = new AppDriver();
 		// the phone has its push token, so the account's devices are registered for push at login

@@ -44,6 +44,10 @@ public class DeviceSettingsTest {
 		Screens.tapIn(app, "Front door", "device_manage_devslist_item_setting");
 		assertEquals(DeviceSettingActivity.class, app.activity().getClass());
 		assertTrue(app.texts().containsAll(java.util.Arrays.asList("Front door", "VSS0001AAAA", "123456")));
+		// names are unique on the phone
+		app.type("device_setting_et_name", "Yard");
+		save(app);
+		assertTrue(toasted(app, R.string.addDev_alertMsg1));
 		app.type("device_setting_et_name", "Porch");
 		save(app);
 		assertTrue(toasted(app, R.string.alertMsg7));

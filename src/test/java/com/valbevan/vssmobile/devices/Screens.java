@@ -31,7 +31,11 @@ final class Screens {
 
 	/** The row of a list (the device list, the favourites, the LAN search) that shows this text. */
 	static View row(AppDriver app, String text) {
-		View v = find(app.activity().getWindow().getDecorView(), text);
+		return row(app, app.activity().getWindow().getDecorView(), text);
+	}
+
+	private static View row(AppDriver app, View within, String text) {
+		View v = find(within, text);
 		if (v == null) {
 			throw new AssertionError("no row " + text + ": " + app.texts());
 		}
@@ -43,7 +47,15 @@ final class Screens {
 
 	/** Taps the row with this text, as a finger on the list does. */
 	static AppDriver tapRow(AppDriver app, String text) {
-		View row = row(app, text);
+		return tap(row(app, text), app);
+	}
+
+	/** Taps the row with this text in the list with this id name (pages side by side show the same texts). */
+	static AppDriver tapRow(AppDriver app, String listId, String text) {
+		return tap(row(app, app.view(listId), text), app);
+	}
+
+	private static AppDriver tap(View row, AppDriver app) {
 		AbsListView list = (AbsListView) row.getParent();
 		int pos = list.getPositionForView(row);
 		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
