@@ -138,4 +138,32 @@ public class InfoJobsTest {
 		app.click("main_set").click("linearlayout_set_about").click("about_update_version");
 		assertTrue(app.takeLog().contains("toast This is the latest version"));
 	}
+
+	@Test
+	public void anOlderServerVersionLeavesTheReminderOffTheSameVersionRearmsIt() {
+		AppDriver app = new AppDriver();
+		CloudServer.publishAppVersion("com.valbevan.vssmobile0", 2);
+		app.home().click("cancel");
+		CloudServer.publishAppVersion("com.valbevan.vssmobile0", 0);
+		app.click("main_set").click("linearlayout_set_about").click("about_update_version");
+		assertTrue(app.takeLog().contains("toast This is the latest version"));
+
+		AppDriver next = new AppDriver();
+		CloudServer.publishAppVersion("com.valbevan.vssmobile0", 2);
+		next.launch();
+		assertFalse(next.texts().contains("VSS Mobile V.2 is available. Update now?"));
+		CloudServer.publishAppVersion("com.valbevan.vssmobile0", 1);
+		next.click("main_set").click("linearlayout_set_about").click("about_update_version");
+		assertTrue(next.takeLog().contains("toast This is the latest version"));
+
+		AppDriver third = new AppDriver();
+		CloudServer.publishAppVersion("com.valbevan.vssmobile0", 2);
+		third.launch();
+		if (!third.texts().contains("VSS Mobile V.2 is available. Update now?")) {
+			// the start screen's version query may answer after the home screen started: the
+			// home screen checks again each time it comes back
+			SettingsJobsTest.back(third.click("main_set"));
+		}
+		assertTrue(third.texts().contains("VSS Mobile V.2 is available. Update now?"));
+	}
 }
