@@ -4370,8 +4370,8 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
             if (menuPopup != null && menuPopup.isShowing()) {
                 menuPopup.dismiss();
             }
-            if (optionPopup != null && optionPopup.isShowing()) {
-                optionPopup.dismiss();
+            if (overlayPopup != null && overlayPopup.isShowing()) {
+                overlayPopup.dismiss();
             }
             if (datePickerDialog != null && datePickerDialog.isShowing()) {
                 datePickerDialog.dismiss();
