@@ -1,9 +1,12 @@
 package com.valbevan.vssmobile.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,8 @@ import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.R;
 import com.valbevan.vssmobile.playview.RealPlayerActivity;
+import com.valbevan.vssmobile.playview.RemotePlayerActivity;
+import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,5 +115,42 @@ public class SettingsReadersTest {
 		app.click("realplayer_menu_layout02");
 		assertTrue(app.takeLog().contains("toast Snapshot saved"));
 		assertEquals(0, galleryInserts(resolver));
+	}
+
+	private static AppDriver nav(AppDriver app, String barId, boolean right) {
+		DeviceUINavigationBar bar = (DeviceUINavigationBar) app.view(barId);
+		(right ? bar.getBtn_right() : bar.getBtn_left()).performClick();
+		return app.settle();
+	}
+
+	@Test
+	public void vibrateSwitchDecidesWhetherRemoteControlKeysVibrate() {
+		// without an account: the NVR, which has a remote, added by its address
+		AppDriver app = new AppDriver().launch().click("Agree");
+		nav(app, "navigation_activity_cloudview", false);
+		app.click("main_device").click("fab_expand_menu_button").click("home_devslist_adddev").click("home_adddevices_type_ip");
+		app.type("home_adddevice_ip_ipaddr", "192.168.1.64").type("home_adddevice_ip_port", "8000")
+				.type("home_adddevice_ip_username", "admin").type("home_adddevice_ip_passwd", "admin123");
+		nav(app, "navigation_adddevices_new", true);
+		nav(app, "home_device_manage_navigation", false);
+		app.click("main_control");
+		nav(app, "navigation_remoteplayer", true);
+		View device = row(app, "Device 01");
+		AdapterView<?> list = (AdapterView<?>) device.getParent();
+		list.performItemClick(device, list.getPositionForView(device), 0);
+		app.settle();
+		assertEquals(RemotePlayerActivity.class, app.activity().getClass());
+		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+		app.click("remoteplayer_up");
+		assertTrue(shadowOf(vibrator).isVibrating());
+		vibrator.cancel();
+
+		nav(app, "navigation_remoteplayer", false);
+		app.click("main_set").click("setting_toggle_vibrator");
+		SettingsJobsTest.back(app);
+		app.click("main_control");
+		assertEquals(RemotePlayerActivity.class, app.activity().getClass());
+		app.click("remoteplayer_up");
+		assertFalse(shadowOf(vibrator).isVibrating());
 	}
 }
