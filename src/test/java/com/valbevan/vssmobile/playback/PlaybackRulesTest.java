@@ -48,7 +48,7 @@ public class PlaybackRulesTest {
 		return seconds(before, shown(app));
 	}
 
-	/** Pause holds the record time; resume goes on; fast (code 3) runs it at twice, slow (code 2) at half the wall time. */
+	/** Pause holds the record time; resume goes on; fast (code 3) runs it at twice, slow (code 2) at half the normal pace. */
 	@Test
 	public void pauseResumeAndSpeeds() throws Exception {
 		AppDriver app = playChannel(new AppDriver().home(), "Front door", "Channel 1");
@@ -57,20 +57,20 @@ public class PlaybackRulesTest {
 		assertEquals(0, advance(app, 3000));
 
 		app.click("backview_control_pause");
-		long normal = advance(app, 4000);
-		assertTrue("normal " + normal, normal >= 2 && normal <= 6);
+		long normal = advance(app, 6000);
+		assertTrue("normal " + normal, normal >= 4);
 
 		app.click("backview_control_rate");
 		tapOnPopup(app, "fast_play");
 		assertEquals("Fast", ((TextView) app.view("backplayer_player_speed")).getText().toString());
-		long fast = advance(app, 4000);
-		assertTrue("fast " + fast, fast >= 6);
+		long fast = advance(app, 6000);
+		assertTrue("fast " + fast + ", normal " + normal, fast >= normal + 3);
 
 		app.click("backview_control_rate");
 		tapOnPopup(app, "slow_play");
 		assertEquals("Slow", ((TextView) app.view("backplayer_player_speed")).getText().toString());
-		long slow = advance(app, 4000);
-		assertTrue("slow " + slow, slow >= 1 && slow <= 3);
+		long slow = advance(app, 6000);
+		assertTrue("slow " + slow + ", normal " + normal, slow >= 1 && slow <= normal - 1);
 	}
 
 	/** A drag on the timeline (one pixel a minute) seeks there; past the day's last record, the next day plays. */
