@@ -184,10 +184,15 @@ public class LiveViewJobsTest {
 
 	/** The P2P camera, logged in by the app, as the device stand-in holds it. */
 	static SimDevice frontDoor() {
+		return DeviceSim.get().device(frontDoorDid());
+	}
+
+	/** The handle the app logged the P2P camera in under. */
+	static int frontDoorDid() {
 		for (DeviceEntry e : DeviceManager.getInstance().getDevices2()) {
 			SimDevice d = DeviceSim.get().device(e.getDid());
 			if (d != null && d.address.equals("VSS0001AAAA")) {
-				return d;
+				return e.getDid();
 			}
 		}
 		throw new AssertionError("Front door not logged in");
@@ -390,5 +395,35 @@ public class LiveViewJobsTest {
 		item(app, "Favorites 01");
 		List<String> texts = app.texts();
 		assertEquals(Arrays.asList("Favorites 01", "Front door", "Channel 1"), texts.subList(texts.indexOf("Favorites 01"), texts.size()));
+	}
+
+	/** A finger taps the window pager at the given share of its width and height. */
+	static void tap(AppDriver app, float x, float y) {
+		View v = app.view("realplayer_win_pager");
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() * x, v.getHeight() * y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() * x, v.getHeight() * y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+		app.settle();
+	}
+
+	@Test
+	public void selectCloseAndReopenFromChannelPicker() throws Exception {
+		AppDriver app = playFrontDoor(4);
+		tap(app, 0.25f, 0.75f); // the window at the bottom left: the third
+		assertEquals(3, field(app.activity(), "selectedWindow"));
+		app.click("realplayer_control_closeimg");
+		assertEquals("- - - -", shown(app));
+		for (int ch = 0; ch < 4; ch++) {
+			assertTrue(!DeviceSim.get().getRealPlayState(frontDoorDid(), ch, 1).ok);
+		}
+		// the empty window's add button opens the channel picker; channel 3 comes back in one window
+		app.click("addchannel3_activity_mostrealplayer");
+		item(app, "Front door");
+		row(app, "Channel 3").findViewById(id(app, "home_devslist_channel_cell_select_img")).performClick();
+		app.click("fab_expand_menu_button").click("home_devslist_play_01").settle(3000, 20000);
+		assertEquals(RealPlayerActivity.class, app.activity().getClass());
+		assertEquals("3:352x288", shown(app));
 	}
 }
