@@ -1,0 +1,56 @@
+package com.valbevan.vssmobile.live;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+
+import com.valbevan.vssmobile.AppDriver;
+import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.playview.RealPlayerActivity;
+import com.valbevan.vssmobile.utils.ResolutionMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Issue 14: the rules the live view jobs rest on (resolution names, bit rate choices, window grid). */
+@RunWith(AppTestRunner.class)
+public class LiveRulesTest {
+
+	@Before
+	@After
+	public void freshProcess() {
+		FreshProcess.start();
+	}
+
+	/** The encode panel names the device's size by the video standard and offers the bit rates inside the device's range. */
+	@Test
+	public void resolutionNamesAndBitRateChoices() {
+		assertEquals("D1", ResolutionMap.getResolutionName("PAL", 704, 576));
+		assertEquals("D1", ResolutionMap.getResolutionName("NTSC", 704, 480));
+		assertEquals("CIF", ResolutionMap.getResolutionName("PAL", 352, 288));
+		assertNull(ResolutionMap.getResolutionName("PAL", 704, 480));
+		assertEquals("1920*1080", ResolutionMap.getResolution("PAL", "1080P"));
+		assertEquals("352*240", ResolutionMap.getResolution("NTSC", "CIF"));
+		assertArrayEquals(new int[]{256, 320, 384, 448, 512, 640, 768, 896, 1024, 1280, 1536, 1792, 2048},
+				ResolutionMap.getBitRateRange(256, 2048));
+		assertArrayEquals(new int[]{128, 160, 192, 224, 256, 320, 384, 448, 512, 640, 768, 896},
+				ResolutionMap.getBitRateRange(100, 1000));
+		// a range upside down gives the whole table
+		assertEquals(32, ResolutionMap.getBitRateRange(100, 50).length);
+	}
+
+	/** Two channels open in the 4-window grid: two windows play, two wait with their add buttons. */
+	@Test
+	public void twoChannelsOpenFourWindows() throws Exception {
+		AppDriver app = LiveViewJobsTest.playFrontDoor(2);
+		assertEquals(4, LiveViewJobsTest.field(app.activity(), "windowCount"));
+		assertEquals("1:352x288 2:352x288 - -", LiveViewJobsTest.shown(app));
+		assertEquals(View.GONE, app.view("addchannel2_activity_mostrealplayer").getVisibility());
+		assertEquals(View.VISIBLE, app.view("addchannel3_activity_mostrealplayer").getVisibility());
+		assertEquals(View.VISIBLE, app.view("addchannel4_activity_mostrealplayer").getVisibility());
+	}
+}
