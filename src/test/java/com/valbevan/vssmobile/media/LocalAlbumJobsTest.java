@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -102,5 +103,8 @@ public class LocalAlbumJobsTest {
 		app.settle();
 		assertEquals(PlayVideoActivity.class, app.activity().getClass());
 		assertEquals(video.getAbsolutePath(), app.activity().getIntent().getStringExtra("Path"));
+		VideoView player = (VideoView) app.view("playvideo_videoview");
+		assertEquals(video.getAbsolutePath(), shadowOf(player).getVideoPath());
+		assertTrue(player.isPlaying());
 	}
 }
