@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.medianews.adapter.AlbumListAdapter;
+import com.valbevan.vssmobile.view.MyZoomImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +67,12 @@ public class LocalAlbumJobsTest {
 
 		tapCell(app, 1, 0);
 		assertEquals(View.VISIBLE, app.view("localalbums_preview").getVisibility());
-		assertEquals(1, ((ViewPager) app.view("localalbums_pager")).getCurrentItem());
+		ViewPager pager = (ViewPager) app.view("localalbums_pager");
+		assertEquals(1, pager.getCurrentItem());
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			// snapshots can be zoomed (video covers cannot)
+			assertTrue(((MyZoomImageView) pager.getChildAt(i).findViewById(com.valbevan.vssmobile.R.id.image)).getZoom());
+		}
 
 		app.click("localalbums_preview_save");
 		File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), older.getName());
@@ -99,6 +105,7 @@ public class LocalAlbumJobsTest {
 			}
 		}
 		assertEquals(View.VISIBLE, play.getVisibility());
+		assertFalse(((MyZoomImageView) ((View) play.getParent()).findViewById(com.valbevan.vssmobile.R.id.image)).getZoom());
 		play.performClick();
 		app.settle();
 		assertEquals(PlayVideoActivity.class, app.activity().getClass());
