@@ -162,7 +162,7 @@ public class DeviceManagerTest {
 		// the picker opens with the device that was open in it before
 		assertTrue(app.texts().contains("Channel 3"));
 		picker = app.activity();
-		Screens.tapRow(app, "Channel 3");
+		Screens.tapRow(app, "devslist_manage_devslist_refreshview", "Channel 3");
 		assertEquals(BackPlayerActivity.class, app.activity().getClass());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		result = shadowOf(picker).getResultIntent();
@@ -194,12 +194,12 @@ public class DeviceManagerTest {
 				played = text;
 			}
 		}
-		Screens.tapRow(app, played);
+		Screens.tapRow(app, "device_manage_history_listview", played);
 		List<String> texts = app.texts();
 		assertEquals("[" + played + ", Front door, Channel 2, Front door, Channel 3]", texts.subList(texts.indexOf(played), texts.size()).toString());
 
 		Activity picker = app.activity();
-		Screens.tapRow(app, texts.get(texts.size() - 1));
+		Screens.tapRow(app, "device_manage_history_listview", "Channel 3");
 		assertEquals(RealPlayerActivity.class, app.activity().getClass());
 		assertEquals(3, shadowOf(picker).getResultCode());
 		assertEquals("[VSS0001AAAA 3]", channels((List<SearchParam>) shadowOf(picker).getResultIntent().getSerializableExtra("RealPlayer_devices")).toString());
