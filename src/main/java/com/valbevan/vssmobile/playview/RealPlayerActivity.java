@@ -931,10 +931,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 case R.id.realplayer_ptzbtn_ris_d:// 光圈 -
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         ptzControl(10, true);
-                        zoomDownButton.setImageResource(R.drawable.realplayer_ptzbtn_subtract_b);
+                        irisDownButton.setImageResource(R.drawable.realplayer_ptzbtn_subtract_b);
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         ptzControl(10, false);
-                        zoomDownButton.setImageResource(R.drawable.realplayer_ptzbtn_subtract_g);
+                        irisDownButton.setImageResource(R.drawable.realplayer_ptzbtn_subtract_g);
                     }
                     break;
             }
@@ -2797,7 +2797,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         this.m_nAudio = timeSchedule.getMode();
         this.m_nContrast = timeSchedule.getMinuteStep();
         this.m_nSaturation = timeSchedule.getEnabled();
-        this.m_nStreamType = timeSchedule.getPeriod();
+        this.streamType = timeSchedule.getPeriod();
         this.photoSaveMode = timeSchedule.getStatus();
         this.denoiseValue = timeSchedule.getPriority();
         // A stored audio value of 1 means sound on, and any other value means off. Portrait and
