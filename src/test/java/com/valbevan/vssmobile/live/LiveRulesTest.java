@@ -2,10 +2,13 @@ package com.valbevan.vssmobile.live;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.valbevan.stubs.devicelib.SimDevice;
 import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.playview.RealPlayerActivity;
@@ -52,5 +55,22 @@ public class LiveRulesTest {
 		assertEquals(View.GONE, app.view("addchannel2_activity_mostrealplayer").getVisibility());
 		assertEquals(View.VISIBLE, app.view("addchannel3_activity_mostrealplayer").getVisibility());
 		assertEquals(View.VISIBLE, app.view("addchannel4_activity_mostrealplayer").getVisibility());
+	}
+
+	/** A camera that refuses talk: the app says so, stops the talk and sends no audio. */
+	@Test
+	public void talkRefusedByCameraShowsFailure() throws Exception {
+		AppDriver app = LiveViewJobsTest.playFrontDoor(1);
+		SimDevice d = LiveViewJobsTest.frontDoor();
+		d.talk = false;
+		try {
+			app.click("realplayer_menu_layout09").settle(3000, 10000);
+			assertTrue(app.takeLog().contains("toast Could not start talk"));
+			assertFalse((Boolean) LiveViewJobsTest.field(app.activity(), "talking"));
+			assertFalse(d.talking);
+			assertEquals(0, d.talkBytes);
+		} finally {
+			d.talk = true;
+		}
 	}
 }
