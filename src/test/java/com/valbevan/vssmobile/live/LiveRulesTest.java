@@ -6,11 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.valbevan.stubs.devicelib.SimDevice;
 import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.R;
+import com.valbevan.vssmobile.media.MediaFileManager;
 import com.valbevan.vssmobile.playview.RealPlayerActivity;
 import com.valbevan.vssmobile.utils.ResolutionMap;
 
@@ -18,6 +25,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
 
 /** Issue 14: the rules the live view jobs rest on (resolution names, bit rate choices, window grid). */
 @RunWith(AppTestRunner.class)
@@ -72,5 +85,23 @@ public class LiveRulesTest {
 		} finally {
 			d.talk = true;
 		}
+	}
+
+	/** Without the storage permission the snapshot asks for it; the user refuses: a tip, no picture. */
+	@Test
+	public void snapshotRefusedWithoutStoragePermission() throws Exception {
+		AppDriver app = LiveViewJobsTest.playFrontDoor(1);
+		ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+		shadowApp.denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		List<File> before = LiveViewJobsTest.files(MediaFileManager.getAppPicturesDir());
+		app.view("realplayer_menu_layout02").performClick();
+		Intent asked = shadowApp.getNextStartedActivity();
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
+		// the user taps "Deny" on the system's dialog
+		app.activity().onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+				new int[]{PackageManager.PERMISSION_DENIED});
+		app.settle(2000, 5000);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.permission_denied_tip), String.valueOf(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, LiveViewJobsTest.added(MediaFileManager.getAppPicturesDir(), before).size());
 	}
 }
