@@ -76,8 +76,9 @@ public class AddP2pDeviceTest {
 		save(app);
 		assertTrue(Screens.accountDevices(), Screens.accountDevices().contains("VSS0001AAAA=Device 01/123456;"));
 
-		// a code in another form is refused
+		// a code in another form is refused; the next screen's name counts on from "Device 01"
 		app.click("fab_expand_menu_button").click("home_devslist_adddev");
+		assertEquals("Device 02", text(app, "home_addp2pdevice_p2p_devname"));
 		add = app.activity();
 		app.click("home_addp2pdevice_p2p_2code");
 		shadowOf(add).receiveResult(new Intent(add, CaptureActivity.class), Activity.RESULT_OK,
