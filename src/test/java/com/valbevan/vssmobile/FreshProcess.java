@@ -83,6 +83,9 @@ public final class FreshProcess {
 		AppConfig.rememberPassword = false;
 		AppConfig.autoLogin = false;
 		AppConfig.localViewEnabled = false;
+		// the device pickers' open groups and favourites folders
+		AppConfig.selectedChannels.clear();
+		AppConfig.channelIndexMap.clear();
 	}
 
 	private static boolean dropped(Class<?> owner, Class<?> type) {
