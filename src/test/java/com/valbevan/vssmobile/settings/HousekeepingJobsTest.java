@@ -27,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -43,17 +40,7 @@ import java.util.List;
  * catches it) instead of reaching System.exit, which would end the test JVM.
  */
 @RunWith(AppTestRunner.class)
-@Config(shadows = HousekeepingJobsTest.EndingProcess.class)
 public class HousekeepingJobsTest {
-
-	@Implements(Process.class)
-	public static class EndingProcess extends ShadowProcess {
-		@Implementation
-		protected static void killProcess(int pid) {
-			ShadowProcess.killProcess(pid);
-			throw new IllegalStateException("process " + pid + " ended");
-		}
-	}
 
 	@Before
 	public void noKillYet() {
