@@ -63,7 +63,7 @@ public class InfoJobsTest {
 	public void aboutShowsVersionServiceInfoAndSevenTapsShowTheDeviceList() {
 		AppDriver app = new AppDriver().home().click("main_set").click("linearlayout_set_about");
 		assertEquals(VersionActivity.class, app.activity().getClass());
-		assertTrue(app.texts().contains("VSS Mobile V1.0"));
+		assertTrue(app.texts().contains("Vss Mobile V1.0"));
 		app.click("about_service_information");
 		assertEquals("Service information", title(app));
 		assertTrue(app.texts().toString(), app.texts().contains("P2P version:2.0.0-sim\nServer:localhost"));
@@ -117,7 +117,7 @@ public class InfoJobsTest {
 		CloudServer.publishAppVersion("com.valbevan.vssmobile0", 2);
 		playStore();
 		app.home();
-		assertTrue(app.texts().toString(), app.texts().contains("VSS Mobile V.2 is available. Update now?"));
+		assertTrue(app.texts().toString(), app.texts().contains("Vss Mobile V.2 is available. Update now?"));
 		app.click("update");
 		List<String> log = app.takeLog();
 		assertTrue(log.toString(), log.get(log.size() - 1).contains("dat=market://details") && log.get(log.size() - 1).contains("pkg=com.android.vending"));
@@ -126,15 +126,15 @@ public class InfoJobsTest {
 		AppDriver next = new AppDriver();
 		CloudServer.publishAppVersion("com.valbevan.vssmobile0", 2);
 		next.launch();
-		assertFalse(next.texts().contains("VSS Mobile V.2 is available. Update now?"));
+		assertFalse(next.texts().contains("Vss Mobile V.2 is available. Update now?"));
 		next.click("main_set").click("linearlayout_set_about").click("about_update_version");
-		assertTrue(next.texts().contains("VSS Mobile V.2 is available. Update now?"));
+		assertTrue(next.texts().contains("Vss Mobile V.2 is available. Update now?"));
 	}
 
 	@Test
 	public void sameVersionOnTheServerIsTheLatest() {
 		AppDriver app = new AppDriver().home();
-		assertFalse(app.texts().contains("VSS Mobile V.1 is available. Update now?"));
+		assertFalse(app.texts().contains("Vss Mobile V.1 is available. Update now?"));
 		app.click("main_set").click("linearlayout_set_about").click("about_update_version");
 		assertTrue(app.takeLog().contains("toast This is the latest version"));
 	}
@@ -151,7 +151,7 @@ public class InfoJobsTest {
 		AppDriver next = new AppDriver();
 		CloudServer.publishAppVersion("com.valbevan.vssmobile0", 2);
 		next.launch();
-		assertFalse(next.texts().contains("VSS Mobile V.2 is available. Update now?"));
+		assertFalse(next.texts().contains("Vss Mobile V.2 is available. Update now?"));
 		CloudServer.publishAppVersion("com.valbevan.vssmobile0", 1);
 		next.click("main_set").click("linearlayout_set_about").click("about_update_version");
 		assertTrue(next.takeLog().contains("toast This is the latest version"));
@@ -159,11 +159,11 @@ public class InfoJobsTest {
 		AppDriver third = new AppDriver();
 		CloudServer.publishAppVersion("com.valbevan.vssmobile0", 2);
 		third.launch();
-		if (!third.texts().contains("VSS Mobile V.2 is available. Update now?")) {
+		if (!third.texts().contains("Vss Mobile V.2 is available. Update now?")) {
 			// the start screen's version query may answer after the home screen started: the
 			// home screen checks again each time it comes back
 			SettingsJobsTest.back(third.click("main_set"));
 		}
-		assertTrue(third.texts().contains("VSS Mobile V.2 is available. Update now?"));
+		assertTrue(third.texts().contains("Vss Mobile V.2 is available. Update now?"));
 	}
 }
