@@ -1,5 +1,6 @@
 package com.valbevan.vssmobile.account;
 
+import com.valbevan.vssmobile.FreshProcess;
 import static com.valbevan.vssmobile.account.AccountJobsTest.fileOf;
 import static com.valbevan.vssmobile.account.AccountJobsTest.fresh;
 import static com.valbevan.vssmobile.account.AccountJobsTest.str;

@@ -1,5 +1,6 @@
 package com.valbevan.vssmobile.devices;
 
+import com.valbevan.vssmobile.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
