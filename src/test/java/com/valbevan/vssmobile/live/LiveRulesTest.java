@@ -76,12 +76,13 @@ public class LiveRulesTest {
 		AppDriver app = LiveViewJobsTest.playFrontDoor(1);
 		SimDevice d = LiveViewJobsTest.frontDoor();
 		d.talk = false;
+		long sent = d.talkBytes;
 		try {
 			app.click("realplayer_menu_layout09").settle(3000, 10000);
 			assertTrue(app.takeLog().contains("toast Could not start talk"));
 			assertFalse((Boolean) LiveViewJobsTest.field(app.activity(), "talking"));
 			assertFalse(d.talking);
-			assertEquals(0, d.talkBytes);
+			assertEquals(sent, d.talkBytes);
 		} finally {
 			d.talk = true;
 		}

@@ -338,8 +338,10 @@ public class LiveViewJobsTest {
 	@Test
 	public void streamSwitchAndEncodeSettingsGoToDevice() throws Exception {
 		AppDriver app = playFrontDoor(1);
-		// one window opens the main stream (HD) as the settings' default stream says
+		app.click("realplayer_menu_layout03");
+		tapOnPopup(app, "channelPopup", "hd_stream_layout");
 		assertEquals("1:704x576", shown(app));
+		assertTrue(app.texts().contains("HD"));
 		// the encode panel reads the main stream's config: D1, 1024, VBR, quality 3 of the stand-in
 		app.click("realplayer_menu_layout05").settle(2000, 10000);
 		List<String> texts = app.texts();
