@@ -49,6 +49,7 @@ public class AppDriver {
 	/** A new run starts as a fresh process, with the cloud stand-in's seed data, as the device stand-in does. */
 	public AppDriver() {
 		FreshProcess.start();
+		com.valbevan.stubs.devicelib.DeviceSim.reset();
 		AppTestRunner.resetCloud();
 		// a phone's external storage is mounted
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

@@ -1,5 +1,6 @@
 package com.valbevan.vssmobile.live;
 
+import com.valbevan.vssmobile.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
