@@ -48,8 +48,9 @@ public class AppDriver {
 
 	/** A new run starts as a fresh process, with the cloud stand-in's seed data, as the device stand-in does. */
 	public AppDriver() {
-		FreshProcess.start();
+		// the device stand-in first: the fresh process's listeners register with the new one
 		com.valbevan.stubs.devicelib.DeviceSim.reset();
+		FreshProcess.start();
 		AppTestRunner.resetCloud();
 		// a phone's external storage is mounted
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
