@@ -5498,6 +5498,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					}
 				}
 			}
+			updatePlayView();
 			bindChannelClickListeners();
 			int playCount;
 			// Plays no more channels than there are windows.

@@ -427,6 +427,9 @@ public class LiveViewJobsTest {
 		row(app, "Channel 3").findViewById(id(app, "home_devslist_channel_cell_select_img")).performClick();
 		app.click("fab_expand_menu_button").click("home_devslist_play_01").settle(3000, 20000);
 		assertEquals(RealPlayerActivity.class, app.activity().getClass());
+		// live frames, not only the saved thumbnail: the renderer takes their size again after losing it
+		windows(app).get(0).getYuvRenderer().stop();
+		app.settle(1000, 5000);
 		assertEquals("3:352x288", shown(app));
 	}
 }
