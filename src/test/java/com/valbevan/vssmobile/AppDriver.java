@@ -10,7 +10,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -280,6 +283,44 @@ public class AppDriver {
 		return settle();
 	}
 
+	/** The row of a list on the activity that shows this text. */
+	public View row(String text) {
+		return row(activity().getWindow().getDecorView(), text);
+	}
+
+	/** The row that shows this text in the list with this id name (pages side by side show the same texts). */
+	public View row(String listId, String text) {
+		return row(view(listId), text);
+	}
+
+	private View row(View within, String text) {
+		View v = findText(within, text);
+		if (v == null) {
+			throw new AssertionError("no row " + text + ": " + texts());
+		}
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** Taps the row of a list that shows this text, as a finger on the list does. */
+	public AppDriver tapRow(String text) {
+		return tap(row(text));
+	}
+
+	/** Taps the row that shows this text in the list with this id name. */
+	public AppDriver tapRow(String listId, String text) {
+		return tap(row(listId, text));
+	}
+
+	private AppDriver tap(View row) {
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int pos = list.getPositionForView(row);
+		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+		return settle();
+	}
+
 	private static View findText(View view, String text) {
 		if (!view.isShown()) {
 			return null;
@@ -297,6 +338,22 @@ public class AppDriver {
 			}
 		}
 		return null;
+	}
+
+	/** Taps the left (back) or right button of the navigation bar with this id name. */
+	public AppDriver nav(String barId, boolean right) {
+		DeviceUINavigationBar bar = (DeviceUINavigationBar) view(barId);
+		(right ? bar.getBtn_right() : bar.getBtn_left()).performClick();
+		return settle();
+	}
+
+	/** From the launcher without an account: the NVR added by its address; ends on the device list. */
+	public AppDriver nvrAddedByAddress() {
+		launch().click("Agree").nav("navigation_activity_cloudview", false);
+		click("main_device").click("fab_expand_menu_button").click("home_devslist_adddev").click("home_adddevices_type_ip");
+		type("home_adddevice_ip_ipaddr", "192.168.1.64").type("home_adddevice_ip_port", "8000")
+				.type("home_adddevice_ip_username", "admin").type("home_adddevice_ip_passwd", "admin123");
+		return nav("navigation_adddevices_new", true);
 	}
 
 	/** Types text into the edit field with this id name. */

@@ -116,7 +116,8 @@ public class FavouritesTest {
 		assertEquals("2026-12-01 10:00:00", history.get(0).getTime());
 	}
 
-	private static SensorInfo channel(int deviceId, int channel, int folder) {
+	/** A favourite channel row: device, channel number and the favourites folder it sits in. */
+	static SensorInfo channel(int deviceId, int channel, int folder) {
 		SensorInfo s = new SensorInfo();
 		s.setSensorValue(deviceId);
 		s.setSensorFlag(channel);

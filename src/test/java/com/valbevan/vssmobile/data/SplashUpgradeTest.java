@@ -56,8 +56,8 @@ public class SplashUpgradeTest {
 		exec(dir + "/favordevlist.db", "pragma user_version = 1", "drop table if exists favordevlist",
 				"create table favordevlist(_id integer primary key, favorname varchar(20))",
 				"insert into favordevlist values (1, 'My devices'), (3, 'Yard')");
-		FavoriteChannelDBManager.addChannel(1, channel(7, 2, 1));
-		FavoriteChannelDBManager.addChannel(1, channel(7, 3, 2));
+		FavoriteChannelDBManager.addChannel(1, FavouritesTest.channel(7, 2, 1));
+		FavoriteChannelDBManager.addChannel(1, FavouritesTest.channel(7, 3, 2));
 		FavoriteDBManager.replaceFavorite(1, 1, 7, 4, 1, "UUID7");
 
 		new AppDriver().launch();
@@ -140,15 +140,6 @@ public class SplashUpgradeTest {
 		assertTrue(SettingDBManager.saveSetting(setting));
 		assertEquals(1, SettingDBManager.getSetting().getRetryLimit());
 		assertEquals(1, SettingDBManager.getSetting().getPriority());
-	}
-
-	private static SensorInfo channel(int deviceId, int channel, int folder) {
-		SensorInfo s = new SensorInfo();
-		s.setSensorValue(deviceId);
-		s.setSensorFlag(channel);
-		s.setSensorType(folder);
-		s.setUuid("");
-		return s;
 	}
 
 	private static void exec(String path, String... sql) {

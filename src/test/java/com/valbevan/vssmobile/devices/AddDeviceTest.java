@@ -34,17 +34,18 @@ public class AddDeviceTest {
 	/** Agree, skip the login (home in local mode), Device manager → + → add device. */
 	private static AppDriver addScreen() {
 		AppDriver app = new AppDriver().launch().click("Agree");
-		Screens.nav(app, "navigation_activity_cloudview", false);
+		app.nav("navigation_activity_cloudview", false);
 		app.click("main_device").click("fab_expand_menu_button").click("home_devslist_adddev");
 		assertEquals(AddDevicesActivityNew.class, app.activity().getClass());
 		return app;
 	}
 
 	private static void save(AppDriver app) {
-		Screens.nav(app, "navigation_adddevices_new", true);
+		app.nav("navigation_adddevices_new", true);
 	}
 
-	private static boolean toasted(AppDriver app, int res) {
+	/** Whether the screen showed this string as a toast. */
+	static boolean toasted(AppDriver app, int res) {
 		return ShadowToast.showedToast(app.activity().getString(res));
 	}
 

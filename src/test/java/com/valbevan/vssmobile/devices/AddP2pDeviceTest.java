@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 13, job 12: add a device to the account by its P2P id and password, typed or scanned. */
 @RunWith(AppTestRunner.class)
@@ -44,11 +43,7 @@ public class AddP2pDeviceTest {
 	}
 
 	private static void save(AppDriver app) {
-		Screens.nav(app, "navigation_addp2pdevice", true);
-	}
-
-	private static boolean toasted(AppDriver app, int res) {
-		return ShadowToast.showedToast(app.activity().getString(res));
+		app.nav("navigation_addp2pdevice", true);
 	}
 
 	@Test
@@ -57,7 +52,7 @@ public class AddP2pDeviceTest {
 		app.type("home_addp2pdevice_p2p_devname", "Porch");
 		app.type("home_addp2pdevice_p2p_devuuid", "VSS0001AAAA").type("home_addp2pdevice_p2p_passwd", "123456");
 		save(app);
-		assertTrue(toasted(app, R.string.alertMsg62));
+		assertTrue(AddDeviceTest.toasted(app, R.string.alertMsg62));
 		assertEquals(DeviceManageActivityTwo.class, app.activity().getClass());
 		assertTrue(app.texts().contains("Porch"));
 		assertTrue(Screens.accountDevices(), Screens.accountDevices().contains("VSS0001AAAA=Porch/123456;"));
@@ -85,7 +80,7 @@ public class AddP2pDeviceTest {
 		shadowOf(add).receiveResult(new Intent(add, CaptureActivity.class), Activity.RESULT_OK,
 				new Intent().putExtra("result", "http://example.com/VSS0001AAAA"));
 		app.settle();
-		assertTrue(toasted(app, R.string.codeError));
+		assertTrue(AddDeviceTest.toasted(app, R.string.codeError));
 		assertEquals("", text(app, "home_addp2pdevice_p2p_devuuid"));
 	}
 
@@ -100,7 +95,7 @@ public class AddP2pDeviceTest {
 		assertEquals("VSS0001AAAA", text(app, "home_addp2pdevice_p2p_devuuid"));
 		assertEquals("123456", text(app, "home_addp2pdevice_p2p_passwd"));
 		save(app);
-		assertTrue(toasted(app, R.string.alertMsg62));
+		assertTrue(AddDeviceTest.toasted(app, R.string.alertMsg62));
 		assertEquals("MainActivity", app.activity().getClass().getSimpleName());
 		assertTrue(Screens.accountDevices(), Screens.accountDevices().contains("VSS0001AAAA=Device 01/123456;"));
 		app.click("main_device");
@@ -115,13 +110,13 @@ public class AddP2pDeviceTest {
 	public void anEmptyIdAWrongPasswordAndATakenNameAreRefused() throws Exception {
 		AppDriver app = addScreen();
 		save(app);
-		assertTrue(toasted(app, R.string.alertMsg2));
+		assertTrue(AddDeviceTest.toasted(app, R.string.alertMsg2));
 		app.type("home_addp2pdevice_p2p_devuuid", "VSS0001AAAA").type("home_addp2pdevice_p2p_passwd", "654321");
 		save(app);
-		assertTrue(toasted(app, R.string.alertMsg14));
+		assertTrue(AddDeviceTest.toasted(app, R.string.alertMsg14));
 		app.type("home_addp2pdevice_p2p_devname", "Yard").type("home_addp2pdevice_p2p_passwd", "123456");
 		save(app);
-		assertTrue(toasted(app, R.string.addDev_alertMsg1));
+		assertTrue(AddDeviceTest.toasted(app, R.string.addDev_alertMsg1));
 		assertEquals(AddP2PDeviceActivity.class, app.activity().getClass());
 		assertTrue(Screens.accountDevices(), !Screens.accountDevices().contains("VSS0001AAAA"));
 	}

@@ -45,7 +45,7 @@ public class DeviceManagerTest {
 	/** Home → Device manager → "Front door" opened → the given channels ticked. */
 	private static AppDriver frontDoorTicked(String... channels) {
 		AppDriver app = new AppDriver().home().click("main_device");
-		Screens.tapRow(app, "Front door");
+		app.tapRow("Front door");
 		for (String channel : channels) {
 			Screens.tapIn(app, channel, "home_devslist_channel_cell_select_img");
 		}
@@ -79,7 +79,7 @@ public class DeviceManagerTest {
 		assertTrue(ShadowToast.showedToast(app.activity().getString(R.string.alertMsg30)));
 
 		app.click("home_device_manage_layout03");
-		Screens.tapRow(app, "Favorites 01");
+		app.tapRow("Favorites 01");
 		List<String> texts = app.texts();
 		List<String> folder = texts.subList(texts.lastIndexOf("Favorites 01"), texts.size());
 		assertEquals("[Favorites 01, Front door, Channel 2, Front door, Channel 3]", folder.toString());
@@ -92,8 +92,8 @@ public class DeviceManagerTest {
 		app.click("fab_expand_menu_button").click("home_devslist_addchanfavorite").click("alert_btn_sure");
 		Screens.tapIn(app, "Channel 2", "home_devslist_channel_cell_select_img");
 		app.click("home_device_manage_layout03");
-		Screens.tapRow(app, "device_manage_chnfavorites_elistview", "Favorites 01");
-		Screens.tapRow(app, "device_manage_chnfavorites_elistview", "Channel 2");
+		app.tapRow("device_manage_chnfavorites_elistview", "Favorites 01");
+		app.tapRow("device_manage_chnfavorites_elistview", "Channel 2");
 		assertEquals(RealPlayerActivity.class, app.activity().getClass());
 		List<SearchParam> played = (List<SearchParam>) app.activity().getIntent().getSerializableExtra("RealPlayer_devices");
 		assertEquals("[VSS0001AAAA 3, VSS0001AAAA 2]", channels(played).toString());
@@ -118,7 +118,7 @@ public class DeviceManagerTest {
 		app.home().click("main_device");
 		assertEquals(0, PushSwitchDatabase.getInstance(app.activity()).isPushOpen("VSS0001AAAA"));
 		Screens.tapIn(app, "Front door", "device_manage_devslist_item_select");
-		Screens.nav(app, "home_device_manage_navigation", true);
+		app.nav("home_device_manage_navigation", true);
 		assertTrue(app.texts().contains(app.activity().getString(R.string.alertMsg3)));
 		app.click(app.activity().getString(R.string.alertOK));
 
@@ -147,8 +147,8 @@ public class DeviceManagerTest {
 	@SuppressWarnings("unchecked")
 	public void opensForLiveViewAndPlaybackAndReturnsThePickedChannels() {
 		AppDriver app = new AppDriver().home().click("main_preview");
-		Screens.nav(app, "navigation_realplayer", true);
-		Screens.tapRow(app, "Front door");
+		app.nav("navigation_realplayer", true);
+		app.tapRow("Front door");
 		Screens.tapIn(app, "Channel 2", "home_devslist_channel_cell_select_img");
 		Activity picker = app.activity();
 		app.click("home_devslist_play_01");
@@ -157,13 +157,13 @@ public class DeviceManagerTest {
 		Intent result = shadowOf(picker).getResultIntent();
 		assertEquals("[VSS0001AAAA 2]", channels((List<SearchParam>) result.getSerializableExtra("RealPlayer_devices")).toString());
 
-		Screens.nav(app, "navigation_realplayer", false);
+		app.nav("navigation_realplayer", false);
 		app.click("main_replay");
-		Screens.nav(app, "navigation_backplayer", true);
+		app.nav("navigation_backplayer", true);
 		// the picker opens with the device that was open in it before
 		assertTrue(app.texts().contains("Channel 3"));
 		picker = app.activity();
-		Screens.tapRow(app, "devslist_manage_devslist_refreshview", "Channel 3");
+		app.tapRow("devslist_manage_devslist_refreshview", "Channel 3");
 		assertEquals(BackPlayerActivity.class, app.activity().getClass());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		result = shadowOf(picker).getResultIntent();
@@ -174,10 +174,10 @@ public class DeviceManagerTest {
 	@Test
 	public void theRemoteControlPickerTakesOnlyAnOnlineDeviceWithARemote() {
 		AppDriver app = new AppDriver().home().click("main_control");
-		Screens.nav(app, "navigation_remoteplayer", true);
-		Screens.tapRow(app, "Front door");
+		app.nav("navigation_remoteplayer", true);
+		app.tapRow("Front door");
 		assertTrue(ShadowToast.showedToast(app.activity().getString(R.string.playerview_detailtext_devNoRemote)));
-		Screens.tapRow(app, "Yard");
+		app.tapRow("Yard");
 		assertTrue(ShadowToast.showedToast(app.activity().getString(R.string.alertMsg72)));
 		assertEquals("DeviceManageActivityTwo", app.activity().getClass().getSimpleName());
 	}
@@ -187,7 +187,7 @@ public class DeviceManagerTest {
 	public void theLiveViewPickerListsWhatWasPlayedInItsHistoryTab() {
 		AppDriver app = frontDoorTicked("Channel 2", "Channel 3");
 		app.click("fab_expand_menu_button").click("home_devslist_play");
-		Screens.nav(app, "navigation_realplayer", true);
+		app.nav("navigation_realplayer", true);
 		app.click("home_device_manage_layout05");
 		String played = null;
 		for (String text : app.texts()) {
@@ -195,12 +195,12 @@ public class DeviceManagerTest {
 				played = text;
 			}
 		}
-		Screens.tapRow(app, "device_manage_history_listview", played);
+		app.tapRow("device_manage_history_listview", played);
 		List<String> texts = app.texts();
 		assertEquals("[" + played + ", Front door, Channel 2, Front door, Channel 3]", texts.subList(texts.indexOf(played), texts.size()).toString());
 
 		Activity picker = app.activity();
-		Screens.tapRow(app, "device_manage_history_listview", "Channel 3");
+		app.tapRow("device_manage_history_listview", "Channel 3");
 		assertEquals(RealPlayerActivity.class, app.activity().getClass());
 		assertEquals(3, shadowOf(picker).getResultCode());
 		assertEquals("[VSS0001AAAA 3]", channels((List<SearchParam>) shadowOf(picker).getResultIntent().getSerializableExtra("RealPlayer_devices")).toString());
@@ -208,14 +208,9 @@ public class DeviceManagerTest {
 
 	@Test
 	public void withoutAnAccountADeviceIsDeletedFromThePhone() {
-		AppDriver app = new AppDriver().launch().click("Agree");
-		Screens.nav(app, "navigation_activity_cloudview", false);
-		app.click("main_device").click("fab_expand_menu_button").click("home_devslist_adddev").click("home_adddevices_type_ip");
-		app.type("home_adddevice_ip_ipaddr", "192.168.1.64").type("home_adddevice_ip_port", "8000")
-				.type("home_adddevice_ip_username", "admin").type("home_adddevice_ip_passwd", "admin123");
-		Screens.nav(app, "navigation_adddevices_new", true);
+		AppDriver app = new AppDriver().nvrAddedByAddress();
 		Screens.tapIn(app, "Device 01", "device_manage_devslist_item_select");
-		Screens.nav(app, "home_device_manage_navigation", true);
+		app.nav("home_device_manage_navigation", true);
 		app.click(app.activity().getString(R.string.alertOK));
 		assertTrue(ShadowToast.showedToast(app.activity().getString(R.string.toast_delete_success)));
 		assertFalse(app.texts().contains("Device 01"));
@@ -226,18 +221,13 @@ public class DeviceManagerTest {
 	@SuppressWarnings("unchecked")
 	public void theRemoteControlPickerReturnsADeviceWithARemote() {
 		// without an account: the NVR (it has a remote) added by its address
-		AppDriver app = new AppDriver().launch().click("Agree");
-		Screens.nav(app, "navigation_activity_cloudview", false);
-		app.click("main_device").click("fab_expand_menu_button").click("home_devslist_adddev").click("home_adddevices_type_ip");
-		app.type("home_adddevice_ip_ipaddr", "192.168.1.64").type("home_adddevice_ip_port", "8000")
-				.type("home_adddevice_ip_username", "admin").type("home_adddevice_ip_passwd", "admin123");
-		Screens.nav(app, "navigation_adddevices_new", true);
-		Screens.nav(app, "home_device_manage_navigation", false);
+		AppDriver app = new AppDriver().nvrAddedByAddress();
+		app.nav("home_device_manage_navigation", false);
 
 		app.click("main_control");
-		Screens.nav(app, "navigation_remoteplayer", true);
+		app.nav("navigation_remoteplayer", true);
 		Activity picker = app.activity();
-		Screens.tapRow(app, "Device 01");
+		app.tapRow("Device 01");
 		assertEquals(5, shadowOf(picker).getResultCode());
 		List<SearchParam> picked = (List<SearchParam>) shadowOf(picker).getResultIntent().getSerializableExtra("RemotePlayerActivity");
 		assertEquals("192.168.1.64", picked.get(0).getDevice().getDeviceMac());

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 13, job 14: a device's settings (Device manager → gear). */
 @RunWith(AppTestRunner.class)
@@ -32,11 +31,7 @@ public class DeviceSettingsTest {
 	}
 
 	private static void save(AppDriver app) {
-		Screens.nav(app, "navigation_device_setting", true);
-	}
-
-	private static boolean toasted(AppDriver app, int res) {
-		return ShadowToast.showedToast(app.activity().getString(res));
+		app.nav("navigation_device_setting", true);
 	}
 
 	@Test
@@ -48,15 +43,15 @@ public class DeviceSettingsTest {
 		// names are unique on the phone
 		app.type("device_setting_et_name", "Yard");
 		save(app);
-		assertTrue(toasted(app, R.string.addDev_alertMsg1));
+		assertTrue(AddDeviceTest.toasted(app, R.string.addDev_alertMsg1));
 		app.type("device_setting_et_name", "Porch");
 		save(app);
-		assertTrue(toasted(app, R.string.alertMsg7));
+		assertTrue(AddDeviceTest.toasted(app, R.string.alertMsg7));
 		assertTrue(Screens.accountDevices(), Screens.accountDevices().contains("VSS0001AAAA=Porch/123456;"));
 
 		app.click("device_setting_sync_time");
-		assertTrue(toasted(app, R.string.device_setting_sync_time_successful));
-		Screens.nav(app, "navigation_device_setting", false);
+		assertTrue(AddDeviceTest.toasted(app, R.string.device_setting_sync_time_successful));
+		app.nav("navigation_device_setting", false);
 		assertEquals(DeviceManageActivityTwo.class, app.activity().getClass());
 		assertTrue(app.texts().contains("Porch"));
 		assertFalse(app.texts().contains("Front door"));
@@ -64,18 +59,13 @@ public class DeviceSettingsTest {
 		// the NVR does not answer by its P2P id: its clock cannot be set
 		Screens.tapIn(app, "Yard", "device_manage_devslist_item_setting");
 		app.click("device_setting_sync_time");
-		assertTrue(toasted(app, R.string.alertMsg72));
+		assertTrue(AddDeviceTest.toasted(app, R.string.alertMsg72));
 	}
 
 	@Test
 	public void newCredentialsMustLogInToTheDeviceAndTheViewTypeIsKept() {
 		// without an account: the NVR added by its address
-		AppDriver app = new AppDriver().launch().click("Agree");
-		Screens.nav(app, "navigation_activity_cloudview", false);
-		app.click("main_device").click("fab_expand_menu_button").click("home_devslist_adddev").click("home_adddevices_type_ip");
-		app.type("home_adddevice_ip_ipaddr", "192.168.1.64").type("home_adddevice_ip_port", "8000")
-				.type("home_adddevice_ip_username", "admin").type("home_adddevice_ip_passwd", "admin123");
-		Screens.nav(app, "navigation_adddevices_new", true);
+		AppDriver app = new AppDriver().nvrAddedByAddress();
 		Screens.tapIn(app, "Device 01", "device_manage_devslist_item_setting");
 
 		app.type("device_setting_etusername", "guest");
@@ -89,7 +79,7 @@ public class DeviceSettingsTest {
 		assertTrue(app.view("home_adddevice_viewtype_02").isEnabled());
 		app.click("home_adddevice_viewtype_02");
 		save(app);
-		assertTrue(toasted(app, R.string.alertMsg7));
+		assertTrue(AddDeviceTest.toasted(app, R.string.alertMsg7));
 		DeviceEntry stored = DeviceInfoDao.getAllDevices().get(0);
 		assertEquals("admin", stored.getUserName());
 		assertEquals(1, stored.getSourceType());

@@ -53,11 +53,11 @@ public class DeviceSyncTest {
 		// the camera has left the account (on another phone), and is added on this phone without an account
 		Screens.account("deleteDevice", new JSONObject().put("devicesn", "VSS0001AAAA"));
 		app.launch().click("Agree");
-		Screens.nav(app, "navigation_activity_cloudview", false);
+		app.nav("navigation_activity_cloudview", false);
 		app.click("main_device").click("fab_expand_menu_button").click("home_devslist_adddev");
 		app.type("home_adddevice_p2p_devuuid", "VSS0001AAAA").type("home_adddevice_p2p_passwd", "123456");
-		Screens.nav(app, "navigation_adddevices_new", true);
-		Screens.nav(app, "home_device_manage_navigation", false);
+		app.nav("navigation_adddevices_new", true);
+		app.nav("home_device_manage_navigation", false);
 
 		app.click("main_login");
 		app.type("edittext_username_activity_cloudview", AppDriver.USER);

@@ -3,12 +3,8 @@ package com.valbevan.vssmobile.devices;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.valbevan.vssmobile.AppDriver;
-import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,50 +25,10 @@ final class Screens {
 	private Screens() {
 	}
 
-	/** The row of a list (the device list, the favourites, the LAN search) that shows this text. */
-	static View row(AppDriver app, String text) {
-		return row(app, app.activity().getWindow().getDecorView(), text);
-	}
-
-	private static View row(AppDriver app, View within, String text) {
-		View v = find(within, text);
-		if (v == null) {
-			throw new AssertionError("no row " + text + ": " + app.texts());
-		}
-		while (!(v.getParent() instanceof AbsListView)) {
-			v = (View) v.getParent();
-		}
-		return v;
-	}
-
-	/** Taps the row with this text, as a finger on the list does. */
-	static AppDriver tapRow(AppDriver app, String text) {
-		return tap(row(app, text), app);
-	}
-
-	/** Taps the row with this text in the list with this id name (pages side by side show the same texts). */
-	static AppDriver tapRow(AppDriver app, String listId, String text) {
-		return tap(row(app, app.view(listId), text), app);
-	}
-
-	private static AppDriver tap(View row, AppDriver app) {
-		AbsListView list = (AbsListView) row.getParent();
-		int pos = list.getPositionForView(row);
-		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-		return app.settle();
-	}
-
 	/** Taps the view with this id name inside the row that shows the text (e.g. a channel's tick). */
 	static AppDriver tapIn(AppDriver app, String text, String idName) {
 		int id = app.activity().getResources().getIdentifier(idName, "id", app.activity().getPackageName());
-		row(app, text).findViewById(id).performClick();
-		return app.settle();
-	}
-
-	/** Taps the left (back) or right button of the navigation bar with this id name. */
-	static AppDriver nav(AppDriver app, String barId, boolean right) {
-		DeviceUINavigationBar bar = (DeviceUINavigationBar) app.view(barId);
-		(right ? bar.getBtn_right() : bar.getBtn_left()).performClick();
+		app.row(text).findViewById(id).performClick();
 		return app.settle();
 	}
 
@@ -84,24 +40,6 @@ final class Screens {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
 		return app.settle();
-	}
-
-	private static View find(View v, String text) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The demo account's request to its account service, as another phone logged in on it sends it. */

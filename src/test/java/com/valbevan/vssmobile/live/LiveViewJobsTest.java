@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -60,12 +59,13 @@ public class LiveViewJobsTest {
 		return playFrontDoor(new AppDriver().home(), n);
 	}
 
-	static AppDriver playFrontDoor(AppDriver app, int n) {
+	/** Home → device manager → "Front door" → its first n channels → play. */
+	public static AppDriver playFrontDoor(AppDriver app, int n) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app.click("main_device");
-		item(app, "Front door");
+		app.tapRow("Front door");
 		for (int i = 1; i <= n; i++) {
-			row(app, "Channel " + i).findViewById(id(app, "home_devslist_channel_cell_select_img")).performClick();
+			app.row("Channel " + i).findViewById(id(app, "home_devslist_channel_cell_select_img")).performClick();
 			app.settle();
 		}
 		app.click("fab_expand_menu_button").click("home_devslist_play");
@@ -76,39 +76,6 @@ public class LiveViewJobsTest {
 
 	static int id(AppDriver app, String name) {
 		return app.activity().getResources().getIdentifier(name, "id", app.activity().getPackageName());
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static View row(AppDriver app, String text) {
-		View v = find(app.activity().getWindow().getDecorView(), text);
-		assertNotNull("no " + text + " in " + app.texts(), v);
-		while (!(v.getParent() instanceof AdapterView)) {
-			v = (View) v.getParent();
-		}
-		return v;
-	}
-
-	/** Taps a list row, as a finger on it does. */
-	static void item(AppDriver app, String text) {
-		View v = row(app, text);
-		AdapterView<?> list = (AdapterView<?>) v.getParent();
-		int pos = list.getPositionForView(v);
-		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-		app.settle();
 	}
 
 	static Object field(Object o, String name) throws Exception {
@@ -395,7 +362,7 @@ public class LiveViewJobsTest {
 		assertTrue(app.takeLog().contains("toast Added to favourites"));
 		back(app);
 		app.click("Favourites");
-		item(app, "Favorites 01");
+		app.tapRow("Favorites 01");
 		List<String> texts = app.texts();
 		assertEquals(Arrays.asList("Favorites 01", "Front door", "Channel 1"), texts.subList(texts.indexOf("Favorites 01"), texts.size()));
 	}
@@ -423,8 +390,8 @@ public class LiveViewJobsTest {
 		}
 		// the empty window's add button opens the channel picker; channel 3 comes back in one window
 		app.click("addchannel3_activity_mostrealplayer");
-		item(app, "Front door");
-		row(app, "Channel 3").findViewById(id(app, "home_devslist_channel_cell_select_img")).performClick();
+		app.tapRow("Front door");
+		app.row("Channel 3").findViewById(id(app, "home_devslist_channel_cell_select_img")).performClick();
 		app.click("fab_expand_menu_button").click("home_devslist_play_01").settle(3000, 20000);
 		assertEquals(RealPlayerActivity.class, app.activity().getClass());
 		// live frames, not only the saved thumbnail: the renderer takes their size again after losing it

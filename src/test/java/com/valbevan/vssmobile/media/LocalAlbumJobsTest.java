@@ -6,18 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.VideoView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
-import com.valbevan.vssmobile.medianews.adapter.AlbumListAdapter;
 import com.valbevan.vssmobile.view.MyZoomImageView;
 
 import org.junit.Test;
@@ -34,24 +30,7 @@ public class LocalAlbumJobsTest {
 
 	/** A picture as MediaFileManager.savePhoto names it (yyyyMMddHHmmss.jpeg). */
 	private static File snapshot(String stamp) throws Exception {
-		File file = new File(MediaFileManager.getAppPicturesDir(), stamp + ".jpeg");
-		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
-	private static AlbumListAdapter albums(AppDriver app) {
-		return (AlbumListAdapter) ((RecyclerView) app.view("localalbums_list")).getAdapter();
-	}
-
-	/** Taps the cell at index in the date group at row, as the user taps a thumbnail. */
-	private static void tapCell(AppDriver app, int row, int index) {
-		RecyclerView list = (RecyclerView) app.view("localalbums_list");
-		GridView grid = (GridView) list.getLayoutManager().findViewByPosition(row).findViewById(com.valbevan.vssmobile.R.id.localalbum_gv);
-		grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, index);
-		app.settle();
+		return LocalAlbumRulesTest.picture(MediaFileManager.getAppPicturesDir(), stamp + ".jpeg");
 	}
 
 	@Test
@@ -61,11 +40,11 @@ public class LocalAlbumJobsTest {
 		File newer = snapshot("20261215093000");
 		app.click("main_media");
 		assertEquals("LocalAlbumsActivity", app.activity().getClass().getSimpleName());
-		assertEquals(2, albums(app).getItemCount());
-		assertEquals("2026-12-15", albums(app).getGroupKey(0));
-		assertEquals("2026-12-13", albums(app).getGroupKey(1));
+		assertEquals(2, LocalAlbumRulesTest.albums(app).getItemCount());
+		assertEquals("2026-12-15", LocalAlbumRulesTest.albums(app).getGroupKey(0));
+		assertEquals("2026-12-13", LocalAlbumRulesTest.albums(app).getGroupKey(1));
 
-		tapCell(app, 1, 0);
+		LocalAlbumRulesTest.tapCell(app, 1, 0);
 		assertEquals(View.VISIBLE, app.view("localalbums_preview").getVisibility());
 		ViewPager pager = (ViewPager) app.view("localalbums_pager");
 		assertEquals(1, pager.getCurrentItem());
@@ -83,7 +62,7 @@ public class LocalAlbumJobsTest {
 		app.click("localalbums_preview_delete").click("OK");
 		assertFalse(older.exists());
 		assertTrue(newer.exists());
-		assertEquals(1, albums(app).getItemCount());
+		assertEquals(1, LocalAlbumRulesTest.albums(app).getItemCount());
 	}
 
 	@Test
@@ -94,8 +73,8 @@ public class LocalAlbumJobsTest {
 			out.write(new byte[64]);
 		}
 		AppDriver app = new AppDriver().home().click("main_media");
-		assertEquals(1, albums(app).getItemCount());
-		tapCell(app, 0, 0);
+		assertEquals(1, LocalAlbumRulesTest.albums(app).getItemCount());
+		LocalAlbumRulesTest.tapCell(app, 0, 0);
 		ViewPager pager = (ViewPager) app.view("localalbums_pager");
 		View play = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {

@@ -27,7 +27,8 @@ import java.io.FileOutputStream;
 @RunWith(AppTestRunner.class)
 public class LocalAlbumRulesTest {
 
-	private static File picture(String dir, String name) throws Exception {
+	/** A small JPEG picture written as this file. */
+	static File picture(String dir, String name) throws Exception {
 		File file = new File(dir, name);
 		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		try (FileOutputStream out = new FileOutputStream(file)) {
@@ -36,7 +37,7 @@ public class LocalAlbumRulesTest {
 		return file;
 	}
 
-	private static AlbumListAdapter albums(AppDriver app) {
+	static AlbumListAdapter albums(AppDriver app) {
 		return (AlbumListAdapter) ((RecyclerView) app.view("localalbums_list")).getAdapter();
 	}
 
@@ -45,7 +46,8 @@ public class LocalAlbumRulesTest {
 		return (GridView) list.getLayoutManager().findViewByPosition(row).findViewById(R.id.localalbum_gv);
 	}
 
-	private static void tapCell(AppDriver app, int row, int index) {
+	/** Taps the cell at index in the date group at row, as the user taps a thumbnail. */
+	static void tapCell(AppDriver app, int row, int index) {
 		GridView grid = grid(app, row);
 		grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, index);
 		app.settle();

@@ -9,7 +9,6 @@ import static com.valbevan.vssmobile.playback.PlaybackScreens.playChannel;
 import static com.valbevan.vssmobile.playback.PlaybackScreens.secondMenuPage;
 import static com.valbevan.vssmobile.playback.PlaybackScreens.shown;
 import static com.valbevan.vssmobile.playback.PlaybackScreens.tapDay;
-import static com.valbevan.vssmobile.playback.PlaybackScreens.tapRow;
 import static com.valbevan.vssmobile.playback.PlaybackScreens.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -108,7 +107,7 @@ public class PlaybackJobsTest {
 	@Test
 	public void fourWindowsPlayTheChannelsTickedInTheDeviceManager() {
 		AppDriver app = new AppDriver().home().click("main_replay").click("backplayer_add01");
-		tapRow(app, "Front door");
+		app.tapRow("Front door");
 		for (int i = 1; i <= 4; i++) {
 			tick(app, "Channel " + i);
 		}
@@ -157,7 +156,7 @@ public class PlaybackJobsTest {
 		app.settle();
 		((DeviceUINavigationBar) app.view("home_device_manage_navigation")).getBtn_left().performClick();
 		app.settle().click("main_control").click("remoteplayer_add");
-		tapRow(app, "Device 01");
+		app.tapRow("Device 01");
 		app.settle(3000, 20000);
 		SimDevice nvr = DeviceSim.get().device(DeviceManager.getInstance().getDevices2().get(0).getDid());
 		assertEquals("Device 01", ((TextView) app.view("remoteplayer_deviceinfo_txt")).getText().toString());

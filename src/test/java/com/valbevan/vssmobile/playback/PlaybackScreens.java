@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,55 +32,17 @@ final class PlaybackScreens {
 				.getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
 	}
 
-	private static View find(View v, String text) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View row(AppDriver app, String text) {
-		View v = find(app.activity().getWindow().getDecorView(), text);
-		if (v == null) {
-			throw new AssertionError("no row " + text + ": " + app.texts());
-		}
-		while (!(v.getParent() instanceof AbsListView)) {
-			v = (View) v.getParent();
-		}
-		return v;
-	}
-
-	/** Taps the list row that shows the text. */
-	static AppDriver tapRow(AppDriver app, String text) {
-		View row = row(app, text);
-		AbsListView list = (AbsListView) row.getParent();
-		int pos = list.getPositionForView(row);
-		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-		return app.settle();
-	}
-
 	/** Ticks the channel row that shows the text. */
 	static AppDriver tick(AppDriver app, String channel) {
-		row(app, channel).findViewById(id("home_devslist_channel_cell_select_img")).performClick();
+		app.row(channel).findViewById(id("home_devslist_channel_cell_select_img")).performClick();
 		return app.settle();
 	}
 
 	/** Home → Playback → the add button → the device → its channel: the channel plays. */
 	static AppDriver playChannel(AppDriver app, String device, String channel) {
 		app.click("main_replay").click("backplayer_add01");
-		tapRow(app, device);
-		tapRow(app, channel);
+		app.tapRow(device);
+		app.tapRow(channel);
 		return app.settle(3000, 20000);
 	}
 

@@ -129,15 +129,21 @@ public class AppLockJobsTest {
 		return sensor;
 	}
 
-	@Test
-	public void fingerprintSwitchedOnOpensTheAppAtTheNextStart() {
-		ShadowFingerprintManager sensor = sensor();
+	/** Settings → app lock: the code 2468 set, then the fingerprint switched on with a known finger. */
+	private static AppDriver fingerprintSwitchedOn(ShadowFingerprintManager sensor) {
 		AppDriver app = new AppDriver().home().click("main_set").click("set_psd_protection").click("password_number_iv");
 		keys(app, "2468");
 		keys(app, "2468");
 		app.click("password_fingerprint_iv");
 		sensor.authenticationSucceeds();
 		app.settle();
+		return app;
+	}
+
+	@Test
+	public void fingerprintSwitchedOnOpensTheAppAtTheNextStart() {
+		ShadowFingerprintManager sensor = sensor();
+		AppDriver app = fingerprintSwitchedOn(sensor);
 		assertEquals(R.drawable.switch_on, shown(app, "password_fingerprint_iv"));
 
 		AppDriver next = new AppDriver().launch();
@@ -150,12 +156,7 @@ public class AppLockJobsTest {
 	@Test
 	public void threeUnknownFingersAskToTryAgainAndTheCodeStillOpensTheApp() {
 		ShadowFingerprintManager sensor = sensor();
-		AppDriver app = new AppDriver().home().click("main_set").click("set_psd_protection").click("password_number_iv");
-		keys(app, "2468");
-		keys(app, "2468");
-		app.click("password_fingerprint_iv");
-		sensor.authenticationSucceeds();
-		app.settle();
+		AppDriver app = fingerprintSwitchedOn(sensor);
 
 		AppDriver next = new AppDriver().launch();
 		for (int i = 0; i < 3; i++) {
