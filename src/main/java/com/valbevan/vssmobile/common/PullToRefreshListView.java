@@ -2,13 +2,9 @@ package com.valbevan.vssmobile.common;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.AbsListView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 /**
  * List view that refreshes when pulled down at its top: a header with a spinner shows while the
@@ -25,12 +21,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         void onScrollStateChange(int state, boolean isFull);
     }
 
-    private LinearLayout headerView;
+    private PullHeader header;
     private OnRefreshListener refreshListener;
     private OnLoadListener loadListener;
-    private boolean refreshing = false;
-    private float downY = -1;
-    private int pullDistance;
 
     public PullToRefreshListView(Context context) {
         super(context);
@@ -48,14 +41,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     }
 
     private void init(Context context) {
-        pullDistance = (int) (60 * context.getResources().getDisplayMetrics().density);
-        headerView = new LinearLayout(context);
-        headerView.setGravity(Gravity.CENTER);
-        headerView.addView(new ProgressBar(context));
-        headerView.setVisibility(View.GONE);
-        LinearLayout wrapper = new LinearLayout(context);
-        wrapper.addView(headerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pullDistance));
-        addHeaderView(wrapper, null, false);
+        header = new PullHeader(this);
         setOnScrollListener(this);
     }
 
@@ -68,31 +54,21 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     }
 
     public void setRefreshing() {
-        refreshing = true;
-        headerView.setVisibility(View.VISIBLE);
+        header.show();
         setSelection(0);
     }
 
     public void onRefreshComplete() {
-        refreshing = false;
-        headerView.setVisibility(View.GONE);
+        header.hide();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
-                break;
-            case MotionEvent.ACTION_UP:
-                if (downY >= 0 && !refreshing && ev.getY() - downY > pullDistance) {
-                    setRefreshing();
-                    if (refreshListener != null) {
-                        refreshListener.onRefresh();
-                    }
-                }
-                downY = -1;
-                break;
+        if (header.pulled(ev)) {
+            setRefreshing();
+            if (refreshListener != null) {
+                refreshListener.onRefresh();
+            }
         }
         return super.onTouchEvent(ev);
     }
