@@ -22,6 +22,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.valbevan.mobilelogic.VSS_LOGIN_BY_THIRD_PARTY_PARAM;
 import com.valbevan.vssmobile.common.AppState;
 import com.valbevan.vssmobile.common.DialogUtils;
+import com.valbevan.vssmobile.sync.CountryCodeActivity;
 import com.valbevan.vssmobile.sync.RecoveryPswd;
 import com.valbevan.vssmobile.thirdparty.ThirdPartyLogin;
 import com.valbevan.vssmobile.utils.AppConfig;
@@ -44,6 +45,8 @@ public class CloudviewActivity extends BaseActivity implements OnClickListener {
 	private Button loginButton;
 	private TextView registerText;
 	private TextView forgetText;
+	private View countryRow;
+	private TextView countryNameText;
 	private ImageView qqLogin, wechatLogin, facebookLogin;
 
 	private Dialog progressDialog;
@@ -68,6 +71,8 @@ public class CloudviewActivity extends BaseActivity implements OnClickListener {
 		loginButton = (Button) findViewById(R.id.login_activity_cloudview);
 		registerText = (TextView) findViewById(R.id.register_activity_cloudview);
 		forgetText = (TextView) findViewById(R.id.forget_activity_cloudview);
+		countryRow = findViewById(R.id.country_activity_cloudview);
+		countryNameText = (TextView) findViewById(R.id.country_name_activity_cloudview);
 		qqLogin = (ImageView) findViewById(R.id.qq_activity_cloudview);
 		wechatLogin = (ImageView) findViewById(R.id.wechat_activity_cloudview);
 		facebookLogin = (ImageView) findViewById(R.id.facebook_activity_cloudview);
@@ -75,6 +80,7 @@ public class CloudviewActivity extends BaseActivity implements OnClickListener {
 		loginButton.setOnClickListener(this);
 		registerText.setOnClickListener(this);
 		forgetText.setOnClickListener(this);
+		countryRow.setOnClickListener(this);
 		qqLogin.setOnClickListener(this);
 		wechatLogin.setOnClickListener(this);
 		facebookLogin.setOnClickListener(this);
@@ -84,6 +90,8 @@ public class CloudviewActivity extends BaseActivity implements OnClickListener {
 		preferences = AppPreferences.getInstance(this);
 		progressDialog = DialogUtils.createRemindDialog(this, R.string.sync_logining);
 		tag = getIntent().getIntExtra("tag", 0);
+		// The region CountryCodeActivity stored last.
+		countryNameText.setText(getSharedPreferences("COUNTRY", MODE_PRIVATE).getString("cn_name", ""));
 		String userName = getIntent().getStringExtra("username");
 		if (userName != null) {
 			userNameInput.setText(userName);
@@ -140,6 +148,10 @@ public class CloudviewActivity extends BaseActivity implements OnClickListener {
 			intent.setClass(this, RecoveryPswd.class);
 			startActivity(intent);
 			break;
+		case R.id.country_activity_cloudview:
+			intent.setClass(this, CountryCodeActivity.class);
+			startActivityForResult(intent, 1);
+			break;
 		case R.id.qq_activity_cloudview:
 			loginByThirdParty(QQ.NAME, 1);
 			break;
@@ -156,6 +168,17 @@ public class CloudviewActivity extends BaseActivity implements OnClickListener {
 			break;
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * CountryCodeActivity answers 1 with the picked region ("ac", "cn_name"), 2 on Back.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == 1 && data != null) {
+			countryNameText.setText(data.getStringExtra("cn_name"));
 		}
 	}
 

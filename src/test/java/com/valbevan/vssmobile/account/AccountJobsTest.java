@@ -113,22 +113,29 @@ public class AccountJobsTest {
 	@Test
 	public void countryPickStoresTheRegionsServers() {
 		AppDriver app = fresh().launch().click("Agree");
-		// nothing in this brand starts the picker: a screen opens it for a result, as its result codes tell
-		Activity login = app.activity();
-		login.startActivityForResult(new Intent(login, CountryCodeActivity.class), 5);
-		app.settle();
+		assertEquals("", text(app, "country_name_activity_cloudview"));
+		app.click("country_activity_cloudview");
+		assertEquals(CountryCodeActivity.class, app.activity().getClass());
 		assertTrue(app.texts().containsAll(java.util.Arrays.asList("China", "Germany", "United States")));
 		app.type("filter_edit", "Ger").settle();
 		ListView list = (ListView) app.view("country_lvcountry");
 		assertEquals(1, list.getAdapter().getCount());
-		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-		app.settle();
+		app.tapRow("Germany");
 		assertEquals(CloudviewActivity.class, app.activity().getClass());
-		SharedPreferences country = login.getSharedPreferences("COUNTRY", 0);
+		assertEquals("Germany", text(app, "country_name_activity_cloudview"));
+		SharedPreferences country = app.activity().getSharedPreferences("COUNTRY", 0);
 		assertEquals("+49", country.getString("ac", ""));
 		assertEquals("Germany", country.getString("cn_name", ""));
 		assertEquals("http://eu.portal.example", country.getString("web_info", ""));
 		assertEquals("http://eu.cms.portal.example:9601", country.getString("reg_info", ""));
+
+		// a second pick replaces both; Back from the picker leaves the row as it was
+		app.click("country_activity_cloudview").tapRow("United States");
+		assertEquals("United States", text(app, "country_name_activity_cloudview"));
+		assertEquals("http://us.portal.example", country.getString("web_info", ""));
+		app.click("country_activity_cloudview").nav("navigation_countrycode", false);
+		assertEquals(CloudviewActivity.class, app.activity().getClass());
+		assertEquals("United States", text(app, "country_name_activity_cloudview"));
 	}
 
 	@Test
