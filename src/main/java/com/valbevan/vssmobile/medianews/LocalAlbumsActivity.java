@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.valbevan.vssmobile.BaseActivity;
 import com.valbevan.vssmobile.R;
 import com.valbevan.vssmobile.common.DialogUtils;
+import com.valbevan.vssmobile.j.ShareData;
+import com.valbevan.vssmobile.j.SharePopup;
 import com.valbevan.vssmobile.media.MediaCoverCache;
 import com.valbevan.vssmobile.media.PlayVideoActivity;
 import com.valbevan.vssmobile.medianews.adapter.AlbumListAdapter;
@@ -36,8 +39,8 @@ import java.util.ArrayList;
 
 /**
  * Local album: pictures and recordings grouped by date under sticky headers. A tap opens the
- * picture in a full-screen pager, where it can be deleted or saved to Downloads, and a video
- * cover plays its recording. The right button switches to select mode for deleting several items.
+ * picture in a full-screen pager, where it can be deleted, shared or saved to Downloads, and a
+ * video cover plays its recording. The right button switches to select mode for deleting several items.
  * The grid and pager report taps through EventBus (ItemInfo, TitleInfo).
  */
 public class LocalAlbumsActivity extends BaseActivity {
@@ -48,6 +51,8 @@ public class LocalAlbumsActivity extends BaseActivity {
     private View previewLayout;
     private ViewPager photoPager;
     private View deleteBar;
+    private ImageView shareButton;
+    private SharePopup shareDialog;
 
     private AlbumListAdapter albumAdapter;
     private PhotoPagerAdapter pagerAdapter;
@@ -79,6 +84,7 @@ public class LocalAlbumsActivity extends BaseActivity {
         deleteBar = findViewById(R.id.localalbums_delete_bar);
         ImageView previewDelete = (ImageView) findViewById(R.id.localalbums_preview_delete);
         ImageView previewSave = (ImageView) findViewById(R.id.localalbums_preview_save);
+        shareButton = (ImageView) findViewById(R.id.localalbums_preview_share);
 
         navigationBar.setStrTitle(getString(R.string.tab_media));
         navigationBar.getBtn_left().setOnClickListener(new TopBarClickListener());
@@ -93,6 +99,14 @@ public class LocalAlbumsActivity extends BaseActivity {
         photoPager.setAdapter(pagerAdapter);
         photoPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // Uses the index of the page being scrolled and hides sharing for "VCT_" paths.
+                if (position < albumManager.getPaths().size()) {
+                    shareButton.setVisibility(albumManager.getPaths().get(position).contains("VCT_") ? View.INVISIBLE : View.VISIBLE);
+                }
+            }
+
+            @Override
             public void onPageSelected(int position) {
                 pagerAdapter.refreshScaleTypes();
             }
@@ -103,6 +117,7 @@ public class LocalAlbumsActivity extends BaseActivity {
         ActionClickListener actionClickListener = new ActionClickListener();
         previewDelete.setOnClickListener(actionClickListener);
         previewSave.setOnClickListener(actionClickListener);
+        shareButton.setOnClickListener(actionClickListener);
         deleteBar.setOnClickListener(actionClickListener);
     }
 
@@ -169,10 +184,13 @@ public class LocalAlbumsActivity extends BaseActivity {
     }
 
     /**
-     * Leaves the preview first, then select mode, and only then the screen.
+     * Closes an open share popup first, then leaves the preview, then select mode, and only then
+     * the screen.
      */
     private void goBack() {
-        if (previewLayout.getVisibility() == View.VISIBLE) {
+        if (shareDialog != null && shareDialog.isShowing()) {
+            shareDialog.dismiss();
+        } else if (previewLayout.getVisibility() == View.VISIBLE) {
             previewLayout.setVisibility(View.GONE);
         } else if (deleteMode) {
             setDeleteMode(false);
@@ -230,6 +248,23 @@ public class LocalAlbumsActivity extends BaseActivity {
                         ArrayList<String> paths = new ArrayList<String>();
                         paths.add(albumManager.getPaths().get(position));
                         confirmDelete(paths);
+                    }
+                    break;
+                case R.id.localalbums_preview_share:
+                    if (position < albumManager.getPaths().size()) {
+                        // The share popup is anchored to the first child of the content root at
+                        // offset 0,0.
+                        ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
+                        View contentView = parent.getChildAt(0);
+
+                        ShareData data = new ShareData();
+                        data.imagePath = albumManager.getPaths().get(position);
+                        data.title = getResources().getString(R.string.weixin_share_title);
+                        data.shareMode = 1;
+
+                        shareDialog = new SharePopup(LocalAlbumsActivity.this);
+                        shareDialog.setShareData(data);
+                        shareDialog.showAt(contentView, 0, 0);
                     }
                     break;
                 case R.id.localalbums_preview_save:

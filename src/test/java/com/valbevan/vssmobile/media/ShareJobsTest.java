@@ -16,10 +16,11 @@ import com.valbevan.vssmobile.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 17, job 35: sharing an event's picture through the share popup. */
+/** Issue 17, job 35: sharing an event's picture through the share popup; issue 24: an album snapshot. */
 @RunWith(AppTestRunner.class)
 public class ShareJobsTest {
 
@@ -53,5 +54,30 @@ public class ShareJobsTest {
 		List<String> log = app.takeLog();
 		assertTrue(log.toString(), log.contains("toast Shared"));
 		assertFalse(popup().isShowing());
+	}
+
+	@Test
+	public void albumSnapshotsAreSharedAndAVideoCoverOffersNoShare() throws Exception {
+		AppDriver app = new AppDriver().home();
+		String dir = MediaFileManager.getAppPicturesDir();
+		LocalAlbumRulesTest.picture(dir, "20261215093000.jpeg");
+		LocalAlbumRulesTest.picture(dir, "VCT_VSS-H264-20261214120000.JPEG");
+		LocalAlbumRulesTest.picture(dir, "20261213080000.jpeg");
+		app.click("main_media");
+		LocalAlbumRulesTest.tapCell(app, 1, 0);
+		assertEquals(View.INVISIBLE, app.view("localalbums_preview_share").getVisibility());
+
+		int[][] cells = {{0, R.id.wechat_share}, {2, R.id.facebook_share}};
+		for (int[] cell : cells) {
+			app.nav("navigation_localalbums", false);
+			LocalAlbumRulesTest.tapCell(app, cell[0], 0);
+			assertEquals(View.VISIBLE, app.view("localalbums_preview_share").getVisibility());
+			ShadowToast.reset();
+			app.click("localalbums_preview_share");
+			popup().getContentView().findViewById(cell[1]).performClick();
+			app.settle();
+			assertEquals("Shared", String.valueOf(ShadowToast.getTextOfLatestToast()));
+			assertFalse(popup().isShowing());
+		}
 	}
 }
