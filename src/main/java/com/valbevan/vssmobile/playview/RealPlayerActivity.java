@@ -2353,8 +2353,6 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
     int m_nSaturation;
 
-    int m_nStreamType;
-
     int m_nPhotoSaveMode;
 
     int m_nDenoise;
@@ -2797,7 +2795,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         this.m_nAudio = timeSchedule.getMode();
         this.m_nContrast = timeSchedule.getMinuteStep();
         this.m_nSaturation = timeSchedule.getEnabled();
-        this.m_nStreamType = timeSchedule.getPeriod();
+        this.streamType = timeSchedule.getPeriod();
         this.photoSaveMode = timeSchedule.getStatus();
         this.denoiseValue = timeSchedule.getPriority();
         // A stored audio value of 1 means sound on, and any other value means off. Portrait and

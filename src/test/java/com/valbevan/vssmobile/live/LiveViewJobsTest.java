@@ -61,6 +61,11 @@ public class LiveViewJobsTest {
 
 	/** Home → device manager → "Front door" → its first n channels → play. */
 	public static AppDriver playFrontDoor(AppDriver app, int n) {
+		return play(tickFrontDoor(app, n));
+	}
+
+	/** Home → device manager → "Front door" → ticks its first n channels. */
+	static AppDriver tickFrontDoor(AppDriver app, int n) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app.click("main_device");
 		app.tapRow("Front door");
@@ -68,6 +73,11 @@ public class LiveViewJobsTest {
 			app.row("Channel " + i).findViewById(id(app, "home_devslist_channel_cell_select_img")).performClick();
 			app.settle();
 		}
+		return app;
+	}
+
+	/** The device manager's play button: the ticked channels open in the live view. */
+	static AppDriver play(AppDriver app) {
 		app.click("fab_expand_menu_button").click("home_devslist_play");
 		app.settle(3000, 20000);
 		assertEquals(RealPlayerActivity.class, app.activity().getClass());
@@ -168,10 +178,12 @@ public class LiveViewJobsTest {
 
 	@Test
 	public void channelThatFailsShowsErrorAndReopensWithRefresh() throws Exception {
-		AppDriver app = new AppDriver().home();
-		frontDoor().channels = 2; // the camera stops serving its channels 3 and 4
+		// the app re-reads the camera's channel count whenever it refreshes the devices: the camera stops serving
+		// its channels 3 and 4 only once the device manager has listed all four and they are ticked
+		AppDriver app = tickFrontDoor(new AppDriver().home(), 4);
+		frontDoor().channels = 2;
 		try {
-			playFrontDoor(app, 4);
+			play(app);
 			assertEquals("1:352x288 2:352x288 3:none 4:none", shown(app));
 			assertEquals(2, Collections.frequency(app.texts(), "No video on this channel"));
 			assertEquals(View.VISIBLE, app.view("realplayer_most_refresh03").getVisibility());
@@ -301,6 +313,20 @@ public class LiveViewJobsTest {
 		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(id(app, idName)).performClick();
 		app.settle(2000, 10000);
+	}
+
+	/** One window opens the stream the settings name as default: main (HD), then sub (Fluent). */
+	@Test
+	public void defaultStreamSettingOpensInOneWindow() throws Exception {
+		AppDriver app = new AppDriver().home();
+		app.click("main_set").click("set_mian_stream").nav("navigation_setting", false);
+		playFrontDoor(app, 1);
+		assertEquals("1:704x576", shown(app));
+		back(app);
+		back(app);
+		app.click("main_set").click("set_sub_stream").nav("navigation_setting", false);
+		app.click("main_preview").settle(3000, 20000);
+		assertEquals("1:352x288", shown(app));
 	}
 
 	@Test
