@@ -12,6 +12,7 @@
  * Live, playback and multi-preview streams deliver generated frames (TestPattern) to the listeners
  * the app set, on background threads at the frame rate of the stream's Encode config; live streams
  * also deliver 8 kHz 16-bit mono PCM audio, and a talk session sends the device's audio back.
+ * The playback of a channel in SimDevice.stalledChannels opens but delivers nothing.
  */
 package com.valbevan.stubs.devicelib;
 
@@ -826,7 +827,7 @@ public class DeviceSim {
 	}
 
 	private void backTick(Stream s) {
-		if (s == null || s.paused) {
+		if (s == null || s.paused || s.device.stalledChannels.contains(s.channel)) {
 			return;
 		}
 		int[] f = s.device.videoFormat(s.channel, s.index);

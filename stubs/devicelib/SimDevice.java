@@ -1,7 +1,8 @@
 /*
  * Stand-in for one device behind the native device library (com.valbevan.mobilelogic.Logic):
  * its login data, channels, recordings, configuration and PTZ, talk and remote-control state,
- * read from one entry of the data file (see DeviceSim) and changed in memory by the app's calls.
+ * read from one entry of the data file (see DeviceSim) and changed in memory by the app's calls;
+ * a test can stall a channel's playback.
  */
 package com.valbevan.stubs.devicelib;
 
@@ -81,6 +82,8 @@ public class SimDevice {
 	private JSONObject defaults;
 	private JSONObject caps;
 	private final Map<String, String> config = new HashMap<>();
+	/** Channels whose playback opens but sends nothing, as a stalled recorder's does (a test sets them). */
+	public List<Integer> stalledChannels = new ArrayList<>();
 
 	/* changed by the app */
 	public long timeOffset;

@@ -2785,7 +2785,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                             Message m4 = new Message();
                             m4.obj = index;
                             m4.what = 1;
-                            playViewHandler.sendMessage(m4);
+                            timerHandler.sendMessage(m4);
 
                             timeHandler.sendEmptyMessage(1);
 
@@ -2916,8 +2916,6 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     }
 
     private boolean isFlagX=false;
-
-    private ArrayList<Timer> channelTimers			=new ArrayList<Timer>();
 
     private FrameLayout gridFrame;
     private LinearLayout topRowLayout, bottomRowLayout;
@@ -3219,7 +3217,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                         if(vrs!=null){
                             int idx = this.playerList.indexOf(vrs);
                             if(idx!=-1){
-                                if(idx < channelTimers.size()){
+                                if(idx < loadingTimers.size()){
                                     Message msg = new Message();
                                     msg.what = 0;
                                     msg.obj = idx;
@@ -4862,7 +4860,6 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 
     private int popupOffsetBase;
     private int popupItemWidth;
-    private ArrayList<Timer> secondaryTimeoutTimers = new ArrayList<Timer>();
     private Handler decodeHandler2;
     private Handler calendarHandler2;
 
@@ -5267,11 +5264,11 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     private void initTimers() {
         for (int i = 0; i < 4; i++) {
             Timer timer = new Timer();
-            timeoutTimers.add(timer);
+            loadingTimers.add(timer);
         }
         for (int i = 0; i < 4; i++) {
             Timer timer = new Timer();
-            secondaryTimeoutTimers.add(timer);
+            timeoutTimers.add(timer);
         }
     }
 
@@ -5281,7 +5278,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
      * the index. An earlier pending task is not replaced.
      */
     private void startTimeout(final int index) {
-        Timer timer = timeoutTimers.get(index);
+        Timer timer = loadingTimers.get(index);
         if (timer != null) {
             timer.schedule(new TimerTask() {
                 @Override
@@ -5298,8 +5295,8 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     private void startSecondaryTimeout(final int index) {
         // Unlike startTimeout, this bounds-checks the index and silently does nothing when it is
         // out of range. The task posts message 16 after 30 s.
-        if (index < secondaryTimeoutTimers.size()) {
-            Timer timer = secondaryTimeoutTimers.get(index);
+        if (index < timeoutTimers.size()) {
+            Timer timer = timeoutTimers.get(index);
             if (timer != null) {
                 timer.schedule(new TimerTask() {
                     @Override

@@ -5,19 +5,25 @@ import static com.valbevan.vssmobile.playback.PlaybackScreens.daysAgo;
 import static com.valbevan.vssmobile.playback.PlaybackScreens.dragTimeline;
 import static com.valbevan.vssmobile.playback.PlaybackScreens.overlay;
 import static com.valbevan.vssmobile.playback.PlaybackScreens.pass;
+import static com.valbevan.vssmobile.playback.PlaybackScreens.pickChannel;
 import static com.valbevan.vssmobile.playback.PlaybackScreens.playChannel;
 import static com.valbevan.vssmobile.playback.PlaybackScreens.seconds;
 import static com.valbevan.vssmobile.playback.PlaybackScreens.secondMenuPage;
 import static com.valbevan.vssmobile.playback.PlaybackScreens.shown;
 import static com.valbevan.vssmobile.playback.PlaybackScreens.tapDay;
 import static com.valbevan.vssmobile.playback.PlaybackScreens.tapOnPopup;
+import static com.valbevan.vssmobile.playback.PlaybackScreens.timersOnLooperClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.valbevan.stubs.devicelib.DeviceSim;
 import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
+import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.model.VideoRenderState;
 import com.valbevan.vssmobile.utils.AppConfig;
 
@@ -25,12 +31,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
 /**
  * Issue 15: the rules playback rests on — pause and speed codes, seeking on the timeline and the
- * next day, the empty day, the calendar's Today, the stream switch, and what recording forbids.
+ * next day, the empty day, the calendar's Today, the stream switch, and what recording forbids;
+ * issue 23: the playback timeout.
  * Front door's channel 1 (stubs/data/devices.json) records today 00:05-00:50 and yesterday
  * 08:00-09:30 and 12:10-12:14; its frames come at 5 a second of record time.
  */
@@ -88,6 +96,27 @@ public class PlaybackRulesTest {
 		dragTimeline(app, -254);
 		app.settle(3000, 20000);
 		assertTrue(shown(app), shown(app).startsWith(day(daysAgo(0)) + " 00:05:0"));
+	}
+
+	/** The 30 s playback timeout (on the looper's clock here) leaves a window alone once its pictures come. */
+	@Test
+	public void aPlayingWindowPlaysOnPast40Seconds() throws Exception {
+		AppDriver app = new AppDriver().home().click("main_replay");
+		timersOnLooperClock(app.activity());
+		pickChannel(app, "Front door", "Channel 1");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		assertEquals("", overlay(app.settle(), 1));
+	}
+
+	/** A channel whose playback sends nothing is told so when the 30 s are up. */
+	@Test
+	public void aChannelThatSendsNothingTimesOut() throws Exception {
+		AppDriver app = new AppDriver().home().click("main_replay");
+		timersOnLooperClock(app.activity());
+		DeviceSim.get().device(DeviceManager.getInstance().findDeviceByName("VSS0001AAAA").getDid()).stalledChannels.add(0);
+		pickChannel(app, "Front door", "Channel 1");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		assertEquals("Playback timed out", overlay(app.settle(), 1));
 	}
 
 	/** A day without records: the window says so and nothing plays. */

@@ -2,8 +2,10 @@ package com.valbevan.vssmobile.playback;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** What a finger does on the playback and remote screens: rows, ticks, calendar days, the timeline, popups. */
 final class PlaybackScreens {
@@ -40,10 +44,55 @@ final class PlaybackScreens {
 
 	/** Home → Playback → the add button → the device → its channel: the channel plays. */
 	static AppDriver playChannel(AppDriver app, String device, String channel) {
-		app.click("main_replay").click("backplayer_add01");
+		return pickChannel(app.click("main_replay"), device, channel);
+	}
+
+	/** On the playback screen: the add button → the device → its channel: the channel plays. */
+	static AppDriver pickChannel(AppDriver app, String device, String channel) {
+		app.click("backplayer_add01");
 		app.tapRow(device);
 		app.tapRow(channel);
 		return app.settle(3000, 20000);
+	}
+
+	/**
+	 * The screen's timers (java.util.Timer, waiting on the wall clock) wait on the main looper's clock
+	 * instead, so idleFor lets their time pass without the test waiting it out.
+	 */
+	@SuppressWarnings("unchecked")
+	static void timersOnLooperClock(Activity screen) throws IllegalAccessException {
+		for (java.lang.reflect.Field f : screen.getClass().getDeclaredFields()) {
+			f.setAccessible(true);
+			if (f.get(screen) instanceof List) {
+				List<Object> list = (List<Object>) f.get(screen);
+				for (int i = 0; i < list.size(); i++) {
+					if (list.get(i) instanceof Timer) {
+						((Timer) list.get(i)).cancel();
+						list.set(i, new LooperTimer());
+					}
+				}
+			}
+		}
+	}
+
+	/** A Timer whose tasks run on the main looper once their delay has passed there; cancel drops them. */
+	private static final class LooperTimer extends Timer {
+		private final Handler handler = new Handler(Looper.getMainLooper());
+
+		LooperTimer() {
+			super(true);
+		}
+
+		@Override
+		public void schedule(TimerTask task, long delay) {
+			handler.postDelayed(task, delay);
+		}
+
+		@Override
+		public void cancel() {
+			handler.removeCallbacksAndMessages(null);
+			super.cancel();
+		}
 	}
 
 	/** The date and time the playback screen shows. */
