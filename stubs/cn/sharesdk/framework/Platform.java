@@ -1,14 +1,21 @@
-// Stand-in for ShareSDK's cn.sharesdk.framework.Platform (QQ, WeChat, Facebook clients). There is
-// no sign-in service here: showUser answers onError and no account is ever authorized. share()
-// checks that the parameters carry something to share (an existing image file, image data or
-// text) and reports onComplete, else onError, through the listener the code set. Both answer
-// on a thread of their own, as the real SDK does.
+// Stand-in for ShareSDK's cn.sharesdk.framework.Platform (QQ, WeChat, Facebook clients). showUser
+// signs in with the account that app holds on this phone: the entry of stubs/data/signin.json
+// under the platform's NAME (token, userId, userName, userIcon) fills the PlatformDb and is
+// answered with onComplete; a platform with no entry answers onError. removeAccount clears the
+// PlatformDb. share() checks that the parameters carry something to share (an existing image
+// file, image data or text) and reports onComplete, else onError, through the listener the code
+// set. Both answer on a thread of their own, as the real SDK does.
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
 
+import org.json.JSONObject;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Iterator;
 
 public class Platform {
     public static final int SHARE_TEXT = 1;
@@ -45,6 +52,7 @@ public class Platform {
     }
 
     public void removeAccount(boolean removeCookie) {
+        db.fill(null, null, null, null);
     }
 
     public void setPlatformActionListener(PlatformActionListener l) {
@@ -57,8 +65,28 @@ public class Platform {
     public void showUser(String account) {
         new Thread() {
             public void run() {
-                if (listener != null) {
-                    listener.onError(Platform.this, ACTION_USER_INFOR, new Throwable(name + ": no sign-in service"));
+                HashMap<String, Object> user = new HashMap<String, Object>();
+                try {
+                    JSONObject accounts = new JSONObject(new String(Files.readAllBytes(
+                            new File(System.getProperty("user.dir"), "stubs/data/signin.json").toPath()), StandardCharsets.UTF_8));
+                    JSONObject a = accounts.optJSONObject(name);
+                    if (a != null) {
+                        for (Iterator<String> keys = a.keys(); keys.hasNext(); ) {
+                            String k = keys.next();
+                            user.put(k, a.getString(k));
+                        }
+                        db.fill(a.getString("token"), a.getString("userId"), a.getString("userName"), a.getString("userIcon"));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (listener == null) {
+                    return;
+                }
+                if (user.isEmpty()) {
+                    listener.onError(Platform.this, ACTION_USER_INFOR, new Throwable(name + ": no account signed in on this phone"));
+                } else {
+                    listener.onComplete(Platform.this, ACTION_USER_INFOR, user);
                 }
             }
         }.start();

@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK's cn.sharesdk.framework.PlatformDb: the stored authorization of a
-// platform. No sign-in service exists here, so nothing is ever stored and every value is null.
+// platform. Platform.showUser fills it and removeAccount clears it; until then every value is null.
 package cn.sharesdk.framework;
 
 public class PlatformDb {
@@ -22,5 +22,12 @@ public class PlatformDb {
 
     public String getUserIcon() {
         return userIcon;
+    }
+
+    void fill(String token, String userId, String userName, String userIcon) {
+        this.token = token;
+        this.userId = userId;
+        this.userName = userName;
+        this.userIcon = userIcon;
     }
 }

@@ -51,10 +51,21 @@ public class AppDriver {
 
 	/** A new run starts as a fresh process, with the cloud stand-in's seed data, as the device stand-in does. */
 	public AppDriver() {
+		this(true);
+	}
+
+	/** The app's next start on this phone: a fresh process; the cloud stand-in keeps what the app changed there. */
+	public static AppDriver nextStart() {
+		return new AppDriver(false);
+	}
+
+	private AppDriver(boolean seedCloud) {
 		// the device stand-in first: the fresh process's listeners register with the new one
 		com.valbevan.stubs.devicelib.DeviceSim.reset();
 		FreshProcess.start();
-		AppTestRunner.resetCloud();
+		if (seedCloud) {
+			AppTestRunner.resetCloud();
+		}
 		// a phone's external storage is mounted
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 	}

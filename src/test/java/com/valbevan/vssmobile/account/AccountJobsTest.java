@@ -61,12 +61,24 @@ public class AccountJobsTest {
 		assertEquals(AppDriver.USER, AppInfoDBManager.getInstance(app.activity()).getP2pCredentials(1)[0]);
 	}
 
+	/** stubs/data/signin.json: QQ holds "Lin Qiao" on this phone, Facebook no account. */
 	@Test
-	public void thirdPartyLoginTakesTheSignInServicesRefusal() {
-		AppDriver app = fresh().launch().click("Agree").click("qq_activity_cloudview");
+	public void thirdPartyLoginReachesHomeWithItsIconAndLogsInByItselfAtTheNextStart() {
+		AppDriver app = fresh().launch().click("Agree").click("facebook_activity_cloudview");
 		assertEquals(str(R.string.home_login_error), toast());
 		assertEquals(CloudviewActivity.class, app.activity().getClass());
 		assertNull(AppInfoDBManager.getInstance(app.activity()).getP2pCredentials(1));
+
+		app.click("qq_activity_cloudview");
+		assertEquals(MainActivity.class, app.activity().getClass());
+		assertTrue(app.texts().contains("Lin Qiao"));
+		assertEquals(96, ((BitmapDrawable) ((ImageView) app.view("main_head")).getDrawable()).getBitmap().getWidth());
+
+		app = AppDriver.nextStart().launch();
+		assertEquals(MainActivity.class, app.activity().getClass());
+		assertTrue(app.texts().contains("Lin Qiao"));
+		assertEquals(96, ((BitmapDrawable) ((ImageView) app.view("main_head")).getDrawable()).getBitmap().getWidth());
+		assertTrue(AppConfig.token.length() > 0);
 	}
 
 	@Test

@@ -113,11 +113,12 @@ public class AccountRulesTest {
 
 	@Test
 	public void storedThirdPartyLoginAsksTheSignInServiceAgainAtStart() {
-		// what a QQ login leaves behind: its nickname and token, login method 1, the cloud view
+		// what a Facebook login leaves behind: its nickname and token, login method 3, the cloud view;
+		// the phone's Facebook app holds no account now (stubs/data/signin.json)
 		Context context = RuntimeEnvironment.getApplication();
 		FreshProcess.start();
-		AppInfoDBManager.getInstance(context).saveP2pCredentials("qq-nick", "qq-token");
-		AppPreferences.getInstance(context).setLoginMethod(1);
+		AppInfoDBManager.getInstance(context).saveP2pCredentials("fb-nick", "fb-token");
+		AppPreferences.getInstance(context).setLoginMethod(3);
 		AppPreferences.getInstance(context).setDefaultView(0);
 		AppPreferences.getInstance(context).flush();
 		AppDriver app = new AppDriver().launch().click("Agree");
