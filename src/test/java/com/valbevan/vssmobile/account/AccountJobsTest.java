@@ -1,5 +1,6 @@
 package com.valbevan.vssmobile.account;
 
+import com.valbevan.stubs.cloud.CloudServer;
 import com.valbevan.vssmobile.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,6 +25,7 @@ import com.valbevan.vssmobile.MainActivity;
 import com.valbevan.vssmobile.R;
 import com.valbevan.vssmobile.database.AppInfoDBManager;
 import com.valbevan.vssmobile.database.P2pDeviceDatabase;
+import com.valbevan.vssmobile.events.EventJobsTest;
 import com.valbevan.vssmobile.model.DeviceEntry;
 import com.valbevan.vssmobile.more.ModifyPasswordActivity;
 import com.valbevan.vssmobile.network.RemoteApi;
@@ -152,13 +154,18 @@ public class AccountJobsTest {
 
 	@Test
 	public void logoutReturnsToLoginAndClearsTheAccount() {
-		AppDriver app = fresh().home().click("main_head");
+		AppDriver app = fresh();
+		EventJobsTest.newToken("fcm-token-1");
+		app.home();
+		assertEquals(2, CloudServer.pushRegistration("fcm-token-1", AppDriver.USER).size());
+		app.click("main_head");
 		assertEquals(LogoutActivity.class, app.activity().getClass());
 		app.click("tv_logout_activity_logout").click(str(R.string.alertOK));
 		assertEquals(CloudviewActivity.class, app.activity().getClass());
 		assertNull(AppInfoDBManager.getInstance(app.activity()).getP2pCredentials(1));
 		assertTrue(P2pDeviceDatabase.getInstance(app.activity()).getDevices().isEmpty());
 		assertEquals("", AppConfig.token);
+		assertTrue(CloudServer.pushRegistration("fcm-token-1", AppDriver.USER).isEmpty());
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class EventJobsTest {
 	}
 
 	/** The host hands the app a new FCM registration token. */
-	static void newToken(String token) {
+	public static void newToken(String token) {
 		Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN");
 		intent.putExtra("token", token);
 		Robolectric.buildService(FCMServer.class, intent).create().startCommand(0, 1);
@@ -254,7 +254,7 @@ public class EventJobsTest {
 		assertEquals("1", text(page, R.id.event_detail_channel));
 	}
 
-	/** Job 29: the bell disarms push on the server, and the home screen shows it after a restart. */
+	/** Job 29: the bell disarms push on the server; after a restart the home and push screens read it back. */
 	@Test
 	public void bellDisarmsPushAndRestartShowsIt() {
 		AppDriver app = new AppDriver().home();
@@ -263,14 +263,15 @@ public class EventJobsTest {
 		assertTrue(app.takeLog().contains("toast Alarm push is off"));
 		assertEquals(R.drawable.alarm_c, drawableId((ImageView) app.view("main_alarm")));
 
-		app.launch();
+		app = AppDriver.nextStart().launch();
 		assertEquals(MainActivity.class, app.activity().getClass());
 		assertEquals(R.drawable.alarm_c, drawableId((ImageView) app.view("main_alarm")));
-		app.click("main_alarm");
-		assertTrue(app.takeLog().contains("toast Alarm push is on"));
+		app.click("main_set").click("linearlayout_set_alarm_push");
+		assertTrue(app.takeLog().contains("toast Push settings downloaded"));
+		assertFalse(((android.widget.ToggleButton) app.view("switchbutton_open_activity_pushsetup")).isChecked());
 	}
 
-	/** Job 30: settings → push: a sleep window is uploaded and read back when the screen opens again. */
+	/** Job 30: settings → push: a sleep window is uploaded and read back after a restart. */
 	@Test
 	public void pushScheduleIsUploadedAndReadBack() {
 		AppDriver app = new AppDriver().home();
@@ -289,8 +290,7 @@ public class EventJobsTest {
 		navRight(app, "navigation_activity_pushsetup");
 		assertTrue(app.takeLog().contains("toast Push settings uploaded"));
 
-		navLeft(app, "navigation_activity_pushsetup");
-		app.click("linearlayout_set_alarm_push");
+		app = AppDriver.nextStart().launch().click("main_set").click("linearlayout_set_alarm_push");
 		assertTrue(app.takeLog().contains("toast Push settings downloaded"));
 		assertEquals("08:30:00", ((TextView) app.view("tvbegin_activity_pushsetup")).getText().toString());
 		assertEquals("18:15:00", ((TextView) app.view("tvend_activity_pushsetup")).getText().toString());
