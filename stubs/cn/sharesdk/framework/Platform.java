@@ -4,7 +4,8 @@
 // answered with onComplete; a platform with no entry answers onError. removeAccount clears the
 // PlatformDb. share() checks that the parameters carry something to share (an existing image
 // file, image data or text) and reports onComplete, else onError, through the listener the code
-// set. Both answer on a thread of their own, as the real SDK does.
+// set, once the code has set one (up to 5 s). Both answer on a thread of their own, as the real
+// SDK does.
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
@@ -95,6 +96,15 @@ public class Platform {
     public void share(final ShareParams params) {
         new Thread() {
             public void run() {
+                // the share ends when the user comes back from the platform's app: by then the
+                // listener that the code sets on a thread of its own is there
+                for (int i = 0; i < 50 && listener == null; i++) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
                 if (listener == null) {
                     return;
                 }
