@@ -5,9 +5,10 @@
  *
  * The devices come from a JSON data file: the system property "vss.devicelib.data", by default
  * stubs/data/devices.json under the working directory (the project directory in Maven runs).
- * Each device has an address (P2P uuid for protocol 1, IP or domain for protocol 0), port, user,
- * password, channels, streams, config tables and capabilities, and recordings given as days ago
- * plus start and end times. What the app changes stays in memory for the run.
+ * Each device has an address (P2P uuid for protocol 1, IP or domain for protocol 0), optionally a
+ * P2P id ("p2pId") by which a protocol 0 device also answers P2P logins, port, user, password,
+ * channels, streams, config tables and capabilities, and recordings given as days ago plus start
+ * and end times. What the app changes stays in memory for the run.
  *
  * Live, playback and multi-preview streams deliver generated frames (TestPattern) to the listeners
  * the app set, on background threads at the frame rate of the stream's Encode config; live streams
@@ -178,14 +179,15 @@ public class DeviceSim {
 		return p2pVersion;
 	}
 
-	/** The device the login data reaches: by uuid (protocol 1) or by address and port. */
+	/** The device the login data reaches: by uuid (protocol 1: its address or its P2P id) or by address and port. */
 	private SimDevice find(LOGIC_DEVICE_LOGIN_PARAM p) {
 		if (p == null || p.ip == null) {
 			return null;
 		}
 		for (SimDevice d : devices) {
 			if (d.protocol == p.protocol && d.address.equalsIgnoreCase(p.ip.trim())
-					&& (p.protocol == 1 || d.port == p.port)) {
+					&& (p.protocol == 1 || d.port == p.port)
+					|| p.protocol == 1 && p.ip.trim().equalsIgnoreCase(d.p2pId)) {
 				return d;
 			}
 		}
@@ -199,7 +201,7 @@ public class DeviceSim {
 		}
 		String user = p.user == null ? "" : p.user;
 		// A P2P login carries only the device password; an address login names the user too.
-		boolean userOk = d.protocol == 1 && user.isEmpty() || d.user.equals(user);
+		boolean userOk = p.protocol == 1 && user.isEmpty() || d.user.equals(user);
 		if (!userOk || !d.password.equals(p.pwd == null ? "" : p.pwd)) {
 			return Logic.LOGIC_ERRCODE_USERPWD;
 		}

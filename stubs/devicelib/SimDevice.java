@@ -70,6 +70,7 @@ public class SimDevice {
 	public String name;
 	public int protocol;
 	public String address;
+	public String p2pId;
 	public int port;
 	public String user;
 	public String password;
@@ -100,6 +101,7 @@ public class SimDevice {
 		d.name = o.getString("name");
 		d.protocol = o.getIntValue("protocol");
 		d.address = o.getString("address");
+		d.p2pId = o.getString("p2pId");
 		d.port = o.getIntValue("port");
 		d.user = o.getString("user");
 		d.password = o.getString("password");

@@ -59,7 +59,7 @@ public class AccountJobsTest {
 		for (DeviceEntry e : P2pDeviceDatabase.getInstance(app.activity()).getDevices()) {
 			uuids.add(e.getUuid());
 		}
-		assertTrue(uuids.toString(), uuids.contains("VSS0001AAAA") && uuids.contains("192.168.1.64:8000"));
+		assertTrue(uuids.toString(), uuids.contains("VSS0001AAAA") && uuids.contains("VSS0003CCCC"));
 		assertEquals(AppDriver.USER, AppInfoDBManager.getInstance(app.activity()).getP2pCredentials(1)[0]);
 	}
 

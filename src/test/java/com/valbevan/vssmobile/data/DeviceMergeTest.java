@@ -39,7 +39,7 @@ public class DeviceMergeTest {
 		String token = VssManager.instance().getToken();
 		door.setDeviceNick("654321");
 		assertEquals(0, VssManager.instance().modifyDevice(JsonRequests.buildUpdateDeviceJson(token, door, 2), 30000).err);
-		assertEquals(0, VssManager.instance().deleteDevice(JsonRequests.buildUnbindDeviceJson(token, token, "192.168.1.64:8000"), 30000).err);
+		assertEquals(0, VssManager.instance().deleteDevice(JsonRequests.buildUnbindDeviceJson(token, token, "VSS0003CCCC"), 30000).err);
 
 		DeviceManager.getInstance().refreshDevices(new Handler(Looper.getMainLooper()));
 		app.settle();
@@ -49,7 +49,7 @@ public class DeviceMergeTest {
 		assertEquals("654321", door.getDeviceNick());
 		// the camera is logged in again with the new password, which it refuses
 		assertEquals("0", door.getDevicePort());
-		assertNull(P2pDeviceDatabase.getCachedInstance().findDeviceByUuid("192.168.1.64:8000"));
+		assertNull(P2pDeviceDatabase.getCachedInstance().findDeviceByUuid("VSS0003CCCC"));
 		assertEquals("654321", P2pDeviceDatabase.getCachedInstance().findDeviceByUuid("VSS0001AAAA").getDeviceNick());
 	}
 
@@ -57,7 +57,7 @@ public class DeviceMergeTest {
 	public void anAccountEmptiedElsewhereEmptiesTheListAndTheStore() {
 		AppDriver app = new AppDriver().home().settle();
 		String token = VssManager.instance().getToken();
-		for (String sn : new String[] {"VSS0001AAAA", "192.168.1.64:8000"}) {
+		for (String sn : new String[] {"VSS0001AAAA", "VSS0003CCCC"}) {
 			assertEquals(0, VssManager.instance().deleteDevice(JsonRequests.buildUnbindDeviceJson(token, token, sn), 30000).err);
 		}
 

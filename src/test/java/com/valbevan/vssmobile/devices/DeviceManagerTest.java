@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.valbevan.stubs.devicelib.DeviceSim;
 import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.R;
 import com.valbevan.vssmobile.database.P2pDeviceDatabase;
 import com.valbevan.vssmobile.database.PushSwitchDatabase;
+import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.model.SearchParam;
 import com.valbevan.vssmobile.playview.BackPlayerActivity;
 import com.valbevan.vssmobile.playview.RealPlayerActivity;
@@ -103,10 +105,11 @@ public class DeviceManagerTest {
 	@SuppressWarnings("unchecked")
 	public void aDeviceTickedPlaysAllItsChannels() {
 		AppDriver app = new AppDriver().home().click("main_device");
-		Screens.tapIn(app, "Front door", "device_manage_devslist_item_select");
+		Screens.tapIn(app, "Yard", "device_manage_devslist_item_select");
 		app.click("fab_expand_menu_button").click("home_devslist_play");
 		List<SearchParam> played = (List<SearchParam>) app.activity().getIntent().getSerializableExtra("RealPlayer_devices");
-		assertEquals("[VSS0001AAAA 1, VSS0001AAAA 2, VSS0001AAAA 3, VSS0001AAAA 4]", channels(played).toString());
+		assertEquals("[VSS0003CCCC 1, VSS0003CCCC 2, VSS0003CCCC 3, VSS0003CCCC 4, VSS0003CCCC 5, VSS0003CCCC 6, VSS0003CCCC 7, VSS0003CCCC 8, VSS0003CCCC 9]",
+				channels(played).toString());
 	}
 
 	@Test
@@ -135,7 +138,7 @@ public class DeviceManagerTest {
 	public void pullingTheListDownTakesTheAccountsChanges() throws Exception {
 		AppDriver app = new AppDriver().home().click("main_device");
 		// on another phone the NVR is renamed and the camera removed
-		Screens.account("modifyDevice", new JSONObject().put("devicesn", "192.168.1.64:8000").put("devicename", "Back yard")
+		Screens.account("modifyDevice", new JSONObject().put("devicesn", "VSS0003CCCC").put("devicename", "Back yard")
 				.put("password", "admin123").put("type", 1));
 		Screens.account("deleteDevice", new JSONObject().put("devicesn", "VSS0001AAAA"));
 		Screens.pull(app, "devslist_manage_devslist_refreshview");
@@ -172,14 +175,24 @@ public class DeviceManagerTest {
 	}
 
 	@Test
-	public void theRemoteControlPickerTakesOnlyAnOnlineDeviceWithARemote() {
-		AppDriver app = new AppDriver().home().click("main_control");
+	public void theRemoteControlPickerTakesOnlyAnOnlineDeviceWithARemote() throws Exception {
+		AppDriver app = new AppDriver();
+		// another phone adds a camera to the account that does not answer
+		Screens.account("addDevice", new JSONObject().put("devicesn", "VSS0002BBBB").put("devicename", "Garage")
+				.put("password", "654321").put("type", 2));
+		app.home().click("main_control");
 		app.nav("navigation_remoteplayer", true);
 		app.tapRow("Front door");
 		assertTrue(ShadowToast.showedToast(app.activity().getString(R.string.playerview_detailtext_devNoRemote)));
-		app.tapRow("Yard");
+		app.tapRow("Garage");
 		assertTrue(ShadowToast.showedToast(app.activity().getString(R.string.alertMsg72)));
 		assertEquals("DeviceManageActivityTwo", app.activity().getClass().getSimpleName());
+		// the account's NVR answers by its P2P id: picked, its remote takes the keys
+		app.tapRow("Yard").settle(3000, 20000);
+		assertEquals("RemotePlayerActivity", app.activity().getClass().getSimpleName());
+		assertTrue(app.texts().contains("Yard"));
+		app.click("remoteplayer_up");
+		assertEquals(3, DeviceSim.get().device(DeviceManager.getInstance().findDeviceByName("VSS0003CCCC").getDid()).lastKey);
 	}
 
 	@Test

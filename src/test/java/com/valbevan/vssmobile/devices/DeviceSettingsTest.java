@@ -15,6 +15,7 @@ import com.valbevan.vssmobile.home.devices.DeviceManageActivityTwo;
 import com.valbevan.vssmobile.home.devices.decicesetting.DeviceSettingActivity;
 import com.valbevan.vssmobile.model.DeviceEntry;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +36,12 @@ public class DeviceSettingsTest {
 	}
 
 	@Test
-	public void aRenameIsCheckedOnTheDeviceAndSavedOnTheAccountAndTheTimeIsSynced() {
-		AppDriver app = new AppDriver().home().click("main_device");
+	public void aRenameIsCheckedOnTheDeviceAndSavedOnTheAccountAndTheTimeIsSynced() throws Exception {
+		AppDriver app = new AppDriver();
+		// another phone adds a camera to the account that does not answer
+		Screens.account("addDevice", new JSONObject().put("devicesn", "VSS0002BBBB").put("devicename", "Garage")
+				.put("password", "654321").put("type", 2));
+		app.home().click("main_device");
 		Screens.tapIn(app, "Front door", "device_manage_devslist_item_setting");
 		assertEquals(DeviceSettingActivity.class, app.activity().getClass());
 		assertTrue(app.texts().containsAll(java.util.Arrays.asList("Front door", "VSS0001AAAA", "123456")));
@@ -56,8 +61,8 @@ public class DeviceSettingsTest {
 		assertTrue(app.texts().contains("Porch"));
 		assertFalse(app.texts().contains("Front door"));
 
-		// the NVR does not answer by its P2P id: its clock cannot be set
-		Screens.tapIn(app, "Yard", "device_manage_devslist_item_setting");
+		// the camera that does not answer: its clock cannot be set
+		Screens.tapIn(app, "Garage", "device_manage_devslist_item_setting");
 		app.click("device_setting_sync_time");
 		assertTrue(AddDeviceTest.toasted(app, R.string.alertMsg72));
 	}

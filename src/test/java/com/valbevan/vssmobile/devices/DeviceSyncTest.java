@@ -32,10 +32,11 @@ public class DeviceSyncTest {
 		AppDriver app = new AppDriver().home();
 		DeviceEntry door = P2pDeviceDatabase.getCachedInstance().findDeviceByUuid("VSS0001AAAA");
 		assertEquals("Front door", door.getDeviceFirmware());
-		// the camera answered: online ("1") with its 4 channels; the NVR is not reachable by that P2P id
+		// both answered: online ("1"), the camera with its 4 channels, the NVR by its P2P id with its 9
 		assertEquals("1", door.getDevicePort());
 		assertEquals("4", door.getDeviceAddress());
-		assertEquals("0", DeviceManager.getInstance().findDeviceByName("192.168.1.64:8000").getDevicePort());
+		DeviceEntry yard = DeviceManager.getInstance().findDeviceByName("VSS0003CCCC");
+		assertEquals("1 9", yard.getDevicePort() + " " + yard.getDeviceAddress());
 
 		// another phone adds a camera to the account; the 15-minute timer's refresh brings it in
 		Screens.account("addDevice", new JSONObject().put("devicesn", "VSS0002BBBB").put("devicename", "Garage")

@@ -61,14 +61,14 @@ public class LiveViewJobsTest {
 
 	/** Home → device manager → "Front door" → its first n channels → play. */
 	public static AppDriver playFrontDoor(AppDriver app, int n) {
-		return play(tickFrontDoor(app, n));
+		return play(tick(app, "Front door", n));
 	}
 
-	/** Home → device manager → "Front door" → ticks its first n channels. */
-	static AppDriver tickFrontDoor(AppDriver app, int n) {
+	/** Home → device manager → the device → ticks its first n channels. */
+	static AppDriver tick(AppDriver app, String device, int n) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app.click("main_device");
-		app.tapRow("Front door");
+		app.tapRow(device);
 		for (int i = 1; i <= n; i++) {
 			app.row("Channel " + i).findViewById(id(app, "home_devslist_channel_cell_select_img")).performClick();
 			app.settle();
@@ -125,7 +125,8 @@ public class LiveViewJobsTest {
 
 	@Test
 	public void fourChannelsPlayDecodedInSplitsAndPages() throws Exception {
-		AppDriver app = playFrontDoor(4);
+		// the account's NVR "Yard", logged in by its P2P id
+		AppDriver app = play(tick(new AppDriver().home(), "Yard", 4));
 		// the sub stream (fluent) of each channel: 352x288 on the stand-in
 		assertEquals("1:352x288 2:352x288 3:352x288 4:352x288", shown(app));
 		app.click("win_select_img_1").settle(2000, 10000);
@@ -180,7 +181,7 @@ public class LiveViewJobsTest {
 	public void channelThatFailsShowsErrorAndReopensWithRefresh() throws Exception {
 		// the app re-reads the camera's channel count whenever it refreshes the devices: the camera stops serving
 		// its channels 3 and 4 only once the device manager has listed all four and they are ticked
-		AppDriver app = tickFrontDoor(new AppDriver().home(), 4);
+		AppDriver app = tick(new AppDriver().home(), "Front door", 4);
 		frontDoor().channels = 2;
 		try {
 			play(app);

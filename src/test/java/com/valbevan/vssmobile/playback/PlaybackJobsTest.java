@@ -103,11 +103,14 @@ public class PlaybackJobsTest {
 		assertTrue(shown(app), shown(app).startsWith(day(daysAgo(1)) + " 18:10:1"));
 	}
 
-	/** Job 23 with several windows: four channels ticked in the device manager; the ones with records that day play, the others say so. */
+	/**
+	 * Job 23 with several windows: four channels of the account's NVR "Yard" ticked in the device manager (it records
+	 * channels 1 and 2 yesterday); the ones with records that day play, the others say so.
+	 */
 	@Test
 	public void fourWindowsPlayTheChannelsTickedInTheDeviceManager() {
 		AppDriver app = new AppDriver().home().click("main_replay").click("backplayer_add01");
-		app.tapRow("Front door");
+		app.tapRow("Yard");
 		for (int i = 1; i <= 4; i++) {
 			tick(app, "Channel " + i);
 		}
