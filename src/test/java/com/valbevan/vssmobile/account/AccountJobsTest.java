@@ -157,7 +157,7 @@ public class AccountJobsTest {
 		AppDriver app = fresh();
 		EventJobsTest.newToken("fcm-token-1");
 		app.home();
-		assertEquals(2, CloudServer.pushRegistration("fcm-token-1", AppDriver.USER).size());
+		assertEquals(2, registrations(app, "fcm-token-1", 2));
 		app.click("main_head");
 		assertEquals(LogoutActivity.class, app.activity().getClass());
 		app.click("tv_logout_activity_logout").click(str(R.string.alertOK));
@@ -165,7 +165,15 @@ public class AccountJobsTest {
 		assertNull(AppInfoDBManager.getInstance(app.activity()).getP2pCredentials(1));
 		assertTrue(P2pDeviceDatabase.getInstance(app.activity()).getDevices().isEmpty());
 		assertEquals("", AppConfig.token);
-		assertTrue(CloudServer.pushRegistration("fcm-token-1", AppDriver.USER).isEmpty());
+		assertEquals(0, registrations(app, "fcm-token-1", 0));
+	}
+
+	/** The account's devices registered for the push token, once the app's background posts have had up to 20 s to reach n. */
+	private static int registrations(AppDriver app, String pushtoken, int n) {
+		for (int i = 0; i < 100 && CloudServer.pushRegistration(pushtoken, AppDriver.USER).size() != n; i++) {
+			app.settle(200, 200);
+		}
+		return CloudServer.pushRegistration(pushtoken, AppDriver.USER).size();
 	}
 
 	@Test
