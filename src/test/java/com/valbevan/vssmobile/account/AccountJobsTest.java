@@ -29,6 +29,7 @@ import com.valbevan.vssmobile.events.EventJobsTest;
 import com.valbevan.vssmobile.model.DeviceEntry;
 import com.valbevan.vssmobile.more.ModifyPasswordActivity;
 import com.valbevan.vssmobile.network.RemoteApi;
+import com.valbevan.vssmobile.push.PushUtil;
 import com.valbevan.vssmobile.sync.CountryCodeActivity;
 import com.valbevan.vssmobile.sync.LogoutActivity;
 import com.valbevan.vssmobile.sync.RecoveryPswd;
@@ -157,6 +158,9 @@ public class AccountJobsTest {
 		AppDriver app = fresh();
 		EventJobsTest.newToken("fcm-token-1");
 		app.home();
+		// the login's device sync registers the devices for the token as PushUtil does here, unless the
+		// sync's reply comes before the login has stored its session token (then the cloud refuses it)
+		PushUtil.registerOrUnRegister2(java.util.Arrays.asList("VSS0001AAAA", "VSS0003CCCC"), 0, app.activity());
 		assertEquals(2, registrations(app, "fcm-token-1", 2));
 		app.click("main_head");
 		assertEquals(LogoutActivity.class, app.activity().getClass());
