@@ -175,11 +175,10 @@ public class DeviceManagerTest {
 	}
 
 	@Test
-	public void theRemoteControlPickerTakesOnlyAnOnlineDeviceWithARemote() throws Exception {
+	public void theRemoteControlPickerTakesOnlyAnOnlineDeviceWithARemote() {
 		AppDriver app = new AppDriver();
 		// another phone adds a camera to the account that does not answer
-		Screens.account("addDevice", new JSONObject().put("devicesn", "VSS0002BBBB").put("devicename", "Garage")
-				.put("password", "654321").put("type", 2));
+		Screens.garageAddedElsewhere();
 		app.home().click("main_control");
 		app.nav("navigation_remoteplayer", true);
 		app.tapRow("Front door");

@@ -15,7 +15,6 @@ import com.valbevan.vssmobile.home.devices.DeviceManageActivityTwo;
 import com.valbevan.vssmobile.home.devices.decicesetting.DeviceSettingActivity;
 import com.valbevan.vssmobile.model.DeviceEntry;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +35,10 @@ public class DeviceSettingsTest {
 	}
 
 	@Test
-	public void aRenameIsCheckedOnTheDeviceAndSavedOnTheAccountAndTheTimeIsSynced() throws Exception {
+	public void aRenameIsCheckedOnTheDeviceAndSavedOnTheAccountAndTheTimeIsSynced() {
 		AppDriver app = new AppDriver();
 		// another phone adds a camera to the account that does not answer
-		Screens.account("addDevice", new JSONObject().put("devicesn", "VSS0002BBBB").put("devicename", "Garage")
-				.put("password", "654321").put("type", 2));
+		Screens.garageAddedElsewhere();
 		app.home().click("main_device");
 		Screens.tapIn(app, "Front door", "device_manage_devslist_item_setting");
 		assertEquals(DeviceSettingActivity.class, app.activity().getClass());

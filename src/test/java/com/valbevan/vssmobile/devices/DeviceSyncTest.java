@@ -39,8 +39,7 @@ public class DeviceSyncTest {
 		assertEquals("1 9", yard.getDevicePort() + " " + yard.getDeviceAddress());
 
 		// another phone adds a camera to the account; the 15-minute timer's refresh brings it in
-		Screens.account("addDevice", new JSONObject().put("devicesn", "VSS0002BBBB").put("devicename", "Garage")
-				.put("password", "654321").put("type", 2));
+		Screens.garageAddedElsewhere();
 		DeviceManager.getInstance().refreshDevices(null);
 		app.settle();
 		assertEquals("Garage", P2pDeviceDatabase.getCachedInstance().findDeviceByUuid("VSS0002BBBB").getDeviceFirmware());

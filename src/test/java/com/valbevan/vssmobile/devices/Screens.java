@@ -53,6 +53,16 @@ final class Screens {
 		}
 	}
 
+	/** Another phone adds the camera "Garage" (VSS0002BBBB, which does not answer) to the demo account. */
+	static void garageAddedElsewhere() {
+		try {
+			account("addDevice", new JSONObject().put("devicesn", "VSS0002BBBB").put("devicename", "Garage")
+					.put("password", "654321").put("type", 2));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** The account's devices by serial, with their names and passwords, as the account service holds them. */
 	static String accountDevices() {
 		JSONArray list = account("getDevices", new JSONObject()).optJSONArray("devices");
