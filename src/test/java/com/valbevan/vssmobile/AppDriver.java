@@ -8,9 +8,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
@@ -24,6 +29,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +128,11 @@ public class AppDriver {
 
 	private Entry top() {
 		return stack.get(stack.size() - 1);
+	}
+
+	/** No activity is left: the user has left the app. */
+	public boolean closed() {
+		return stack.isEmpty();
 	}
 
 	/** The activity on top of the back stack. */
@@ -225,15 +236,27 @@ public class AppDriver {
 		return out;
 	}
 
-	private View root() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			return dialog.getWindow().getDecorView();
-		}
-		return activity().getWindow().getDecorView();
+	/** The popup window that shows, or null. */
+	private static PopupWindow popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
 	}
 
-	/** The texts that the screen (or a dialog on it) shows. */
+	private View root() {
+		View top = activity().getWindow().getDecorView();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			top = dialog.getWindow().getDecorView();
+		}
+		// a popup is on top when its window was added after that one
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		if (popup() != null && windows.indexOf(popup().getContentView().getRootView()) > windows.indexOf(top)) {
+			top = popup().getContentView().getRootView();
+		}
+		return top;
+	}
+
+	/** The texts that the screen (or a popup or dialog on it) shows. */
 	public List<String> texts() {
 		List<String> out = new ArrayList<>();
 		collect(root(), out);
@@ -286,11 +309,63 @@ public class AppDriver {
 			}
 		}
 		log.add("click " + idOrText);
-		// a tap lands on the view, or on the clickable view that holds it
+		// a tap lands on the view, or on the clickable view that holds it, or on the list's row that holds it
 		while (!target.isClickable() && target.getParent() instanceof View) {
+			if (target.getParent() instanceof AdapterView) {
+				return tap(target);
+			}
 			target = (View) target.getParent();
 		}
 		target.performClick();
+		return settle();
+	}
+
+	/** Presses the system Back key; it goes to the focused window: a focusable popup, else a showing dialog, else the activity. */
+	public AppDriver back() {
+		log.add("back");
+		PopupWindow popup = popup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+			if (popup != null && popup.isFocusable()) {
+				root().dispatchKeyEvent(key);
+			} else if (dialog != null && dialog.isShowing()) {
+				dialog.dispatchKeyEvent(key);
+			} else {
+				activity().dispatchKeyEvent(key);
+			}
+		}
+		return settle();
+	}
+
+	/**
+	 * A finger on the top window at these points of its picture (png): down at the first, moving in ten
+	 * steps of 20 ms to the last while the screen is drawn, still there a moment, up; the main looper's
+	 * time goes on with it, so pressed states and clicks that views post for later run.
+	 */
+	public AppDriver touch(float... xy) {
+		// the finger touches what the screen shows: views that lay out their cells while drawing have drawn them
+		screen();
+		View top = root();
+		long down = SystemClock.uptimeMillis();
+		int steps = xy.length > 2 ? 10 : 0;
+		float x = xy[0];
+		float y = xy[1];
+		top.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= steps; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			x = xy[0] + (xy[2] - xy[0]) * i / steps;
+			y = xy[1] + (xy[3] - xy[1]) * i / steps;
+			top.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+			screen();
+		}
+		if (steps > 0) {
+			// the finger holds still where the drag ends before it lets go: no fling
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		}
+		top.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		log.add("touch " + java.util.Arrays.toString(xy));
 		return settle();
 	}
 
@@ -375,20 +450,29 @@ public class AppDriver {
 
 	/** Writes a PNG of the screen (needs graphicsMode NATIVE to show text). */
 	public void png(String path) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Draws the top window, as the phone's screen shows it. */
+	private Bitmap screen() {
 		View view = root();
 		int width = Math.max(1, view.getWidth());
 		int height = Math.max(1, view.getHeight());
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		return bitmap;
 	}
 
 	/** Prints the log, the showing activity and its texts. */
 	public void print() {
 		for (String line : takeLog()) {
 			System.out.println("  " + line);
+		}
+		if (closed()) {
+			System.out.println("No activity: the app has closed");
+			return;
 		}
 		System.out.println("Activity: " + activity().getClass().getName());
 		for (String text : texts()) {
