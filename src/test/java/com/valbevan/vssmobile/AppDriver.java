@@ -249,9 +249,10 @@ public class AppDriver {
 			top = dialog.getWindow().getDecorView();
 		}
 		// a popup is on top when its window was added after that one
+		PopupWindow popup = popup();
 		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-		if (popup() != null && windows.indexOf(popup().getContentView().getRootView()) > windows.indexOf(top)) {
-			top = popup().getContentView().getRootView();
+		if (popup != null && windows.indexOf(popup.getContentView().getRootView()) > windows.indexOf(top)) {
+			top = popup.getContentView().getRootView();
 		}
 		return top;
 	}
@@ -320,15 +321,16 @@ public class AppDriver {
 		return settle();
 	}
 
-	/** Presses the system Back key; it goes to the focused window: a focusable popup, else a showing dialog, else the activity. */
+	/** Presses the system Back key; it goes to the focused window: a focusable popup on top, else a showing dialog, else the activity. */
 	public AppDriver back() {
 		log.add("back");
+		View top = root();
 		PopupWindow popup = popup();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
 			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-			if (popup != null && popup.isFocusable()) {
-				root().dispatchKeyEvent(key);
+			if (popup != null && popup.isFocusable() && top == popup.getContentView().getRootView()) {
+				top.dispatchKeyEvent(key);
 			} else if (dialog != null && dialog.isShowing()) {
 				dialog.dispatchKeyEvent(key);
 			} else {
