@@ -360,6 +360,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		ListenerManager.getInstance().removeLogicListener(this);
+		ListenerManager.getInstance().removeVssManagerListener(this);
 	}
 
 	@Override

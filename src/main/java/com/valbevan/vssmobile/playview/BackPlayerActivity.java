@@ -2596,6 +2596,12 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        ListenerManager.getInstance().removeLogicListener(this);
+        super.onDestroy();
+    }
+
 
     @Override
     protected void onRestart() {
