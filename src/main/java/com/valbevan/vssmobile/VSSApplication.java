@@ -63,7 +63,7 @@ public class VSSApplication extends MultiDexApplication
 			@Override
 			public void run() {
 				DeviceManager.getInstance().refreshDevices(null);
-				Log.i(TAG, "token: "+VssManager.instance().getToken());
+				Log.i(TAG, "token: "+(VssManager.instance().getToken() != null ? "present" : "null"));
 			}
 		}, 15*60*1000, 15*60*1000);
 		
