@@ -97,9 +97,8 @@ public class ZoomImagePagerAdapter extends PagerAdapter implements View.OnClickL
                 playView.setTag(filePath);
                 playView.setOnClickListener(this);
 
-                // Every image is stretched to maxWidth by three quarters of it, e.g. 800 gives
-                // 800x600, whatever the source shape.
-                Bitmap thumb = decodeScaled(filePath, maxWidth, (int) (maxWidth * 0.75));
+                // Every image is scaled to fit within maxWidth by maxHeight, keeping its shape.
+                Bitmap thumb = decodeScaled(filePath, maxWidth, maxHeight);
 
                 imgView.setImageBitmap(thumb);
 
@@ -185,10 +184,10 @@ public class ZoomImagePagerAdapter extends PagerAdapter implements View.OnClickL
         int height = tempB.getHeight();
 
         Matrix matrix = new Matrix();
-        // The scale factors differ per axis, so aspect ratio is not kept: a 1000x1000 sample
-        // scaled to 800x600 uses 0.8 and 0.6.
-        float scaleWidth = ((float) maxWidth / width);
-        float scaleHeight = ((float) maxHeight / height);
+        // One scale factor is used for both axes, so aspect ratio is kept: a 1000x1000 sample
+        // fitted to 800x600 uses 0.6.
+        float scaleWidth = Math.min((float) maxWidth / width, (float) maxHeight / height);
+        float scaleHeight = scaleWidth;
         matrix.postScale(scaleWidth, scaleHeight);// 载入缩放比例
 
         Bitmap resizedBitmap = Bitmap.createBitmap(tempB, 0, 0, width, height, matrix, true);
