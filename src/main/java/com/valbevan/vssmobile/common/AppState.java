@@ -255,8 +255,8 @@ public class AppState {
         long time = System.currentTimeMillis();
         start = time;
         // Download mode 0 returns the favorites; syncHistory uses mode 1 for history.
-        String data = RemoteApi.downloadFavorites(user, 0);
         try {
+            String data = RemoteApi.downloadFavorites(user, 0);
             JSONObject jsonObj = new JSONObject(data);
             int state = jsonObj.getInt("state");
             if (state == 0) {
@@ -286,6 +286,9 @@ public class AppState {
                     }
 
 
+                }
+                if (favChn == null || favdev == null) {
+                    return;
                 }
                 int countd = 0;
                 // Folders of this type are cleared first, so the server list fully replaces the
@@ -341,10 +344,11 @@ public class AppState {
 
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            lock.unlock();
         }
         time = System.currentTimeMillis();
         end = time;
-        lock.unlock();
     }
 
     /**
@@ -353,9 +357,9 @@ public class AppState {
      */
     public void syncHistory(String user, int type) {
         lock.lock();
-        String data = RemoteApi.downloadFavorites(user, 1);
         List<String> uuidList = new ArrayList<String>();
         try {
+            String data = RemoteApi.downloadFavorites(user, 1);
             JSONObject jsonObj = new JSONObject(data);
             int state = jsonObj.getInt("state");
             if (state == 0) {
@@ -404,8 +408,9 @@ public class AppState {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            lock.unlock();
         }
-        lock.unlock();
     }
     public AdvancedConfig getAdvancedConfig() {
         return advancedConfig;
