@@ -9,12 +9,13 @@ import android.view.View;
 import com.valbevan.vssmobile.R;
 import com.valbevan.vssmobile.model.HorizontalBounds;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class TimeLineView extends View{
 
 	
-	private List<HorizontalBounds> segments;
+	private List<HorizontalBounds> segments = new ArrayList<HorizontalBounds>();
 
 	public TimeLineView(Context context, AttributeSet attrs) {
 		super(context, attrs);
