@@ -50,7 +50,9 @@ public class ClearEditText extends EditText implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int count, int after) {
-        setClearIconVisible(s.length() > 0);
+        if (clearDrawable != null) {
+            setClearIconVisible(s.length() > 0);
+        }
     }
 
     @Override
