@@ -18,7 +18,9 @@ public class CountryComparator implements Comparator {
 	 * as plain strings, e.g. "B" comes before "C".
 	 */
 	public int compareCountries(CountryInfo c1, CountryInfo c2) {
-		if (c1.getSortLetter().equals("@") || c2.getSortLetter().equals("#")) {
+		if (c1.getSortLetter().equals(c2.getSortLetter())) {
+			return 0;
+		} else if (c1.getSortLetter().equals("@") || c2.getSortLetter().equals("#")) {
 			return -1;
 		} else if (c1.getSortLetter().equals("#") || c2.getSortLetter().equals("@")) {
 			return 1;
