@@ -513,6 +513,7 @@ public class P2pDeviceDatabase {
 	public String addDevice(DeviceEntry entry) {
 		synchronized (lock) {
 			try {
+				ensureLoaded();
 				if (indexByUuid.containsKey(entry.getUuid())) {
 					updateDevice(entry);
 					return "";
@@ -562,6 +563,7 @@ public class P2pDeviceDatabase {
 		synchronized (lock) {
 			try {
 
+				ensureLoaded();
 				boolean found = false;
 				int foundIndex = 0;
 				int i = 0;
