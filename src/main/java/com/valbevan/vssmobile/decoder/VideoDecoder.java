@@ -29,7 +29,7 @@ public class VideoDecoder {
 	// releases the codec.
 	private int mEmptyOutputCount = 0;
 	private boolean mFailed = false;
-	private String mLock = "";
+	private String mLock = new String();
 	
 	private int mCodecType = 0;  // 0 h264 1 h265
 	
