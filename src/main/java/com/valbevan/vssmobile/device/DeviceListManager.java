@@ -184,6 +184,9 @@ public class DeviceListManager extends DeviceManager implements LogicListener, V
                 }
             }
 
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             // Waiting handlers are answered on every reply, success or not, with err as adjusted
             // above. The flag is cleared so that the next refresh starts a new fetch.
             synchronized (loginLock) {
@@ -195,8 +198,6 @@ public class DeviceListManager extends DeviceManager implements LogicListener, V
                 }
                 fetchingDevices = false;
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
