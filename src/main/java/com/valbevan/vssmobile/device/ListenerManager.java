@@ -107,6 +107,12 @@ public class ListenerManager implements LogicListener, VssManagerListener, Cloud
 		}
 	}
 
+	public void removeVssManagerListener(VssManagerListener listener) {
+		synchronized(vssManagerListeners) {
+			vssManagerListeners.remove(listener);
+		}
+	}
+
 	@Override
 	public void onSyncCloudChanged(List<DeviceEntry> oldCloudDeviceList, List<DeviceEntry> newCloudDeviceList) {
 		Log.i("ListenerManager", "onSyncCloudChanged");
