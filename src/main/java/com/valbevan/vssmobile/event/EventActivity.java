@@ -375,7 +375,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                                 QueryResult result = DynamoDBManager.getListByDevice(null, devices.get(index).getUuid(), null, 20);
 
                                 if (result != null && result.getCount() > 0) {
-                                    queryResults.add(result);
+                                    synchronized (queryResults) { queryResults.add(result); }
                                     addAlarmItems(result.getItems(), 20);
                                 }
                             }
@@ -429,7 +429,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                             public void run() {
                                 QueryResult result = DynamoDBManager.getListWithTimeByDevice(deviceList.get(index).getUuid(), beginTime, endTime,null, 20);
                                 if (result != null && result.getCount() > 0) {
-                                    queryResults.add(result);
+                                    synchronized (queryResults) { queryResults.add(result); }
                                     addAlarmItems(result.getItems(), 20);
                                 }
                             }
@@ -456,7 +456,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
      */
     private void addAlarmItems(List<Map<String, AttributeValue>> results, int resultsSize) {
 
-        synchronized (results) {
+        synchronized (this) {
             String sn = "";
             // A page whose size differs from the requested size records its device sn in
             // deviceSnList.
@@ -543,7 +543,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Sorts pendingAlarms into deviceResultGroups. The first call builds one group per device
      * uuid, in device order, and skips devices without alarms. Later calls append each alarm to
-     * the existing group with the same sn, so an alarm whose device has no group yet is not kept.
+     * the existing group with the same sn, or start a new group when its device has none left.
      */
     private void mergeResults() {
         try {
@@ -580,11 +580,18 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                     String sn = ea.getAlarmType();
 
                     // Update alarm list of device
+                    boolean grouped = false;
                     for (int j = 0; j < deviceResultGroups.size(); j++) {
                         ArrayList dr = (ArrayList) deviceResultGroups.get(j);
                         if (dr.size() > 0 && sn.equals(((AlarmInfo) dr.get(0)).getAlarmType())) {
                             dr.add(ea);
+                            grouped = true;
                         }
+                    }
+                    if (!grouped) {
+                        ArrayList deviceGroup = new ArrayList();
+                        deviceGroup.add(ea);
+                        deviceResultGroups.add(deviceGroup);
                     }
                 }
             }
@@ -678,7 +685,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
             }
 
             int diff = remainingCount(sn);
-            if (diff == 20) {
+            if (diff == 20 && hasGroup(sn)) {
                 continue;
             }
 
@@ -734,7 +741,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
             }
             sn = deviceUuid;
             diff = remainingCount(sn);
-            if (diff == 20) {
+            if (diff == 20 && hasGroup(sn)) {
                 continue;
             }
             result = results.get(i);
@@ -752,11 +759,13 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 
             // Add new items do the set
             if (r != null && r.getCount() > 0) {
-                // Remove the old result package
-                queryResults.remove(result);
+                synchronized (queryResults) {
+                    // Remove the old result package
+                    queryResults.remove(result);
 
-                // Add the new result package
-                queryResults.add(r);
+                    // Add the new result package
+                    queryResults.add(r);
+                }
 
                 addAlarmItems(r.getItems(), diff);
             }
@@ -857,6 +866,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
             }
 
             if (selectedAlarmTime.equals(getString(R.string.event_query_all))) {
+                queryDeviceUuid = uuid;
                 queryDeviceAll(uuid);
             } else {
                 queryDeviceUuid = uuid;
@@ -864,6 +874,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
             }
         } else {
             if (selectedAlarmTime.equals(getString(R.string.event_query_all)) || selectedAlarmTime.equals("")) {
+                queryDeviceUuid = "";
                 queryAllDevices();
             } else {
                 // Query with time parameters
@@ -913,6 +924,16 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
             ex.printStackTrace();
         }
         return remain;
+    }
+
+    private boolean hasGroup(String deviceSn) {
+        for (int i = 0; i < deviceResultGroups.size(); i++) {
+            ArrayList infos = (ArrayList) deviceResultGroups.get(i);
+            if (infos.size() > 0 && deviceSn.equals(((AlarmInfo) infos.get(0)).getAlarmType())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -1008,6 +1029,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                 break;
             }
             AlarmInfo info = infos.get(i);
+            added = false;
             deviceId = info.getAlarmType();
             shownAlarms.add(info);
             int alarmLevel = MiscUtils.parseIntOrDefault(info.getAlarmLevel(), 0);

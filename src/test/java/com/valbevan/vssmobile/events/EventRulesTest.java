@@ -35,6 +35,7 @@ import com.valbevan.vssmobile.utils.JsonRequests;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -226,6 +227,20 @@ public class EventRulesTest {
 		for (int i = 1; i < events.size(); i++) {
 			assertTrue(events.get(i - 1).getAlarmSource().compareTo(events.get(i).getAlarmSource()) > 0);
 		}
+	}
+
+	/** On a tall screen the first page shows all of a device's first 20 events; scrolling still loads the rest. */
+	@Test
+	@Config(qualifiers = "h1400dp")
+	public void aPageThatShowsAllFetchedEventsStillLoadsTheNext() {
+		AppDriver app = new AppDriver().home();
+		addEvents("VSS0001AAAA", 30);
+		app.click("main_event");
+		PullToRefreshListView list = (PullToRefreshListView) app.view("event_list_view");
+		assertTrue(EventListAdapter.getInstance().getCount() > 20);
+		scrollToEnd(app, list);
+		scrollToEnd(app, list);
+		assertEquals(33, EventListAdapter.getInstance().getCount());
 	}
 
 	/** The user flings to the end of the list; the list reports it idle there. */
