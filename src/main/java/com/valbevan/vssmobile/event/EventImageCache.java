@@ -67,8 +67,8 @@ public class EventImageCache {
 			    e.printStackTrace();
 			}
 		
-		if (!myCaptureFile.exists())
-			 myCaptureFile.mkdirs();
+		if (!myCaptureFile.exists() && myCaptureFile.getParentFile() != null)
+			 myCaptureFile.getParentFile().mkdirs();
 			
 			try {
 				//save

@@ -358,7 +358,7 @@ public class MediaFileManager {
             e.printStackTrace();
         }
         if (!file.exists()) {
-            file.mkdirs();
+            file.getParentFile().mkdirs();
         }
         try {
             FileOutputStream fos = new FileOutputStream(file);
@@ -386,7 +386,7 @@ public class MediaFileManager {
             e.printStackTrace();
         }
         if (!file.exists()) {
-            file.mkdirs();
+            file.getParentFile().mkdirs();
         }
         try {
             FileOutputStream fos = new FileOutputStream(file);

@@ -57,7 +57,7 @@ public class ThumbnailStore {
             e.printStackTrace();
         }
         if (!file.exists()){
-            file.mkdirs();
+            file.getParentFile().mkdirs();
         }
         try{
             FileOutputStream fos = new FileOutputStream(file);
