@@ -143,8 +143,8 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 							.parseSleepSettings(remoteConfig);
 		
 					if (sleepRequest != null) {
-						sleepBeginTime = sleepRequest.getAccountName();
-						sleepEndTime = sleepRequest.getAccountToken();
+						sleepBeginTime = sleepRequest.getAccountName() != null ? sleepRequest.getAccountName() : "";
+						sleepEndTime = sleepRequest.getAccountToken() != null ? sleepRequest.getAccountToken() : "";
 						// Empty or missing times leave the layout's default text in place.
 						if (sleepBeginTime != null && !sleepBeginTime.equals(""))
 						{
@@ -417,8 +417,8 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 								 sleepRequest.setRememberMe(sleepEnabled);
 								 uploadSetting = RemoteApi.uploadPushConfig(deviceId, AppConfig.token,sleepRequest);
 								 if (uploadSetting == 0) {
-									 pushEnabled = originalPushEnabled;
-									 sleepEnabled = originalSleepEnabled;
+									 originalPushEnabled = pushEnabled;
+									 originalSleepEnabled = sleepEnabled;
 									 // Adopting the displayed times makes the next change check
 									 // see them as saved.
 									 sleepBeginTime = tPushBeginTime;
@@ -799,6 +799,7 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 				showSaveDialog();
 			else
 				finish();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

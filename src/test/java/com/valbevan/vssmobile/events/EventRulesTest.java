@@ -14,8 +14,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.valbevan.vssmobile.AppDriver;
@@ -88,6 +90,20 @@ public class EventRulesTest {
 			}
 		}
 		app.settle();
+	}
+
+	/** Back (a gesture hands the screen the whole key press) with an unsaved push switch asks to save and keeps the screen. */
+	@Test
+	public void backWithAnUnsavedSwitchAsksToSave() {
+		AppDriver app = new AppDriver().home().click("main_event");
+		navRight(app, "navigation_event_center");
+		app.click("event_setting_item_switch");
+		Activity settings = app.activity();
+		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		app.settle();
+		assertFalse(settings.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/**
