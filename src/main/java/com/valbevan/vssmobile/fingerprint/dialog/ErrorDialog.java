@@ -129,11 +129,12 @@ public class ErrorDialog extends Dialog {
 
     @Override
     public void show() {
-        // Showing is skipped while the activity is finishing, but the button text and window
-        // settings are still applied.
-        if (!((Activity) m_context).isFinishing()) {
-            super.show();
+        // Showing, the button text and window settings are all skipped while the activity is
+        // finishing.
+        if (((Activity) m_context).isFinishing()) {
+            return;
         }
+        super.show();
         if (!showPasswordLogin) {
             // Without password login, the password button reads cancel, and its click only
             // dismisses.
@@ -177,6 +178,9 @@ public class ErrorDialog extends Dialog {
      * cancel.
      */
     public void showErrorState(int count) {
+        if (errorText == null) {
+            return; // not created: show() is skipped while the activity finishes
+        }
         if (count == 3) {
             errorText.setVisibility(View.VISIBLE);
             errorTimeLayout.setVisibility(View.GONE);
