@@ -302,6 +302,7 @@ public class FingerprintDialog extends Dialog {
                         // Forcing the count to 5 shows the one-minute countdown for a lockout
                         // reported by the system.
                         storage.setFingerprintFiledCount(5);
+                        storage.setFingerprintFiledTime(System.currentTimeMillis());
                         updateLockState();
                     }
                     break;
@@ -322,7 +323,9 @@ public class FingerprintDialog extends Dialog {
                     // obj carries the boxed seconds remaining. At 0, setCountdown also fires
                     // try-again and closes the error dialog.
                     int seconds = (int) msg.obj;
-                    errorDialog.setCountdown(seconds);
+                    if (null != errorDialog) {
+                        errorDialog.setCountdown(seconds);
+                    }
                     break;
                 case 1:
                     // The countdown is over. Listening restarts on resultHandler, and count and
