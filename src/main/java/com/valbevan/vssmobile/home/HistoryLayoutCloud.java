@@ -95,8 +95,8 @@ public class HistoryLayoutCloud extends FrameLayout {
 	public void loadHistory(int type){
 		selectedChannels = new ArrayList<SearchParam>();
 		List<HistoryInfo> historyList = HistoryInfoDBManager.getHistoryList(type);
-		// Type 1 rows are checked by uuid, while type 0 rows are checked by numeric device id.
-		if(type == 1){
+		// Type 0 rows are checked by uuid, while type 1 rows are checked by numeric device id.
+		if(type == 0){
 			for(int i = 0; i < historyList.size(); i++){
 				HistoryInfo historyInfo = historyList.get(i);
 				DeviceEntry deviceInfo = deviceRepository.findDeviceByUuid(historyInfo.getUuid());
@@ -115,11 +115,11 @@ public class HistoryLayoutCloud extends FrameLayout {
 				if (iterator != null) searchParamList.add(each);
 			}
 			selectedChannels = searchParamList;
-		}else if(type == 0){
+		}else if(type == 1){
 			for(int i = 0; i < historyList.size(); i++){
 				HistoryInfo historyInfo = historyList.get(i);
 				DeviceEntry deviceInfo = DeviceInfoDao.getDeviceById(historyInfo.getDeviceId());
-				int deviceId = Integer.valueOf(deviceInfo.getDeviceId());
+				int deviceId = deviceInfo == null ? 0 : Integer.valueOf(deviceInfo.getDeviceId());
 				if(deviceId == 0){
 					HistoryInfoDBManager.deleteByDevChn(type, historyInfo);
 					AppConfig.rememberPassword = true;
