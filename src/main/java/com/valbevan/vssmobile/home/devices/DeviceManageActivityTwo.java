@@ -2070,7 +2070,7 @@ public class DeviceManageActivityTwo extends BaseActivity {
 				DeviceEntry device = devices.get(i);
 				// A channel count that does not parse counts as 0, so that device contributes no
 				// channels.
-				for (int k = 0; k < MiscUtils.parseIntOrDefault(device.getDeviceAddress(), 0); k++) {
+				for (int k = 1; k <= MiscUtils.parseIntOrDefault(device.getDeviceAddress(), 0); k++) {
 					SearchParam sp = new SearchParam();
 					sp.setDevice(device);
 					sp.setChannelNo(k);
