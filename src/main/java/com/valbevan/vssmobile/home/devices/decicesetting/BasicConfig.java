@@ -100,7 +100,8 @@ public class BasicConfig extends FrameLayout {
             }
         }
         if (device != null) {
-            originalDevice = device;
+            originalDevice = new DeviceEntry();
+            originalDevice.copyFrom(device);
         }
     }
 
@@ -394,6 +395,9 @@ public class BasicConfig extends FrameLayout {
                         isRunning = false;
                     }
                 }.start();
+            } else {
+                progressDialog.dismiss();
+                submitting = false;
             }
         } else {
             new Thread() {
