@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.RadioButton;
 
 import com.valbevan.vssmobile.AppDriver;
@@ -63,6 +65,20 @@ public class DeviceSettingsTest {
 		Screens.tapIn(app, "Garage", "device_manage_devslist_item_setting");
 		app.click("device_setting_sync_time");
 		assertTrue(AddDeviceTest.toasted(app, R.string.alertMsg72));
+	}
+
+	/** Back (a gesture hands the screen the whole key press) with an unsaved name asks to save and keeps the screen. */
+	@Test
+	public void backWithAnUnsavedNameAsksToSave() {
+		AppDriver app = new AppDriver().home().click("main_device");
+		Screens.tapIn(app, "Front door", "device_manage_devslist_item_setting");
+		app.type("device_setting_et_name", "Porch");
+		Activity settings = app.activity();
+		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		app.settle();
+		assertFalse(settings.isFinishing());
+		assertTrue(app.texts().contains(settings.getString(R.string.device_setting_dialog_title)));
 	}
 
 	@Test

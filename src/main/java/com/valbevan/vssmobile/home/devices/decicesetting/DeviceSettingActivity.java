@@ -176,9 +176,9 @@ public class DeviceSettingActivity extends FragmentActivity {
             } else {
                 finish();
             }
-
+            return true;
         }
-        // The default handler's result is returned on every path, including after the back branch.
+        // The default handler's result is returned for keys other than back.
         return super.onKeyDown(keyCode, event);
     }
 
