@@ -165,6 +165,10 @@ public class LocalAlbumActivity extends BaseActivity
 				{
 					pagerAdapter.refreshScale();
 				}
+				if (mediaPaths != null && i < mediaPaths.size())
+				{
+					currentPath = mediaPaths.get(i);
+				}
 				Log.i("LocalAlbumActivity", "onPageSelected()  position: " + i);
 			}
 
@@ -530,6 +534,9 @@ public class LocalAlbumActivity extends BaseActivity
 			{
 				rowView = convertView;
 				holder = (ViewHolder) rowView.getTag();
+				String path = paths.get(position);
+				holder.thumbnail.setTag(path);
+				imageLoader.loadImage(path, holder.thumbnail);
 				if (MiscUtils.toStringOrDefault(holder.thumbnail.getTag(), "").indexOf("VCT_") != -1)
 				{
 					holder.videoTag.setVisibility(View.VISIBLE);
@@ -891,6 +898,7 @@ public class LocalAlbumActivity extends BaseActivity
 				}
 				navigationBar.getBtn_right().refreshDrawableState();
 				galleryAdapter.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 
 			default:
