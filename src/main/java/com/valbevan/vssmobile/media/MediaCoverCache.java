@@ -276,7 +276,10 @@ public class MediaCoverCache {
             coverBitmap = BitmapFactory.decodeResource(ctx.getResources(), defaultResID);
         }
         if(!coverFile.exists()){
-            coverFile.mkdirs();
+            File parentDir = coverFile.getParentFile();
+            if (parentDir != null) {
+                parentDir.mkdirs();
+            }
         }
         FileOutputStream out=null;
         try{
@@ -333,7 +336,7 @@ public class MediaCoverCache {
                 for (String item : coverList) {
                     // Substring match: a cover counts for a video if its record contains the
                     // video's base name anywhere.
-                    if (item.contains(videoName)) {
+                    if (item.contains(videoName.toUpperCase())) {
                         exist = true;
                         break;
                     }
@@ -352,7 +355,7 @@ public class MediaCoverCache {
                 String videoName = furl2[furl2.length-1];
                 boolean exist = false;
                 for(String item : videoPaths) {
-                    if (item.contains(videoName)) {
+                    if (new File(item).getName().toUpperCase().contains(videoName)) {
                         exist = true;
                         break;
                     }
@@ -370,11 +373,12 @@ public class MediaCoverCache {
 
     public void refreshAsync(final int refreshType) {
         // Nothing starts while either refresh is running, and the request is dropped rather than
-        // queued.
+        // queued. A request that gets past this check before a flag is set waits for the running one.
         if (!videoRefreshing && !picRefreshing) {
             new Thread() {
                 @Override
                 public void run() {
+                    synchronized (MediaCoverCache.this) {
                     // Type 0 also writes a cover for AppConfig.recordPath first, type 1 reloads
                     // photos only, and any other value does both.
                     if (refreshType == 0) {
@@ -403,6 +407,7 @@ public class MediaCoverCache {
                             reloadRecords();
                             picRefreshing = false;
                         }
+                    }
                     }
                     // The handler receives what 0 after every run, sent from this background
                     // thread.
