@@ -488,6 +488,10 @@ public class AppState {
         this.extraInfo = extraInfo;
     }
 
+    public String getBackupValue() {
+        return this.backupValue;
+    }
+
     public void setBackupValue(String backupValue) {
         this.backupValue = backupValue;
     }

@@ -194,10 +194,10 @@ public class MediaFileManager {
     }
 
     /**
-     * Reads the device-group slot, which the constructor fills with cameraDir.
+     * Reads the backup-value slot, which the constructor fills with coverDir.
      */
     public static String getCoverDir() {
-        return AppState.getInstance().getDeviceGroup();
+        return AppState.getInstance().getBackupValue();
     }
 
     /**
@@ -221,10 +221,9 @@ public class MediaFileManager {
         File[] files = objPictures.listFiles();
         File[] filesApp = appObjPictures.listFiles();
 
-        // An unlistable root dir gives an empty result even if the app dir has files. An
-        // unlistable app dir just counts as empty.
+        // An unlistable root dir or app dir just counts as empty.
         if (files == null) {
-            return strFinalPhotos;
+            files = new File[0];
         }
         if (filesApp == null) {
             filesApp = new File[0];
@@ -277,10 +276,12 @@ public class MediaFileManager {
                 if (strFile.length() > 18) {
                     if (strFile.toUpperCase().indexOf(".JPEG") != -1) {
                         strTemp = strFile.substring(strFile.toUpperCase().indexOf(".JPEG") - 14, strFile.toUpperCase().indexOf(".JPEG"));
-                    } else {
-                        // In the app dir, VCT_ names without ".JPEG" are cut before ".PNG" instead
-                        // of being skipped.
+                    } else if (strFile.toUpperCase().indexOf(".PNG") != -1) {
+                        // In the app dir, VCT_ names with ".PNG" instead of ".JPEG" are cut before
+                        // ".PNG" rather than being skipped.
                         strTemp = strFile.substring(strFile.toUpperCase().indexOf(".PNG") - 14, strFile.toUpperCase().indexOf(".PNG"));
+                    } else {
+                        continue;
                     }
                 } else {
                     continue;
@@ -413,9 +414,12 @@ public class MediaFileManager {
         File appObjVideos = new File(getAppVideosDir());
         File[] files = objVideos.listFiles();
         File[] filesApp = appObjVideos.listFiles();
-        // Unlike listPhotos, an unlistable directory on either side gives an empty list.
-        if (files == null || filesApp == null) {
-            return strFiles;
+        // Like listPhotos, an unlistable directory on either side just counts as empty.
+        if (files == null) {
+            files = new File[0];
+        }
+        if (filesApp == null) {
+            filesApp = new File[0];
         }
 
         for (int i = 0; i < files.length; i++) {
