@@ -286,4 +286,9 @@ public class DeviceEntry implements Serializable{
 		}
 		return super.equals(o);
 	}
+
+	@Override
+	public int hashCode() {
+		return deviceId == null ? 0 : deviceId.hashCode();
+	}
 }
