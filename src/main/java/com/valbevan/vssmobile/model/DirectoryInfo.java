@@ -64,9 +64,9 @@ public class DirectoryInfo implements Serializable{
 			sysFullYear = MiscUtils.parseIntOrDefault(sysCenturyYear, 2000);
 			int sysShortYear = sysFullYear % 100;
 			if (year - sysShortYear > 50 && sysShortYear < 50) {
-				sysFullYear = sysFullYear - sysShortYear + year;
+				sysFullYear = sysFullYear - sysShortYear - 100 + year;
 			} else if (sysShortYear != year) {
-				sysFullYear = sysShortYear;
+				sysFullYear = sysFullYear - sysShortYear + year;
 			}
 			yearTime = sysFullYear + "";
 		} else {
