@@ -244,7 +244,9 @@ public class AddChannelActivity extends BaseActivity implements View.OnClickList
                 selectedChannels.remove(remove);
             } else if (selectedChannels.size() < 16) {
             	/* 保证只选中其他窗口选中播放 */
-            	for(int i = startWinIndex; i<= 16; i++){
+            	int firstWin = startWinIndex < 1 ? 1 : startWinIndex;
+            	for(int n = 0; n < 16; n++){
+            		int i = (firstWin - 1 + n) % 16 + 1;
             		System.out.println("2016.06.20TEST NewplayWinIndex:"+ i + "_________AAAAAAAAAAAAAAAAAAAAA");
             		if(selectedWinKeys.containsKey(i + "")){ //包含
             			continue;
