@@ -5415,7 +5415,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     FrameLayout container = channelContainers.get(selectedWindow);
                     VideoRenderState state = playerList.get(selectedWindow);
                     SurfaceView surfaceView = new SurfaceView(this);
-                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) container.getLayoutParams();
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
                     layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
                     surfaceView.setLayoutParams(layoutParams);
