@@ -372,6 +372,8 @@ public class RemotePlayerActivity extends BaseActivity implements LogicMultiPrev
                             }
                         });
                 startPreview(0);
+            } else if (deviceHandle > 0) {
+                startPreview(0);
             }
         }
     }
