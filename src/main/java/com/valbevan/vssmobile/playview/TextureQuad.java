@@ -55,6 +55,9 @@ public class TextureQuad {
 	 * the caller must not reuse the bitmap. frameIndex is not read.
 	 */
 	public void loadTexture(GL10 gl, Bitmap bmp, int frameIndex) {
+		if (textureIds[0] != 0) {
+			gl.glDeleteTextures(1, textureIds, 0);
+		}
 		// Generate one texture pointer...
 		gl.glGenTextures(1, textureIds, 0);
 		// ...and bind it to our array
