@@ -23,6 +23,7 @@ import com.valbevan.vssmobile.common.DialogUtils;
 import com.valbevan.vssmobile.database.EventDao;
 import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.model.AlarmInfo;
+import com.valbevan.vssmobile.model.DeviceEntry;
 import com.valbevan.vssmobile.model.OperationType;
 import com.valbevan.vssmobile.event.EventActivity;
 import com.valbevan.vssmobile.event.EventImageCache;
@@ -528,10 +529,11 @@ public class EventListAdapter extends BaseAdapter
             holder.flagIcon.setVisibility(View.INVISIBLE);
         } else {
             // For flagged events, the name is re-read from DeviceManager using the serial. If the
-            // device was renamed, the row, the model and the database are all updated. The lookup
-            // result is used directly, so a device must exist for that serial.
+            // device was renamed, the row, the model and the database are all updated. A device no
+            // longer listed keeps the stored name.
             String devicename=event.getAlarmType();
-            String dname=DeviceManager.getInstance().findDeviceByName(devicename).getDeviceFirmware();
+            DeviceEntry flaggedDevice=DeviceManager.getInstance().findDeviceByName(devicename);
+            String dname=flaggedDevice != null ? flaggedDevice.getDeviceFirmware() : event.getDeviceName();
             if (!dname.equals(event.getDeviceName())) {
                 holder.deviceNameText.setText(dname);
                 event.setDeviceName(dname);

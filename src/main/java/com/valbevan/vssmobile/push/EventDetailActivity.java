@@ -169,6 +169,7 @@ public class EventDetailActivity extends BaseActivity {
 
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            pageViews.remove(object);
         }
 
         public Object instantiateItem(ViewGroup container, int position) {
@@ -306,7 +307,7 @@ public class EventDetailActivity extends BaseActivity {
             String storageDjLsh = alarmInfo.getAlarmType();
             DeviceEntry device = DeviceManager.getInstance().findDeviceByName(storageDjLsh);
 
-            int sdk = device.getDid();
+            int sdk = (device != null) ? device.getDid() : 0;
             // A non-positive did or an offline device only greys the play icons. The click handler
             // applies its own checks.
             if (sdk <= 0) {
