@@ -86,7 +86,7 @@ public class PushUtil {
 							context.startActivities(new Intent[]{mainIntent, eventIntent, intent});
 						}
 					} else {
-						context.startActivity(new Intent(context, EventActivity.class));
+						context.startActivity(new Intent(context, EventActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					}
 				}
 			}
