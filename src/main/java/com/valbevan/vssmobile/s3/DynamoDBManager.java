@@ -89,11 +89,12 @@ public class DynamoDBManager {
 	    	.withComparisonOperator(ComparisonOperator.IN)
 	    	.withAttributeValueList(allValues);
 		
-		// the device condition is built but not applied to the scan
+		// the device condition is applied to the scan as a filter
 		Map<String, Condition>  keyConditions = new HashMap<String, Condition>();
 		keyConditions.put("devicesn", condition);
         
 		ScanRequest scanRequest = new ScanRequest();
+		scanRequest.withScanFilter(keyConditions);
 		scanRequest.withLimit(5);
 		scanRequest.withExclusiveStartKey(last);
 		scanRequest.withTableName(AwsCredentials.getInstance().getTableName());
