@@ -178,6 +178,7 @@ public class CountryCodeActivity extends BaseActivity
 						new Thread() {
 							@Override
 							public void run() {
+								try {
 								String url = "http://ets.server.example:9053/get_conf?nc=" + ((CountryInfo) countryAdapter.getItem(selectedPosition)).getCode2();
 								Map result = RemoteApi.httpGet(url);
 								if (MiscUtils.toIntOrDefault(result.get("code"), 0) == 200) {
@@ -218,6 +219,9 @@ public class CountryCodeActivity extends BaseActivity
 									}
 								}
 								selecting = false;
+								} catch (Exception e) {
+									selecting = false;
+								}
 							}
 						}.start();
 					} catch (Exception e) {
