@@ -74,23 +74,24 @@ public class OperationLogger {
         return ready;
     }
 
-    // Marks the logger ready 3 seconds after the first start
+    // Marks the logger ready 3 seconds after the latest start
     private void startReadyTimer() {
         ready = false;
 
-        // Only the first call schedules the timer. Later calls never create another one.
-        if (readyTimer == null) {
-            // A daemon timer thread does not keep the process alive on its own.
-            readyTimer = new Timer(true);
-            readyTimer.schedule(new TimerTask() {
-
-                @Override
-                public void run() {
-                    ready = true;
-                }
-
-            }, 3000);
+        // Each call drops any earlier timer and schedules a new one.
+        if (readyTimer != null) {
+            readyTimer.cancel();
         }
+        // A daemon timer thread does not keep the process alive on its own.
+        readyTimer = new Timer(true);
+        readyTimer.schedule(new TimerTask() {
+
+            @Override
+            public void run() {
+                ready = true;
+            }
+
+        }, 3000);
     }
 
     /**
