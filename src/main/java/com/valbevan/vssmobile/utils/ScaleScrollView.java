@@ -205,10 +205,10 @@ public class ScaleScrollView extends View {
     public void setCalendar(Calendar calendar) {
         // Mode 1 stops drawTimeScale from adding a day when the hour wraps to 0. The next
         // touch-down sets mode 0 again.
-        calendarMode = 1; //手动选择时间模式
         // isChangeFromInside is true while a gesture runs, and the new calendar is then dropped,
         // so an outside update cannot move the ruler under the finger.
         if (!isChangeFromInside) {
+            calendarMode = 1; //手动选择时间模式
             applyCalendar(calendar);
             computeOffsetFromTime();
             invalidate();
@@ -735,10 +735,12 @@ public class ScaleScrollView extends View {
         if (stepCount == 60) {
             scaleFactor = 6;
         }
+        float oldPixelsPerHour = pixelsPerHour;
         pixelsPerHour = baseUnit * density * scaleFactor;
         pixelsPerStep = pixelsPerHour/ stepCount;
-        // scrollOffset stays in pixels, so after zooming out it may exceed the new pixelsPerHour.
-        // This call carries the whole hours without notifying listeners.
+        scrollOffset = scrollOffset * pixelsPerHour / oldPixelsPerHour;
+        // scrollOffset is rescaled to the new hour width, so the selected time stays in place.
+        // This call carries any whole hours without notifying listeners.
         applyScrollOffset(false);
     }
     /**
