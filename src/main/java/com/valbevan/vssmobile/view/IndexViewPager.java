@@ -282,7 +282,7 @@ public class IndexViewPager extends ViewPager {
 
             if (state == ViewPager.SCROLL_STATE_IDLE) {
                 if (callback != null) {
-                    callback.onScrollIdle(state);
+                    callback.onScrollIdle(getCurrentItem());
                 }
             }
             LogHelper.i("jhk_20170811", "onPageScrollStateChanged "
