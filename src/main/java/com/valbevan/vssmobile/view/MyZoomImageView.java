@@ -72,13 +72,7 @@ public class MyZoomImageView extends AppCompatImageView {
         MatrixAnimator() {
             setFloatValues(0f,1f);
             addUpdateListener(this);
-        }
-
-        void animateTo(float[] startValues, float[] endValues) {
-
-            this.startValues = startValues;
-            this.endValues = endValues;
-            this.addListener(new AnimatorListenerAdapter() {
+            addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // The end values are set exactly when the animation finishes, so rounding in
@@ -87,6 +81,12 @@ public class MyZoomImageView extends AppCompatImageView {
                     applyMatrix();
                 }
             });
+        }
+
+        void animateTo(float[] startValues, float[] endValues) {
+
+            this.startValues = startValues;
+            this.endValues = endValues;
         }
 
         @Override
