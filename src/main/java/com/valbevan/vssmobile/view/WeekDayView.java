@@ -67,10 +67,10 @@ public class WeekDayView extends View {
 		int heightModde = MeasureSpec.getMode(heightMeasureSpec);
 		//wrap_content
 		if (heightModde == MeasureSpec.AT_MOST) {
-			heightSize = 30 * metrics.densityDpi;
+			heightSize = Math.min(heightSize, (int) (30 * metrics.density));
 		}
 		if (widthMode == MeasureSpec.AT_MOST) {
-			widthSize = 300 * metrics.densityDpi;
+			widthSize = Math.min(widthSize, (int) (300 * metrics.density));
 		}
 		setMeasuredDimension(widthSize, heightSize);
 	}
