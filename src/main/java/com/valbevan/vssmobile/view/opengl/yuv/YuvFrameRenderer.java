@@ -249,12 +249,12 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
     @SuppressLint("NewApi")
     public void applyZoom(float ratio){
         //전제 조건을 zoom in 또는 zoom out 두 가지로 쓴다.
-        if(ratio > 0 && this.fieldOfView < 170){
+        if(ratio > 0 && this.fieldOfView > 3){
             // fieldOfView is an int, so the compound assignment truncates. Zooming in from 80
             // gives 76, and zooming out from 80 gives 85. The bound is tested before the step, so
             // one step can pass it.
             this.fieldOfView -= this.fieldOfView/20.0f;
-        }else if(ratio < 0 && this.fieldOfView > 3){
+        }else if(ratio < 0 && this.fieldOfView < 170){
             this.fieldOfView += this.fieldOfView/15.0f;
         }
 
