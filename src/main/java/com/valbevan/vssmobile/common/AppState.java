@@ -49,26 +49,26 @@ import org.json.JSONObject;
 public class AppState {
     private DisplayMetrics displayMetrics = null;
     private static String savedAccount;
-    private String loginName = null; //登陆账号
+    private String appPicturesDir = null;
     private String serverAddress = null;
     private static Lock lock = new ReentrantLock();
     private static AppPreferences prefs;
     private static volatile AppState instance = null;
 
     private AppState() {}
-    private String configPath = null;
-    private String videoPath = null;
+    private String rootPicturesDir = null;
+    private String rootVideosDir = null;
     private int videoWidth = 0;
     private int videoHeight = 0;
     private int videoMode = 0; //录像方式
     private String pendingKey = null;
-    private String sessionToken = null;
-    private String region = null; //区域名称
+    private String ptzPicturesDir = null;
+    private String appVideosDir = null;
 
-    private String extraInfo = null;
-    private String backupValue = null;
+    private String jniDir = null;
+    private String coverDir = null;
     private String channelGroup = null;
-    private String deviceGroup = null;
+    private String cameraDir = null;
     private AddDevicesActivityNew addDevicesActivity = null;
 
     private HistoryLayout historyLayout = null;
@@ -139,28 +139,28 @@ public class AppState {
         this.historyLayout = historyLayout;
     }
 
-    public String getLoginName() {
-        return this.loginName;
+    public String getAppPicturesDir() {
+        return this.appPicturesDir;
     }
 
-    public String getConfigPath() {
-        return configPath;
+    public String getRootPicturesDir() {
+        return rootPicturesDir;
     }
 
-    public void setConfigPath(String configPath) {
-        this.configPath = configPath;
+    public void setRootPicturesDir(String rootPicturesDir) {
+        this.rootPicturesDir = rootPicturesDir;
     }
 
-    public void setLoginName(String loginName) {
-        this.loginName = loginName;
+    public void setAppPicturesDir(String appPicturesDir) {
+        this.appPicturesDir = appPicturesDir;
     }
 
-    public String getVideoPath() {
-        return videoPath;
+    public String getRootVideosDir() {
+        return rootVideosDir;
     }
 
-    public void setVideoPath(String videoPath) {
-        this.videoPath = videoPath;
+    public void setRootVideosDir(String rootVideosDir) {
+        this.rootVideosDir = rootVideosDir;
     }
 
     public int getVideoWidth() {
@@ -468,32 +468,32 @@ public class AppState {
         this.deviceManageActivity = deviceManageActivity;
     }
 
-    public String getSessionToken() {
-        return this.sessionToken;
+    public String getPtzPicturesDir() {
+        return this.ptzPicturesDir;
     }
 
-    public void setSessionToken(String sessionToken) {
-        this.sessionToken = sessionToken;
+    public void setPtzPicturesDir(String ptzPicturesDir) {
+        this.ptzPicturesDir = ptzPicturesDir;
     }
 
-    public String getRegion() {
-        return this.region;
+    public String getAppVideosDir() {
+        return this.appVideosDir;
     }
 
-    public void setRegion(String sessionRegion) {
-        this.region = sessionRegion;
+    public void setAppVideosDir(String appVideosDir) {
+        this.appVideosDir = appVideosDir;
     }
 
-    public void setExtraInfo(String extraInfo) {
-        this.extraInfo = extraInfo;
+    public void setJniDir(String jniDir) {
+        this.jniDir = jniDir;
     }
 
-    public String getBackupValue() {
-        return this.backupValue;
+    public String getCoverDir() {
+        return this.coverDir;
     }
 
-    public void setBackupValue(String backupValue) {
-        this.backupValue = backupValue;
+    public void setCoverDir(String coverDir) {
+        this.coverDir = coverDir;
     }
 
     public String getChannelGroup() {
@@ -512,11 +512,11 @@ public class AppState {
         this.serverAddress = serverAddress;
     }
 
-    public String getDeviceGroup() {
-        return this.deviceGroup;
+    public String getCameraDir() {
+        return this.cameraDir;
     }
 
-    public void setDeviceGroup(String deviceGroup) {
-        this.deviceGroup = deviceGroup;
+    public void setCameraDir(String cameraDir) {
+        this.cameraDir = cameraDir;
     }
 }

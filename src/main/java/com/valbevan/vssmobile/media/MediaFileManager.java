@@ -116,17 +116,15 @@ public class MediaFileManager {
         LogHelper.i("jhk_20180105","PACKAGE_NAME = "+PACKAGE_NAME);
         LogHelper.i("jhk_20180105","path = "+path);
         LogHelper.i("jhk_20180105","path 1 = "+ Environment.getDataDirectory().getPath() + "/data/" + PACKAGE_NAME );
-        // The getters below read these slots back. Config path and video path hold the root dirs,
-        // login name the app pictures dir, session token the PTZ dir, region the app videos dir,
-        // backup value the cover dir and device group the camera dir.
-        AppState.getInstance().setConfigPath(rootPicturesDir);
-        AppState.getInstance().setVideoPath(rootVideosDir);
-        AppState.getInstance().setLoginName(picturesDir);
-        AppState.getInstance().setSessionToken(ptzPointDir);
-        AppState.getInstance().setRegion(videosDir);
-        AppState.getInstance().setExtraInfo(jniDir);
-        AppState.getInstance().setBackupValue(coverDir);
-        AppState.getInstance().setDeviceGroup(cameraDir);
+        // The getters below read these back.
+        AppState.getInstance().setRootPicturesDir(rootPicturesDir);
+        AppState.getInstance().setRootVideosDir(rootVideosDir);
+        AppState.getInstance().setAppPicturesDir(picturesDir);
+        AppState.getInstance().setPtzPicturesDir(ptzPointDir);
+        AppState.getInstance().setAppVideosDir(videosDir);
+        AppState.getInstance().setJniDir(jniDir);
+        AppState.getInstance().setCoverDir(coverDir);
+        AppState.getInstance().setCameraDir(cameraDir);
 
         // mkdirs results are ignored, so a directory that cannot be created only shows up later as
         // a failed list or write. tempDir is not created here.
@@ -174,30 +172,30 @@ public class MediaFileManager {
     }
 
     public static String getPicturesDir() {
-        return AppState.getInstance().getConfigPath();
+        return AppState.getInstance().getRootPicturesDir();
     }
 
     public static String getCameraVideosDir() {
-        return AppState.getInstance().getVideoPath();
+        return AppState.getInstance().getRootVideosDir();
     }
 
     public static String getAppPicturesDir() {
-        return AppState.getInstance().getLoginName();
+        return AppState.getInstance().getAppPicturesDir();
     }
 
     public static String getPtzPicturesDir() {
-        return AppState.getInstance().getSessionToken();
+        return AppState.getInstance().getPtzPicturesDir();
     }
 
     public static String getAppVideosDir() {
-        return AppState.getInstance().getRegion();
+        return AppState.getInstance().getAppVideosDir();
     }
 
     /**
-     * Reads the backup-value slot, which the constructor fills with coverDir.
+     * Reads back the coverDir that the constructor publishes.
      */
     public static String getCoverDir() {
-        return AppState.getInstance().getBackupValue();
+        return AppState.getInstance().getCoverDir();
     }
 
     /**
