@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 11: from the launcher on a fresh install, privacy consent, then login, then the home screen. */
+/** From the launcher on a fresh install, privacy consent, then login, then the home screen. */
 @RunWith(AppTestRunner.class)
 public class LaunchTest {
 

@@ -47,7 +47,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 12, group A of jobs.md: the account jobs, each from the launcher as a user runs it. */
+/** The account jobs, each from the launcher as a user runs it. */
 @RunWith(AppTestRunner.class)
 public class AccountJobsTest {
 

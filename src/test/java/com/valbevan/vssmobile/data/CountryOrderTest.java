@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Issue 3: the country list from the ets server is shown in the order of its sort letters; a pick takes its servers. */
+/** The country list from the ets server is shown in the order of its sort letters; a pick takes its servers. */
 @RunWith(AppTestRunner.class)
 public class CountryOrderTest {
 

@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 3: a device-list refresh merges what another phone changed on the account. */
+/** A device-list refresh merges what another phone changed on the account. */
 @RunWith(AppTestRunner.class)
 public class DeviceMergeTest {
 

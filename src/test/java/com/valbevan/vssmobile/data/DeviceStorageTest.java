@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 2: the account's device store keeps one row per uuid, as MainActivity's sync feeds it. */
+/** The account's device store keeps one row per uuid, as MainActivity's sync feeds it. */
 @RunWith(AppTestRunner.class)
 public class DeviceStorageTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 2: favourite folders, their channels and favourite devices, kept and deleted by key. */
+/** Favourite folders, their channels and favourite devices, kept and deleted by key. */
 @RunWith(AppTestRunner.class)
 public class FavouritesTest {
 

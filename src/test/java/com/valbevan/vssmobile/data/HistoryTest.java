@@ -16,7 +16,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 2: the live-view history keeps the 20 newest times of each kind, newest first. */
+/** The live-view history keeps the 20 newest times of each kind, newest first. */
 @RunWith(AppTestRunner.class)
 public class HistoryTest {
 

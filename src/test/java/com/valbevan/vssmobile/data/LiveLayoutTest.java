@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 
 import java.util.List;
 
-/** Issue 2: the live view's remembered windows: one per device channel, in window order. */
+/** The live view's remembered windows: one per device channel, in window order. */
 @RunWith(AppTestRunner.class)
 public class LiveLayoutTest {
 

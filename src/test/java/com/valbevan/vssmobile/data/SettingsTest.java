@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 2: the app settings row of a fresh install, and what is saved into it. */
+/** The app settings row of a fresh install, and what is saved into it. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 2: the one-off migrations SplashActivity runs on the start after an upgrade. */
+/** The one-off migrations SplashActivity runs on the start after an upgrade. */
 @RunWith(AppTestRunner.class)
 public class SplashUpgradeTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 2: usage statistics count each function once per account and hour. */
+/** Usage statistics count each function once per account and hour. */
 @RunWith(AppTestRunner.class)
 public class UsageStatsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 13, job 13: without an account, add a device by IP (found by the LAN search) or by domain. */
+/** Without an account, add a device by IP (found by the LAN search) or by domain. */
 @RunWith(AppTestRunner.class)
 public class AddDeviceTest {
 

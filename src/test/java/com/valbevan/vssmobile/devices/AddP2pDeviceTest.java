@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 13, job 12: add a device to the account by its P2P id and password, typed or scanned. */
+/** Add a device to the account by its P2P id and password, typed or scanned. */
 @RunWith(AppTestRunner.class)
 public class AddP2pDeviceTest {
 

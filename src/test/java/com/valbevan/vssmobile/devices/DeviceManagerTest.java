@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 13, job 11: the device manager (home → Device manager, and the channel picker of the players). */
+/** The device manager (home → Device manager, and the channel picker of the players). */
 @RunWith(AppTestRunner.class)
 public class DeviceManagerTest {
 

@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 13, job 14: a device's settings (Device manager → gear). */
+/** A device's settings (Device manager → gear). */
 @RunWith(AppTestRunner.class)
 public class DeviceSettingsTest {
 

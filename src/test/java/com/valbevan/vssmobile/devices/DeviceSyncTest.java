@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 13, job 10: the account's device list comes into the phone at login and on the timer. */
+/** The account's device list comes into the phone at login and on the timer. */
 @RunWith(AppTestRunner.class)
 public class DeviceSyncTest {
 

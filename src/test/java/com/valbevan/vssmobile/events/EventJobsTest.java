@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 16, jobs 25-32: events from the DynamoDB stand-in, their actions and detail with the S3
+ * Events from the DynamoDB stand-in, their actions and detail with the S3
  * image, pushes through the Firebase stand-in, and the push settings on the openapi stand-in.
  * The seed (stubs/data/cloud.json) holds three events: Yard 30 min ago (channel shown 2), Front
  * door 90 min ago (channel shown 2, unread) and Front door 25 h ago (channel shown 3, read).
@@ -118,7 +118,7 @@ public class EventJobsTest {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
-	/** Job 25: the account's events, newest first, then only the device picked in the filter. */
+	/** The account's events, newest first, then only the device picked in the filter. */
 	@Test
 	public void eventListShowsAccountEventsAndFiltersByDevice() {
 		AppDriver app = new AppDriver().home().click("main_event");
@@ -148,7 +148,7 @@ public class EventJobsTest {
 		throw new AssertionError("no " + name);
 	}
 
-	/** Job 26: flag moves the row to the top, delete drops it, both kept by the cloud table. */
+	/** Flag moves the row to the top, delete drops it, both kept by the cloud table. */
 	@Test
 	public void eventActionsFlagAndDeleteStayInTheCloud() {
 		AppDriver app = new AppDriver().home().click("main_event");
@@ -179,7 +179,7 @@ public class EventJobsTest {
 		app.settle();
 	}
 
-	/** Job 27: the detail of a row shows its S3 image, zooms it, and plays back at its time. */
+	/** The detail of a row shows its S3 image, zooms it, and plays back at its time. */
 	@Test
 	public void eventDetailShowsImageZoomsAndOpensPlayback() {
 		AppDriver app = new AppDriver().home().click("main_event");
@@ -221,7 +221,7 @@ public class EventJobsTest {
 	}
 
 	/**
-	 * Jobs 28 and 31: with a push token, Front door's push is switched on in the event settings;
+	 * With a push token, Front door's push is switched on in the event settings;
 	 * a push for it posts a notification, and tapping it opens its event detail.
 	 */
 	@Test
@@ -254,7 +254,7 @@ public class EventJobsTest {
 		assertEquals("1", text(page, R.id.event_detail_channel));
 	}
 
-	/** Job 29: the bell disarms push on the server; after a restart the home and push screens read it back. */
+	/** The bell disarms push on the server; after a restart the home and push screens read it back. */
 	@Test
 	public void bellDisarmsPushAndRestartShowsIt() {
 		AppDriver app = new AppDriver().home();
@@ -271,7 +271,7 @@ public class EventJobsTest {
 		assertFalse(((android.widget.ToggleButton) app.view("switchbutton_open_activity_pushsetup")).isChecked());
 	}
 
-	/** Job 30: settings → push: a sleep window is uploaded and read back after a restart. */
+	/** Settings → push: a sleep window is uploaded and read back after a restart. */
 	@Test
 	public void pushScheduleIsUploadedAndReadBack() {
 		AppDriver app = new AppDriver().home();
@@ -297,7 +297,7 @@ public class EventJobsTest {
 		assertTrue(((android.widget.ToggleButton) app.view("switchbutton_time_activity_pushsetup")).isChecked());
 	}
 
-	/** Job 32: a new FCM token becomes the registration id the push screens send. */
+	/** A new FCM token becomes the registration id the push screens send. */
 	@Test
 	public void newPushTokenIsStoredForRegistration() {
 		AppDriver app = new AppDriver().home();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Issue 16: the rules the event and push jobs rest on. */
+/** The rules the event and push jobs rest on. */
 @RunWith(AppTestRunner.class)
 public class EventRulesTest {
 

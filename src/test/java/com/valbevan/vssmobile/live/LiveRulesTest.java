@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Issue 14: the rules the live view jobs rest on (resolution names, bit rate choices, window grid). */
+/** The rules the live view jobs rest on (resolution names, bit rate choices, window grid). */
 @RunWith(AppTestRunner.class)
 public class LiveRulesTest {
 

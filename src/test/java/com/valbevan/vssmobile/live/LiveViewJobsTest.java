@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 14: live view from the home screen, on the device stand-in's generated frames (jobs.md 15–22). */
+/** Live view from the home screen, on the device stand-in's generated frames. */
 @RunWith(AppTestRunner.class)
 public class LiveViewJobsTest {
 

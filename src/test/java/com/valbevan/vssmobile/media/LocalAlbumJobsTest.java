@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Issue 17, jobs 33 and 34: the local album from the home screen, and playing a recording from it. */
+/** The local album from the home screen, and playing a recording from it. */
 @RunWith(AppTestRunner.class)
 public class LocalAlbumJobsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 17, job 33: the album's date grouping, select-mode delete and a recording deleted with its cover. */
+/** The album's date grouping, select-mode delete and a recording deleted with its cover. */
 @RunWith(AppTestRunner.class)
 public class LocalAlbumRulesTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 17, job 35: sharing an event's picture through the share popup; issue 24: an album snapshot. */
+/** Sharing an event's picture through the share popup, and an album snapshot. */
 @RunWith(AppTestRunner.class)
 public class ShareJobsTest {
 

@@ -44,7 +44,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Issue 15, jobs 16, 17, 23 and 24 from the program's start, on the device stand-in's records
+ * Playback from the program's start, on the device stand-in's records
  * (stubs/data/devices.json: the P2P camera "Front door" records channel 1 today from 00:05, and
  * channels 1 and 2 yesterday from 08:00 and 18:00) and its generated frames.
  */
@@ -57,7 +57,7 @@ public class PlaybackJobsTest {
 		AppConfig.selectedChannels.clear();
 	}
 
-	/** Job 23: a picked channel plays today's record; the calendar marks its record days; a tapped day plays from its first record. */
+	/** A picked channel plays today's record; the calendar marks its record days; a tapped day plays from its first record. */
 	@Test
 	public void playsTheDayPickedOnTheRecordCalendar() {
 		AppDriver app = playChannel(new AppDriver().home(), "Front door", "Channel 1");
@@ -78,7 +78,7 @@ public class PlaybackJobsTest {
 	}
 
 	/**
-	 * Job 23 from an event: the event detail (EventJobsTest reaches it) opens playback with the
+	 * Playback from an event: the event detail (EventJobsTest reaches it) opens playback with the
 	 * event's device, zero-based channel and time; it plays there, and Playback from home later
 	 * resumes it.
 	 */
@@ -104,7 +104,7 @@ public class PlaybackJobsTest {
 	}
 
 	/**
-	 * Job 23 with several windows: four channels of the account's NVR "Yard" ticked in the device manager (it records
+	 * Playback with several windows: four channels of the account's NVR "Yard" ticked in the device manager (it records
 	 * channels 1 and 2 yesterday); the ones with records that day play, the others say so.
 	 */
 	@Test
@@ -121,7 +121,7 @@ public class PlaybackJobsTest {
 				Arrays.asList(overlay(app, 1), overlay(app, 2), overlay(app, 3), overlay(app, 4)));
 	}
 
-	/** Jobs 16 and 17 and the clip: a snapshot, a recording and a cut clip of the playing record are saved. */
+	/** A snapshot, a recording and a cut clip of the playing record are saved. */
 	@Test
 	public void snapshotRecordingAndClipOfThePlayback() throws Exception {
 		AppDriver app = playChannel(new AppDriver().home(), "Front door", "Channel 1");
@@ -144,7 +144,7 @@ public class PlaybackJobsTest {
 	}
 
 	/**
-	 * Job 24: the NVR, added by its LAN address, is picked for remote control; its multi-preview
+	 * The NVR, added by its LAN address, is picked for remote control; its multi-preview
 	 * shows, and keys, a tap on the picture and typed text reach it.
 	 */
 	@Test

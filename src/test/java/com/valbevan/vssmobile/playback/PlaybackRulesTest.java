@@ -36,9 +36,9 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Issue 15: the rules playback rests on — pause and speed codes, seeking on the timeline and the
+ * The rules playback rests on — pause and speed codes, seeking on the timeline and the
  * next day, the empty day, the calendar's Today, the stream switch, and what recording forbids;
- * issue 23: the playback timeout.
+ * the playback timeout.
  * Front door's channel 1 (stubs/data/devices.json) records today 00:05-00:50 and yesterday
  * 08:00-09:30 and 12:10-12:14; its frames come at 5 a second of record time.
  */

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-/** Issue 17, job 37: the app password lock set in the settings and asked at the next start. */
+/** The app password lock set in the settings and asked at the next start. */
 @RunWith(AppTestRunner.class)
 public class AppLockJobsTest {
 

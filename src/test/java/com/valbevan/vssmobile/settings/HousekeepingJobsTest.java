@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * Issue 17, jobs 40 (disagree), 42 and 43: leaving the app, its background alarm, its exits, and
+ * Leaving the app, its background alarm, its exits, and
  * the usage counts. VSSApplication.exit ends with Process.killProcess and System.exit: on a phone
  * the kill ends the process there, so here the kill is recorded and ends the exit call (the app
  * catches it) instead of reaching System.exit, which would end the test JVM.

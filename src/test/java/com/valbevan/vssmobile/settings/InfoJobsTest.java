@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Issue 17, jobs 38, 39 and 41: help pages, the about screen, the privacy policy link and the update check. */
+/** Help pages, the about screen, the privacy policy link and the update check. */
 @RunWith(AppTestRunner.class)
 public class InfoJobsTest {
 

@@ -18,7 +18,7 @@ import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 17, job 36: the app settings screen from the home screen. */
+/** The app settings screen from the home screen. */
 @RunWith(AppTestRunner.class)
 public class SettingsJobsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Issue 17, job 36: the settings as the live view reads them (sound, save to the system album). */
+/** The settings as the live view reads them (sound, save to the system album). */
 @RunWith(AppTestRunner.class)
 public class SettingsReadersTest {
 
