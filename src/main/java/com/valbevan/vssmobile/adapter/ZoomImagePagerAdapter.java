@@ -186,9 +186,8 @@ public class ZoomImagePagerAdapter extends PagerAdapter implements View.OnClickL
         Matrix matrix = new Matrix();
         // One scale factor is used for both axes, so aspect ratio is kept: a 1000x1000 sample
         // fitted to 800x600 uses 0.6.
-        float scaleWidth = Math.min((float) maxWidth / width, (float) maxHeight / height);
-        float scaleHeight = scaleWidth;
-        matrix.postScale(scaleWidth, scaleHeight);// 载入缩放比例
+        float scale = Math.min((float) maxWidth / width, (float) maxHeight / height);
+        matrix.postScale(scale, scale);// 载入缩放比例
 
         Bitmap resizedBitmap = Bitmap.createBitmap(tempB, 0, 0, width, height, matrix, true);
 
