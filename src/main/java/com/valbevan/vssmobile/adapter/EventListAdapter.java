@@ -182,9 +182,9 @@ public class EventListAdapter extends BaseAdapter
                     final String deviceSn = (String) data.get("devicesn");
                     final String alarmTime = (String) data.get("alarmtime");
                     final AlarmInfo p = events.get(position);
-                    // The remote update and the database write run off the UI thread. List and
-                    // view changes made here are followed by messages to the handlers, which run
-                    // on the thread that built this adapter.
+                    // The remote update and the database write run off the UI thread. List changes
+                    // are posted to the handler, and view changes follow as its messages, on the
+                    // thread that built this adapter.
                     new Thread() {
                         public void run() {
                             Message msg = new Message();
@@ -200,8 +200,12 @@ public class EventListAdapter extends BaseAdapter
                                 p.setAlarmLevel(level + "");
                                 // Inserting at the front shifts the original entry down by one, so
                                 // it is removed at position + 1 rather than at position.
-                                events.add(0, p);
-                                events.remove(position + 1);
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        events.add(0, p);
+                                        events.remove(position + 1);
+                                    }
+                                });
                                 dbHelper.saveEvent(p);
                             } else {
                                 int level = alarmLvel - 100;
@@ -211,9 +215,13 @@ public class EventListAdapter extends BaseAdapter
                                 if (EventActivity.getInstance().containsAlarm(p.getAlarmId())) {
                                     handler.sendEmptyMessage(1);
                                 } else {
-                                    if (events.size() > 0) {
-                                        events.remove(p);
-                                    }
+                                    handler.post(new Runnable() {
+                                        public void run() {
+                                            if (events.size() > 0) {
+                                                events.remove(p);
+                                            }
+                                        }
+                                    });
                                 }
                                 handler.sendEmptyMessage(2);
                             }

@@ -388,9 +388,9 @@ public class AppState {
                         info.setTime(obj.getString("time"));
                         info.setUuid(obj.getString("uuid"));
                         info.setNotifyType(obj.getInt("ntype"));
-                        // Only type 0 records whose uuid belongs to a known device are saved.
-                        // Every other record, including all type 1 records, is only logged.
-                        if (type == 0 && uuidList.contains(info.getUuid()) ){
+                        // Only records of a known device are saved: by uuid for type 0, by
+                        // device id for type 1. Every other record is only logged.
+                        if (uuidList.contains(type == 0 ? info.getUuid() : info.getDeviceId() + "") ){
                             HistoryInfoDBManager.saveHistory(type, info);
                             LogHelper.i("app_20161206",info.getUuid()+"==该历史记录的设备存在设备列表中");
                         }

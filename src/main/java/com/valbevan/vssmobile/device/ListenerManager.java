@@ -129,4 +129,18 @@ public class ListenerManager implements LogicListener, VssManagerListener, Cloud
 		}
 	}
 
+	public void addCloudSyncListener(CloudSyncListener listener) {
+		synchronized(cloudSyncListeners) {
+			if(!cloudSyncListeners.contains(listener)) {
+				cloudSyncListeners.add(listener);
+			}
+		}
+	}
+
+	public void removeCloudSyncListener(CloudSyncListener listener) {
+		synchronized(cloudSyncListeners) {
+			cloudSyncListeners.remove(listener);
+		}
+	}
+
 }

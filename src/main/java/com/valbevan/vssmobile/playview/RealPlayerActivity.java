@@ -704,7 +704,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     private int ptzStep = 5;
 
     /**
-     * Keyed by "deviceId-channelNo", for example device 7 channel 2 becomes "7-2". Filled only by
+     * Keyed by "did-channelNo", for example did 7 channel 2 becomes "7-2". Filled only by
      * channelStateHandler.
      */
     private HashMap<String, Boolean> clearStreamSupport = new HashMap<>();
@@ -1147,18 +1147,18 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 // what == 1 records support as true and overrides an earlier
                                 // false.
                                 if (msg.what == 1) {
-                                    if (!clearStreamSupport.containsKey(n.getCallback().getDevice().getDeviceId()
+                                    if (!clearStreamSupport.containsKey(n.getCallback().getDevice().getDid()
                                             + "-" + n.getCallback().getChannelNo())) {
-                                        clearStreamSupport.put(n.getCallback().getDevice().getDeviceId()
+                                        clearStreamSupport.put(n.getCallback().getDevice().getDid()
                                                 + "-" + n.getCallback().getChannelNo(), true);
                                     } else {
                                         if (!clearStreamSupport
-                                                .get(n.getCallback().getDevice().getDeviceId() + "-"
+                                                .get(n.getCallback().getDevice().getDid() + "-"
                                                         + n.getCallback().getChannelNo())) {
-                                            clearStreamSupport.remove(n.getCallback().getDevice().getDeviceId()
+                                            clearStreamSupport.remove(n.getCallback().getDevice().getDid()
                                                     + "-" + n.getCallback().getChannelNo());
 
-                                            clearStreamSupport.put(n.getCallback().getDevice().getDeviceId()
+                                            clearStreamSupport.put(n.getCallback().getDevice().getDid()
                                                     + "-" + n.getCallback().getChannelNo(), true);
                                         }
 
@@ -1167,9 +1167,9 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     // Any other what records false only when there is no entry
                                     // yet, so a channel marked true is never set back to false
                                     // here.
-                                    if (!clearStreamSupport.containsKey(n.getCallback().getDevice().getDeviceId()
+                                    if (!clearStreamSupport.containsKey(n.getCallback().getDevice().getDid()
                                             + "-" + n.getCallback().getChannelNo())) {
-                                        clearStreamSupport.put(n.getCallback().getDevice().getDeviceId()
+                                        clearStreamSupport.put(n.getCallback().getDevice().getDid()
                                                 + "-" + n.getCallback().getChannelNo(), false);
                                     }
                                 }
@@ -1177,7 +1177,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 LogHelper.i("jhk_20171129", "did = " + did + "|| channelNum = " + channelNum
                                         + "|| 支持标清码流 = "
                                         + clearStreamSupport
-                                        .get(n.getCallback().getDevice().getDeviceId() + "-"
+                                        .get(n.getCallback().getDevice().getDid() + "-"
                                                 + n.getCallback().getChannelNo()));
                             }
                         }
@@ -7545,10 +7545,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     if (surfaceView != null) {
                                         resetSurfaceLayout(surfaceView);
                                         surfaceView.setVisibility(View.VISIBLE);
-                                        if ((decoderMain == null || decoderMain.isAlive()) && isNewApi) {
+                                        if ((decoderMain == null || !decoderMain.isAlive()) && isNewApi) {
                                             decoderMain = new VideoDecoder(mainSurfaceView.getHolder().getSurface(), 0);
                                         }
-                                        if ((decoderExtra == null || decoderExtra.isAlive()) && isNewApi) {
+                                        if ((decoderExtra == null || !decoderExtra.isAlive()) && isNewApi) {
                                             decoderExtra = new VideoDecoder(mainSurfaceView.getHolder().getSurface(), 1);
                                         }
                                         playWindows.get(0).setFrameListener(decoderMain);
@@ -10636,10 +10636,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 }
             }
 
-            if((decoderMain==null||decoderMain.isAlive()) && isNewApi){
+            if((decoderMain==null||!decoderMain.isAlive()) && isNewApi){
                 decoderMain = new VideoDecoder(mainSurfaceView.getHolder().getSurface(),0);
             }
-            if((decoderExtra==null||decoderExtra.isAlive()) && isNewApi){
+            if((decoderExtra==null||!decoderExtra.isAlive()) && isNewApi){
                 decoderExtra = new VideoDecoder(mainSurfaceView.getHolder().getSurface(),1);
             }
 

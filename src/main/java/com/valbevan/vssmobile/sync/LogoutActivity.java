@@ -126,9 +126,10 @@ public class LogoutActivity extends BaseActivity implements
 	};
 
 	/**
-	 * Set only through syncDoneHandler. It is reset to false at the start of the upload thread.
+	 * Set by the upload thread when it ends, or through syncDoneHandler when there is nothing to
+	 * upload. It is reset to false at the start of the upload thread.
 	 */
-	private boolean syncDone = false;
+	private volatile boolean syncDone = false;
 	private Handler syncDoneHandler = new Handler() {
 		public void handleMessage(Message message) {
 			syncDone = true;
@@ -410,8 +411,8 @@ public class LogoutActivity extends BaseActivity implements
 							}
 						}
 
-						// Always sent once the three steps finish, whatever their results.
-						MiscUtils.sendEmptyMessageSafe(syncDoneHandler, 0);
+						// Always set once the three steps finish, whatever their results.
+						syncDone = true;
 					}
 				}.start();
 			}

@@ -20,9 +20,11 @@ import android.widget.TextView;
 
 import com.valbevan.stubs.devicelib.DeviceSim;
 import com.valbevan.stubs.devicelib.SimDevice;
+import com.valbevan.mobilelogic.LOGIC_DEVICE_LOGIN_PARAM;
 import com.valbevan.vssmobile.AppDriver;
 import com.valbevan.vssmobile.AppTestRunner;
 import com.valbevan.vssmobile.R;
+import com.valbevan.vssmobile.decoder.VideoDecoder;
 import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.media.MediaFileManager;
 import com.valbevan.vssmobile.model.DeviceEntry;
@@ -355,6 +357,35 @@ public class LiveViewJobsTest {
 		tapOnPopup(app, "channelPopup", "flu_stream_layout");
 		assertEquals("1:352x288", shown(app));
 		assertTrue(app.texts().contains("Fluent"));
+	}
+
+	/** A channel that has the standard-definition stream offers it in the stream selector, and it plays. */
+	@Test
+	public void standardDefinitionIsOfferedWhereTheChannelHasIt() throws Exception {
+		AppDriver app = new AppDriver();
+		// the device library has handed out its first two handles before, so its handles are not the row ids
+		DeviceSim.get().addDevice("other 1", new LOGIC_DEVICE_LOGIN_PARAM());
+		DeviceSim.get().addDevice("other 2", new LOGIC_DEVICE_LOGIN_PARAM());
+		app = play(tick(app.home(), "Yard", 1));
+		app.click("realplayer_menu_layout03");
+		PopupWindow popup = (PopupWindow) field(app.activity(), "channelPopup");
+		assertEquals(View.VISIBLE, popup.getContentView().findViewById(id(app, "sd_stream_layout")).getVisibility());
+		tapOnPopup(app, "channelPopup", "sd_stream_layout");
+		VideoRenderState w = windows(app).get(0);
+		assertTrue(DeviceSim.get().getRealPlayState(w.getCallback().getDevice().getDid(), 0, w.getBufferSize()).ok);
+		assertEquals(4, w.getBufferSize());
+	}
+
+	/** Back from four windows to one: the old hardware decoder was released and the window gets a new one. */
+	@Test
+	public void oneWindowAgainGetsANewDecoder() throws Exception {
+		AppDriver app = playFrontDoor(1);
+		VideoDecoder decoder = (VideoDecoder) field(app.activity(), "decoderMain");
+		app.click("win_select_img_4").settle(2000, 10000);
+		app.click("win_select_img_1").settle(2000, 10000);
+		VideoDecoder now = (VideoDecoder) field(app.activity(), "decoderMain");
+		assertTrue(!decoder.isAlive() && now != decoder);
+		assertTrue(windows(app).get(0).getFrameListener() == now);
 	}
 
 	@Test

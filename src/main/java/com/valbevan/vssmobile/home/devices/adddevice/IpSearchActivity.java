@@ -106,8 +106,8 @@ public class IpSearchActivity extends Activity implements View.OnClickListener, 
 	}
 
 	/**
-	 * Each result is stored once as "ip;port". Repeats of the same pair are ignored. The UI
-	 * refresh is posted through the handler instead of touching the adapter here.
+	 * Each result is stored once as "ip;port". Repeats of the same pair are ignored. The result
+	 * is posted through the handler, which stores it and refreshes the list on the main thread.
 	 */
 	@Override
 	public void onSearchDevice(String ip, int port)
@@ -116,13 +116,7 @@ public class IpSearchActivity extends Activity implements View.OnClickListener, 
 		LogHelper.i("dev_20180206", "ip = " + ip);
 
 		String device = new String(ip) + ";" + port;		
-		if (!foundDevices.contains(device))
-		{
-			foundDevices.add(device); // cache,附加port ex:192.168.1.2;3015
-
-			if(deviceAdapter != null)
-				MiscUtils.sendEmptyMessageSafe(handler, 0);
-		}
+		MiscUtils.sendMessageSafe(handler, handler.obtainMessage(0, device));
 	}
 
 	private Handler handler = new Handler()
@@ -130,12 +124,16 @@ public class IpSearchActivity extends Activity implements View.OnClickListener, 
 		@Override
 		public void handleMessage(Message msg)
 		{
-			// Message 0 refreshes the list and message 1 shows the "no device found" toast. Both
-			// run on the main thread.
+			// Message 0 stores a new result and refreshes the list, and message 1 shows the "no
+			// device found" toast. Both run on the main thread.
 			switch (msg.what)
 			{
 				case 0: // 更新ui
-					deviceAdapter.notifyDataSetChanged();
+					if (!foundDevices.contains(msg.obj))
+					{
+						foundDevices.add((String) msg.obj); // cache,附加port ex:192.168.1.2;3015
+						deviceAdapter.notifyDataSetChanged();
+					}
 					break;
 				case 1:
 					ToastUtils.showToastResource(R.string.alertMsg78);
