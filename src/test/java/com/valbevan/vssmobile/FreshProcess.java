@@ -71,6 +71,10 @@ public final class FreshProcess {
 			Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
 			cache.setAccessible(true);
 			((java.util.Map<?, ?>) cache.get(null)).clear();
+			// FavoriteDBManager keeps the table it last chose (a login's cloud table); a new process starts on the local one
+			Field table = com.valbevan.vssmobile.database.FavoriteDBManager.class.getDeclaredField("currentTableName");
+			table.setAccessible(true);
+			table.set(null, "chn_list");
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
